@@ -1,0 +1,1783 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class GameScreen extends Canvas implements Runnable, CommandListener {
+
+	private int padding = 3;
+
+	public long lastActivity = System.currentTimeMillis();
+
+	private int scrollOffsetX = 0;
+
+	public static int cameraOffsetY = 0;
+	public static int cameraOffsetX = 0;
+	public int blinkCounter;
+
+	private int threadDelay = 100;
+	private String displayTitle;
+	private String[] displayLines;
+
+	private int scrollOffsetY;
+	public int topBarHeight;
+
+	private ListBox list;
+
+	public String scrollText = "";
+
+	private int focusedIndex = -1;
+	public int itemCount = 0;
+	public Widget[] items = null;
+	public int[] keyList;
+	public byte keyCount = 0;
+	public int centerKey;
+	public int rightKey;
+	private int topMenuType = 0;
+
+	private boolean autoResetTimer = false;
+
+	public ChoiceGroup choiceA;
+	public ChoiceGroup choiceB;
+
+	private int blinkLimit = 0;
+
+	public TextField nameField;
+
+	public TextField valueField;
+
+	public static final int softKeyHeight; // softkey label height
+
+	private static Image progressTrack;
+	private static int progressWidth, progressHeight;
+
+	public static Image progressBar;
+	public int leftKeyColor;
+	public int rightKeyColor;
+	private static int textColor = 0;
+	private static int shadowColor = 0xFFFFFF;
+
+	public Vector commandList;
+
+	public Image boardImage;
+
+	public Command nextCommand;
+	public Command backCommand;
+
+	public Command infoCommand;
+	public Command helpCommand;
+
+	private int gridSelectedX;
+	private int listSelectedIndex1;
+	public Form form;
+	public Command exitCommand;
+	public Command playCommand;
+	public Command startCommand;
+	public Command retryCommand;
+	public Command closeCommand;
+
+	private boolean running = true;
+	private int columnCount = 0;
+	private int rowCount = 0;
+	private int rowHeight;
+	public Command deleteCommand;
+	public Command settingsCommand;
+
+	public MsnController controller;
+	public static SoundPlayer soundPlayer = new SoundPlayer();
+	private int itemCapacity = 10;
+	public Command okCommand;
+
+	public String[] errorLines = new String[10];
+
+	public StringItem infoItem;
+	public StringItem hintItem;
+	public static int framesPerSecond = 0;
+	public final static Font bodyFont = TextUtil.defaultFont;
+	private Image backgroundImage = null;
+	public String caption;
+	public static int focusSide = -1;
+
+	public static boolean softKeyPressed = false;
+	private boolean animating = false;
+	private int lastGridX, lastGridY;
+	private int itemIndex = 0;
+
+	private boolean repeatPending = false;
+
+	public boolean gridMode;
+	public boolean commandMenuOpen;
+	public static boolean timedOut = false;
+	public boolean selectionPulse = false;
+
+	private static int[] cursorBounds;
+	public static int gridCols = 8;
+	public static int gridRows = 9;
+	public static Image frameImage;
+	public static Image highlightFrame;
+	private int labelAlign;
+	private String[] listLines;
+	private int progress;
+	private boolean showingLoading;
+	private boolean showingVersion;
+	private Thread animationThread;
+	private String topBarText;
+	private int scrollOffsetXText = 0;
+	private Font listFont = TextUtil.defaultFont;
+	private String statusText = null;
+
+	private boolean isTimedOut(long currentTime) {
+		boolean timedOut = false;
+
+		if (controller != null) {
+			if (controller.timeoutWatch.requestStop() && SessionManager.rank != 0) {
+				long ms = currentTime - lastActivity;
+
+				timedOut = ms / 1000 > (SessionManager.rank * 60 * 5);
+
+			}
+
+		}
+		return timedOut;
+	}
+
+	static {
+		softKeyHeight = bodyFont.getHeight();
+	}
+
+	public GameScreen(boolean autoResetTimer) {
+		this.rowHeight = -1;
+		this.leftKeyColor = 0xFFCC00;
+
+		this.rightKeyColor = 0xFFCC00;
+		this.autoResetTimer = autoResetTimer;
+
+		resetSoftKeys();
+
+		this.createCommands();
+
+		this.setFullScreenMode(true);
+
+		animationThread = new Thread(this);
+		animationThread.start();
+
+		loadProgressImages();
+
+	}
+
+	public final int addItem(final Widget widget, final int x, final int y, final int w) {
+		if (itemCount >= itemCapacity) {
+			return -1;
+		}
+
+		widget.canvas = this;
+
+		if (widget.active && focusedIndex == -1) {
+			focusedIndex = itemIndex;
+		}
+
+		if (items == null) {
+			items = new Widget[itemCapacity];
+		}
+
+		items[itemCount] = widget;
+
+		widget.x0 = x;
+		widget.y0 = y;
+
+		itemIndex++;
+		itemCount++;
+
+		return itemIndex - 1;
+	}
+
+	public final void bindKey(final int keyCode) {
+		if (!isKeyAllowed(TextUtil.toChar(keyCode))) {
+			return;
+		}
+
+		byte type = TextUtil.getHighByte(keyCode);
+
+		switch (type) {
+			case 1:
+				if (keyCount < 30) {
+					keyList[keyCount++] = keyCode;
+				}
+
+				list = null;
+
+				break;
+
+			case 2:
+				centerKey = keyCode;
+
+				break;
+
+			case 4:
+				rightKey = keyCode;
+
+				break;
+
+			case 3:
+			default:
+				break;
+		}
+	}
+
+	// binds a key given by its character and key type
+	public final void bindCharKey(final char key, final byte type) {
+		if (!isKeyAllowed(key)) {
+			return;
+		}
+
+		int keyCode = TextUtil.packCharAndByte(key, type);
+
+		switch (type) {
+			case 1:
+				if (keyCount < 30) {
+					keyList[keyCount++] = keyCode;
+				}
+
+				list = null;
+
+				break;
+
+			case 2:
+				centerKey = keyCode;
+
+				break;
+
+			case 4:
+				rightKey = keyCode;
+
+				break;
+
+			case 3:
+			default:
+				break;
+		}
+	}
+
+	public final void setGridMode(boolean gridMode) {
+		this.gridMode = gridMode;
+		gridSelectedX = 0;
+		listSelectedIndex1 = 0;
+	}
+
+	public final void setMessage(String title, String text) {
+		this.displayTitle = title;
+		displayLines = TextUtil.wrapText(text, listFont, this.getWidth() - 5);
+	}
+
+	public final void showLoading(String text, int align) {
+		labelAlign = align;
+		setText(text);
+		showingLoading = true;
+		statusText = null;
+	}
+
+	public final int setTopBar(int type, String text) {
+		this.topBarText = text;
+		topMenuType = type;
+
+		if (text != null) {
+			topBarHeight = listFont.getHeight() + 3 * padding;
+		}
+
+		return topBarHeight;
+	}
+
+	// blocks keys that are not usable in the controller's current state
+	private boolean isKeyAllowed(char key) {
+		boolean allowed = true;
+
+		if (controller == null) {
+			return true;
+		}
+
+		if (controller.isBusy() || controller.isLimited() || !controller.isSignedIn()) {
+			switch (key) {
+				case '\u0007':
+					allowed = controller.isLimited();
+					break;
+				case '\b':
+				case '\t':
+				case '\n':
+				case '\u0011':
+				case 'H':
+				case '\u008b':
+				case '\u009c':
+				case '\u00b6':
+				case '\u00b8':
+				case '\u00b9':
+				case '\u00bb':
+				case '\u00d3':
+				case '\u00d5':
+				case '\u00d6':
+					allowed = false;
+					break;
+				default:
+					break;
+			}
+		}
+
+		switch (key) {
+			case '\r':
+			case 'N':
+			case 'd':
+			case '\u008b':
+			case '\u008c':
+			case '\u0091':
+			case '\u0092':
+			case '\u0095':
+			case '\u009b':
+			case '\u009c':
+				allowed = false;
+				break;
+			default:
+				break;
+		}
+
+		return allowed;
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (commandList != null && controller != null) {
+			int index;
+
+			if ((index = commandList.indexOf(command)) == -1) {
+				return;
+			}
+
+			TaggedCommand tagged = (TaggedCommand) commandList.elementAt(index);
+			controller.handleSoftKey(tagged.tag, 0);
+		}
+	}
+
+	/**
+	 * Clears all items and stops the worker thread.
+	 */
+	public final void dispose() {
+		clearItems();
+		running = false;
+		listLines = null;
+	}
+
+	// returns the bound key whose character matches, or 0xFFFF
+	private int findKeyIndex(char label) {
+		if (TextUtil.toChar(this.rightKey) == label) {
+			return this.rightKey;
+		}
+
+		if (TextUtil.toChar(this.centerKey) == label) {
+			return this.centerKey;
+		}
+
+		for (int j = 0; j < keyCount; j++) {
+			if (TextUtil.toChar(keyList[j]) == label) {
+				return keyList[j];
+			}
+		}
+
+		return 0xFFFF;
+	}
+
+	public final int getListHeight() {
+		return (this.getHeight() - topBarHeight - 1 - getSoftKeyHeight());
+	}
+
+	private int getContentHeight() {
+		int i, limit = 0;
+		Widget widget;
+
+		for (i = 0; i < itemCount; i++) {
+			widget = items[i];
+			limit = Math.max(limit, (widget.y0 + widget.getContentHeight()));
+		}
+
+		return (limit - topBarHeight - getSoftKeyHeight());
+	}
+
+	public final int getRowHeight() {
+		if (this.rowHeight == -1) {
+			Font font = Font.getDefaultFont();
+			int h = font.getHeight();
+
+			this.rowHeight = ((h > 20) ? h : 20 + 1);
+		}
+
+		return this.rowHeight;
+	}
+
+	public final int getSelectedIndex() {
+		return gridSelectedX + listSelectedIndex1 * gridCols;
+	}
+
+	public final int getSoftKeyHeight() {
+		if ((this.rightKey == 0x8000) && (this.centerKey == 0x8000) && (this.keyCount == 0)) {
+			return 0;
+		}
+
+		return GameScreen.softKeyHeight;
+	}
+
+	private int getScrollFlags() {
+		int flags = 0;
+
+		if (scrollOffsetY > 0) {
+			flags++;
+		}
+
+		int ch = getListHeight();
+		int guh = getContentHeight();
+
+		if ((scrollOffsetY + ch) < guh) {
+			flags += 2;
+		}
+
+		return flags;
+	}
+
+	private int getListSelection() {
+		return list.getSelectedIndex();
+	}
+
+	public final void hideNotify() {
+	}
+
+	private void loadProgressImages() {
+		if (progressTrack != null) {
+			return;
+		}
+
+		try {
+			GameScreen.progressBar = Image.createImage("/res/progress.png");
+			GameScreen.progressHeight = GameScreen.progressBar.getHeight();
+
+			int trackWidth = this.getWidth() - 10;
+			GameScreen.progressTrack = Image.createImage(trackWidth, GameScreen.progressHeight);
+			GameScreen.progressWidth = trackWidth - 18;
+
+			Graphics g = GameScreen.progressTrack.getGraphics();
+			g.setColor(0x00F3F3F3);
+			g.fillRect(0, 0, GameScreen.progressTrack.getWidth(), GameScreen.progressTrack.getHeight());
+
+			g.setClip(0, 0, 9, GameScreen.progressHeight);
+			g.drawImage(GameScreen.progressBar, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.translate(trackWidth - 9, 0);
+			g.setClip(0, 0, 9, GameScreen.progressHeight);
+			g.drawImage(GameScreen.progressBar, -10, 0, Graphics.TOP | Graphics.LEFT);
+			g.translate(-(trackWidth - 9), 0);
+			g.translate(8, 0);
+			for (int i = 0; i < GameScreen.progressWidth; i++) {
+				g.translate(1, 0);
+				g.setClip(0, 0, 1, GameScreen.progressHeight);
+				g.drawImage(GameScreen.progressBar, -9, 0, Graphics.TOP | Graphics.LEFT);
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	public final void createCommands() {
+		int lang = LocaleStrings.getLanguage();
+		this.nextCommand = new Command(LocaleStrings.mainStrings[lang][31], Command.OK, 1);
+		this.helpCommand = new Command(LocaleStrings.mainStrings[lang][22], Command.CANCEL, 2);
+		this.backCommand = new Command(LocaleStrings.mainStrings[lang][5], Command.BACK, 2);
+		this.playCommand = new Command(LocaleStrings.mainStrings[lang][31], Command.OK, 1);
+		new Command(LocaleStrings.signInStrings[lang][4], Command.OK, 1);
+		this.infoCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
+		this.startCommand = new Command(LocaleStrings.mainStrings[lang][31], Command.OK, 1);
+		this.retryCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
+		this.okCommand = new Command(LocaleStrings.signInStrings[lang][18], Command.CANCEL, 1);
+		this.settingsCommand = new Command(LocaleStrings.signInStrings[lang][19], Command.OK, 1);
+		this.closeCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
+		this.deleteCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
+		this.exitCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.CANCEL, 1);
+	}
+
+	/**
+	 * @param label key character
+	 * @param slot  index to insert the key at
+	 */
+	public final void insertKey(char label, int slot) {
+		if (!isKeyAllowed(label)) {
+			return;
+		}
+
+		if ((slot >= keyCount) && (keyCount >= 30)) {
+			return;
+		}
+
+		byte type = (byte) (1);
+		int val = TextUtil.packCharAndByte(label, type);
+
+		for (int i = 0; i < keyCount; i++) // scan for & return if key already present
+		{
+			if (val == keyList[i]) {
+				return;
+			}
+		}
+
+		for (int i = keyCount; i >= slot + 1; i--) {
+			keyList[i] = keyList[i - 1]; // shift later keys up by one
+		}
+
+		keyList[slot] = val;
+
+		keyCount++;
+		list = null;
+	}
+
+	/**
+	 * Returns true if loading text lines are set
+	 */
+	public final boolean hasText() {
+		return (listLines != null);
+	}
+
+	public final void keyPressed(int keyCode) {
+	}
+
+	// handles a released key code or a soft key code coming from pointer input
+	private void handleKey(int keyCode) {
+		try {
+			int action;
+
+			try {
+				action = getGameAction(keyCode);
+			} catch (Exception e) {
+				action = 999;
+			}
+
+			if (commandMenuOpen) {
+				if (action == Canvas.FIRE) {
+					keyCode = -990;
+				}
+
+				switch (keyCode) {
+					case -990:
+						commandMenuOpen = false;
+
+						if (controller != null) {
+							int index = getListSelection();
+							controller.handleSoftKey(keyList[index], 0);
+						}
+
+						list = null;
+						repaint();
+
+						return;
+
+					case -888:
+						commandMenuOpen = false;
+
+						list = null;
+						repaint();
+
+						return;
+
+					default:
+						if (list != null) {
+							list.handleKey(keyCode);
+						}
+						return;
+				}
+			}
+			if (topMenuType == 1 && topBarText != null) {
+				if (keyCode == Canvas.LEFT || keyCode == -3) {
+					byte type = (byte) (0);
+					int val = TextUtil.packCharAndByte('F', type);
+					controller.handleSoftKey(val, 0);
+
+					return;
+				}
+
+				else if (keyCode == Canvas.RIGHT || keyCode == -4) {
+					byte type = (byte) (0);
+					int val = TextUtil.packCharAndByte('G', type);
+					controller.handleSoftKey(val, 0);
+
+					return;
+				}
+			}
+
+			if (gridMode) {
+
+				if (keyCode == Canvas.LEFT || keyCode == -3) {
+					gridSelectedX = ((gridSelectedX > 0) ? gridSelectedX : GameScreen.gridCols) - 1;
+					repaint();
+
+					return;
+				}
+
+				else if (keyCode == Canvas.RIGHT || keyCode == -4) {
+					gridSelectedX = ((gridSelectedX < (GameScreen.gridCols - 1)) ? (gridSelectedX + 1) : 0);
+					repaint();
+
+					return;
+				}
+
+				else if (keyCode == Canvas.UP || keyCode == -1) {
+					listSelectedIndex1 = ((listSelectedIndex1 > 0) ? listSelectedIndex1 : GameScreen.gridRows) - 1;
+					repaint();
+
+					return;
+				}
+
+				else if (keyCode == Canvas.DOWN || keyCode == -2) {
+					listSelectedIndex1 = ((listSelectedIndex1 < (GameScreen.gridRows - 1)) ? (listSelectedIndex1 + 1) : 0);
+					repaint();
+
+					return;
+				}
+			}
+
+			if (getSoftKeyHeight() != 0) {
+				int keyValue;
+
+				switch (keyCode) {
+					case -996:
+						keyValue = findKeyIndex('\u000f');
+
+						if (keyValue != 0xFFFF) {
+							controller.handleSoftKey(keyValue, 0);
+						}
+
+						break;
+
+					case -995:
+						if ((keyValue = findKeyIndex('\u0005')) != 0xFFFF || (keyValue = findKeyIndex('^')) != 0xFFFF) {
+							controller.handleSoftKey(keyValue, 0);
+						}
+
+						break;
+
+					case -990:
+						if (keyCount <= 0) {
+							return;
+						}
+
+						if (keyCount == 1) // a single key is sent directly
+						{
+							if (controller != null) {
+								controller.handleSoftKey(keyList[0], 0);
+							}
+						} else {
+							commandMenuOpen = true;
+						}
+
+						repaint();
+
+						return;
+
+					case -888:
+						if ((controller != null) && (this.rightKey != 0x8000)) {
+							controller.handleSoftKey(this.rightKey, 0);
+
+							return;
+						}
+
+						break;
+
+					case -5:
+						if ((controller != null) && (centerKey != 0x8000)) {
+							controller.handleSoftKey(centerKey, 0);
+							repaint();
+
+							return;
+						}
+
+						break;
+
+					default:
+						break;
+				}
+			}
+
+			if (gridMode) {
+				return;
+			}
+
+			if ((focusedIndex >= 0) && (itemCount > 0) && (items != null)) {
+				Widget widget;
+
+				if ((widget = items[focusedIndex]) != null) {
+					widget.handleKey(keyCode);
+					widget.handleScrollKey(keyCode);
+				}
+
+				return;
+			}
+
+			controller.onRemoteEvent(keyCode);
+
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	public final void keyReleased(int keyCode) {
+		if (this.autoResetTimer) {
+			this.resetIdleTimer();
+		}
+		handleKey(keyCode);
+	}
+
+	public final void keyRepeated(int keyCode) {
+		switch (this.getGameAction(keyCode)) {
+			case Canvas.DOWN:
+			case Canvas.UP:
+				this.keyPressed(keyCode);
+		}
+	}
+
+	public final void paint(Graphics g) {
+		try {
+			if (commandMenuOpen) {
+				drawListScreen(g);
+
+				return;
+			}
+
+			g.setClip(0, 0, getWidth(), getHeight());
+			g.setColor(0x00F3F3F3);
+			g.fillRect(0, 0, getWidth(), getHeight());
+
+			this.drawContent(g);
+			this.drawSoftKeys(g);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			errorLines[0] = "EP: " + t.getMessage();
+		}
+	}
+
+	private void drawContent(Graphics buffer) {
+		drawBackgroundFill(buffer);
+		drawBody(buffer);
+		drawTopBar(buffer);
+	}
+
+	private void drawBackgroundFill(Graphics g) {
+		g.setColor(0x00F3F3F3);
+		g.fillRect(0, topBarHeight, this.getWidth(), this.getHeight() - topBarHeight - getSoftKeyHeight());
+		if (backgroundImage != null) {
+			int centerX = (this.getWidth() - backgroundImage.getWidth()) / 2;
+			int centerY = (this.getHeight() - backgroundImage.getHeight()) / 2;
+			g.drawImage(backgroundImage, centerX, centerY, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	private void drawSoftKeys(Graphics g) {
+		if (getSoftKeyHeight() == 0) {
+			return;
+		}
+
+		int ps1 = this.getHeight() - GameScreen.softKeyHeight;
+
+		g.setColor(0x3681FF);
+
+		g.fillRect(0, ps1, this.getWidth(), GameScreen.softKeyHeight);
+
+		String commandA;
+		String commandB;
+		String commandC;
+
+		if (commandMenuOpen) {
+			commandA = LocaleStrings.mainStrings[LocaleStrings.getLanguage()][23];
+			commandB = "";
+			commandC = LocaleStrings.mainStrings[LocaleStrings.getLanguage()][22];
+		} else {
+			commandA = (keyCount == 1)
+					? TextUtil.lookupString(keyList[0])
+					: (keyCount == 0)
+							? ""
+							: LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+			commandC = (this.rightKey != 0x8000)
+					? TextUtil.lookupString(this.rightKey)
+					: "";
+			commandB = (centerKey != 0x8000)
+					? TextUtil.lookupString(centerKey)
+					: "";
+		}
+
+		g.setFont(GameScreen.bodyFont);
+
+		if (GameScreen.focusSide == 0) {
+			shadowColor = 0x00FFFFFF;
+			textColor = 0;
+		} else {
+			shadowColor = 0;
+			textColor = 0x00FFFFFF;
+		}
+		int fh = GameScreen.softKeyHeight - GameScreen.bodyFont.getHeight();
+
+		int sy1 = ps1 + (fh / 2);
+		g.setColor(shadowColor);
+		g.drawString(commandA, 3, sy1 + 1, Graphics.TOP | Graphics.LEFT);
+		g.setColor(textColor);
+		g.drawString(commandA, 2, sy1, Graphics.TOP | Graphics.LEFT);
+
+		int sx = this.getWidth() - GameScreen.bodyFont.stringWidth(commandC) - 2;
+		if (GameScreen.focusSide == 2) {
+			shadowColor = 0x00FFFFFF;
+			textColor = 0;
+		} else {
+			shadowColor = 0;
+			textColor = 0x00FFFFFF;
+		}
+		g.setColor(shadowColor);
+		g.drawString(commandC, sx + 1, sy1 + 1, Graphics.TOP | Graphics.LEFT);
+		g.setColor(textColor);
+		g.drawString(commandC, sx, sy1, Graphics.TOP | Graphics.LEFT);
+
+		sx = (this.getWidth() - GameScreen.bodyFont.stringWidth(commandB)) / 2;
+
+		if (GameScreen.focusSide == 1) {
+			shadowColor = 0x00FFFFFF;
+			textColor = 0;
+		} else {
+			shadowColor = 0;
+			textColor = 0x00FFFFFF;
+		}
+		g.setColor(shadowColor);
+		g.drawString(commandB, sx + 1, sy1 + 1, Graphics.TOP | Graphics.LEFT);
+		g.setColor(textColor);
+		g.drawString(commandB, sx, sy1, Graphics.TOP | Graphics.LEFT);
+
+		drawScrollIndicators();
+	}
+
+	private void drawBody(Graphics g) {
+		int i;
+
+		if (showingVersion) {
+			int x = (getWidth() - TextUtil.splashImage.getWidth()) / 2;
+			int y = (getHeight() - TextUtil.splashImage.getHeight()) / 2;
+			g.drawImage(TextUtil.splashImage, x, y, Graphics.TOP | Graphics.LEFT);
+
+			String version = "v." + TextUtil.getMidlet().getAppProperty("MIDlet-Version");
+
+			Font fnt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			g.setFont(fnt);
+			g.setColor(0x000000);
+			x = x + (TextUtil.splashImage.getWidth() / 2) + fnt.stringWidth(version);
+			y = y + 70;
+			x = x - 30;
+			g.drawString(version, x, y, Graphics.TOP | Graphics.LEFT);
+		}
+
+		if (showingLoading) {
+			int ox = g.getTranslateX();
+			int oy = g.getTranslateY();
+			int y = topBarHeight + (this.getListHeight() - 26) / 2;
+			g.drawImage(GameScreen.progressTrack, 5, y, Graphics.TOP | Graphics.LEFT);
+
+			if (progress != 0) {
+				g.translate(5, y);
+				g.setClip(0, 0, 9, GameScreen.progressHeight);
+				g.drawImage(GameScreen.progressBar, -19, 0, Graphics.TOP | Graphics.LEFT);
+				int bn = ((GameScreen.progressWidth * progress) / 100);
+				g.translate(8, 0);
+				for (i = 0; i < bn; i++) {
+					g.translate(1, 0);
+					g.setClip(0, 0, 1, GameScreen.progressHeight);
+					g.drawImage(GameScreen.progressBar, -28, 0, Graphics.TOP | Graphics.LEFT);
+				}
+				g.translate(1, 0);
+				g.setClip(0, 0, 9, GameScreen.progressHeight);
+				g.drawImage(GameScreen.progressBar, -29, 0, Graphics.TOP | Graphics.LEFT);
+				g.translate(ox - g.getTranslateX(), oy - g.getTranslateY());
+			}
+			g.setColor(0);
+			g.setClip(0, 0, this.getWidth(), this.getHeight());
+
+			String[] str = listLines;
+
+			if ((str != null) && (str.length != 0)) {
+				if ((progress == 0) && (statusText != null)) {
+					g.setColor(0x00F3F3F3);
+					int sx = g.getFont().stringWidth(statusText);
+					g.drawString(statusText, (this.getWidth() - sx) / 2,
+							y + ((GameScreen.progressHeight - g.getFont().getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+					g.setColor(0);
+				}
+
+				int ly = 0;
+				switch (labelAlign) {
+					case 1:
+						ly = y - ((g.getFont().getHeight() + 5) * str.length);
+
+						break;
+
+					case 2:
+						ly = y + 5 + GameScreen.progressHeight;
+
+						break;
+
+					default:
+						break;
+				}
+				for (i = 0; i < str.length; i++) {
+					g.drawString(str[i], 10, ly, Graphics.TOP | Graphics.LEFT);
+					ly += g.getFont().getHeight();
+				}
+
+				if (scrollText != null) {
+					int ty = y - (g.getFont().getHeight() + 5);
+
+					String sub = null;
+
+					if (g.getFont().stringWidth(scrollText) > (this.getWidth() - 10)) {
+						int ti = (scrollText.length() + GameScreen.framesPerSecond);
+
+						if (blinkCounter >= ti) {
+							blinkCounter = 0;
+						}
+
+						int sx = blinkCounter - GameScreen.framesPerSecond;
+						sub = scrollText.substring((sx < 0) ? 0 : sx);
+					}
+
+					g.setClip(10, ty, this.getWidth(), g.getFont().getHeight());
+					g.setColor(0x00F3F3F3); // clear bg
+					g.fillRect(10, 10, this.getWidth(), g.getFont().getHeight());
+					g.setColor(0);
+					g.drawString(((sub != null) ? sub : scrollText), 10, ty, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
+
+		if ((displayTitle != null) || (displayLines != null)) {
+
+			int ch = 0, rh = listFont.getHeight();
+
+			if ((displayTitle != null) && (displayTitle.length() > 0)) {
+				ch = 1;
+			}
+
+			if (displayLines != null) {
+				ch += displayLines.length;
+			}
+
+			int listTop = topBarHeight + ((this.getListHeight() - (rh * ch)) / 2) - 5;
+
+			g.setColor(0);
+			g.setFont(listFont);
+
+			if (displayTitle != null) {
+				g.drawString(displayTitle, 5, listTop, Graphics.TOP | Graphics.LEFT);
+				listTop += 5;
+			}
+			if (displayLines != null) {
+				g.setColor(0x3681FF);
+
+				for (i = 0; i < displayLines.length; i++) {
+					if ((displayTitle != null) && (displayTitle != "")) {
+						listTop += rh;
+						g.drawString(displayLines[i], 5, listTop, Graphics.TOP | Graphics.LEFT);
+					} else {
+						g.drawString(displayLines[i], 5, listTop, Graphics.TOP | Graphics.LEFT);
+						listTop += rh;
+					}
+				}
+			}
+
+			return;
+		}
+
+		if (gridMode) { // grid
+			if (boardImage == null) {
+				return;
+			}
+			columnCount = (this.getWidth() / 29);
+			rowCount = (this.getListHeight() / 29);
+
+			int x0 = 0;
+			int y0 = 0;
+			if (columnCount >= GameScreen.gridCols) {
+				x0 = (this.getWidth() - boardImage.getWidth()) / 2;
+			}
+			if (rowCount >= GameScreen.gridRows) {
+				y0 = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
+			}
+
+			if (gridSelectedX == (GameScreen.gridCols - 1)) {
+				lastGridX = GameScreen.gridCols - columnCount;
+			} else {
+				lastGridX = gridSelectedX - (columnCount - 2);
+			}
+
+			if (listSelectedIndex1 == (GameScreen.gridRows - 1)) {
+				lastGridY = GameScreen.gridRows - rowCount;
+			} else {
+				lastGridY = listSelectedIndex1 - (rowCount - 2);
+			}
+
+			if (lastGridX < 0) {
+				lastGridX = 0;
+			}
+
+			if (lastGridY < 0) {
+				lastGridY = 0;
+			}
+
+			g.drawImage(boardImage, x0 - (24 * lastGridX), y0 - (24 * lastGridY) + topBarHeight, Graphics.TOP | Graphics.LEFT);
+			g.setColor((blinkCounter % 4) < 2 ? 0x3681FF : 0xff0000);
+			g.drawRect(x0 + cameraOffsetX + (24 * (gridSelectedX - lastGridX)) + (5 * (gridSelectedX - lastGridX)),
+					y0 + cameraOffsetY + (24 * (listSelectedIndex1 - lastGridY)) + (5 * listSelectedIndex1) + topBarHeight, 24, 24);
+
+			return;
+		}
+
+		if (itemCount == 0) {
+			return;
+		}
+
+		for (i = 0; i < itemCount; i++) {
+			Widget widget = items[i];
+			int py0 = topBarHeight + scrollOffsetY;
+
+			if (((widget.y0 + widget.getContentHeight()) < py0) || (widget.y0 > (py0 + getListHeight()))) {
+				continue;
+			}
+
+			widget.paintScrolled(g, scrollOffsetY);
+		}
+	}
+
+	private void drawListScreen(Graphics g) {
+		if (list == null) {
+			int s2;
+
+			String inputText = "";
+
+			int[] iconColors = new int[30];
+
+			for (s2 = 0; s2 < iconColors.length; s2++) {
+				iconColors[s2] = 11;
+			}
+
+			for (s2 = 0; s2 < keyList.length; s2++) {
+				if (keyList[s2] != 0x8000) {
+					inputText += TextUtil.lookupString(keyList[s2]);
+					inputText += "\n";
+				}
+			}
+
+			String[] lines1 = TextUtil.splitLines(inputText.substring(0, inputText.length() - 1));
+			lines1 = TextUtil.wrapAllLines(lines1, bodyFont, this.getWidth() - 20);
+
+			list = new ListBox(this.getWidth(), this.getHeight() - topBarHeight - GameScreen.softKeyHeight, this.getRowHeight(),
+					this.getRowHeight(), TextUtil.defaultFont, lines1, iconColors, true, null, true, true);
+			list.checkedIconColor = 0x0C;
+			list.x0 = 0;
+			list.y0 = 0 + topBarHeight;
+			list.showBackground = false;
+
+			list.setColors(0, 0xFFFFFF);
+			list.setSelectColors(0xFFFFFF, 0x3681FF);
+
+			list.setScrollBarVisible(false);
+		}
+
+		g.setColor(0x00F3F3F3);
+		g.setClip(0, 0, this.getWidth(), this.getHeight());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
+
+		this.drawHeaderLabel(g);
+		list.paintContent(g);
+		this.drawSoftKeys(g);
+	}
+
+	private void drawScrollIndicators() {
+		if (commandMenuOpen) {
+			return;
+		}
+
+		getScrollFlags();
+	}
+
+	private void drawTopBar(Graphics g) {
+		drawBackground(g);
+
+		if (topBarText == null) {
+			return;
+		}
+
+		int textWidth = listFont.stringWidth(topBarText);
+		int timeLeft = 19;
+
+		if (topMenuType == 1) {
+			timeLeft += 20;
+		}
+
+		int r1 = this.getWidth() - 40 - 15 - 2 - 2;
+		int visibleWidth = r1 - timeLeft;
+		String visibleString = null;
+
+		if (textWidth > visibleWidth) {
+			if (scrollOffsetXText++ >= (topBarText.length() + GameScreen.framesPerSecond)) {
+				scrollOffsetXText = 0;
+			}
+
+			int sx = scrollOffsetXText - GameScreen.framesPerSecond;
+
+			visibleString = topBarText.substring((sx < 0) ? 0 : sx);
+		}
+
+		g.setFont(listFont);
+		g.setColor(0x00000000);
+		g.setClip(timeLeft, padding, visibleWidth, listFont.getHeight());
+		g.drawString(((visibleString != null) ? visibleString : topBarText), (timeLeft + 1), (padding + 1), Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x00FFFFFF);
+		g.drawString(((visibleString != null) ? visibleString : topBarText), timeLeft, padding, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, this.getWidth(), topBarHeight);
+
+		switch (this.topMenuType) {
+			case 1:
+				if (selectionPulse && ((blinkCounter % 6) >= 3)) {
+					break;
+				}
+
+				g.setClip(20, cursorBounds[1], 17, 17);
+
+				if (GameScreen.softKeyPressed) {
+					g.drawImage(TextUtil.icon, -490, cursorBounds[1], Graphics.TOP | Graphics.LEFT);
+				} else {
+					g.drawImage(TextUtil.icon, -473, cursorBounds[1], Graphics.TOP | Graphics.LEFT);
+				}
+
+				g.setClip(0, 0, this.getWidth(), topBarHeight);
+
+				Widget.drawHatch(g, 2, (topBarHeight / 2), topBarHeight, listFont.getHeight(), leftKeyColor, Graphics.RIGHT);
+				Widget.drawHatch(g, (this.getWidth() - 2), (topBarHeight / 2), topBarHeight, listFont.getHeight(), rightKeyColor,
+						Graphics.LEFT);
+
+				break;
+
+			default:
+				break;
+		}
+
+		g.setClip(0, 0, this.getWidth(), this.getHeight());
+	}
+
+	private void drawHeaderLabel(Graphics g) {
+		drawBackground(g);
+
+		String s = LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+
+		g.setFont(GameScreen.bodyFont);
+
+		int y = (topBarHeight - GameScreen.bodyFont.getHeight()) / 2;
+
+		if (y == 0) {
+			y += 1;
+		}
+
+		g.setColor(0);
+		g.drawString(s, 17, y + 1, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x00FFFFFF);
+		g.drawString(s, 16, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawBackground(Graphics g) {
+
+		if (GameScreen.frameImage == null) {
+			createBackground();
+		}
+
+		Image img = selectionPulse && ((blinkCounter % 6) >= 3)
+				? GameScreen.highlightFrame
+				: GameScreen.frameImage;
+		boolean highlighted = (blinkCounter % 6) >= 3;
+
+		if (GameScreen.cursorBounds != null) {
+			int[] bounds = GameScreen.cursorBounds;
+
+			g.setClip(0, 0, img.getWidth(), img.getHeight());
+			g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+			g.translate(bounds[0], bounds[1]);
+			SessionManager.paintPages(g, highlighted);
+			g.translate(-bounds[0], -bounds[1]);
+			g.setClip(0, 0, this.getWidth(), this.getHeight());
+		} else {
+			g.setClip(0, 0, this.getWidth(), this.getHeight());
+			g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.setColor(0);
+		}
+
+		if (animating) {
+			int[] xy = new int[2];
+			xy[0] = GameScreen.cursorBounds[0] + 17 + 1;
+			xy[1] = GameScreen.cursorBounds[1];
+
+			int ox = ((blinkCounter % 4) + 34) * 17;
+
+			g.translate(xy[0], xy[1]);
+			g.setClip(0, 0, 17, 17);
+			g.drawImage(TextUtil.icon, 0 - ox, 0, Graphics.TOP | Graphics.LEFT);
+			g.translate(-xy[0], -xy[1]);
+			g.setClip(0, 0, this.getWidth(), this.getHeight());
+
+			if (repeatPending && (blinkCounter >= blinkLimit)) {
+				repeatPending = false;
+				controller.dispatchEvent((byte) 47, null);
+			}
+		}
+	}
+
+	public static void resetFrameCounter() {
+		GameScreen.framesPerSecond = 0;
+	}
+
+	public final void pointerDragged(int x, int y) {
+		if ((this.list != null) && this.list.inScrollArea(x, y)) {
+			return;
+		}
+
+		this.pointerPressed(x, y);
+	}
+
+	public final void pointerPressed(int x, int y) {
+		int i;
+
+		GameScreen.focusSide = -1;
+		GameScreen.softKeyPressed = false;
+		this.rightKeyColor = 0xFFCC00;
+		this.leftKeyColor = 0xFFCC00;
+		if ((y <= topBarHeight) && (cursorBounds != null)) {
+			if ((topMenuType == 1) && (topBarText != null)) {
+				if (x < (2 + listFont.getHeight())) {
+					leftKeyColor = 0x000;
+					return;
+				}
+
+				if (x > (this.getWidth() - 2 - listFont.getHeight())) {
+					rightKeyColor = 0x000;
+					return;
+				}
+
+				if ((x > 20) && (x < 37)) {
+					GameScreen.softKeyPressed = true;
+				}
+			}
+
+			return;
+		}
+
+		if (commandMenuOpen) {
+			int lang = LocaleStrings.getLanguage();
+			String a = LocaleStrings.mainStrings[lang][23];
+			String b = LocaleStrings.mainStrings[lang][22];
+
+			if (getSoftKeyHeight() != 0) {
+
+				if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
+					if (x < GameScreen.bodyFont.stringWidth(a)) {
+						GameScreen.focusSide = 0;
+					} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(b))) {
+						GameScreen.focusSide = 2;
+					} else {
+						GameScreen.focusSide = 1;
+					}
+				}
+			}
+
+			if (list != null) {
+				list.setPosition(x, y);
+				list.moveBy(x, y);
+			}
+			return;
+		}
+
+		if (getSoftKeyHeight() != 0) {
+			if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
+				String a = (keyCount == 1)
+						? TextUtil.lookupString(keyList[0])
+						: (keyCount == 0)
+								? ""
+								: LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+				String c = (this.rightKey != 0x8000)
+						? TextUtil.lookupString(this.rightKey)
+						: "";
+
+				if (x < GameScreen.bodyFont.stringWidth(a)) {
+					GameScreen.focusSide = 0;
+				} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(c))) {
+					GameScreen.focusSide = 2;
+				} else {
+					GameScreen.focusSide = 1;
+				}
+
+				this.repaint(); // in order to show color change for pressed soft keys
+
+				return;
+			}
+
+		}
+
+		if (gridMode) {
+			int x0a = 0;
+			int y0a = 0;
+
+			if (boardImage != null) {
+				if (columnCount >= GameScreen.gridCols) {
+					x0a = (this.getWidth() - boardImage.getWidth()) / 2;
+				}
+
+				if (rowCount >= GameScreen.gridRows) {
+					y0a = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
+				}
+
+				// find the touched cell
+				gridSelectedX = (x - x0a) / 29;
+				listSelectedIndex1 = (y - y0a) / 29;
+				listSelectedIndex1--;
+
+				// if out of board view bounds, return
+				int py1 = (y0a - (24 * lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight;
+				int px1 = (x0a - (24 * lastGridX)) + (5 * (gridSelectedX - lastGridX));
+
+				if ((x < px1) || (x > (px1 + boardImage.getWidth()))) {
+					return;
+				}
+
+				if ((y < py1) || (y > (py1 + boardImage.getHeight()))) {
+					return;
+				}
+
+				if (gridSelectedX >= (GameScreen.gridCols - 1)) {
+					gridSelectedX = GameScreen.gridCols - 1;
+				}
+
+				if (listSelectedIndex1 >= (GameScreen.gridRows - 1)) {
+					listSelectedIndex1 = GameScreen.gridRows - 1;
+				}
+
+				this.repaint();
+			}
+
+			return;
+		}
+		for (i = 0; i < itemCount; i++) {
+
+			Widget previousState = items[i];
+
+			if (previousState != null) {
+				previousState.setPosition(x, y);
+			}
+		}
+
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (this.autoResetTimer) {
+			this.resetIdleTimer();
+		}
+
+		GameScreen.focusSide = -1;
+
+		GameScreen.softKeyPressed = false;
+		this.rightKeyColor = 0xFFCC00;
+		this.leftKeyColor = 0xFFCC00;
+		if ((y <= topBarHeight) && (cursorBounds != null)) {
+			if ((topMenuType == 1) && (topBarText != null) && !commandMenuOpen) {
+				char oy;
+
+				if (x < (2 + listFont.getHeight())) {
+					oy = 'F';
+				} else if (x > (this.getWidth() - 2 - listFont.getHeight())) {
+					oy = 'G';
+				} else if ((x > 20) && (x < 37)) {
+					oy = '\u0012';
+				} else {
+					return;
+				}
+
+				byte type = (byte) (0);
+
+				int keyCode = TextUtil.packCharAndByte(oy, type);
+				controller.handleSoftKey(keyCode, 0);
+			}
+			return;
+		}
+
+		if (commandMenuOpen) {
+			int lang = LocaleStrings.getLanguage();
+			String a = LocaleStrings.mainStrings[lang][23];
+			String b = LocaleStrings.mainStrings[lang][22];
+
+			if (getSoftKeyHeight() != 0) {
+
+				if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
+					if (x < GameScreen.bodyFont.stringWidth(a)) {
+						this.handleKey(-990);
+					} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(b))) {
+						this.handleKey(-888);
+					} else {
+						this.handleKey(-5);
+					}
+				}
+			}
+
+			if (list != null) {
+				if (list.getSelectedIndex() == list.previousIndex) {
+					this.handleKey(-990);
+				}
+			}
+			return;
+		}
+
+		if (getSoftKeyHeight() != 0) {
+			if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
+				String a = (keyCount == 1)
+						? TextUtil.lookupString(keyList[0])
+						: (keyCount == 0)
+								? ""
+								: LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+
+				String c = (this.rightKey != 0x8000)
+						? TextUtil.lookupString(this.rightKey)
+						: "";
+
+				if (x < GameScreen.bodyFont.stringWidth(a)) {
+					this.handleKey(-990);
+				} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(c))) {
+					this.handleKey(-888);
+				} else {
+					this.handleKey(-5);
+				}
+
+				return;
+			}
+		}
+		if (gridMode) {
+			int x0 = 0;
+			int y0 = 0;
+
+			if (columnCount >= GameScreen.gridCols) {
+				x0 = (this.getWidth() - boardImage.getWidth()) / 2;
+			}
+
+			if (rowCount >= GameScreen.gridRows) {
+				y0 = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
+			}
+
+			int py1 = (y0 - (24 * lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight;
+			int px1 = (x0 - (24 * lastGridX)) + (5 * (gridSelectedX - lastGridX));
+
+			if ((x < px1) || (x > (px1 + boardImage.getWidth()))) {
+				return;
+			}
+
+			if ((y < py1) || (y > (py1 + boardImage.getHeight()))) {
+				return;
+			}
+
+			this.handleKey(-990); // select the cell like the left soft key
+
+			return;
+		}
+
+		for (int i = 0; i < itemCount; i++) {
+
+			Widget widget_new = items[i];
+
+			if ((widget_new != null) && widget_new.contains(x, y)) {
+				widget_new.moveBy(x, y);
+			}
+		}
+
+	}
+
+	public final void resetSoftKeys() {
+		int i, limit;
+
+		if (commandList != null) {
+			limit = commandList.size();
+
+			for (i = 0; i < limit; i++) {
+				this.removeCommand((Command) commandList.elementAt(i));
+			}
+
+			commandList.removeAllElements();
+		}
+
+		this.keyCount = 0;
+		this.keyList = new int[30];
+
+		for (i = 0; i < keyList.length; i++) {
+			this.keyList[i] = 0x8000;
+		}
+
+		this.rightKey = 0x8000;
+		centerKey = 0x8000;
+
+		list = null;
+	}
+
+	public final void clearItems() {
+		for (int i = 0; i < itemCount; i++) {
+			items[i] = null;
+		}
+
+		items = null;
+		focusedIndex = -1;
+		itemIndex = 0;
+		itemCount = 0;
+		topBarText = null;
+		listLines = null;
+		displayLines = null;
+		displayTitle = null;
+		showingLoading = false;
+		statusText = null;
+		showingVersion = false;
+	}
+
+	/**
+	 * @param keyChar key character
+	 * @param type    key type
+	 */
+	public final void removeKey(int keyChar, byte type) {
+		int val = TextUtil.packCharAndByte((char) keyChar, type);
+
+		switch (type) {
+			case 1:
+				for (int i = 0; i < keyCount; i++) {
+					if (val == keyList[i]) {
+						for (int j = i; j < (keyCount - 1); j++) {
+							keyList[j] = keyList[j + 1];
+						}
+
+						keyList[keyCount - 1] = 0x8000;
+
+						keyCount--;
+						list = null;
+						break;
+					}
+				}
+
+				break;
+
+			case 2:
+				if (val == centerKey) {
+					centerKey = 0x8000;
+				}
+
+				break;
+
+			case 4:
+				if (val == this.rightKey) {
+					this.rightKey = 0x8000;
+				}
+
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	public final void resetIdleTimer() {
+		if (this.autoResetTimer) {
+			lastActivity = System.currentTimeMillis();
+		}
+	}
+
+	public final void run() {
+
+		long stamp1;
+		long stamp2 = System.currentTimeMillis();
+
+		int ms;
+
+		while (running) {
+			stamp1 = System.currentTimeMillis();
+
+			if (autoResetTimer && !timedOut) {
+				if (isTimedOut(stamp1)) {
+					this.resetIdleTimer();
+
+					byte type = (byte) (0);
+
+					int keyValue = TextUtil.packCharAndByte('\f', type);
+
+					timedOut = true;
+
+					controller.handleSoftKey(keyValue, 0);
+				}
+
+			}
+
+			if ((ms = (int) (stamp1 - stamp2)) > this.threadDelay) {
+				this.repaint();
+				stamp2 = stamp1;
+				blinkCounter++;
+				continue;
+			}
+
+			try {
+				Thread.sleep(this.threadDelay - ms);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public final void setCursorEnabled(boolean vis) {
+		if (vis) {
+			int[] arr = new int[4];
+
+			arr[2] = this.getWidth() - 17 - listFont.getHeight() - 2;
+			arr[0] = arr[2] - 10;
+			arr[1] = (topBarHeight - 1 - 17) / 2;
+			arr[3] = arr[1] + 17 - 1;
+
+			GameScreen.cursorBounds = arr;
+		} else {
+			GameScreen.cursorBounds = null;
+		}
+	}
+
+	public final void setProgress(int progress) {
+		if ((progress < 0) || (progress > 100)) {
+			return;
+		}
+
+		this.progress = progress;
+
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	public final void setText(String text) {
+		if (text == null) {
+			return;
+		}
+
+		String[] lines1 = TextUtil.splitLines(text);
+
+		listLines = TextUtil.wrapAllLines(lines1, listFont, this.getWidth() - 5);
+
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	public final void startBlink(int mode) {
+		if (mode <= 0) {
+			stopBlink(true);
+
+			return;
+		}
+
+		this.animating = true;
+		this.blinkCounter = 0;
+		this.blinkLimit = mode;
+		this.repeatPending = true;
+	}
+
+	public final void stopBlink(boolean vis) {
+		this.animating = vis;
+		this.repeatPending = false;
+		this.blinkLimit = 0;
+	}
+
+	public final void showVersion() {
+		this.showingVersion = true;
+	}
+
+	public final void showNotify() {
+	}
+
+	/**
+	 * @param dimension_r1 millisecond delay between frames
+	 */
+	public final void setFrameDelay(int dimension_r1) {
+		if (dimension_r1 > 0) {
+			this.threadDelay = dimension_r1;
+		}
+
+		GameScreen.framesPerSecond = 1000 / dimension_r1;
+	}
+
+	public final void clearText() {
+		listLines = null;
+		statusText = null;
+		scrollText = null;
+	}
+
+	public final void clearMessage() {
+
+		displayTitle = null;
+		displayLines = null;
+	}
+
+	private void createBackground() {
+		int[] startColor = new int[] { 0xb5, 0xb8, 0xfe };
+		int[] endColor = new int[] { 0x21, 0x5e, 0xd2 };
+
+		int w = getWidth();
+		int h = topBarHeight - 1;
+		if (w == 0) {
+			return;
+		}
+
+		GameScreen.highlightFrame = Image.createImage(w, h);
+		Graphics g = GameScreen.highlightFrame.getGraphics();
+		g.setColor(startColor[0], startColor[1], startColor[2]);
+		g.fillRect(0, 0, getWidth(), topBarHeight);
+		drawFrame(g);
+
+		GameScreen.frameImage = Image.createImage(w, h);
+		g = GameScreen.frameImage.getGraphics();
+		int dy;
+		if (h > 0) {
+			int dr = (startColor[0] - endColor[0]) / h;
+			int dg = (startColor[1] - endColor[1]) / h;
+			int db = (startColor[2] - endColor[2]) / h;
+
+			for (dy = 0; dy <= h; dy++) {
+				startColor[0] -= dr;
+				startColor[1] -= dg;
+				startColor[2] -= db;
+
+				g.setColor(startColor[0], startColor[1], startColor[2]);
+				g.drawLine(0, dy, w - 1, dy);
+			}
+		}
+		drawFrame(g);
+	}
+
+	/**
+	 * @param g graphics context
+	 */
+	private void drawFrame(Graphics g) {
+		g.setColor(0);
+		g.drawLine(0, 0, this.getWidth(), 0);
+
+		g.setColor(0);
+		g.drawLine(0, 0, 0, topBarHeight - 2);
+
+		g.setColor(0);
+		g.drawLine(0, topBarHeight - 2, this.getWidth(), topBarHeight - 2);
+
+		g.setColor(0);
+		g.drawLine(this.getWidth() - 1, 0, this.getWidth() - 1, topBarHeight - 2);
+
+		g.setColor(0);
+		g.drawLine(0, (topBarHeight + 0) - 1, this.getWidth(), (topBarHeight + 0) - 1);
+	}
+}

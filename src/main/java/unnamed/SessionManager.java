@@ -1,0 +1,506 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import xmsn.MsnMIDlet;
+
+public final class SessionManager
+{
+	private TextCipher codec;
+	public static MsnController current;
+	public static MsnController[] pages;
+	public static int slotCount = 4;
+	public static int currentSlot = slotCount;
+	public static int defaultLimit = 8;
+	public static int mode;
+	public static int lastState;
+	public static int level;
+	public static int sortOrder;
+	public static int kind;
+	public static int rank;
+	public static int volume;
+	public static String[] nameList = null;
+	public static String[] valueList = null;
+	private static boolean hasNonEmptyKeys = false;
+	private static boolean isDirty = false;
+	public static int fieldsPerSlot = 5;
+
+	public SessionManager()
+	{
+		pages = new MsnController[1];
+		codec = new TextCipher();
+	}
+
+	public final void ensureSelection()
+	{
+		for (int i = 0; i < pages.length; i++)
+		{
+			if (pages[i].active)
+			{
+				return;
+			}
+		}
+		switchTo(pages[0]);
+	}
+
+	public final void refresh()
+	{
+		MsnController selected;
+		for(int i = 0; i < pages.length; i++) {
+			selected = pages[i];
+			if(selected.active) {
+				selected.onBackKey();
+				selected.showStartScreen();
+			}
+		}
+		switchTo(pages[0]);
+	}
+
+	private boolean loadStore(String sessionId)
+	{
+		boolean ok = true;
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore(sessionId, true);
+			if (rs.getNumRecords() != 3)
+			{
+				System.currentTimeMillis();
+				ok = initStore(rs);
+				System.currentTimeMillis();
+			}
+			System.currentTimeMillis();
+			ok = loadRecords(rs);
+			System.currentTimeMillis();
+			rs.closeRecordStore();
+		}
+		catch (RecordStoreException e)
+		{
+		}
+		return ok;
+	}
+
+	public final void loadEntry(byte idx, int rec)
+	{
+		Vector fields = readSlots((byte) 1, rec + 1);
+		String text = (String) fields.elementAt(0);
+		String val = (String) fields.elementAt(1);
+		byte tier = Byte.parseByte(fields.elementAt(2).toString());
+		byte retries = Byte.parseByte(fields.elementAt(3).toString());
+		saveEntry(idx, rec, tier, text, val, retries, (byte) 0);
+	}
+
+	public static void paintPages(Graphics g, boolean dimmed)
+	{
+		int i = pages.length;
+		int j = 0;
+		for (; j < i; j++)
+		{
+			g.translate(18 * j, 0);
+			g.setClip(0, 0, 19, 19);
+			g.translate(1, 1);
+			g.setClip(0, 0, 17, 17);
+			if (dimmed && pages[j] != current && pages[j].isLoggedIn())
+			{
+				g.drawImage(TextUtil.offlineIcon, -442, 0, 0x14);
+			}
+			else
+			{
+				int k;
+				if (pages[j].hasPendingUpdate())
+				{
+					k = 38;
+				}
+				else
+				{
+					k = pages[j].currentStatusIndex();
+				}
+				g.drawImage(TextUtil.offlineIcon, 0 - 17 * k, 0, 0x14);
+			}
+			g.translate(-1, -1);
+		}
+
+		g.translate(-18 * (j - 1), 0);
+	}
+
+	private boolean initStore(RecordStore rs)
+	{
+		boolean ok = true;
+		try
+		{
+			byte[] empty = "".getBytes();
+			rs.addRecord(empty, 0, empty.length);
+			byte[] encrypted = codec.encryptString("");
+			rs.addRecord(encrypted, 0, encrypted.length);
+			rs.addRecord(encrypted, 0, encrypted.length);
+		}
+		catch (RecordStoreException e)
+		{
+			ok = false;
+		}
+		return ok;
+	}
+
+	private Vector readEntries()
+	{
+		Vector result = null;
+		try
+		{
+			byte[] raw = accessRecord(true, 1, null);
+			String str = new String(raw, "UTF-8");
+			result = TextUtil.splitToVector(str, '\u0002');
+		}
+		catch (UnsupportedEncodingException e)
+		{
+		}
+		return result;
+	}
+
+	public final Vector readSlots(byte type, int index)
+	{
+		Vector all = new Vector(2);
+		Vector subset = new Vector(2);
+		try
+		{
+			byte[] raw = accessRecord(true, type + 1, null);
+			handleRecord(type, raw);
+			String status = new String(raw, "UTF-8");
+			all = TextUtil.splitToVector(status, '\u0002');
+			if (index == -1)
+			{
+				all.removeElementAt(0);
+				all.removeElementAt(0);
+				all.removeElementAt(0);
+				all.removeElementAt(0);
+				all.removeElementAt(0);
+				subset = all;
+			}
+			else if (index < slotCount)
+			{
+				int offset = index * fieldsPerSlot;
+				subset.addElement(all.elementAt(offset));
+				subset.addElement(all.elementAt(offset + 1));
+				subset.addElement(all.elementAt(offset + 2));
+				subset.addElement(all.elementAt(offset + 3));
+				subset.addElement(all.elementAt(offset + 4));
+			}
+			else
+			{
+				subset = all;
+			}
+			}catch(Exception e)
+		{
+		}
+		return subset;
+	}
+
+
+	public final void selectNext(MsnController current)
+	{
+		int size = pages.length;
+		int foundIndex = size;
+		for (int i = 0; i < size; i++)
+		{
+			if (pages[i].equals(current))
+			{
+				foundIndex = i;
+				break;
+			}
+		}
+
+		if (foundIndex >= size - 1)
+		{
+			foundIndex = 0;
+		}
+		else
+		{
+			foundIndex++;
+		}
+		if (pages[foundIndex].active)
+		{
+			switchTo(pages[foundIndex]);
+		}
+	}
+
+	public static int countActive()
+	{
+		int count = 0;
+		for (int i = 0; i < 1; i++)
+		{
+			if (pages[i].active)
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public static boolean isDirtyFlag()
+	{
+		return isDirty;
+	}
+
+	private static boolean isBlankData(byte[] raw)
+	{
+		boolean allEmpty = true;
+		try
+		{
+			String str = new String(raw, "UTF-8");
+			String[] parts = TextUtil.splitByChar(str, '\u0002');
+			for (int i = 0; i < slotCount * fieldsPerSlot; i += fieldsPerSlot)
+			{
+				if (!parts[i].equals(""))
+				{
+					allEmpty = false;
+				}
+			}
+		}
+		catch (UnsupportedEncodingException e)
+		{
+		}
+		return allEmpty;
+	}
+
+	public final void openDefault()
+	{
+		if (pages.length != 1)
+		{
+			if (activatePage(1))
+			{
+				return;
+			}
+		}
+		else
+		{
+			selectNext(pages[0].linkedPage);
+		}
+	}
+
+	public final boolean activatePage(int slotIndex)
+	{
+		int idx = slotIndex - 1;
+		if (pages[idx].active)
+		{
+			switchTo(pages[idx]);
+			pages[idx].onSignOut();
+			saveEntry((byte) slotIndex, -1, (byte) pages[idx].passwordSaved, pages[idx].userName, pages[idx].password, (byte) pages[idx].statusCode, pages[idx].tier);
+			return true;
+		}
+		return false;
+	}
+
+	public static void stopAll()
+	{
+		for (int i = pages.length - 1; i >= 0; i--)
+		{
+			pages[i].onDestroy();
+		}
+	}
+
+	private boolean loadRecords(RecordStore rs)
+	{
+		boolean ok = true;
+		byte[] raw = null;
+		try
+		{
+			raw = rs.getRecord(1);
+			mode = raw[0] - 48;
+			lastState = raw[2] - 48;
+			sortOrder = raw[4] - 48;
+			kind = raw[6] - 48;
+			volume = raw[8] - 48;
+			level = raw[10] - 48;
+			rank = raw[12] - 48;
+			int lang = raw[14] - 48;
+			LocaleStrings.setLanguage((byte) lang);
+			raw = rs.getRecord(2);
+			String encoded = codec.decryptToString(raw);
+			String str = new String(encoded.getBytes(), "UTF-8");
+			nameList = TextUtil.splitByChar(str, '\u0002');
+			raw = rs.getRecord(3);
+			encoded = codec.decryptToString(raw);
+			str = new String(encoded.getBytes(), "UTF-8");
+			valueList = TextUtil.splitByChar(str, '\u0002');
+			hasNonEmptyKeys = false;
+			isDirty = false;
+			for (int i = 0; i < 3 * fieldsPerSlot + 1; i += fieldsPerSlot)
+			{
+				if (!valueList[i].equals(""))
+				{
+					hasNonEmptyKeys = true;
+				}
+				if (!nameList[i].equals(""))
+				{
+					isDirty = true;
+				}
+			}
+			if (hasNonEmptyKeys || isDirty)
+			{
+				ok = false;
+			}
+		}
+		catch (RecordStoreException e)
+		{
+		}
+		catch (UnsupportedEncodingException e)
+		{
+		}
+		return ok;
+	}
+
+	private static void switchTo(MsnController ctrl)
+	{
+		if (current != ctrl)
+		{
+			current = ctrl;
+			current.onChatResume();
+			TextUtil.display.setCurrent(current.mainForm);
+		}
+	}
+
+	public final void init()
+	{
+		try
+		{
+			TextUtil.offlineIcon = Image.createImage("/res/status.png");
+			TextUtil.onlineIcon = Image.createImage("/res/emoticons.png");
+			TextUtil.icon = Image.createImage("/res/about.png");
+			TextUtil.busyIcon = Image.createImage("/res/scrollbar_arrows.png");
+			TextUtil.awayIcon = Image.createImage("/res/moto_watermark.png");
+		}
+		catch (IOException e)
+		{
+		}
+		TextUtil.playTypeSound();
+		LocaleStrings.loadTable(0);
+		LocaleStrings.loadTable(1);
+		System.currentTimeMillis();
+		loadStore("");
+		System.currentTimeMillis();
+		pages[0] = new MsnController(MsnMIDlet.instance, this, (byte) 1);
+		for (int i = pages.length - 1; i >= 0; i--)
+		{
+			pages[i].startSession();
+		}
+	}
+
+	private static void handleRecord(int type, byte[] raw)
+	{
+		switch (type)
+		{
+			case 1:
+				isDirty = !isBlankData(raw);
+				break;
+		}
+	}
+
+	private final byte[] accessRecord(boolean read, int recordId, byte[] data)
+	{
+		byte[] result = null;
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore("", true);
+			if (read)
+			{
+				result = rs.getRecord(recordId);
+				if (recordId != 1)
+				{
+					String str = codec.decryptToString(result);
+					result = str.getBytes();
+				}
+			}
+			else
+			{
+				if (recordId != 1)
+				{
+					String str = new String(data);
+					data = codec.encryptString(str);
+				}
+				rs.setRecord(recordId, data, 0, data.length);
+			}
+
+			rs.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+		return result;
+	}
+
+
+	public final void saveEntry(byte type, int index, byte status, String target, String cmd, byte retries, byte userLevel)
+		{
+		if (status == 0)
+		{
+			cmd = "";
+		}
+		StringBuffer buf = new StringBuffer(32);
+		Vector fields = readSlots(type, currentSlot);
+		int baseIndex = (index + 1) * fieldsPerSlot;
+		fields.setElementAt(target, baseIndex);
+		fields.setElementAt(cmd, baseIndex + 1);
+		fields.setElementAt(String.valueOf(status), baseIndex + 2);
+		fields.setElementAt(String.valueOf(retries), baseIndex + 3);
+		fields.setElementAt(String.valueOf(userLevel), baseIndex + 4);
+		int size = fields.size();
+		for (int i = 0; i < size; i++)
+		{
+			Object field = fields.elementAt(i);
+			if (field != null)
+			{
+				buf.append((String) field).append('\u0002');
+			}
+		}
+
+		byte[] data = buf.toString().getBytes();
+		accessRecord(false, type + 1, data);
+		handleRecord(type, data);
+	}
+
+	public final void saveSettings(byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7)
+	{
+		StringBuffer sb = new StringBuffer(40);
+		byte lang = (byte) LocaleStrings.getLanguage();
+		sb.append(String.valueOf(p1)).append('\u0002').append(String.valueOf(p2)).append('\u0002').append(String.valueOf(p3)).append('\u0002').append(String.valueOf(p4)).append('\u0002').append(String.valueOf(p5)).append('\u0002').append(String.valueOf(p6)).append('\u0002').append(String.valueOf(p7)).append('\u0002').append(String.valueOf(lang)).append('\u0002');
+		byte[] data = sb.toString().getBytes();
+		accessRecord(false, 1, data);
+	}
+
+	public final void loadSettings()
+	{
+		Vector v = readEntries();
+		byte b0 = Byte.parseByte(v.elementAt(0).toString());
+		byte b1 = Byte.parseByte(v.elementAt(1).toString());
+		byte b2 = Byte.parseByte(v.elementAt(2).toString());
+		byte b3 = Byte.parseByte(v.elementAt(3).toString());
+		byte b4 = Byte.parseByte(v.elementAt(4).toString());
+		byte b5 = Byte.parseByte(v.elementAt(5).toString());
+		byte b6 = Byte.parseByte(v.elementAt(6).toString());
+		saveSettings(b0, b1, b2, b3, b4, b5, b6);
+	}
+
+	public final void updateMode(byte target, byte value)
+	{
+		Vector v = readEntries();
+		if (target == 1)
+		{
+			mode = value;
+		}
+		else
+		{
+			lastState = value;
+		}
+		byte r2 = Byte.parseByte(v.elementAt(2).toString());
+		byte r3 = Byte.parseByte(v.elementAt(3).toString());
+		byte r4 = Byte.parseByte(v.elementAt(4).toString());
+		byte r5 = Byte.parseByte(v.elementAt(5).toString());
+		byte r6 = Byte.parseByte(v.elementAt(6).toString());
+		saveSettings((byte) mode, (byte) lastState, r2, r3, r4, r5, r6);
+	}
+}

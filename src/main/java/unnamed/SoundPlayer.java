@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class SoundPlayer implements Runnable {
+
+	private Thread thread;
+	private boolean stopped;
+	private Player player;
+	
+	private static final String sounds[] ={"/res/new_msg.mid", "/res/friend_online.mid"};
+	public static final String mimeType[] = { "audio/midi", "audio/midi" };
+	public int playNum;
+	public int loopCount;
+	
+	private void start() {
+		try {
+			
+			player = Manager.createPlayer(getClass().getResourceAsStream(sounds[playNum]), mimeType[playNum]);
+			player.setLoopCount(loopCount);
+		} catch (Exception e) {
+			if (player != null) {
+				player.close();
+			}
+			player = null;
+		}
+	}
+	
+	private void startThread() {
+        thread = new Thread(this);
+		stopped = false;
+        thread.start();
+	}
+	
+	public final void play(int num) {
+		if (	num >= 0 && 
+				num < sounds.length &&
+				SessionManager.sortOrder != 0) {
+		
+			if (num != playNum) {
+				stop();
+			}
+			this.playNum = num;
+			loopCount = 1;
+			if (thread == null) { startThread(); }
+			else if (player != null) {
+				try { player.start(); } catch (Exception e) {}
+			}
+		}
+	}
+	
+	public final void run() {
+		 if (player == null) {
+			 try { start(); player.realize(); player.start(); } catch (Exception e) {}
+		 }
+		 while (!stopped) {
+			try { Thread.sleep(100); } catch (Exception e) {}
+		 }
+	}
+	
+	private void stop() {
+		try {
+			stopped = true;
+			thread = null;
+			Thread.sleep(100);
+			if (player != null) {
+				player.close();
+				player = null;
+			}
+		} catch (Exception e) {}
+	}
+
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Background thread that checks for inactivity every 50 seconds. The first idle period asks for a
+ * sync list, and a second idle period marks it expired and asks for presence info.
+ */
+public final class TimeoutWatchdog extends Thread
+{
+    private boolean stopped;                   //if thread is stopped
+    public boolean expired;                   //set after the second timeout, reset in touch
+    public boolean warned;                    //set when first warning is sent, reset in touch
+    private long lastActivity;
+    private MsnClient callback;
+
+    public TimeoutWatchdog(MsnClient callback) {
+        super();
+        this.callback = callback;
+        this.expired = false;
+        this.stopped = false;
+    }
+
+    public final void resetAndStart() {
+        this.touch();
+        start();
+    }
+
+    public final void requestStop() {
+        this.warned = false;
+        this.stopped = true;
+        this.expired = false;
+    }
+
+    /**
+     * Resets the watchdog, reconnecting if it had expired.
+     */
+    public final void touch() {
+        this.warned = false;
+        this.lastActivity = System.currentTimeMillis();
+        if (this.expired) {
+            this.callback.reconnect();
+        }
+        this.expired = false;
+    }
+
+    public final void run() {
+        int timeout = 50000;
+        long currentTime;
+        int seconds = 0;
+
+        while (!this.stopped) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            // Checks are made only every 50 one-second sleeps, so detection can lag the real
+            // timeout by up to another 50 seconds.
+            if (++seconds * 1000 < timeout) {
+                continue;
+            }
+            seconds = 0;
+            currentTime = System.currentTimeMillis();
+            //first timeout sends a warning, the next one marks the watchdog expired
+            if (currentTime - this.lastActivity < timeout) {
+                continue;
+            }
+            if (!this.warned) {
+                this.warned = true;
+                // Pushing lastActivity forward gives a full further timeout before the expired
+                // stage.
+                this.lastActivity = currentTime;
+                if (!this.stopped) {
+                    this.callback.requestSyncList();
+                }
+                continue;
+            }
+            if (!this.expired) {
+                this.warned = false;
+                this.lastActivity = System.currentTimeMillis();
+                this.expired = true;
+                this.callback.requestPresenceInfo();
+            }
+        }
+    }
+}
