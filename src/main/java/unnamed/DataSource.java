@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public abstract class DataSource {
 
-	public boolean selected;   
+	public boolean unread;   
 	
 	public DataSource(final MessengerClient client) {
 	}
 	
-	public abstract Vector getGroups();
-	public abstract Vector getContacts();
+	public abstract Vector getNames();
+	public abstract Vector getEmails();
 }

@@ -49,12 +49,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	private boolean autoResetTimer = false;
 
-	public ChoiceGroup choiceA;
+	public ChoiceGroup primaryChoice;
 	public ChoiceGroup choiceB;
 
 	private int blinkLimit = 0;
 
-	public TextField nameField;
+	public TextField textField;
 
 	public TextField valueField;
 
@@ -76,38 +76,40 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	public Command nextCommand;
 	public Command backCommand;
 
-	public Command infoCommand;
-	public Command helpCommand;
+	public Command saveAccountCommand;
+	public Command cancelCommand;
 
 	private int gridSelectedX;
 	private int listSelectedIndex1;
 	public Form form;
 	public Command exitCommand;
-	public Command playCommand;
-	public Command startCommand;
-	public Command retryCommand;
-	public Command closeCommand;
+	public Command okCommand;
+	public Command confirmSaveCommand;
+	public Command addContactCommand;
+	public Command languageCommand;
 
 	private boolean running = true;
 	private int columnCount = 0;
 	private int rowCount = 0;
 	private int rowHeight;
-	public Command deleteCommand;
-	public Command settingsCommand;
+	public Command settingsConfirmCommand;
+	public Command declineCommand;
 
 	public MsnController controller;
 	public static SoundPlayer soundPlayer = new SoundPlayer();
 	private int itemCapacity = 10;
-	public Command okCommand;
+	public Command acceptCommand;
+	public Command loginConfirmCommand;
+	public Command sendCommand;
 
 	public String[] errorLines = new String[10];
 
 	public StringItem infoItem;
-	public StringItem hintItem;
+	public StringItem noteItem;
 	public static int framesPerSecond = 0;
 	public final static Font bodyFont = TextUtil.defaultFont;
 	private Image backgroundImage = null;
-	public String caption;
+	public String domainSuffix;
 	public static int focusSide = -1;
 
 	public static boolean softKeyPressed = false;
@@ -120,7 +122,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	public boolean gridMode;
 	public boolean commandMenuOpen;
 	public static boolean timedOut = false;
-	public boolean selectionPulse = false;
+	public boolean unreadIndicator = false;
 
 	private static int[] cursorBounds;
 	public static int gridCols = 8;
@@ -142,10 +144,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		boolean timedOut = false;
 
 		if (controller != null) {
-			if (controller.timeoutWatch.requestStop() && SessionManager.rank != 0) {
+			if (controller.isSignedIn() && AccountStore.displaySetting != 0) {
 				long ms = currentTime - lastActivity;
 
-				timedOut = ms / 1000 > (SessionManager.rank * 60 * 5);
+				timedOut = ms / 1000 > (AccountStore.displaySetting * 60 * 5);
 
 			}
 
@@ -164,7 +166,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		this.rightKeyColor = 0xFFCC00;
 		this.autoResetTimer = autoResetTimer;
 
-		resetSoftKeys();
+		clearSoftKeys();
 
 		this.createCommands();
 
@@ -177,7 +179,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	}
 
-	public final int addItem(final Widget widget, final int x, final int y, final int w) {
+	public final int placeWidget(final Widget widget, final int x, final int y, final int w) {
 		if (itemCount >= itemCapacity) {
 			return -1;
 		}
@@ -194,8 +196,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		items[itemCount] = widget;
 
-		widget.x0 = x;
-		widget.y0 = y;
+		widget.posX = x;
+		widget.posY = y;
 
 		itemIndex++;
 		itemCount++;
@@ -237,7 +239,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	// binds a key given by its character and key type
-	public final void bindCharKey(final char key, final byte type) {
+	public final void addCommandKey(final char key, final byte type) {
 		if (!isKeyAllowed(key)) {
 			return;
 		}
@@ -281,9 +283,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		displayLines = TextUtil.wrapText(text, listFont, this.getWidth() - 5);
 	}
 
-	public final void showLoading(String text, int align) {
+	public final void setStatus(String text, int align) {
 		labelAlign = align;
-		setText(text);
+		showNotice(text);
 		showingLoading = true;
 		statusText = null;
 	}
@@ -404,13 +406,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		for (i = 0; i < itemCount; i++) {
 			widget = items[i];
-			limit = Math.max(limit, (widget.y0 + widget.getContentHeight()));
+			limit = Math.max(limit, (widget.posY + widget.getHeight2()));
 		}
 
 		return (limit - topBarHeight - getSoftKeyHeight());
 	}
 
-	public final int getRowHeight() {
+	public final int getLineHeight() {
 		if (this.rowHeight == -1) {
 			Font font = Font.getDefaultFont();
 			int h = font.getHeight();
@@ -421,7 +423,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		return this.rowHeight;
 	}
 
-	public final int getSelectedIndex() {
+	public final int getGridSelection() {
 		return gridSelectedX + listSelectedIndex1 * gridCols;
 	}
 
@@ -491,32 +493,32 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void createCommands() {
-		int lang = LocaleStrings.getLanguage();
-		this.nextCommand = new Command(LocaleStrings.mainStrings[lang][31], Command.OK, 1);
-		this.helpCommand = new Command(LocaleStrings.mainStrings[lang][22], Command.CANCEL, 2);
-		this.backCommand = new Command(LocaleStrings.mainStrings[lang][5], Command.BACK, 2);
-		this.playCommand = new Command(LocaleStrings.mainStrings[lang][31], Command.OK, 1);
-		new Command(LocaleStrings.signInStrings[lang][4], Command.OK, 1);
-		this.infoCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
-		this.startCommand = new Command(LocaleStrings.mainStrings[lang][31], Command.OK, 1);
-		this.retryCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
-		this.okCommand = new Command(LocaleStrings.signInStrings[lang][18], Command.CANCEL, 1);
-		this.settingsCommand = new Command(LocaleStrings.signInStrings[lang][19], Command.OK, 1);
-		this.closeCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
-		this.deleteCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.OK, 1);
-		this.exitCommand = new Command(LocaleStrings.signInStrings[lang][5], Command.CANCEL, 1);
+		int lang = Strings.getLanguage();
+		this.nextCommand = new Command(Strings.mainStrings[lang][31], Command.OK, 1);
+		this.cancelCommand = new Command(Strings.mainStrings[lang][22], Command.CANCEL, 2);
+		this.backCommand = new Command(Strings.mainStrings[lang][5], Command.BACK, 2);
+		this.okCommand = new Command(Strings.mainStrings[lang][31], Command.OK, 1);
+		this.loginConfirmCommand = new Command(Strings.signInStrings[lang][4], Command.OK, 1);
+		this.saveAccountCommand = new Command(Strings.signInStrings[lang][5], Command.OK, 1);
+		this.confirmSaveCommand = new Command(Strings.mainStrings[lang][31], Command.OK, 1);
+		this.addContactCommand = new Command(Strings.signInStrings[lang][5], Command.OK, 1);
+		this.acceptCommand = new Command(Strings.signInStrings[lang][18], Command.CANCEL, 1);
+		this.declineCommand = new Command(Strings.signInStrings[lang][19], Command.OK, 1);
+		this.languageCommand = new Command(Strings.signInStrings[lang][5], Command.OK, 1);
+		this.settingsConfirmCommand = new Command(Strings.signInStrings[lang][5], Command.OK, 1);
+		this.exitCommand = new Command(Strings.signInStrings[lang][5], Command.CANCEL, 1);
 	}
 
 	/**
 	 * @param label key character
 	 * @param slot  index to insert the key at
 	 */
-	public final void insertKey(char label, int slot) {
+	public final void updateKey(char label, int slot) {
 		if (!isKeyAllowed(label)) {
 			return;
 		}
 
-		if ((slot >= keyCount) && (keyCount >= 30)) {
+		if (keyCount >= 30) {
 			return;
 		}
 
@@ -732,6 +734,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		if (this.autoResetTimer) {
 			this.resetIdleTimer();
 		}
+		if (keyCode == -6) { // device soft keys and Clear key (MicroEmulator codes)
+			keyCode = -990;
+		} else if (keyCode == -7) {
+			keyCode = -888;
+		} else if (keyCode == -8) {
+			keyCode = -996;
+		}
 		handleKey(keyCode);
 	}
 
@@ -795,15 +804,15 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		String commandC;
 
 		if (commandMenuOpen) {
-			commandA = LocaleStrings.mainStrings[LocaleStrings.getLanguage()][23];
+			commandA = Strings.mainStrings[Strings.getLanguage()][23];
 			commandB = "";
-			commandC = LocaleStrings.mainStrings[LocaleStrings.getLanguage()][22];
+			commandC = Strings.mainStrings[Strings.getLanguage()][22];
 		} else {
 			commandA = (keyCount == 1)
 					? TextUtil.lookupString(keyList[0])
 					: (keyCount == 0)
 							? ""
-							: LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+							: Strings.mainStrings[Strings.getLanguage()][32];
 			commandC = (this.rightKey != 0x8000)
 					? TextUtil.lookupString(this.rightKey)
 					: "";
@@ -1033,10 +1042,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				lastGridY = 0;
 			}
 
-			g.drawImage(boardImage, x0 - (24 * lastGridX), y0 - (24 * lastGridY) + topBarHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(boardImage, x0 - (29 * lastGridX), y0 - (29 * lastGridY) + topBarHeight, Graphics.TOP | Graphics.LEFT);
 			g.setColor((blinkCounter % 4) < 2 ? 0x3681FF : 0xff0000);
 			g.drawRect(x0 + cameraOffsetX + (24 * (gridSelectedX - lastGridX)) + (5 * (gridSelectedX - lastGridX)),
-					y0 + cameraOffsetY + (24 * (listSelectedIndex1 - lastGridY)) + (5 * listSelectedIndex1) + topBarHeight, 24, 24);
+					y0 + cameraOffsetY + (24 * (listSelectedIndex1 - lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight, 24, 24);
 
 			return;
 		}
@@ -1049,7 +1058,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			Widget widget = items[i];
 			int py0 = topBarHeight + scrollOffsetY;
 
-			if (((widget.y0 + widget.getContentHeight()) < py0) || (widget.y0 > (py0 + getListHeight()))) {
+			if (((widget.posY + widget.getHeight2()) < py0) || (widget.posY > (py0 + getListHeight()))) {
 				continue;
 			}
 
@@ -1079,15 +1088,15 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			String[] lines1 = TextUtil.splitLines(inputText.substring(0, inputText.length() - 1));
 			lines1 = TextUtil.wrapAllLines(lines1, bodyFont, this.getWidth() - 20);
 
-			list = new ListBox(this.getWidth(), this.getHeight() - topBarHeight - GameScreen.softKeyHeight, this.getRowHeight(),
-					this.getRowHeight(), TextUtil.defaultFont, lines1, iconColors, true, null, true, true);
-			list.checkedIconColor = 0x0C;
-			list.x0 = 0;
-			list.y0 = 0 + topBarHeight;
+			list = new ListBox(this.getWidth(), this.getHeight() - topBarHeight - GameScreen.softKeyHeight, this.getLineHeight(),
+					this.getLineHeight(), TextUtil.defaultFont, lines1, iconColors, true, null, true, true);
+			list.selectedIconColor = 0x0C;
+			list.posX = 0;
+			list.posY = 0 + topBarHeight;
 			list.showBackground = false;
 
 			list.setColors(0, 0xFFFFFF);
-			list.setSelectColors(0xFFFFFF, 0x3681FF);
+			list.setColors(0xFFFFFF, 0x3681FF);
 
 			list.setScrollBarVisible(false);
 		}
@@ -1147,7 +1156,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		switch (this.topMenuType) {
 			case 1:
-				if (selectionPulse && ((blinkCounter % 6) >= 3)) {
+				if (unreadIndicator && ((blinkCounter % 6) >= 3)) {
 					break;
 				}
 
@@ -1177,7 +1186,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	private void drawHeaderLabel(Graphics g) {
 		drawBackground(g);
 
-		String s = LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+		String s = Strings.mainStrings[Strings.getLanguage()][32];
 
 		g.setFont(GameScreen.bodyFont);
 
@@ -1199,7 +1208,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			createBackground();
 		}
 
-		Image img = selectionPulse && ((blinkCounter % 6) >= 3)
+		Image img = unreadIndicator && ((blinkCounter % 6) >= 3)
 				? GameScreen.highlightFrame
 				: GameScreen.frameImage;
 		boolean highlighted = (blinkCounter % 6) >= 3;
@@ -1211,7 +1220,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			g.translate(bounds[0], bounds[1]);
-			SessionManager.paintPages(g, highlighted);
+			AccountStore.paintPages(g, highlighted);
 			g.translate(-bounds[0], -bounds[1]);
 			g.setClip(0, 0, this.getWidth(), this.getHeight());
 		} else {
@@ -1240,7 +1249,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	public static void resetFrameCounter() {
+	public static void resetState() {
 		GameScreen.framesPerSecond = 0;
 	}
 
@@ -1280,9 +1289,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 
 		if (commandMenuOpen) {
-			int lang = LocaleStrings.getLanguage();
-			String a = LocaleStrings.mainStrings[lang][23];
-			String b = LocaleStrings.mainStrings[lang][22];
+			int lang = Strings.getLanguage();
+			String a = Strings.mainStrings[lang][23];
+			String b = Strings.mainStrings[lang][22];
 
 			if (getSoftKeyHeight() != 0) {
 
@@ -1310,7 +1319,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 						? TextUtil.lookupString(keyList[0])
 						: (keyCount == 0)
 								? ""
-								: LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+								: Strings.mainStrings[Strings.getLanguage()][32];
 				String c = (this.rightKey != 0x8000)
 						? TextUtil.lookupString(this.rightKey)
 						: "";
@@ -1344,9 +1353,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				}
 
 				// find the touched cell
-				gridSelectedX = (x - x0a) / 29;
-				listSelectedIndex1 = (y - y0a) / 29;
-				listSelectedIndex1--;
+				gridSelectedX = (x - x0a) / 29 + lastGridX;
+				listSelectedIndex1 = (y - y0a - topBarHeight) / 29 + lastGridY;
 
 				// if out of board view bounds, return
 				int py1 = (y0a - (24 * lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight;
@@ -1417,9 +1425,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 
 		if (commandMenuOpen) {
-			int lang = LocaleStrings.getLanguage();
-			String a = LocaleStrings.mainStrings[lang][23];
-			String b = LocaleStrings.mainStrings[lang][22];
+			int lang = Strings.getLanguage();
+			String a = Strings.mainStrings[lang][23];
+			String b = Strings.mainStrings[lang][22];
 
 			if (getSoftKeyHeight() != 0) {
 
@@ -1448,7 +1456,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 						? TextUtil.lookupString(keyList[0])
 						: (keyCount == 0)
 								? ""
-								: LocaleStrings.mainStrings[LocaleStrings.getLanguage()][32];
+								: Strings.mainStrings[Strings.getLanguage()][32];
 
 				String c = (this.rightKey != 0x8000)
 						? TextUtil.lookupString(this.rightKey)
@@ -1504,7 +1512,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	}
 
-	public final void resetSoftKeys() {
+	public final void clearSoftKeys() {
 		int i, limit;
 
 		if (commandList != null) {
@@ -1549,10 +1557,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
+	 * Removes a bound key; the char overload above binds one.
+	 *
 	 * @param keyChar key character
 	 * @param type    key type
 	 */
-	public final void removeKey(int keyChar, byte type) {
+	public final void addCommandKey(int keyChar, byte type) {
 		int val = TextUtil.packCharAndByte((char) keyChar, type);
 
 		switch (type) {
@@ -1637,7 +1647,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	public final void setCursorEnabled(boolean vis) {
+	public final void showHeader(boolean vis) {
 		if (vis) {
 			int[] arr = new int[4];
 
@@ -1663,7 +1673,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		this.serviceRepaints();
 	}
 
-	public final void setText(String text) {
+	public final void showNotice(String text) {
 		if (text == null) {
 			return;
 		}
@@ -1678,7 +1688,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	public final void startBlink(int mode) {
 		if (mode <= 0) {
-			stopBlink(true);
+			setCentered(true);
 
 			return;
 		}
@@ -1689,13 +1699,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		this.repeatPending = true;
 	}
 
-	public final void stopBlink(boolean vis) {
+	public final void setCentered(boolean vis) {
 		this.animating = vis;
 		this.repeatPending = false;
 		this.blinkLimit = 0;
 	}
 
-	public final void showVersion() {
+	public final void showInfoPage() {
 		this.showingVersion = true;
 	}
 
@@ -1719,10 +1729,20 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		scrollText = null;
 	}
 
-	public final void clearMessage() {
+	public final void prepareRefresh() {
 
 		displayTitle = null;
 		displayLines = null;
+	}
+
+	public final void closeMenu() {
+		commandMenuOpen = false;
+		list = null;
+		repaint();
+	}
+
+	public final boolean isMenuOpen() {
+		return commandMenuOpen;
 	}
 
 	private void createBackground() {

@@ -16,11 +16,11 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 
 	private TextField input;
 	private MessageListItem messageList;
-	private ChatListener listener;
+	private MsnController listener;
 	private Vector commands = new Vector();
 
 
-	public InputForm(String title, int lineHeight, ChatListener listener) {
+	public InputForm(String title, int lineHeight, MsnController listener) {
 		super(title);
 
 		this.listener = listener;
@@ -54,7 +54,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 		DisplayManager.getDisplay().setCurrentItem(input);
 	}
 
-	public final void addCommandKey(char keyCode, byte cmdType, int scrIdx) {
+	public final void addKey(char keyCode, byte cmdType, int scrIdx) {
 
 		if (!isAllowed()) return;
 
@@ -88,7 +88,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 	}
 
 
-	public final void deleteChar() {
+	public final void clearText() {
 
 		if (caret() > 0) {
 			input.delete(caret() - 1, 1);
@@ -116,7 +116,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 	}
 
 
-	public final boolean isListAtEnd() {
+	public final boolean isFocused() {
 		return messageList.isAtEnd();
 	}
 
@@ -132,14 +132,14 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 				removeCommandKey('\u000f', (byte) 4);
 				removeCommandKey('^', (byte) 4);
 
-				addCommandKey('^', (byte) 4, 1);
+				addKey('^', (byte) 4, 1);
 
 			} else {
 
 				removeCommandKey('^', (byte) 4);
 				removeCommandKey('\u000f', (byte) 4);
 
-				addCommandKey('\u000f', (byte) 4, 1);
+				addKey('\u000f', (byte) 4, 1);
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 		}
 	}
 
-	public final void setContent(Vector lines, Vector iconPositions, boolean gotoEnd2) {
+	public final void setLines(Vector lines, Vector iconPositions, boolean gotoEnd2) {
 		if (messageList != null) messageList.setContent(lines, iconPositions, gotoEnd2);
 	}
 

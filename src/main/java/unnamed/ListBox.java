@@ -18,7 +18,7 @@ public final class ListBox extends Widget {
     public int width;
     public boolean showBackground;
     public int topIndex;                        //first visible row
-    public boolean alternateMessage;            //show different message for no items
+    public boolean iconMode;                    //show different message for no items
     public boolean confirmPending;              //next select on a confirmable row sends a confirmation
     public boolean canNavigate;
 
@@ -247,7 +247,7 @@ public final class ListBox extends Widget {
         return rect;
     }
 
-    public final int []getSelections() {
+    public final int []getValues() {
         if (markupEnabled) {
             return selections;
         }
@@ -514,7 +514,7 @@ public final class ListBox extends Widget {
             if (this.needsInit) {
                 this.needsInit = false;
                 this.scrollBar = new ScrollBar();
-                this.drawWidth = this.width - ScrollBar.defaultWidth();
+                this.drawWidth = this.width - ScrollBar.getArrowSize();
             }
         } else {
             this.drawWidth = this.width;
@@ -537,7 +537,7 @@ public final class ListBox extends Widget {
         // An empty list shows a centered message, with one of two locale strings chosen by
         // alternateMessage.
         if (this.items.length <= 0) {
-            String message = (this.alternateMessage) ? LocaleStrings.mainStrings[LocaleStrings.getLanguage()][131] : LocaleStrings.mainStrings[LocaleStrings.getLanguage()][132];
+            String message = (this.iconMode) ? Strings.mainStrings[Strings.getLanguage()][131] : Strings.mainStrings[Strings.getLanguage()][132];
             int stringY = ((this.height - this.font.getHeight()) / 2);
             int stringX = (this.drawWidth - this.font.stringWidth(message)) / 2;
             g.setFont(this.font);
@@ -591,13 +591,13 @@ public final class ListBox extends Widget {
             } else {
                 String scrollText = null;
                 // Focused text wider than the area scrolls one character per paint after a pause
-                // of ticksPerSecond paints, then restarts. Unfocused long text is truncated
+                // of framesPerSecond paints, then restarts. Unfocused long text is truncated
                 // instead.
                 if (isFocused && (this.font.stringWidth(items[itemsRoot]) > this.drawWidth - this.textInset)) {
-                    if (this.scrollOffset++ >= this.items[itemsRoot].length() + (GameScreen.ticksPerSecond)) {
+                    if (this.scrollOffset++ >= this.items[itemsRoot].length() + (GameScreen.framesPerSecond)) {
                         this.scrollOffset = 0;
                     }
-                    int subIdx = this.scrollOffset - GameScreen.ticksPerSecond;
+                    int subIdx = this.scrollOffset - GameScreen.framesPerSecond;
                     subIdx = (subIdx < 0) ? 0 : subIdx;
                     scrollText = this.items[itemsRoot].substring(subIdx);
                 } else if (this.font.stringWidth(items[itemsRoot]) > this.drawWidth - this.textInset) {
@@ -721,7 +721,7 @@ public final class ListBox extends Widget {
             }
             return;
         } else if ((this.scrollBar != null) && this.inScrollArea(eventTagBegin, eventTagEnd)) {
-            int scrollIndex = this.scrollBar.scrollAction(eventTagEnd);
+            int scrollIndex = this.scrollBar.getZone(eventTagEnd);
             //keycodes activate actions like scrolling
             switch (scrollIndex) {
                 case 0:
@@ -748,7 +748,7 @@ public final class ListBox extends Widget {
      * Sets or clears the 0x20000 overlay flag on an entry's icon; out-of-range indexes are
      * ignored.
      */
-    public final void setIconFlag(int index, boolean active) {
+    public final void setBlocked(int index, boolean active) {
         if ((this.icons == null) || (index >= this.icons.length)) {
             return;
         }
@@ -759,7 +759,7 @@ public final class ListBox extends Widget {
         }
     }
 
-    public final void setSelectionData(boolean markupEnabled, int[] selections, int[] maxValues) {
+    public final void setValues(boolean markupEnabled, int[] selections, int[] maxValues) {
         this.markupEnabled = markupEnabled;
         this.selections = selections;
         this.maxValues = maxValues;
@@ -770,7 +770,7 @@ public final class ListBox extends Widget {
             if (this.scrollBar == null) {
                 this.scrollBar = new ScrollBar();
             }
-            this.drawWidth = this.width - ScrollBar.defaultWidth();
+            this.drawWidth = this.width - ScrollBar.getArrowSize();
         } else {
             this.drawWidth = this.width;
         }

@@ -341,7 +341,7 @@ public final class MessageListItem extends CustomItem {
 
 			int x1 = width - SCROLLBAR_SIZE - SCROLL_MARGIN;
 			g.setClip(x1, 0, SCROLLBAR_SIZE, height);
-			scrollBar.drawBar(g, x1+1, 0, height-1, thumbPos, thumbSize);
+			scrollBar.draw(g, x1+1, 0, height-1, thumbPos, thumbSize);
 		}
 
 	}
@@ -355,7 +355,7 @@ public final class MessageListItem extends CustomItem {
 
 		if (!dragging) return;
 
-		switch (scrollBar.regionAt(y)) {
+		switch (scrollBar.getZone(y)) {
 
 		case 1:
 			moveSelection(Canvas.UP);
@@ -377,7 +377,7 @@ public final class MessageListItem extends CustomItem {
 
 		if (scrollBar == null || !isInScrollArea(x, y)) return;
 
-		if (scrollBar.regionAt(y) == 2) {
+		if (scrollBar.getZone(y) == 2) {
 			// pressed on region 2: start dragging
 			dragging = true;
 		}
@@ -388,7 +388,7 @@ public final class MessageListItem extends CustomItem {
 
 		if (scrollBar == null || !isInScrollArea(x, y)) return;
 
-		switch (scrollBar.regionAt(y)) {
+		switch (scrollBar.getZone(y)) {
 
 		case 0:
 			moveSelection(Canvas.UP);

@@ -56,7 +56,7 @@ public final class MessageQueue {
 	 * @param 	context		(optional) Context data (if value != null)
 	 * @return				Id of the queued alert (-1 if alert was not queued)
 	 */
-	public final int enqueue(byte priority, int value, String title,
+	public final int show(byte priority, int value, String title,
 			String label, int anchorX, int anchorY, Object context) {
 
 		// Priorities outside 0 to 11 are rejected here because getQueue would otherwise throw on
@@ -84,7 +84,7 @@ public final class MessageQueue {
 	 * (used for server notification)
 	 * @return	Current progress value
 	 */
-	public final int getCurrentValue() {
+	public final int currentId() {
 		int result = 0;
 		ItemInfo item;
 		if ((item = findById(currentId)) != null) {
@@ -96,7 +96,7 @@ public final class MessageQueue {
 	/** 
 	 * Remove head of the priority 2 queue
 	 */
-	public final void removeHead() {
+	public final void alert() {
 		Vector q;
 
 		// Only priority 2 is touched. The currently shown id is reset if that head is the one on
@@ -114,9 +114,9 @@ public final class MessageQueue {
 	/** 
 	 * Show the next available alert from the queue
 	 */
-	public final boolean showNext() {
-		// The highest-priority head is shown but not removed; it stays queued until removeCurrent
-		// or removeHead takes it out.
+	public final boolean isShowing() {
+		// The highest-priority head is shown but not removed; it stays queued until dismiss
+		// or alert takes it out.
 		ItemInfo item = peekFirst();
 		if (item == null) {
 			return false;
@@ -129,7 +129,7 @@ public final class MessageQueue {
 	/** 
 	 * Remove the currently displayed alert from the queue
 	 */
-	public final void removeCurrent() {
+	public final void dismiss() {
 		// The search stops at the first id match, so when ids repeat only the earliest in priority
 		// order is removed. If nothing matches, currentId is kept unchanged.
 		int id = currentId;
@@ -178,7 +178,7 @@ public final class MessageQueue {
 	 * Mark an alert to be shown as a text block
 	 * @param value		Id of the queued alert item
 	 */
-	public final void markAlert(int value) {
+	public final void activate(int value) {
 		ItemInfo item;
 		if ((item = findById(value)) != null) {
 			item.enabled = true;
@@ -204,7 +204,7 @@ public final class MessageQueue {
 	 * @param 	value		Id of the queued alert item
 	 * @param 	timeout		Time for the alert
 	 */
-	public final void setTimeout(int value, int timeout) {
+	public final void setReturnScreen(int value, int timeout) {
 		ItemInfo item;
 		if ((item = findById(value)) != null) {
 			// The timeout is stored in the state field and used as the blink duration only when
@@ -289,10 +289,10 @@ public final class MessageQueue {
 	 * Reset alert form
 	 */
 	private void initForm() {
-		GameScreen.resetAnimation();
+		GameScreen.resetState();
 		form.clearItems();
-		form.resetSoftKeys();
-		form.stopBlink(false);
+		form.clearSoftKeys();
+		form.setCentered(false);
 		form.clearText();
 	}
 
@@ -318,11 +318,11 @@ public final class MessageQueue {
 			// show the text in a non-scrollable text block
 			TextBlock block = new TextBlock(((Displayable) form).getWidth(), ((Displayable) form).getHeight()
 					- form.getSoftKeyHeight() - form.topBarHeight, form
-					.getContentHeight(), Font.getDefaultFont(), false, this.listener, true);
+					.getLineHeight(), Font.getDefaultFont(), false, this.listener, true);
 			block.scrollable = false;
 			block.setText(item.label);
 			block.layout();
-			form.addBlock(block, 0, form.topBarHeight, 4);
+			form.placeWidget(block, 0, form.topBarHeight, 4);
 		}
 		else if (item.isProgressInRange()) {
 			form.setStatus(item.label, 1);

@@ -11,15 +11,15 @@ public abstract class MessengerClient implements Runnable {
 	
 	/** Implement these methods in all client classes **/
 	public abstract boolean addContact(String email);
-	public abstract boolean removeContact(String email);
-	public abstract void loadList(DataSource ds);
-	public abstract int getStatus();
-	public abstract boolean hasContact(String email);
-	public abstract boolean isOnline();
-	public abstract void setConnected(boolean connect);
-	public abstract String getDisplayName();
-	public abstract void setProperty(String key, String value);
-	public abstract String getStatusText(int arg0);
+	public abstract boolean requestContact(String email);
+	public abstract void closeChat(DataSource ds);
+	public abstract int getGroupCount();
+	public abstract boolean acceptInvitation(String email);
+	public abstract boolean isSignedIn();
+	public abstract void signOut(boolean connect);
+	public abstract String getOwnName();
+	public abstract void signIn(String key, String value);
+	public abstract String selectGroup(int arg0);
 	public abstract void run();
 	
 	public MessengerClient(final byte network, final String email) {

@@ -62,7 +62,7 @@ public final class MimeMessage {
 				mime.body = null;
 			}
 
-			if (mime.contentType == 1) {
+			if (mime.contentType == 1 && mime.body != null) {
 				try {
 					mime.text = TextUtil.decodeUtf8(mime.body, 0, mime.body.length);
 					mime.body = null;

@@ -28,7 +28,7 @@ public final class MsnClient extends MessengerClient {
 	private Vector pendingWrites;
 	private static Vector pendingOps;
 	public Vector contactList;
-	public boolean updateAvailable;
+	public boolean updateRequired;
 	private SocketConnection socket;
 	public TimeoutWatchdog keepAlive;
 	private int syncTarget;
@@ -47,9 +47,9 @@ public final class MsnClient extends MessengerClient {
 	private Object writeLock;
 	
 	public MsnClient() {
-		super((byte)1, Localization.mainStrings[Localization.getLanguage()][98]);
+		super((byte)1, Strings.mainStrings[Strings.getLanguage()][98]);
 		this.writeLock = new Object();
-		this.updateAvailable = false;
+		this.updateRequired = false;
 		this.disconnecting = false;
 		this.httpConnection = null;
 		this.httpOutput = null;
@@ -89,7 +89,7 @@ public final class MsnClient extends MessengerClient {
 		this.sendPacket(packet);
 	}
 	
-	public final void requestPrivacyList() {
+	public final void reconnect() {
 		super.handler.dispatchEvent((byte)46, new Integer(0));
 	}
 	
@@ -110,7 +110,7 @@ public final class MsnClient extends MessengerClient {
 		}
 	}
 	
-	public final ContactEntry openSession(final String contactAddress) {
+	public final ContactEntry openChat(final String contactAddress) {
 		final ContactEntry contactEntry = new ContactEntry(this, contactAddress);
 		this.startSession(contactEntry, -1L);
 		return contactEntry;
@@ -168,7 +168,7 @@ public final class MsnClient extends MessengerClient {
 		return true;
 	}
 	
-	public final boolean removeContact(final String s) {
+	public final boolean requestContact(final String s) {
 		if (this.isKnown(s)) {
 			final Vector vector = new Vector();
 			vector.addElement(new Integer(37));
@@ -302,16 +302,16 @@ public final class MsnClient extends MessengerClient {
 			httpSession.setRequestHeader("XCome_APName", TextUtil.getMidlet().getAppProperty("AppName"));
 			httpSession.setRequestHeader("XCome_Version", TextUtil.getMidlet().getAppProperty("MIDlet-Version"));
 			httpSession.setRequestHeader("XCome_HandsetModel", String.valueOf(TextUtil.getMidlet().getAppProperty("Brand")) + "-" + TextUtil.getMidlet().getAppProperty("Phone"));
-			httpSession.setRequestHeader("XCome_Language", Localization.getLanguageCode());
+			httpSession.setRequestHeader("XCome_Language", Strings.getLanguageCode());
 			if (httpSession.readResponse() == 200) {
-				MsnController.updateResult = httpSession.getHeader("XCome_Result");
+				MsnController.downloadUrl = httpSession.getHeader("XCome_Result");
 			}
 			httpSession.close2();
-			if (MsnController.updateResult.startsWith("http")) {
+			if (MsnController.downloadUrl.startsWith("http")) {
 				System.out.println("Update available");
 				return true;
 			}
-			System.out.println("XCome_Result : " + MsnController.updateResult);
+			System.out.println("XCome_Result : " + MsnController.downloadUrl);
 			return false;
 		}
 		catch (IOException ex) {
@@ -340,7 +340,7 @@ public final class MsnClient extends MessengerClient {
 		catch (IOException ex) {}
 	}
 	
-	public final void loadList(final DataSource dataSource) {
+	public final void closeChat(final DataSource dataSource) {
 		final ContactEntry contactEntry = (ContactEntry)dataSource;
 		if (contactEntry == null) {
 			return;
@@ -472,10 +472,11 @@ public final class MsnClient extends MessengerClient {
 						}
 						final String groupName = TextUtil.urlDecode(this.parser.getFirstEntry());
 						addRecord(this.parser.getGroupId(), groupName);
-						progressText = Localization.mainStrings[Localization.getLanguage()][75];
+						progressText = Strings.mainStrings[Strings.getLanguage()][75];
 						++this.syncCounter;
 						if (this.syncTotal == 0 && this.syncCounter == this.syncTarget) {
 							this.enterOnlineState();
+							this.setStatus(this.currentStatus);
 						}
 						break;
 					}
@@ -510,7 +511,7 @@ public final class MsnClient extends MessengerClient {
 						++this.syncDone;
 						if ((this.syncDone & 0xF) == 0x0) {
 							progress = 40 + this.syncDone * 60 / this.syncTotal;
-							progressText = String.valueOf(Localization.mainStrings[Localization.getLanguage()][45]) + Integer.toString(this.syncDone) + "/" + Integer.toString(this.syncTotal);
+							progressText = String.valueOf(Strings.mainStrings[Strings.getLanguage()][45]) + Integer.toString(this.syncDone) + "/" + Integer.toString(this.syncTotal);
 						}
 						else {
 							progress = -1;
@@ -529,7 +530,7 @@ public final class MsnClient extends MessengerClient {
 						commandBuilder.buildCommand(8, this.outgoingArgs);
 						b2 = true;
 						progress = 10;
-						progressText = Localization.mainStrings[Localization.getLanguage()][76];
+						progressText = Strings.mainStrings[Strings.getLanguage()][76];
 						break;
 					}
 					case 4: {
@@ -537,7 +538,7 @@ public final class MsnClient extends MessengerClient {
 						commandBuilder.buildCommand(3, this.outgoingArgs);
 						b2 = true;
 						progress = 15;
-						progressText = Localization.mainStrings[Localization.getLanguage()][76];
+						progressText = Strings.mainStrings[Strings.getLanguage()][76];
 						break;
 					}
 					case 5: {
@@ -545,7 +546,7 @@ public final class MsnClient extends MessengerClient {
 						final String secondField = this.parser.getSecondField();
 						if (secondField.equals("OK")) {
 							progress = 35;
-							progressText = Localization.mainStrings[Localization.getLanguage()][77];
+							progressText = Strings.mainStrings[Strings.getLanguage()][77];
 							if (!this.connected) {
 								if (this.keepAlive != null) {
 									this.keepAlive.requestStop();
@@ -562,7 +563,7 @@ public final class MsnClient extends MessengerClient {
 						if (secondField.equals("TWN")) {
 							final String fourthItem = this.parser.getFourthItem();
 							progress = 25;
-							progressText = Localization.mainStrings[Localization.getLanguage()][77];
+							progressText = Strings.mainStrings[Strings.getLanguage()][77];
 							final String requestPassportTicket = this.requestPassportTicket(this.userName, super.email, fourthItem);
 							if (requestPassportTicket != null) {
 								if (requestPassportTicket.length() == 0) {
@@ -596,7 +597,7 @@ public final class MsnClient extends MessengerClient {
 							this.syncTarget = this.parser.getGroupCount();
 							this.syncCounter = 0;
 							progress = 40;
-							progressText = Localization.mainStrings[Localization.getLanguage()][75];
+							progressText = Strings.mainStrings[Strings.getLanguage()][75];
 							if (this.syncTotal == 0 && this.syncTarget == 0) {
 								this.enterOnlineState();
 								progress = -1;
@@ -610,7 +611,7 @@ public final class MsnClient extends MessengerClient {
 					case 9: {
 						this.parser.appendText(s);
 						final ChallengeHasher challengeHasher = new ChallengeHasher(String.valueOf(this.parser.getSecondValue()) + "YOUR_PRODUCT_KEY");
-						final String hash = challengeHasher.hash();
+						final String hash = challengeHasher.toHex();
 						this.outgoingArgs.addElement("YOUR_PRODUCT_ID");
 						this.outgoingArgs.addElement("32\r\n");
 						this.outgoingArgs.addElement(hash);
@@ -1005,7 +1006,7 @@ public final class MsnClient extends MessengerClient {
 						return;
 					}
 					default: {
-						MsnController.lastErrorLine = s;
+						MsnController.lastErrorText = s;
 						super.handler.dispatchEvent((byte)1, new Integer(31));
 						break;
 					}
@@ -1061,12 +1062,12 @@ public final class MsnClient extends MessengerClient {
 		return null;
 	}
 	
-	public final boolean hasOnlineContact() {
+	public final boolean hasUnreadMessages() {
 		synchronized (this.contactList) {
 			final int size = this.contactList.size();
 			for (int i = 0; i < size; ++i) {
 				final ContactEntry contactEntry = (ContactEntry)this.contactList.elementAt(i);
-				if (((DataSource)contactEntry).selected) {
+				if (((DataSource)contactEntry).unread) {
 					return true;
 				}
 			}
@@ -1181,11 +1182,11 @@ public final class MsnClient extends MessengerClient {
 		return s;
 	}
 	
-	public final String getStatusText(final int n) {
+	public final String selectGroup(final int n) {
 		return readEntry(n);
 	}
 	
-	public final int getStatus() {
+	public final int getGroupCount() {
 		return MsnClient.contactRecords.size();
 	}
 	
@@ -1223,7 +1224,7 @@ public final class MsnClient extends MessengerClient {
 		return array2;
 	}
 	
-	public final String getDisplayName() {
+	public final String getOwnName() {
 		return super.password;
 	}
 	
@@ -1265,31 +1266,31 @@ public final class MsnClient extends MessengerClient {
 	public static String statusText(final byte b) {
 		String tmp = null;
 		if (b == 1) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][118];
+			tmp = Strings.mainStrings[Strings.getLanguage()][118];
 		}
 		else if (b == 2 || b == 3) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][59];
+			tmp = Strings.mainStrings[Strings.getLanguage()][59];
 		}
 		else if (b == 4) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][119];
+			tmp = Strings.mainStrings[Strings.getLanguage()][119];
 		}
 		else if (b == 5) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][121];
+			tmp = Strings.mainStrings[Strings.getLanguage()][121];
 		}
 		else if (b == 6) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][120];
+			tmp = Strings.mainStrings[Strings.getLanguage()][120];
 		}
 		else if (b == 7) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][121];
+			tmp = Strings.mainStrings[Strings.getLanguage()][121];
 		}
 		else if (b == 8) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][122];
+			tmp = Strings.mainStrings[Strings.getLanguage()][122];
 		}
 		else if (b == 9) {
-			tmp = Localization.mainStrings[Localization.getLanguage()][123];
+			tmp = Strings.mainStrings[Strings.getLanguage()][123];
 		}
 		else {
-			tmp = Localization.mainStrings[Localization.getLanguage()][59];
+			tmp = Strings.mainStrings[Strings.getLanguage()][59];
 		}
 		return tmp;
 	}
@@ -1341,18 +1342,18 @@ public final class MsnClient extends MessengerClient {
 		return vector;
 	}
 	
-	public final boolean isOnline() {
+	public final boolean isSignedIn() {
 		return this.connected;
 	}
 	
-	public final boolean isKeepAliveActive() {
+	public final boolean hasPendingUpdate() {
 		if (this.keepAlive != null) {
 			return this.keepAlive.expired;
 		}
 		return false;
 	}
 	
-	public final void setProperty(final String s, final String s2) {
+	public final void signIn(final String s, final String s2) {
 		this.reset(true);
 		this.userName = s;
 		super.email = s2;
@@ -1362,7 +1363,7 @@ public final class MsnClient extends MessengerClient {
 		}
 	}
 	
-	public final void setConnected(final boolean b) {
+	public final void signOut(final boolean b) {
 		log(3, "MSN Logout");
 		MsnSession.closeAll();
 		if (this.connected) {
@@ -1426,7 +1427,7 @@ public final class MsnClient extends MessengerClient {
 		msnController.dispatchEvent(b, vector3);
 	}
 	
-	public final boolean hasContact(final String s) {
+	public final boolean acceptInvitation(final String s) {
 		if (this.isNotConnected()) {
 			return false;
 		}
@@ -1465,7 +1466,7 @@ public final class MsnClient extends MessengerClient {
 			MsnClient.contacts.clear();
 			MsnClient.pendingContacts.clear();
 			MsnClient.contactRecords.removeAllElements();
-			final String defaultGroup = Localization.mainStrings[Localization.getLanguage()][133];
+			final String defaultGroup = Strings.mainStrings[Strings.getLanguage()][133];
 			addRecord(defaultGroup, defaultGroup);
 		}
 		MsnClient.pendingOps.removeAllElements();
@@ -1495,7 +1496,7 @@ public final class MsnClient extends MessengerClient {
 				super.handler.dispatchEvent((byte)1, new Integer(3));
 			}
 			else {
-				this.updateAvailable = this.checkForUpdate();
+				this.updateRequired = this.checkForUpdate();
 				try {
 					while (this.loggedIn && this.packetReader != null) {
 						boolean b = true;
@@ -1599,7 +1600,7 @@ public final class MsnClient extends MessengerClient {
 		this.sendPacket(packet);
 	}
 	
-	public final boolean sendToSession(final ContactEntry contactEntry, final String value) {
+	public final boolean inviteToChat(final ContactEntry contactEntry, final String value) {
 		MsnSession msnSession = findSessionByContact(contactEntry);
 		if (msnSession == null) {
 			this.startSession(contactEntry, -1L);
@@ -1612,7 +1613,7 @@ public final class MsnClient extends MessengerClient {
 		return false;
 	}
 	
-	public final boolean changeContactSubscription(final String s, final boolean b) {
+	public final boolean setBlocked(final String s, final boolean b) {
 		if (this.isNotConnected()) {
 			return false;
 		}
@@ -1630,7 +1631,7 @@ public final class MsnClient extends MessengerClient {
 			vector.insertElementAt(new Integer((int)MsnClient.transactionId), 0);
 			MsnClient.pendingOps.addElement(vector);
 			this.sendContactCommand("BL", s);
-			for (int size = MsnSession.sessions.size(), i = 0; i < size; ++i) {
+			for (int i = MsnSession.sessions.size() - 1; i >= 0; --i) {
 				final MsnSession msnSession = (MsnSession)MsnSession.sessions.elementAt(i);
 				System.out.println(" contact size ============  " + msnSession.participants.size());
 				if (msnSession.participants.size() <= 1 && msnSession.participants.contains(s) && msnSession.isConnected()) {

@@ -49,8 +49,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private int activeSlot;
 	private int[] slotBytes;
 	private int currentScreen;
-	private Conversation[] slotContacts;
-	public ChatSession pendingContact;
+	private DataSource[] slotContacts;
+	public ContactEntry pendingContact;
 	private int selectedRecord;
 	public int accountIndex;
 	public int editSlot;
@@ -64,7 +64,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private int selectedItem;
 	private int statusPick;
 	private int contactDetailIndex;
-	public MsnConnection client;
+	public MessengerClient client;
 	public byte defaultStatusCode;
 	public int mode;
 	public static boolean updateChecked = false;
@@ -77,9 +77,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private ListBox listView;
 	private int editingIndex;
 	private MsnClient msnSession;
-	private ChatSession[] slotEntries;
+	private ContactEntry[] slotEntries;
 	public static boolean busy = true;
-	public ChatSession[] menuContacts;
+	public ContactEntry[] menuContacts;
 	public static MessageQueue eventQueue;
 	private int previousScreen;
 	private int savedIndex;
@@ -96,6 +96,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	public String loginNameField;
 	public String loginPasswordField;
 	public AccountStore accountStore;
+	public MsnController linkedPage;
 	private int[] slotPositions;
 	private Vector[] slotIcons;
 	private Vector[] slotLines;
@@ -222,7 +223,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	public final void onChatResume() {
 		if (currentScreen == 20) {
-			ChatSession contact = slotEntries[activeSlot];
+			ContactEntry contact = slotEntries[activeSlot];
 			contact.unread = false;
 			gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
 		}
@@ -238,8 +239,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private int sendRequest(int titleIndex, int textIndex) {
 		int lang = Strings.getLanguage();
-		int id = eventQueue.show((byte) 2, 995, Strings.captions[lang][titleIndex],
-				Strings.texts[lang][textIndex], -1, -1, null);
+		int id = eventQueue.show((byte) 2, 995, Strings.signInStrings[lang][titleIndex],
+				Strings.mainStrings[lang][textIndex], -1, -1, null);
 		showScreen(currentScreen, null);
 		return id;
 	}
@@ -297,7 +298,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private boolean checkOnline() {
 		boolean pending = false;
-		if (hasPendingUpdate()) {
+		if (isBusy()) {
 			pending = true;
 			dispatchEvent((byte) 45, new Integer(39));
 		}
@@ -308,9 +309,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		if (!isValidEmail(str)) {
 			int lang = Strings.getLanguage();
 			String message = new StringBuffer()
-					.append(Strings.texts[Strings.getLanguage()][86]).append("\n") //$NON-NLS-1$
+					.append(Strings.mainStrings[Strings.getLanguage()][86]).append("\n") //$NON-NLS-1$
 					.append(str).toString();
-			eventQueue.show((byte) 10, 111, Strings.texts[lang][25], message, -1,
+			eventQueue.show((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
 					TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 			currentDisplay = gameScreen.form;
 			showScreen(currentScreen, null);
@@ -318,8 +319,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		if (!isValidPassword(password)) {
 			int lang = Strings.getLanguage();
-			String message = Strings.texts[Strings.getLanguage()][80];
-			eventQueue.show((byte) 10, 111, Strings.texts[lang][25], message, -1,
+			String message = Strings.mainStrings[Strings.getLanguage()][80];
+			eventQueue.show((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
 					TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 			currentDisplay = gameScreen.form;
 			showScreen(currentScreen, null);
@@ -340,7 +341,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			exitRequested = true;
 			busy = true;
 			client.signOut(true);
-			if (AccountStore.controllers[0].client.connecting) {
+			if (AccountStore.controllers[0].client.connected) {
 				accountStore.persist();
 				dispatchEvent((byte) 26, null);
 				return;
@@ -359,7 +360,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			busy = true;
 			client.signOut(false);
-			ChatSession[] entries = this.slotEntries;
+			ContactEntry[] entries = this.slotEntries;
 			for (int i = 0; i < entries.length; i++) {
 				slotFlags[i] = 0;
 				entries[i] = null;
@@ -384,7 +385,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u00cc':
 			if (command == '\u00cc' && listView != null) {
 				savedIndex = listView.getSelectedIndex();
-				savedScroll = listView.scrollOffset;
+				savedScroll = listView.topIndex;
 			}
 			if (busy) {
 				int index = listView.getSelectedIndex();
@@ -398,7 +399,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				int lang = Strings.getLanguage();
 				busy = false;
-				eventQueue.show((byte) 10, 996, Strings.texts[lang][60], Strings.texts[lang][61],
+				eventQueue.show((byte) 10, 996, Strings.mainStrings[lang][60], Strings.mainStrings[lang][61],
 						TextUtil.packCharAndByte('\u0403', (byte) 1),
 						TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 				showScreen(currentScreen, null);
@@ -424,7 +425,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u00aa': {
 			int index = listView.getSelectedIndex();
 			msnSession.closeChat(menuContacts[index]);
-			MsnClient.stopSessionsOf((Conversation) pendingContact);
+			MsnClient.stopSessionsOf((DataSource) pendingContact);
 			showChatWindow(null);
 			return;
 		}
@@ -452,15 +453,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				String name = gameScreen.textField.getString();
 				String password = gameScreen.valueField.getString();
 				if (!isValidEmail(name)) {
-					errorTitle = Strings.texts[Strings.getLanguage()][25];
-					errorNote = Strings.texts[Strings.getLanguage()][86];
+					errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
+					errorNote = Strings.mainStrings[Strings.getLanguage()][86];
 					errorDetail = name;
 					showScreen(22, null);
 					return;
 				}
 				if (!isValidPassword(password)) {
-					errorTitle = Strings.texts[Strings.getLanguage()][25];
-					errorNote = Strings.texts[Strings.getLanguage()][80];
+					errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
+					errorNote = Strings.mainStrings[Strings.getLanguage()][80];
 					errorDetail = "";
 					showScreen(22, null);
 					return;
@@ -523,15 +524,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				String name = gameScreen.textField.getString();
 				String password = gameScreen.valueField.getString();
 				if (!isValidEmail(name)) {
-					errorTitle = Strings.texts[Strings.getLanguage()][25];
-					errorNote = Strings.texts[Strings.getLanguage()][86];
+					errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
+					errorNote = Strings.mainStrings[Strings.getLanguage()][86];
 					errorDetail = name;
 					showScreen(22, null);
 					return;
 				}
 				if (!isValidPassword(password)) {
-					errorTitle = Strings.texts[Strings.getLanguage()][25];
-					errorNote = Strings.texts[Strings.getLanguage()][80];
+					errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
+					errorNote = Strings.mainStrings[Strings.getLanguage()][80];
 					errorDetail = "";
 					showScreen(22, null);
 					return;
@@ -601,7 +602,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				commandAction(gameScreen.confirmSaveCommand, displayable);
 				return;
 			}
-			Alert alert = new Alert(Strings.texts[lang][43], Strings.captions[lang][15], null,
+			Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 					AlertType.WARNING);
 			alert.setTimeout(-2);
 			alert.addCommand(gameScreen.confirmSaveCommand);
@@ -611,8 +612,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String email = new StringBuffer().append(gameScreen.textField.getString())
 					.append(gameScreen.domainSuffix).toString();
 			if (!isValidEmail(email)) {
-				errorTitle = Strings.texts[Strings.getLanguage()][25];
-				errorNote = Strings.texts[Strings.getLanguage()][86];
+				errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
+				errorNote = Strings.mainStrings[Strings.getLanguage()][86];
 				errorDetail = email;
 				showScreen(22, null);
 				TextUtil.getDisplay().setCurrent(gameScreen);
@@ -630,6 +631,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			accountStore.saveAccount((byte) 1, accountIndex, (byte) saved, name, password,
 					(byte) 0, signMode);
 			accountTable[accountIndex][2] = new StringBuffer().append("").append(saved).toString(); //$NON-NLS-1$
+			accountTable[accountIndex][3] = "0"; //$NON-NLS-1$
+			accountTable[accountIndex][4] = String.valueOf(signMode);
 			if (!accountSaving) {
 				showScreen(31, null);
 				TextUtil.getDisplay().setCurrent(gameScreen);
@@ -662,13 +665,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		} else if (command == gameScreen.languageCommand) {
 			Strings.setLanguage(gameScreen.primaryChoice.getSelectedIndex());
 			accountStore.saveLanguage();
-			gameScreen.reloadTexts();
+			gameScreen.createCommands();
 			TextUtil.getDisplay().setCurrent(gameScreen);
 			showScreen(31, null);
 		} else if (command == gameScreen.acceptCommand) {
 			TextUtil.getDisplay().setCurrent(gameScreen);
 			signMode = 0;
-			int picked = contactPicker.selectedIndex;
+			int picked = contactPicker.selected2;
 			accountTable[picked][4] = "0";
 			accountStore.updateAccount((byte) 1, picked);
 			handleSoftKey(TextUtil.packCharAndByte('\u00c4', (byte) 0), 0);
@@ -678,8 +681,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		} else if (command == gameScreen.sendCommand) {
 			String email = gameScreen.textField.getString();
 			if (!isValidEmail(email)) {
-				errorTitle = Strings.texts[Strings.getLanguage()][25];
-				errorNote = Strings.texts[Strings.getLanguage()][86];
+				errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
+				errorNote = Strings.mainStrings[Strings.getLanguage()][86];
 				errorDetail = email;
 				showScreen(22, null);
 				TextUtil.getDisplay().setCurrent(gameScreen);
@@ -688,7 +691,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			boolean openNew = true;
 			Vector sessions = findContactsByName(email);
 			for (int i = 0; i < sessions.size(); i++) {
-				ChatSession session = (ChatSession) sessions.elementAt(i);
+				ContactEntry session = (ContactEntry) sessions.elementAt(i);
 				Vector members = session.getMembers();
 				if (members.size() <= 1 && session.state != 1) {
 					openNew = false;
@@ -705,14 +708,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (openNew) {
 				if (Runtime.getRuntime().freeMemory() < 10240L) {
 					errorNote = null;
-					errorDetail = Strings.texts[Strings.getLanguage()][26];
+					errorDetail = Strings.mainStrings[Strings.getLanguage()][26];
 					showScreen(22, null);
 					return;
 				}
 				activeSlot = findFreeSlot();
 				if (activeSlot < 0) {
-					errorNote = Strings.texts[Strings.getLanguage()][184];
-					errorDetail = Strings.texts[Strings.getLanguage()][26];
+					errorNote = Strings.mainStrings[Strings.getLanguage()][184];
+					errorDetail = Strings.mainStrings[Strings.getLanguage()][26];
 					showScreen(22, null);
 					return;
 				}
@@ -720,8 +723,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					slotEntries[activeSlot] = msnSession.openChat(email);
 					if (slotEntries[activeSlot] == null) {
 						slotFlags[activeSlot] = 0;
-						errorNote = Strings.texts[Strings.getLanguage()][27];
-						errorDetail = Strings.texts[Strings.getLanguage()][28];
+						errorNote = Strings.mainStrings[Strings.getLanguage()][27];
+						errorDetail = Strings.mainStrings[Strings.getLanguage()][28];
 						showScreen(22, null);
 						return;
 					}
@@ -740,7 +743,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				lines[0] = new StringBuffer()
 						.append('\u0001')
 						.append(TextUtil.truncateWithSuffix(client.getOwnName(),
-								TextUtil.defaultFont, Strings.texts[Strings.getLanguage()][24],
+								TextUtil.defaultFont, Strings.mainStrings[Strings.getLanguage()][24],
 								inputWidth)).toString();
 				for (int j = 0; j < content.length; j++) {
 					lines[j + 1] = content[j];
@@ -794,7 +797,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private void onAlertAccepted() {
 		String text = "";
 		int id = eventQueue.currentId();
-		int index = eventQueue.currentIndex;
+		int index = eventQueue.currentId;
 		Object data = eventQueue.getData(index);
 		eventQueue.dismiss();
 		switch (id) {
@@ -893,7 +896,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		int limit = slotFlags.length;
 		for (int i = 0; i < limit; i++) {
 			if (slotFlags[i] == 1 && slotEntries[i] != null
-					&& slotEntries[i].email.compareTo(name) == 0) {
+					&& slotEntries[i].address.compareTo(name) == 0) {
 				result.addElement(slotEntries[i]);
 			}
 		}
@@ -936,7 +939,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		String[] items = new String[7];
 		int lang = Strings.getLanguage();
 		for (int i = 0; i < 7; i++) {
-			items[i] = Strings.texts[lang][118 + i];
+			items[i] = Strings.mainStrings[lang][118 + i];
 		}
 		return items;
 	}
@@ -956,7 +959,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	public final void dispatchEvent(byte event, Object data) {
 		if (listView != null) {
 			savedIndex = listView.getSelectedIndex();
-			savedScroll = listView.scrollOffset;
+			savedScroll = listView.topIndex;
 		}
 		switch (event) {
 		case 0:
@@ -964,7 +967,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case 1: {
 			if (data instanceof String) {
-				errorNote = Strings.texts[Strings.getLanguage()][33];
+				errorNote = Strings.mainStrings[Strings.getLanguage()][33];
 				errorDetail = new StringBuffer().append((String) data).append(" : ")
 						.append(lastErrorText).toString();
 				showScreen(22, null);
@@ -977,7 +980,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (code == 36) {
 					int lang = Strings.getLanguage();
 					busy = false;
-					eventQueue.show((byte) 0, 997, Strings.texts[lang][34], Strings.errors[lang][code],
+					eventQueue.show((byte) 0, 997, Strings.mainStrings[lang][34], Strings.errorStrings[lang][code],
 							-1, TextUtil.packCharAndByte('\u0400', (byte) 4), null);
 					showScreen(currentScreen, null);
 				} else {
@@ -995,11 +998,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						return;
 					}
 					if (code == 3) {
-						errorNote = Strings.texts[Strings.getLanguage()][34];
-						errorDetail = Strings.errors[Strings.getLanguage()][3];
+						errorNote = Strings.mainStrings[Strings.getLanguage()][34];
+						errorDetail = Strings.errorStrings[Strings.getLanguage()][3];
 					} else {
-						errorNote = Strings.texts[Strings.getLanguage()][34];
-						errorDetail = Strings.errors[Strings.getLanguage()][code];
+						errorNote = Strings.mainStrings[Strings.getLanguage()][34];
+						errorDetail = Strings.errorStrings[Strings.getLanguage()][code];
 					}
 					showScreen(22, null);
 				}
@@ -1023,8 +1026,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				lastCommand = code;
 				Vector details = new Vector(1);
 				if (code != 30 && code != 27) {
-					errorNote = Strings.texts[Strings.getLanguage()][35];
-					errorDetail = Strings.errors[Strings.getLanguage()][code];
+					errorNote = Strings.mainStrings[Strings.getLanguage()][35];
+					errorDetail = Strings.errorStrings[Strings.getLanguage()][code];
 					showScreen(22, null);
 					return;
 				}
@@ -1034,10 +1037,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			if (event == 2) {
 				gameScreen.closeMenu();
-				GameScreen.connecting = false;
+				GameScreen.timedOut = false;
 			}
 			if (msnSession.updateRequired) {
-				gameScreen.showNotice(Strings.captions[Strings.getLanguage()][27]);
+				gameScreen.showNotice(Strings.signInStrings[Strings.getLanguage()][27]);
 				try {
 					Thread.sleep(1000L);
 				} catch (Exception e) {
@@ -1047,14 +1050,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else {
 				showScreen(15, null);
 			}
-			gameScreen.onLoggedIn();
+			gameScreen.resetIdleTimer();
 			return;
 		}
 		case 3: {
 			int code = ((Integer) data).intValue();
 			if (code != 0) {
-				errorNote = Strings.texts[Strings.getLanguage()][36];
-				errorDetail = Strings.errors[Strings.getLanguage()][code];
+				errorNote = Strings.mainStrings[Strings.getLanguage()][36];
+				errorDetail = Strings.errorStrings[Strings.getLanguage()][code];
 				showScreen(22, null);
 				return;
 			}
@@ -1070,11 +1073,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String name = code == 0 ? (String) details.elementAt(1) : "";
 			String message;
 			if (code == 0) {
-				message = Strings.texts[lang][191];
+				message = Strings.mainStrings[lang][191];
 			} else {
-				message = Strings.errors[lang][code];
+				message = Strings.errorStrings[lang][code];
 			}
-			eventQueue.show((byte) 4, 998, Strings.captions[lang][26],
+			eventQueue.show((byte) 4, 998, Strings.signInStrings[lang][26],
 					new StringBuffer().append(name).append(" ").append(message).toString(),
 					TextUtil.packCharAndByte('\u00cd', (byte) 1), -1, null);
 			eventQueue.alert();
@@ -1089,15 +1092,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String message;
 			if (code == 0) {
 				if (this.inviteFlag) {
-					message = new StringBuffer().append(" ").append(Strings.texts[lang][200]).toString();
+					message = new StringBuffer().append(" ").append(Strings.mainStrings[lang][200]).toString();
 					this.inviteFlag = false;
 				} else {
-					message = new StringBuffer().append(" ").append(Strings.texts[lang][199]).toString();
+					message = new StringBuffer().append(" ").append(Strings.mainStrings[lang][199]).toString();
 				}
 			} else {
-				message = Strings.errors[lang][7];
+				message = Strings.errorStrings[lang][7];
 			}
-			eventQueue.show((byte) 4, 994, Strings.captions[lang][32],
+			eventQueue.show((byte) 4, 994, Strings.signInStrings[lang][32],
 					new StringBuffer().append(name).append(" ").append(message).toString(),
 					TextUtil.packCharAndByte('\u00d4', (byte) 1), -1, null);
 			eventQueue.alert();
@@ -1112,11 +1115,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				String name = code == 0 ? (String) details.elementAt(1) : "";
 				String message;
 				if (code == 0) {
-					message = Strings.texts[lang][206];
+					message = Strings.mainStrings[lang][206];
 				} else {
-					message = Strings.errors[lang][6];
+					message = Strings.errorStrings[lang][6];
 				}
-				eventQueue.show((byte) 4, 993, Strings.captions[lang][33],
+				eventQueue.show((byte) 4, 993, Strings.signInStrings[lang][33],
 						new StringBuffer().append(name).append(" ").append(message).toString(),
 						TextUtil.packCharAndByte('\u0403', (byte) 1), -1, null);
 				eventQueue.alert();
@@ -1145,7 +1148,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (details.size() > 4) {
 				notify = ((Boolean) details.elementAt(4)).booleanValue();
 			}
-			Conversation entry = (ChatSession) details.elementAt(0);
+			DataSource entry = (ContactEntry) details.elementAt(0);
 			for (int i = 0; i < this.slotEntries.length; i++) {
 				if (this.slotEntries[i] == entry) {
 					slot = i;
@@ -1154,25 +1157,25 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			if (slot < 0) {
 				if ((slot = findFreeSlot()) < 0) {
-					errorNote = Strings.texts[Strings.getLanguage()][25];
-					errorDetail = Strings.texts[Strings.getLanguage()][26];
-					msnSession.sendMessage((ChatSession) details.elementAt(0),
-							Strings.texts[Strings.getLanguage()][96]);
+					errorNote = Strings.mainStrings[Strings.getLanguage()][25];
+					errorDetail = Strings.mainStrings[Strings.getLanguage()][26];
+					msnSession.sendMessage((ContactEntry) details.elementAt(0),
+							Strings.mainStrings[Strings.getLanguage()][96]);
 					showScreen(22, null);
 					return;
 				}
-				this.slotEntries[slot] = (ChatSession) entry;
+				this.slotEntries[slot] = (ContactEntry) entry;
 			}
 			String[] parts = TextUtil.splitLines(text);
 			String[] lines = new String[parts.length + 1];
 			lines[0] = new StringBuffer().append('\u0001')
 					.append(TextUtil.truncateWithSuffix(sender, TextUtil.defaultFont,
-							Strings.texts[Strings.getLanguage()][24], inputWidth)).toString();
+							Strings.mainStrings[Strings.getLanguage()][24], inputWidth)).toString();
 			for (int j = 0; j < parts.length; j++) {
 				lines[j + 1] = parts[j];
 			}
 			if (!appendMessage(lines, slot, inputWidth, TextUtil.defaultFont)) {
-				msnSession.sendMessage(this.slotEntries[slot], Strings.texts[Strings.getLanguage()][96]);
+				msnSession.sendMessage(this.slotEntries[slot], Strings.mainStrings[Strings.getLanguage()][96]);
 				return;
 			}
 			if (slot == activeSlot && isChatShowing()) {
@@ -1190,7 +1193,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (this.currentScreen == 20) {
 					if (!gameScreen.gridMode && slot == activeSlot) {
 						showScreen(this.currentScreen,
-								MsnClient.getFriendlyName(this.slotEntries[activeSlot].email));
+								MsnClient.getFriendlyName(this.slotEntries[activeSlot].address));
 					} else {
 						gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
 					}
@@ -1217,15 +1220,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			showScreen(47, null);
 			return;
 		case 16: {
-			Conversation conversation = (Conversation) data;
-			Conversation[] entries = this.slotEntries;
+			DataSource conversation = (DataSource) data;
+			DataSource[] entries = this.slotEntries;
 			int length = slotFlags.length;
 			for (int i = 0; i < length; i++) {
 				if (conversation.equals(entries[i])) {
 					return;
 				}
 			}
-			ChatSession session = (ChatSession) data;
+			ContactEntry session = (ContactEntry) data;
 			for (int i = 0; i < length; i++) {
 				if (slotFlags[i] == 0) {
 					slotFlags[i] = 1;
@@ -1233,7 +1236,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					return;
 				}
 			}
-			msnSession.sendMessage(session, Strings.texts[Strings.getLanguage()][96]);
+			msnSession.sendMessage(session, Strings.mainStrings[Strings.getLanguage()][96]);
 			return;
 		}
 		case 17:
@@ -1248,7 +1251,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String name = (String) details.elementAt(1);
 			boolean found = false;
 			int slot = -1;
-			ChatSession session = (ChatSession) details.elementAt(0);
+			ContactEntry session = (ContactEntry) details.elementAt(0);
 			for (int i = 0; i < this.slotEntries.length; i++) {
 				if (slotFlags[i] == 1 && this.slotEntries[i] == session) {
 					slot = i;
@@ -1265,19 +1268,19 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			String message;
 			if (event == 44) {
-				message = new StringBuffer().append(name).append(Strings.texts[Strings.getLanguage()][206]).toString();
+				message = new StringBuffer().append(name).append(Strings.mainStrings[Strings.getLanguage()][206]).toString();
 			} else if (event == 17) {
-				message = new StringBuffer().append(name).append(Strings.texts[Strings.getLanguage()][38]).toString();
+				message = new StringBuffer().append(name).append(Strings.mainStrings[Strings.getLanguage()][38]).toString();
 			} else if (event == 25) {
-				message = Strings.errors[Strings.getLanguage()][10];
+				message = Strings.errorStrings[Strings.getLanguage()][10];
 			} else if (event == 19) {
-				message = new StringBuffer().append(name).append(Strings.texts[Strings.getLanguage()][39]).toString();
+				message = new StringBuffer().append(name).append(Strings.mainStrings[Strings.getLanguage()][39]).toString();
 			} else if (event == 38) {
-				message = new StringBuffer().append(name).append(Strings.texts[Strings.getLanguage()][134]).toString();
+				message = new StringBuffer().append(name).append(Strings.mainStrings[Strings.getLanguage()][134]).toString();
 			} else if (event == 50) {
-				message = new StringBuffer().append(Strings.captions[Strings.getLanguage()][37]).append(name).toString();
+				message = new StringBuffer().append(Strings.signInStrings[Strings.getLanguage()][37]).append(name).toString();
 			} else {
-				message = Strings.texts[Strings.getLanguage()][40];
+				message = Strings.mainStrings[Strings.getLanguage()][40];
 			}
 			appendMessage(TextUtil.splitLines(message), slot, inputWidth, TextUtil.defaultFont);
 			if (slot == activeSlot && isChatShowing()) {
@@ -1292,9 +1295,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			showScreen(14, null);
 			return;
 		case 26:
-			errorTitle = Strings.texts[Strings.getLanguage()][12];
+			errorTitle = Strings.mainStrings[Strings.getLanguage()][12];
 			errorNote = "";
-			errorDetail = Strings.texts[Strings.getLanguage()][135];
+			errorDetail = Strings.mainStrings[Strings.getLanguage()][135];
 			showScreen(30, null);
 			return;
 		case 27:
@@ -1334,11 +1337,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String name = code == 0 ? (String) details.elementAt(1) : "";
 			String message;
 			if (code == 0) {
-				message = Strings.texts[lang][207];
+				message = Strings.mainStrings[lang][207];
 			} else {
-				message = Strings.errors[lang][6];
+				message = Strings.errorStrings[lang][6];
 			}
-			eventQueue.show((byte) 4, 992, Strings.captions[lang][34],
+			eventQueue.show((byte) 4, 992, Strings.signInStrings[lang][34],
 					new StringBuffer().append(name).append(" ").append(message).toString(),
 					TextUtil.packCharAndByte('\u0403', (byte) 1), -1, null);
 			eventQueue.alert();
@@ -1346,7 +1349,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		}
 		case 41:
-			downloadUrl = Strings.errors[Strings.getLanguage()][34];
+			downloadUrl = Strings.errorStrings[Strings.getLanguage()][34];
 			showScreen(48, null);
 			return;
 		case 42:
@@ -1355,8 +1358,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 43: {
 			int lang = Strings.getLanguage();
 			String email = (String) data;
-			eventQueue.show((byte) 5, 999, Strings.captions[lang][25],
-					new StringBuffer().append(email).append(" ").append(Strings.captions[lang][24]).toString(),
+			eventQueue.show((byte) 5, 999, Strings.signInStrings[lang][25],
+					new StringBuffer().append(email).append(" ").append(Strings.signInStrings[lang][24]).toString(),
 					TextUtil.packCharAndByte('\u0401', (byte) 1),
 					TextUtil.packCharAndByte('\u0402', (byte) 4), email);
 			showScreen(this.currentScreen, null);
@@ -1365,7 +1368,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 45: {
 			int lang = Strings.getLanguage();
 			int code = ((Integer) data).intValue();
-			eventQueue.show((byte) 1, 899, Strings.errors[lang][29], Strings.errors[lang][code],
+			eventQueue.show((byte) 1, 899, Strings.errorStrings[lang][29], Strings.errorStrings[lang][code],
 					TextUtil.packCharAndByte('\u0403', (byte) 1),
 					TextUtil.packCharAndByte('\u0405', (byte) 4), null);
 			eventQueue.alert();
@@ -1383,14 +1386,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		case 47: {
 			int lang = Strings.getLanguage();
-			eventQueue.show((byte) 4, 898, Strings.captions[lang][36], Strings.texts[lang][209],
+			eventQueue.show((byte) 4, 898, Strings.signInStrings[lang][36], Strings.mainStrings[lang][209],
 					TextUtil.packCharAndByte('\u0403', (byte) 1), -1, null);
 			eventQueue.alert();
 			showScreen(this.currentScreen, null);
 			return;
 		}
 		case 51:
-			pendingContact = (ChatSession) ((Vector) data).elementAt(0);
+			pendingContact = (ContactEntry) ((Vector) data).elementAt(0);
 			showScreen(44, null);
 			return;
 		case 99: {
@@ -1415,8 +1418,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		int count = slotEntries.length;
 		for (int i = 0; i < count; i++) {
-			ChatSession contact = slotEntries[i];
-			if (contact != null && contact.email.compareTo(email) == 0
+			ContactEntry contact = slotEntries[i];
+			if (contact != null && contact.address.compareTo(email) == 0
 					&& contact.unread && contact.getMemberCount() <= 1) {
 				return true;
 			}
@@ -1424,7 +1427,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return false;
 	}
 
-	public final boolean isStatusOnline() {
+	public final boolean isLimited() {
 		boolean online = false;
 		int idx = statusModes[statusPick];
 		if (idx == 3 || idx == 2) {
@@ -1443,7 +1446,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private static boolean isEmptyDefault(String text) {
 		if (text != null && text.length() != 0
-				&& text.compareTo(Strings.texts[Strings.getLanguage()][130]) != 0) {
+				&& text.compareTo(Strings.mainStrings[Strings.getLanguage()][130]) != 0) {
 			return false;
 		}
 		return true;
@@ -1456,11 +1459,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return false;
 	}
 
-	public final boolean isConnected() {
+	public final boolean isSignedIn() {
 		return client.isSignedIn();
 	}
 
-	public final boolean hasPendingUpdate() {
+	public final boolean isBusy() {
 		return msnSession.hasPendingUpdate();
 	}
 
@@ -1601,9 +1604,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			switch (((Integer) data).intValue()) {
 			case 6:
 				((Displayable) gameScreen.form)
-						.setTitle(Strings.captions[Strings.getLanguage()][31]);
+						.setTitle(Strings.signInStrings[Strings.getLanguage()][31]);
 				gameScreen.textField = new TextField(
-						Strings.captions[Strings.getLanguage()][30], "", 130, 0);
+						Strings.signInStrings[Strings.getLanguage()][30], "", 130, 0);
 				gameScreen.textField.setString(msnSession.getOwnName());
 				gameScreen.form.append(gameScreen.textField);
 				break;
@@ -1623,10 +1626,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				maxChars = 64;
 			}
 			((Displayable) gameScreen.form)
-					.setTitle(Strings.texts[Strings.getLanguage()][titleIndex]);
-			gameScreen.textField = new TextField(Strings.texts[Strings.getLanguage()][65],
+					.setTitle(Strings.mainStrings[Strings.getLanguage()][titleIndex]);
+			gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][65],
 					AccountStore.controllers[editSlot].loginNameField, maxChars, 1);
-			gameScreen.valueField = new TextField(Strings.texts[Strings.getLanguage()][66],
+			gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][66],
 					AccountStore.controllers[editSlot].passwordSaved == 1
 							? AccountStore.controllers[editSlot].loginPasswordField : "",
 					255, 65536);
@@ -1634,8 +1637,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.form.append(gameScreen.valueField);
 			if (currentScreen != 31) {
 				gameScreen.primaryChoice = new ChoiceGroup(
-						Strings.texts[Strings.getLanguage()][67], 2);
-				gameScreen.primaryChoice.append(Strings.captions[Strings.getLanguage()][9], null);
+						Strings.mainStrings[Strings.getLanguage()][67], 2);
+				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][9], null);
 				if (AccountStore.controllers[editSlot].passwordSaved == 1) {
 					gameScreen.primaryChoice.setSelectedIndex(1, true);
 				} else {
@@ -1644,8 +1647,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				gameScreen.form.append(gameScreen.primaryChoice);
 				if (editSlot == 1) {
 					gameScreen.choiceB = new ChoiceGroup(
-							Strings.texts[Strings.getLanguage()][103], 2);
-					gameScreen.choiceB.append(Strings.texts[Strings.getLanguage()][103], null);
+							Strings.mainStrings[Strings.getLanguage()][103], 2);
+					gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
 					gameScreen.choiceB.setSelectedIndex(0,
 							AccountStore.controllers[editSlot].mode != 0);
 					gameScreen.form.append(gameScreen.choiceB);
@@ -1656,49 +1659,49 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 15:
 		case 26: {
-			((Displayable) gameScreen.form).setTitle(Strings.texts[Strings.getLanguage()][8]);
+			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[Strings.getLanguage()][8]);
 			Integer selectionData = (Integer) data;
 			if (selectionData == null) {
 				break;
 			}
 			switch (selectionData.intValue()) {
 			case 0:
-				gameScreen.primaryChoice = new ChoiceGroup(Strings.captions[Strings.getLanguage()][0], 1);
-				gameScreen.primaryChoice.append(Strings.captions[Strings.getLanguage()][1], null);
-				gameScreen.primaryChoice.append(Strings.captions[Strings.getLanguage()][2], null);
-				gameScreen.primaryChoice.append(Strings.captions[Strings.getLanguage()][3], null);
+				gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[Strings.getLanguage()][0], 1);
+				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][1], null);
+				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][2], null);
+				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][3], null);
 				gameScreen.primaryChoice.setSelectedIndex(1, true);
 				gameScreen.form.append(gameScreen.primaryChoice);
 				break;
 			case 1: {
 				int contactLen = gameScreen.primaryChoice.getString(gameScreen.primaryChoice
 						.getSelectedIndex()).length();
-				gameScreen.textField = new TextField(Strings.captions[Strings.getLanguage()][6], "",
+				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][6], "",
 						113 - contactLen, 1);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			}
 			case 2:
-				gameScreen.textField = new TextField(Strings.captions[Strings.getLanguage()][7], "", 113, 1);
+				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][7], "", 113, 1);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			case 3:
-				gameScreen.textField = new TextField(Strings.captions[Strings.getLanguage()][7], "", 113, 1);
+				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][7], "", 113, 1);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			case 4:
-				gameScreen.textField = new TextField(Strings.texts[Strings.getLanguage()][191], "", 113, 1);
+				gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][191], "", 113, 1);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			case 5:
 				previousScreen = 26;
-				((Displayable) gameScreen.form).setTitle(Strings.texts[Strings.getLanguage()][184]);
-				gameScreen.textField = new TextField(Strings.texts[Strings.getLanguage()][189], "", 64, 1);
+				((Displayable) gameScreen.form).setTitle(Strings.mainStrings[Strings.getLanguage()][184]);
+				gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][189], "", 64, 1);
 				gameScreen.form.append(gameScreen.textField);
-				gameScreen.valueField = new TextField(Strings.texts[Strings.getLanguage()][186], "", 256, 0);
+				gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][186], "", 256, 0);
 				gameScreen.form.append(gameScreen.valueField);
 				((Displayable) gameScreen.form).removeCommand(gameScreen.okCommand);
-				gameScreen.sendCommand = new Command(Strings.texts[Strings.getLanguage()][72], 1, 1);
+				gameScreen.sendCommand = new Command(Strings.mainStrings[Strings.getLanguage()][72], 1, 1);
 				((Displayable) gameScreen.form).addCommand(gameScreen.sendCommand);
 				break;
 			default:
@@ -1708,14 +1711,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 
 		case 18:
-			((Displayable) gameScreen.form).setTitle(Strings.texts[Strings.getLanguage()][47]);
-			gameScreen.infoItem = new StringItem(Strings.texts[Strings.getLanguage()][42], (String) data);
+			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[Strings.getLanguage()][47]);
+			gameScreen.infoItem = new StringItem(Strings.mainStrings[Strings.getLanguage()][42], (String) data);
 			gameScreen.form.append(gameScreen.infoItem);
 			gameScreen.primaryChoice = new ChoiceGroup(null, 2);
-			gameScreen.primaryChoice.append(Strings.texts[Strings.getLanguage()][178], null);
+			gameScreen.primaryChoice.append(Strings.mainStrings[Strings.getLanguage()][178], null);
 			gameScreen.primaryChoice.setSelectedIndex(0, false);
 			gameScreen.form.append(gameScreen.primaryChoice);
-			gameScreen.noteItem = new StringItem("", Strings.texts[Strings.getLanguage()][179], 0);
+			gameScreen.noteItem = new StringItem("", Strings.mainStrings[Strings.getLanguage()][179], 0);
 			gameScreen.form.append(gameScreen.noteItem);
 			break;
 
@@ -1731,26 +1734,26 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				maxChars = 64;
 			}
 			((Displayable) gameScreen.form)
-					.setTitle(Strings.texts[Strings.getLanguage()][titleIndex]);
+					.setTitle(Strings.mainStrings[Strings.getLanguage()][titleIndex]);
 			int nameOffset = 4 * accountIndex;
 			String prefilledName = (String) accountRecords.elementAt(nameOffset);
 			String prefilledPw = (String) accountRecords.elementAt(nameOffset + 1);
 			String prefilledSave = (String) accountRecords.elementAt(nameOffset + 2);
 			String prefilledHide = (String) accountRecords.elementAt(nameOffset + 3);
-			gameScreen.textField = new TextField(Strings.texts[Strings.getLanguage()][65],
+			gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][65],
 					prefilledName, maxChars, 1);
-			gameScreen.valueField = new TextField(Strings.texts[Strings.getLanguage()][66],
+			gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][66],
 					prefilledSave.compareTo("0") != 0 ? prefilledPw : "", //$NON-NLS-1$ //$NON-NLS-2$
 					255, 65536);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.valueField);
-			gameScreen.primaryChoice = new ChoiceGroup(Strings.texts[Strings.getLanguage()][67], 2);
-			gameScreen.primaryChoice.append(Strings.captions[Strings.getLanguage()][9], null);
+			gameScreen.primaryChoice = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][67], 2);
+			gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][9], null);
 			gameScreen.primaryChoice.setSelectedIndex(1, true);
 			gameScreen.form.append(gameScreen.primaryChoice);
 			if (editSlot == 0) {
-				gameScreen.choiceB = new ChoiceGroup(Strings.texts[Strings.getLanguage()][103], 2);
-				gameScreen.choiceB.append(Strings.texts[Strings.getLanguage()][103], null);
+				gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][103], 2);
+				gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
 				gameScreen.choiceB.setSelectedIndex(0, prefilledHide.compareTo("0") != 0); //$NON-NLS-1$
 				gameScreen.form.append(gameScreen.choiceB);
 			}
@@ -1769,14 +1772,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		allowLogin = true;
 		gameScreen.unreadIndicator = false;
-		contentHeight = gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][43]);
+		contentHeight = gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
 		gameScreen.showHeader(true);
 		contactPicker = new SelectionList(((Displayable) gameScreen).getWidth(),
 				gameScreen.getListHeight(), gameScreen, (byte) 3, this, false, 0, true);
 		for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
 			String accountLabel = accountTable[idx][0];
 			if (isEmptyDefault(accountLabel)) {
-				accountLabel = Strings.texts[Strings.getLanguage()][130];
+				accountLabel = Strings.mainStrings[Strings.getLanguage()][130];
 			}
 			contactPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
 		}
@@ -2083,7 +2086,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				boolean openNew = true;
 				Vector sessions = findContactsByName(email);
 				for (int i = 0; i < sessions.size(); i++) {
-					ChatSession session = (ChatSession) sessions.elementAt(i);
+					ContactEntry session = (ContactEntry) sessions.elementAt(i);
 					if (session.getMembers().size() <= 1 && session.state != 1) {
 						openNew = false;
 						for (int j = 0; j < slotEntries.length; j++) {
@@ -2100,14 +2103,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (openNew) {
 					if (Runtime.getRuntime().freeMemory() < 10240L) {
 						errorNote = null;
-						errorDetail = Strings.texts[Strings.getLanguage()][26];
+						errorDetail = Strings.mainStrings[Strings.getLanguage()][26];
 						showScreen(22, null);
 						return;
 					}
 					activeSlot = findFreeSlot();
 					if (activeSlot < 0) {
 						errorNote = "";
-						errorDetail = Strings.texts[Strings.getLanguage()][26];
+						errorDetail = Strings.mainStrings[Strings.getLanguage()][26];
 						showScreen(22, null);
 						return;
 					}
@@ -2115,8 +2118,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						slotEntries[activeSlot] = msnSession.openChat(email);
 						if (slotEntries[activeSlot] == null) {
 							slotFlags[activeSlot] = 0;
-							errorNote = Strings.texts[Strings.getLanguage()][27];
-							errorDetail = Strings.texts[Strings.getLanguage()][28];
+							errorNote = Strings.mainStrings[Strings.getLanguage()][27];
+							errorDetail = Strings.mainStrings[Strings.getLanguage()][28];
 							showScreen(22, null);
 							return;
 						}
@@ -2134,7 +2137,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			errorNote = "";
-			errorDetail = Strings.errors[Strings.getLanguage()][10];
+			errorDetail = Strings.errorStrings[Strings.getLanguage()][10];
 			showScreen(22, null);
 			return;
 		case '\b':
@@ -2143,7 +2146,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			errorNote = "";
-			errorDetail = Strings.errors[Strings.getLanguage()][10];
+			errorDetail = Strings.errorStrings[Strings.getLanguage()][10];
 			showScreen(22, null);
 			return;
 		case '\t':
@@ -2155,7 +2158,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			errorNote = "";
-			errorDetail = Strings.errors[Strings.getLanguage()][10];
+			errorDetail = Strings.errorStrings[Strings.getLanguage()][10];
 			showScreen(22, null);
 			return;
 		case '\n':
@@ -2165,7 +2168,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u00d6': {
 			if ((key == '\u00b6' || key == '\u00bb') && listView != null) {
 				savedIndex = listView.getSelectedIndex();
-				savedScroll = listView.scrollOffset;
+				savedScroll = listView.topIndex;
 			}
 			int index;
 			if ((index = listView.getSelectedIndex()) > -1) {
@@ -2186,8 +2189,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				int lang = Strings.getLanguage();
 				busy = false;
-				eventQueue.show((byte) 5, alertId, Strings.texts[lang][titleIndex],
-						new StringBuffer().append(Strings.texts[lang][textIndex]).append(" ").append(email).toString(),
+				eventQueue.show((byte) 5, alertId, Strings.mainStrings[lang][titleIndex],
+						new StringBuffer().append(Strings.mainStrings[lang][textIndex]).append(" ").append(email).toString(),
 						TextUtil.packCharAndByte('\u0403', (byte) 1),
 						TextUtil.packCharAndByte('\u0404', (byte) 4), email);
 				showScreen(currentScreen, null);
@@ -2210,7 +2213,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			AccountStore.groupMode = values[base + 3];
 			if (AccountStore.connectWarning == 1) {
 				int lang = Strings.getLanguage();
-				Alert alert = new Alert(Strings.texts[lang][43], Strings.captions[lang][15], null,
+				Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 						AlertType.WARNING);
 				alert.setTimeout(-2);
 				alert.addCommand(this.gameScreen.settingsConfirmCommand);
@@ -2229,7 +2232,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.addCommandKey('\u0017', (byte) 1);
 			this.gameScreen.addCommandKey('\u007f', (byte) 2);
 			this.gameScreen.addCommandKey('\u0005', (byte) 4);
-			this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][16]);
+			this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][16]);
 			this.gameScreen.setGridMode(true);
 			return;
 		case '\u0012':
@@ -2256,7 +2259,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				contactDetailIndex = 0;
 			}
-			showScreen(27, Strings.texts[Strings.getLanguage()][202]);
+			showScreen(27, Strings.mainStrings[Strings.getLanguage()][202]);
 			return;
 		case '\u0015':
 			if (isValidEmail(loginNameField) && loginPasswordField.length() != 0) {
@@ -2278,7 +2281,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				savedScroll = 0;
 				listView = null;
 				if (AccountStore.controllers[0].accountLoaded) {
-					client.listener = this;
+					client.handler = this;
 					client.signIn(loginNameField, loginPasswordField);
 				}
 				return;
@@ -2377,7 +2380,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				handleSoftKey(19, 0);
 				return;
 			case 31: {
-				int picked = contactPicker.selectedIndex;
+				int picked = contactPicker.selected2;
 				contactPicker.select((byte) picked);
 				handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), picked);
 				return;
@@ -2420,7 +2423,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		case 'F':
 			if (currentScreen == 27) {
-				handleSoftKey(TextUtil.packCharAndByte('\u0014', (byte) 0), 1);
+				handleSoftKey(TextUtil.packCharAndByte('\u0014', (byte) 0), 0);
 				return;
 			}
 			if (--cursor < 0) {
@@ -2444,7 +2447,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				currentScreen = 31;
 				logoutPending = false;
 			}
-			accountStore.selectAccount((byte) 1, (byte) contactPicker.selectedIndex);
+			accountStore.selectAccount((byte) 1, (byte) contactPicker.selected2);
 			switch (currentScreen) {
 			case 6:
 				if (listView != null) {
@@ -2464,7 +2467,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			case 31:
 				if (argument == -1) {
-					if (AccountStore.controllers[0] != null && AccountStore.controllers[0].client.connecting) {
+					if (AccountStore.controllers[0] != null && AccountStore.controllers[0].client.connected) {
 						return;
 					}
 					if (contactPicker.getValue((byte) 0) == 0) {
@@ -2491,18 +2494,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				} else {
 					this.editSlot = 0;
 				}
-				handleSoftKey(TextUtil.packCharAndByte('\u00c5', (byte) 0), contactPicker.selectedIndex);
+				handleSoftKey(TextUtil.packCharAndByte('\u00c5', (byte) 0), contactPicker.selected2);
 				return;
 			case 32:
 			case 35: {
-				int offset = 4 * contactPicker.selectedIndex;
+				int offset = 4 * contactPicker.selected2;
 				String name = (String) this.accountRecords.elementAt(offset);
 				String password = (String) this.accountRecords.elementAt(offset + 1);
 				if (isEmptyDefault(name)) {
 					return;
 				}
 				editingAccount = true;
-				selectedRecord = contactPicker.selectedIndex;
+				selectedRecord = contactPicker.selected2;
 				this.accountIndex = argument;
 				if (isValidEmail(name) && isValidPassword(password)) {
 					int target = this.editSlot == 1 ? 0 : 1;
@@ -2550,11 +2553,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case 'j':
 			editingAccount = false;
-			this.accountIndex = contactPicker.selectedIndex;
+			this.accountIndex = contactPicker.selected2;
 			showFormFor(null);
 			return;
 		case 'k':
-			this.accountIndex = contactPicker.selectedIndex;
+			this.accountIndex = contactPicker.selected2;
 			if (!isEmptyDefault(accountTable[this.accountIndex][0])) {
 				showScreen(33, null);
 				return;
@@ -2575,7 +2578,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '~':
 			contactDetailIndex = 0;
-			showScreen(34, Strings.texts[Strings.getLanguage()][202]);
+			showScreen(34, Strings.mainStrings[Strings.getLanguage()][202]);
 			return;
 		case '\u009a': {
 			int choice = contactPicker.getChoice();
@@ -2620,7 +2623,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '\u00c4': {
 			loginFailed = false;
-			int picked = contactPicker.selectedIndex;
+			int picked = contactPicker.selected2;
 			accountSaving = true;
 			if (picked < 0) {
 				picked = 0;
@@ -2634,13 +2637,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				incomplete = true;
 			}
 			if (incomplete) {
-				handleSoftKey(TextUtil.packCharAndByte('\u00d7', (byte) 0), contactPicker.selectedIndex);
+				handleSoftKey(TextUtil.packCharAndByte('\u00d7', (byte) 0), contactPicker.selected2);
 				return;
 			}
 			signMode = Byte.parseByte(accountTable[picked][4]);
 			if (allowLogin && AccountStore.connectWarning == 1) {
 				int lang = Strings.getLanguage();
-				Alert alert = new Alert(Strings.texts[lang][43], Strings.captions[lang][15], null,
+				Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 						AlertType.WARNING);
 				alert.setTimeout(-2);
 				alert.addCommand(this.gameScreen.loginConfirmCommand);
@@ -2670,7 +2673,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			showScreen(14, null);
 			this.gameScreen.clearSoftKeys();
 			this.gameScreen.addCommandKey('\u0016', (byte) 4);
-			client.listener = this;
+			client.handler = this;
 			client.signIn(AccountStore.controllers[0].loginNameField,
 					AccountStore.controllers[0].loginPasswordField);
 			if (Integer.parseInt(accountTable[editingIndex][2]) == 0) {
@@ -2688,9 +2691,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (argument != 0) {
 				this.accountIndex = argument;
 			} else if (accountSaving) {
-				this.accountIndex = contactPicker.selectedIndex;
+				this.accountIndex = contactPicker.selected2;
 			} else {
-				this.accountIndex = contactPicker.selectedIndex;
+				this.accountIndex = contactPicker.selected2;
 			}
 			if (!isEmptyDefault(accountTable[this.accountIndex][0])) {
 				openComposer(1, "");
@@ -2751,7 +2754,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			break;
 		case '\u0401':
 		case '\u0402': {
-			int index = eventQueue.currentIndex;
+			int index = eventQueue.currentId;
 			String email = (String) eventQueue.getData(index);
 			eventQueue.dismiss();
 			if (key == '\u0401') {
@@ -2780,8 +2783,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u0405': {
 			int lang = Strings.getLanguage();
 			eventQueue.dismiss();
-			int id = eventQueue.show((byte) 1, 896, Strings.helpTopics[lang][0][13],
-					Strings.helpTopics[lang][1][13], -1, TextUtil.packCharAndByte('\u0404', (byte) 4), null);
+			int id = eventQueue.show((byte) 1, 896, Strings.helpTexts[lang][0][13],
+					Strings.helpTexts[lang][1][13], -1, TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 			eventQueue.activate(id);
 			nextScreen = currentScreen;
 			break;
@@ -2808,10 +2811,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private void resetChatState() {
 		GameScreen.resetState();
-		gameScreen.clearWidgets();
+		gameScreen.clearItems();
 		gameScreen.clearSoftKeys();
 		gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
-		contentHeight = gameScreen.contentTop;
+		contentHeight = gameScreen.topBarHeight;
 	}
 
 	private void initSlots() {
@@ -2822,13 +2825,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		for (int i = 0; i < slotCount; i++) {
 			slotTexts[i] = new String();
 		}
-		slotEntries = new ChatSession[slotCount];
+		slotEntries = new ContactEntry[slotCount];
 		slotFlags = new byte[slotCount];
 		lastCommand = -1;
 	}
 
 	private void sendMessage() {
-		boolean online = isStatusOnline();
+		boolean online = isLimited();
 		String[] lines;
 		if (!online) {
 			String message = chatScreen.getText();
@@ -2843,14 +2846,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			lines = new String[content.length + 1];
 			lines[0] = new StringBuffer().append('\u0001')
 					.append(TextUtil.truncateWithSuffix(client.getOwnName(),
-							TextUtil.defaultFont, Strings.texts[Strings.getLanguage()][24],
+							TextUtil.defaultFont, Strings.mainStrings[Strings.getLanguage()][24],
 							inputWidth))
 					.toString();
 			for (int j = 0; j < content.length; j++) {
 				lines[j + 1] = content[j];
 			}
 		} else {
-			String notice = Strings.captions[Strings.getLanguage()][28];
+			String notice = Strings.signInStrings[Strings.getLanguage()][28];
 			lines = TextUtil.splitLines(new StringBuffer()
 					.append('\u0002').append(notice).toString());
 		}
@@ -2872,11 +2875,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 0:
 			((Displayable) gameScreen.form).addCommand(gameScreen.nextCommand);
 			((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-			((Displayable) gameScreen.form).setTitle(Strings.texts[titleLang][titleOffset]);
-			gameScreen.primaryChoice = new ChoiceGroup(Strings.captions[titleLang][0], 1);
-			gameScreen.primaryChoice.append(Strings.captions[titleLang][1], null);
-			gameScreen.primaryChoice.append(Strings.captions[titleLang][2], null);
-			gameScreen.primaryChoice.append(Strings.captions[titleLang][3], null);
+			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[titleLang][titleOffset]);
+			gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[titleLang][0], 1);
+			gameScreen.primaryChoice.append(Strings.signInStrings[titleLang][1], null);
+			gameScreen.primaryChoice.append(Strings.signInStrings[titleLang][2], null);
+			gameScreen.primaryChoice.append(Strings.signInStrings[titleLang][3], null);
 			gameScreen.primaryChoice.setSelectedIndex(1, true);
 			gameScreen.form.append(gameScreen.primaryChoice);
 			break;
@@ -2885,10 +2888,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.domainSuffix = peer;
 			((Displayable) gameScreen.form).addCommand(gameScreen.saveAccountCommand);
 			((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-			((Displayable) gameScreen.form).setTitle(Strings.texts[titleLang][titleOffset]);
+			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[titleLang][titleOffset]);
 			String prefilledName = accountTable[accountIndex][0];
 			int domain;
-			if ((peer.compareTo(Strings.captions[titleLang][1]) == 0 || peer.compareTo(Strings.captions[titleLang][2]) == 0)
+			if ((peer.compareTo(Strings.signInStrings[titleLang][1]) == 0 || peer.compareTo(Strings.signInStrings[titleLang][2]) == 0)
 					&& (domain = prefilledName.indexOf('@')) > -1) {
 				prefilledName = prefilledName.substring(0, domain);
 			}
@@ -2896,20 +2899,20 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (gameScreen.domainSuffix == null || gameScreen.domainSuffix.length() == 0) {
 				maxChars += 49;
 			}
-			gameScreen.textField = new TextField(Strings.captions[titleLang][labelIdx], prefilledName,
+			gameScreen.textField = new TextField(Strings.signInStrings[titleLang][labelIdx], prefilledName,
 					maxChars, 1);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.domainSuffix);
 			String prefilledPassword = accountTable[accountIndex][1];
 			String prefillSave = accountTable[accountIndex][2];
-			gameScreen.valueField = new TextField(Strings.captions[titleLang][10],
+			gameScreen.valueField = new TextField(Strings.signInStrings[titleLang][10],
 					prefillSave.compareTo("0") != 0 ? prefilledPassword : "", 255, 65536);
 			gameScreen.form.append(gameScreen.valueField);
 			if (prefilledName.length() != 0) {
 				TextUtil.getDisplay().setCurrentItem(gameScreen.valueField);
 			}
-			gameScreen.choiceB = new ChoiceGroup(Strings.texts[titleLang][67], 2);
-			gameScreen.choiceB.append(Strings.captions[titleLang][9], null);
+			gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[titleLang][67], 2);
+			gameScreen.choiceB.append(Strings.signInStrings[titleLang][9], null);
 			gameScreen.choiceB.setSelectedIndex(0, prefillSave.compareTo("0") != 0);
 			gameScreen.form.append(gameScreen.choiceB);
 			break;
@@ -2919,10 +2922,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.domainSuffix = peer;
 			((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
 			((Displayable) gameScreen.form).addCommand(gameScreen.addContactCommand);
-			((Displayable) gameScreen.form).setTitle(Strings.texts[titleLang][titleOffset]);
+			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[titleLang][titleOffset]);
 			String prefilledName = "";
 			int labelIdx = gameScreen.domainSuffix == "" ? 7 : 6;
-			gameScreen.textField = new TextField(Strings.captions[titleLang][labelIdx], prefilledName,
+			gameScreen.textField = new TextField(Strings.signInStrings[titleLang][labelIdx], prefilledName,
 					64, 1);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.domainSuffix);
@@ -2951,14 +2954,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		Font defaultFont = TextUtil.defaultFont;
 		resetChatState();
 		this.gameScreen.setCentered(false);
-		this.gameScreen.setDelay(200);
+		this.gameScreen.setFrameDelay(200);
 		switch (screen) {
 		case 6:
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][3]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][3]);
 			this.gameScreen.addCommandKey('\u0005', (byte) 4);
 			if (this.pendingSelection == -1) {
 				this.gameScreen.addCommandKey('\u0017', (byte) 1);
-				int length = Strings.helpTopics[Strings.getLanguage()][0].length;
+				int length = Strings.helpTexts[Strings.getLanguage()][0].length;
 				int[] lineHints = new int[length];
 				for (int idx = 0; idx < length; idx++) {
 					lineHints[idx] = 11;
@@ -2966,7 +2969,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
 						this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 						this.gameScreen.getLineHeight(), defaultFont,
-						Strings.helpTopics[Strings.getLanguage()][0], lineHints, false, this, true, null);
+						Strings.helpTexts[Strings.getLanguage()][0], lineHints, false, this, true, null);
 				this.listView.showBackground = false;
 				this.listView.selectedIconColor = 12;
 				this.listView.setSelectedIndex(selectionHint);
@@ -2978,7 +2981,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					((Displayable) this.gameScreen).getHeight() - this.gameScreen.getSoftKeyHeight() - contentHeight,
 					this.gameScreen.getLineHeight(), defaultFont, false, this, true);
 			textPanel.wrapFlag = false;
-			textPanel.setText(Strings.helpTopics[Strings.getLanguage()][1][this.pendingSelection]);
+			textPanel.setText(Strings.helpTexts[Strings.getLanguage()][1][this.pendingSelection]);
 			textPanel.layout();
 			this.gameScreen.placeWidget(textPanel, this.contentAnchor, contentHeight, 4);
 			contentHeight += textPanel.totalHeight;
@@ -2986,7 +2989,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 7:
 			try {
-				String title = Strings.texts[Strings.getLanguage()][4];
+				String title = Strings.mainStrings[Strings.getLanguage()][4];
 				this.gameScreen.setTopBar(0, title);
 				this.gameScreen.addCommandKey('\u0005', (byte) 4);
 				contentHeight = this.gameScreen.setTopBar(0, title);
@@ -3000,7 +3003,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 8: {
 			this.gameScreen.addCommandKey('\u0005', (byte) 4);
 			this.gameScreen.addCommandKey('\u000e', (byte) 1);
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][11]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][11]);
 			int itemCount = 6;
 			boolean loggedIn = this.msnSession.isSignedIn();
 			itemCount += 2;
@@ -3012,20 +3015,20 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String[] lines = new String[itemCount];
 			if (loggedIn) {
 				idx++;
-				lines[0] = Strings.captions[Strings.getLanguage()][29];
+				lines[0] = Strings.signInStrings[Strings.getLanguage()][29];
 				idx++;
 				lines[1] = this.msnSession.getOwnName();
 			}
-			lines[idx++] = Strings.texts[Strings.getLanguage()][54];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][55];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][109];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][110];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][195];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][110];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][224];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][225];
-			lines[idx++] = Strings.texts[Strings.getLanguage()][56];
-			lines[idx] = Strings.texts[Strings.getLanguage()][57];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][54];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][55];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][109];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][110];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][195];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][110];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][224];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][225];
+			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][56];
+			lines[idx] = Strings.mainStrings[Strings.getLanguage()][57];
 			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
 					this.gameScreen.getListHeight(), 0, this.gameScreen.getLineHeight(), defaultFont, lines,
 					null, false, this, true);
@@ -3092,19 +3095,19 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			for (int i = 0; i < slotCount; i++) {
 				slotTexts[i] = new String();
 			}
-			this.slotEntries = new ChatSession[slotCount];
+			this.slotEntries = new ContactEntry[slotCount];
 			slotFlags = new byte[slotCount];
 			this.gameScreen.addCommandKey('\u000b', (byte) 1);
 			this.gameScreen.addCommandKey('\u0003', (byte) 1);
 			this.gameScreen.addCommandKey('\u0004', (byte) 1);
 			this.gameScreen.addCommandKey('\u0001', (byte) 1);
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][43]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
 			if (loginNameField.length() == 0) {
-				this.gameScreen.setStatus(Strings.texts[Strings.getLanguage()][44], 2);
+				this.gameScreen.setStatus(Strings.mainStrings[Strings.getLanguage()][44], 2);
 			} else {
 				int lang = Strings.getLanguage();
-				this.gameScreen.setStatus(Strings.captions[lang][20], 2);
-				this.gameScreen.accountLabel = accountTable[editingIndex][0];
+				this.gameScreen.setStatus(Strings.signInStrings[lang][20], 2);
+				this.gameScreen.scrollText = accountTable[editingIndex][0];
 			}
 			this.gameScreen.setProgress(0);
 			return;
@@ -3124,12 +3127,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			switch (AccountStore.groupMode) {
 			case 0: {
 				if (cursor == 0) {
-					screenTitle = Strings.texts[Strings.getLanguage()][58];
+					screenTitle = Strings.mainStrings[Strings.getLanguage()][58];
 				} else {
-					screenTitle = Strings.texts[Strings.getLanguage()][59];
+					screenTitle = Strings.mainStrings[Strings.getLanguage()][59];
 				}
 				if (cursor == 2) {
-					screenTitle = Strings.texts[Strings.getLanguage()][18];
+					screenTitle = Strings.mainStrings[Strings.getLanguage()][18];
 				}
 				Hashtable contacts;
 				Enumeration keys = (contacts = MsnClient.getContactTable(cursor == 0)).keys();
@@ -3161,7 +3164,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					contacts = MsnClient.getContactTable(true);
 				} else if (cursor == groupLimit - 1) {
 					contacts = MsnClient.getContactTable(false);
-					screenTitle = Strings.texts[Strings.getLanguage()][59];
+					screenTitle = Strings.mainStrings[Strings.getLanguage()][59];
 					allGroups = true;
 				} else {
 					contacts = MsnClient.getContactTable(true);
@@ -3264,7 +3267,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 19:
 			this.gameScreen.addCommandKey('\u0017', (byte) 1);
 			this.gameScreen.addCommandKey('\u0016', (byte) 4);
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][7]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][7]);
 			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 					this.gameScreen.getLineHeight(), defaultFont, loadMenuLabels(),
@@ -3280,7 +3283,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 21: {
 			this.gameScreen.addCommandKey('\u0005', (byte) 4);
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][17]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][17]);
 			String[] lines = new String[600];
 			listItems = new Vector();
 			int[] statuses = new int[600];
@@ -3291,7 +3294,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			for (int k = 0; k < memberCount; k++) {
 				excludeList.addElement(contactList.elementAt(k));
 			}
-			excludeList.addElement(this.slotEntries[activeSlot].email);
+			excludeList.addElement(this.slotEntries[activeSlot].address);
 			Hashtable contacts;
 			Enumeration keys = (contacts = MsnClient.getContactTable(true)).keys();
 			while (keys.hasMoreElements()) {
@@ -3338,7 +3341,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 30:
 			if (screen != 30) {
 				this.gameScreen.addCommandKey('\u0005', (byte) 4);
-				errorTitle = Strings.texts[Strings.getLanguage()][25];
+				errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
 			} else {
 				this.gameScreen.setCentered(true);
 				this.gameScreen.addCommandKey('\u00e4', (byte) 4);
@@ -3353,8 +3356,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 24:
 			currentScreen = 8;
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][43]);
-			this.gameScreen.setStatus(Strings.texts[Strings.getLanguage()][46], 2);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
+			this.gameScreen.setStatus(Strings.mainStrings[Strings.getLanguage()][46], 2);
 			this.gameScreen.setProgress(50);
 			cursor = defaultStatus();
 			return;
@@ -3367,7 +3370,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else if (AccountStore.groupMode == 0) {
 				cursor = (byte) maxCursorIndex();
 			}
-			contentHeight = this.gameScreen.setTopBar(1, Strings.texts[Strings.getLanguage()][18]);
+			contentHeight = this.gameScreen.setTopBar(1, Strings.mainStrings[Strings.getLanguage()][18]);
 			int total = 0;
 			for (int count = 0; count < slotFlags.length; count++) {
 				if (slotFlags[count] == 1) {
@@ -3377,8 +3380,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.sessionParticipants = new String[total];
 			String[] sessionLabels = new String[total];
 			int[] sessionStatus = new int[total];
-			slotContacts = new Conversation[total];
-			ChatSession[] entries = this.slotEntries;
+			slotContacts = new DataSource[total];
+			ContactEntry[] entries = this.slotEntries;
 			int shown = 0;
 			for (int idx = 0; idx < entries.length; idx++) {
 				if (slotFlags[idx] == 1) {
@@ -3393,8 +3396,6 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (entries[idx].unread) {
 						sessionStatus[shown] = 30;
 						sessionStatus[shown] = sessionStatus[shown] | 0x10000;
-					} else {
-						sessionStatus[shown] = 29;
 					}
 					shown++;
 				}
@@ -3456,7 +3457,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				} else if (contactDetailIndex < 0) {
 					contactDetailIndex = size - 1;
 				}
-				String title = Strings.texts[Strings.getLanguage()][202];
+				String title = Strings.mainStrings[Strings.getLanguage()][202];
 				int titleMode;
 				if (size > 1) {
 					title = new StringBuffer().append(title).append(" (").append(contactDetailIndex + 1)
@@ -3475,13 +3476,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					textSize[idx] = -1;
 					colors[idx] = -1;
 				}
-				textItems[0] = Strings.texts[Strings.getLanguage()][41];
+				textItems[0] = Strings.mainStrings[Strings.getLanguage()][41];
 				colors[1] = 3572223;
 				textItems[1] = nickname;
-				textItems[2] = Strings.texts[Strings.getLanguage()][226];
+				textItems[2] = Strings.mainStrings[Strings.getLanguage()][226];
 				colors[3] = 3572223;
 				textItems[3] = uri;
-				textItems[4] = Strings.texts[Strings.getLanguage()][223];
+				textItems[4] = Strings.mainStrings[Strings.getLanguage()][223];
 				textItems[5] = MsnClient.statusText(MsnClient.getStatusOf(uri));
 				colors[5] = 3572223;
 				textSize[5] = MsnClient.getStatusOf(uri);
@@ -3490,11 +3491,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						this.gameScreen.getLineHeight(), defaultFont, textItems, textSize, false, this, true, colors);
 				this.listView.showBackground = false;
 				this.listView.setPairedMode(true);
-				this.listView.readOnly = true;
+				this.listView.canNavigate = true;
 				this.gameScreen.placeWidget(this.listView, this.contentAnchor, contentHeight, 4);
 			} else {
-				errorDetail = Strings.texts[Strings.getLanguage()][68];
-				errorTitle = Strings.texts[Strings.getLanguage()][202];
+				errorDetail = Strings.mainStrings[Strings.getLanguage()][68];
+				errorTitle = Strings.mainStrings[Strings.getLanguage()][202];
 				errorNote = "";
 				currentScreen = 8;
 				currentScreen = 20;
@@ -3541,13 +3542,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				selected = 0;
 			}
 			this.accountRecords = accountStore.readSlots((byte) recordType, -1);
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][titleIndex]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][titleIndex]);
 			contactPicker = new SelectionList(((Displayable) this.gameScreen).getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen, (byte) 3, this, false, selected, true);
 			for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
 				String accountLabel = (String) this.accountRecords.elementAt(idx * AccountStore.accountCount);
 				if (isEmptyDefault(accountLabel)) {
-					accountLabel = Strings.texts[Strings.getLanguage()][130];
+					accountLabel = Strings.mainStrings[Strings.getLanguage()][130];
 				}
 				contactPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
 			}
@@ -3567,8 +3568,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 33: {
 			String currentAccount = accountTable[accountIndex][0];
 			if (!isEmptyDefault(currentAccount)) {
-				this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][107]);
-				this.gameScreen.setMessage(Strings.texts[Strings.getLanguage()][48], currentAccount);
+				this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][107]);
+				this.gameScreen.setMessage(Strings.mainStrings[Strings.getLanguage()][48], currentAccount);
 				this.gameScreen.addCommandKey('1', (byte) 1);
 				this.gameScreen.addCommandKey('\u0016', (byte) 4);
 				return;
@@ -3578,8 +3579,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 36:
 		case 50:
-			this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][180]);
-			this.gameScreen.setMessage("", Strings.texts[Strings.getLanguage()][181]); //$NON-NLS-1$
+			this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][180]);
+			this.gameScreen.setMessage("", Strings.mainStrings[Strings.getLanguage()][181]); //$NON-NLS-1$
 			this.gameScreen.addCommandKey('\u007f', (byte) 1);
 			this.gameScreen.addCommandKey('\u0005', (byte) 4);
 			break;
@@ -3589,16 +3590,17 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 
 		case 44:
-			this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][167]);
-			this.gameScreen.setMessage("", Strings.texts[Strings.getLanguage()][168]); //$NON-NLS-1$
+			this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][167]);
+			this.gameScreen.setMessage("", Strings.mainStrings[Strings.getLanguage()][168]); //$NON-NLS-1$
 			this.gameScreen.addCommandKey('\u00a9', (byte) 4);
 			return;
 
 		case 45: {
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][128]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][128]);
 			this.gameScreen.addCommandKey('\u00aa', (byte) 1);
 			this.gameScreen.addCommandKey('\u0016', (byte) 4);
 			menuContacts = MsnClient.getActiveContacts();
+			if (menuContacts == null) menuContacts = new ContactEntry[0];
 			String[] contactNames = new String[menuContacts.length];
 			int[] tempStatus = new int[menuContacts.length];
 			for (int j = 0; j < menuContacts.length; j++) {
@@ -3619,17 +3621,17 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 
 		case 47: {
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][53]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][53]);
 			this.gameScreen.addCommandKey('\u0016', (byte) 4);
 			this.gameScreen.addCommandKey('\u00ad', (byte) 1);
 			String[] lines = new String[3];
-			lines[0] = Strings.texts[Strings.getLanguage()][172];
+			lines[0] = Strings.mainStrings[Strings.getLanguage()][172];
 			lines[1] = new StringBuffer().append(TextUtil.getMidlet().getAppProperty("MIDlet-Name")) //$NON-NLS-1$
 					.append(" ").append(TextUtil.extractVersion(downloadUrl)).toString();
 			if (this.msnSession.lastStatusText != null && this.msnSession.lastStatusText.length() != 0) {
 				lines[2] = this.msnSession.lastStatusText;
 			} else {
-				lines[2] = Strings.texts[Strings.getLanguage()][227];
+				lines[2] = Strings.mainStrings[Strings.getLanguage()][227];
 			}
 			textPanel = new TextBlock(((Displayable) this.gameScreen).getWidth(),
 					((Displayable) this.gameScreen).getHeight() - this.gameScreen.getSoftKeyHeight() - contentHeight,
@@ -3644,9 +3646,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 
 		case 49:
-			contentHeight = this.gameScreen.setTopBar(0, Strings.texts[Strings.getLanguage()][182]);
+			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][182]);
 			if (activeSlot > -1) {
-				Conversation contact = this.slotEntries[activeSlot];
+				DataSource contact = this.slotEntries[activeSlot];
 				listItems = contact.getEmails();
 				Vector allContacts = contact.getNames();
 				int len = listItems.size();
@@ -3690,8 +3692,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		gameScreen.form.setItemStateListener(this);
 		((Displayable) gameScreen.form).addCommand(gameScreen.languageCommand);
 		((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-		((Displayable) gameScreen.form).setTitle(Strings.captions[lang][11]);
-		gameScreen.primaryChoice = new ChoiceGroup(Strings.captions[lang][11], 1);
+		((Displayable) gameScreen.form).setTitle(Strings.signInStrings[lang][11]);
+		gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[lang][11], 1);
 		gameScreen.primaryChoice.append(Strings.languageNames[lang][0], null);
 		gameScreen.primaryChoice.append(Strings.languageNames[lang][1], null);
 		gameScreen.primaryChoice.setSelectedIndex(lang, true);
@@ -3703,7 +3705,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private void showChatWindow(String title) {
 		currentScreen = 20;
 		if (title == null) {
-			ChatSession slot = slotEntries[activeSlot];
+			ContactEntry slot = slotEntries[activeSlot];
 			title = slot.getNames().toString();
 			Font font = TextUtil.defaultFont;
 			if (font.stringWidth(title) > ((Displayable) gameScreen).getWidth()) {
@@ -3749,8 +3751,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private void showError() {
 		int lang = Strings.getLanguage();
-		Alert alert = new Alert(Strings.captions[lang][16],
-				Strings.captions[lang][17], null, AlertType.WARNING);
+		Alert alert = new Alert(Strings.signInStrings[lang][16],
+				Strings.signInStrings[lang][17], null, AlertType.WARNING);
 		alert.setTimeout(-2);
 		alert.addCommand(gameScreen.acceptCommand);
 		alert.addCommand(gameScreen.declineCommand);
@@ -3775,7 +3777,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					.elementAt(idx);
 		}
 		gameScreen = new GameScreen(true);
-		gameScreen.icons = TextUtil.onlineIcon;
+		gameScreen.boardImage = TextUtil.onlineIcon;
 		gameScreen.controller = this;
 		inputWidth = ((Displayable) gameScreen).getWidth() - 20 - 9 - 0 - 1;
 		showMenu();

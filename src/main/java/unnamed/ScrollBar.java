@@ -11,7 +11,7 @@ public final class ScrollBar {
 
 	private boolean selected = false;
 	
-	public boolean highlighted = false;
+	public boolean dragging = false;
 	
 	private int thumbY;
 	
@@ -50,7 +50,7 @@ public final class ScrollBar {
 		Font font = g.getFont();
 		int size = ScrollBar.getArrowSize();
 
-		g.setColor((this.selected || this.highlighted) ? 0x3681FF : 0x00ffffff);
+		g.setColor((this.selected || this.dragging) ? 0x3681FF : 0x00ffffff);
 		g.fillRect(x, y, size, trackheight);
 
 		this.drawThumb(g, x, y, arrowPosition, thumbsize);
@@ -84,7 +84,7 @@ public final class ScrollBar {
 		if(this.thumbHeight < 10) this.thumbHeight = 10;
 		else if(this.thumbHeight > arrowSpace) this.thumbHeight = arrowSpace;
 
-		g.setColor((this.selected || this.highlighted) ? 0x8DC0E5 : 0x8DC0E5);
+		g.setColor((this.selected || this.dragging) ? 0x8DC0E5 : 0x8DC0E5);
 		g.fillRect(x, this.thumbY, ScrollBar.getArrowSize(), this.thumbHeight);
 
 		g.setColor(0xF3F3F3);

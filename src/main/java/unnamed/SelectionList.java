@@ -53,12 +53,12 @@ public final class SelectionList extends Widget
 		buildImages();
 	}
 
-	public final int stateOf(byte index)
+	public final int getValue(byte index)
 	{
 		return (index < itemCount) ? states[index] : -1;
 	}
 
-	public final int firstItemFlag()
+	public final int getChoice()
 	{
 		switch (selected2)
 		{
@@ -238,11 +238,11 @@ public final class SelectionList extends Widget
 			String display = null;
 			if (selected && textW > width - textStart)
 			{
-				if (scrollOffset++ >= labels[r].length() + GameScreen.ticksPerSecond)
+				if (scrollOffset++ >= labels[r].length() + GameScreen.framesPerSecond)
 				{
 					scrollOffset = 0;
 				}
-				int offset = scrollOffset - GameScreen.ticksPerSecond;
+				int offset = scrollOffset - GameScreen.framesPerSecond;
 				if (offset < 0)
 				{
 					offset = 0;
@@ -279,17 +279,17 @@ public final class SelectionList extends Widget
 			g.drawImage(rowImages[imgIdx], 0, 0, 0x14);
 			if (this.ctrlWidth == 0)
 			{
-				this.ctrlWidth = g.getFont().stringWidth(LocaleStrings.mainStrings[LocaleStrings.getLanguage()][104]);
+				this.ctrlWidth = g.getFont().stringWidth(Strings.mainStrings[Strings.getLanguage()][104]);
 			}
 			g.setColor(0);
-			g.drawString(LocaleStrings.mainStrings[LocaleStrings.getLanguage()][104], (100 - this.ctrlWidth) / 2, (cellHeight - fontH) / 2, 0x14);
+			g.drawString(Strings.mainStrings[Strings.getLanguage()][104], (100 - this.ctrlWidth) / 2, (cellHeight - fontH) / 2, 0x14);
 		}
 		g.translate(origTx - g.getTranslateX(), origTy - g.getTranslateY());
 		g.setClip(posX, posY, screen.getWidth(), screen.getListHeight());
 		Font info = Font.getFont(64, 0, 8);
 		g.setColor(0);
 		g.setFont(info);
-		String[] infoLines = TextUtil.splitLines(LocaleStrings.signInStrings[LocaleStrings.getLanguage()][38]);
+		String[] infoLines = TextUtil.splitLines(Strings.signInStrings[Strings.getLanguage()][38]);
 		for (int i = 0; i < infoLines.length; i++)
 		{
 			g.drawString(infoLines[i], 2, posY + 100 + i * 15, 0x14);
@@ -342,7 +342,7 @@ public final class SelectionList extends Widget
 		}
 	}
 
-	public final void setItem(byte index, byte state, byte flag, String label)
+	public final void addItem(byte index, byte state, byte flag, String label)
 	{
 		if (index >= itemCount)
 		{

@@ -261,6 +261,12 @@ final public class Strings {
     }
 
     /**
+     * Called for rows 0 and 1 at start-up. Every table is compiled in, so there is nothing to load.
+     */
+    public static void loadTable(int table) {
+    }
+
+    /**
      * @param language
      *            the language to set
      */

@@ -11,56 +11,56 @@ import javax.microedition.rms.RecordStoreException;
 
 import xmsn.MsnMIDlet;
 
-public final class SessionManager
+public final class AccountStore
 {
 	private TextCipher codec;
 	public static MsnController current;
-	public static MsnController[] pages;
-	public static int slotCount = 4;
-	public static int currentSlot = slotCount;
+	public static MsnController[] controllers;
+	public static int accountCount = 4;
+	public static int currentSlot = accountCount;
 	public static int defaultLimit = 8;
-	public static int mode;
-	public static int lastState;
-	public static int level;
-	public static int sortOrder;
-	public static int kind;
-	public static int rank;
-	public static int volume;
+	public static int lastAccount;
+	public static int extraSetting;
+	public static int connectWarning;
+	public static int notifySetting;
+	public static int groupMode;
+	public static int displaySetting;
+	public static int soundSetting;
 	public static String[] nameList = null;
 	public static String[] valueList = null;
 	private static boolean hasNonEmptyKeys = false;
 	private static boolean isDirty = false;
-	public static int fieldsPerSlot = 5;
+	public static int fieldCount = 5;
 
-	public SessionManager()
+	public AccountStore()
 	{
-		pages = new MsnController[1];
+		controllers = new MsnController[1];
 		codec = new TextCipher();
 	}
 
-	public final void ensureSelection()
+	public final void clearSession()
 	{
-		for (int i = 0; i < pages.length; i++)
+		for (int i = 0; i < controllers.length; i++)
 		{
-			if (pages[i].active)
+			if (controllers[i].accountLoaded)
 			{
 				return;
 			}
 		}
-		switchTo(pages[0]);
+		switchTo(controllers[0]);
 	}
 
-	public final void refresh()
+	public final void persist()
 	{
 		MsnController selected;
-		for(int i = 0; i < pages.length; i++) {
-			selected = pages[i];
-			if(selected.active) {
+		for(int i = 0; i < controllers.length; i++) {
+			selected = controllers[i];
+			if(selected.accountLoaded) {
 				selected.onBackKey();
 				selected.showStartScreen();
 			}
 		}
-		switchTo(pages[0]);
+		switchTo(controllers[0]);
 	}
 
 	private boolean loadStore(String sessionId)
@@ -86,19 +86,19 @@ public final class SessionManager
 		return ok;
 	}
 
-	public final void loadEntry(byte idx, int rec)
+	public final void updateAccount(byte idx, int rec)
 	{
 		Vector fields = readSlots((byte) 1, rec + 1);
 		String text = (String) fields.elementAt(0);
 		String val = (String) fields.elementAt(1);
 		byte tier = Byte.parseByte(fields.elementAt(2).toString());
 		byte retries = Byte.parseByte(fields.elementAt(3).toString());
-		saveEntry(idx, rec, tier, text, val, retries, (byte) 0);
+		saveAccount(idx, rec, tier, text, val, retries, (byte) 0);
 	}
 
 	public static void paintPages(Graphics g, boolean dimmed)
 	{
-		int i = pages.length;
+		int i = controllers.length;
 		int j = 0;
 		for (; j < i; j++)
 		{
@@ -106,20 +106,20 @@ public final class SessionManager
 			g.setClip(0, 0, 19, 19);
 			g.translate(1, 1);
 			g.setClip(0, 0, 17, 17);
-			if (dimmed && pages[j] != current && pages[j].isLoggedIn())
+			if (dimmed && controllers[j] != current && controllers[j].isLoggedIn())
 			{
 				g.drawImage(TextUtil.offlineIcon, -442, 0, 0x14);
 			}
 			else
 			{
 				int k;
-				if (pages[j].hasPendingUpdate())
+				if (controllers[j].isBusy())
 				{
 					k = 38;
 				}
 				else
 				{
-					k = pages[j].currentStatusIndex();
+					k = controllers[j].currentStatusIndex();
 				}
 				g.drawImage(TextUtil.offlineIcon, 0 - 17 * k, 0, 0x14);
 			}
@@ -134,9 +134,9 @@ public final class SessionManager
 		boolean ok = true;
 		try
 		{
-			byte[] empty = "".getBytes();
+			byte[] empty = "0\u00020\u00020\u00020\u00020\u00020\u00020\u00020\u0002".getBytes();
 			rs.addRecord(empty, 0, empty.length);
-			byte[] encrypted = codec.encryptString("");
+			byte[] encrypted = codec.encryptString("\u0002\u00020\u00020\u00021\u0002\u0002\u00020\u00020\u00021\u0002\u0002\u00020\u00020\u00021\u0002\u0002\u00020\u00020\u00021\u0002");
 			rs.addRecord(encrypted, 0, encrypted.length);
 			rs.addRecord(encrypted, 0, encrypted.length);
 		}
@@ -181,9 +181,9 @@ public final class SessionManager
 				all.removeElementAt(0);
 				subset = all;
 			}
-			else if (index < slotCount)
+			else if (index < accountCount)
 			{
-				int offset = index * fieldsPerSlot;
+				int offset = index * fieldCount;
 				subset.addElement(all.elementAt(offset));
 				subset.addElement(all.elementAt(offset + 1));
 				subset.addElement(all.elementAt(offset + 2));
@@ -201,13 +201,13 @@ public final class SessionManager
 	}
 
 
-	public final void selectNext(MsnController current)
+	public final void retryLogin(MsnController current)
 	{
-		int size = pages.length;
+		int size = controllers.length;
 		int foundIndex = size;
 		for (int i = 0; i < size; i++)
 		{
-			if (pages[i].equals(current))
+			if (controllers[i].equals(current))
 			{
 				foundIndex = i;
 				break;
@@ -222,18 +222,18 @@ public final class SessionManager
 		{
 			foundIndex++;
 		}
-		if (pages[foundIndex].active)
+		if (controllers[foundIndex].accountLoaded)
 		{
-			switchTo(pages[foundIndex]);
+			switchTo(controllers[foundIndex]);
 		}
 	}
 
-	public static int countActive()
+	public static int countAccounts()
 	{
 		int count = 0;
 		for (int i = 0; i < 1; i++)
 		{
-			if (pages[i].active)
+			if (controllers[i].accountLoaded)
 			{
 				count++;
 			}
@@ -253,7 +253,7 @@ public final class SessionManager
 		{
 			String str = new String(raw, "UTF-8");
 			String[] parts = TextUtil.splitByChar(str, '\u0002');
-			for (int i = 0; i < slotCount * fieldsPerSlot; i += fieldsPerSlot)
+			for (int i = 0; i < accountCount * fieldCount; i += fieldCount)
 			{
 				if (!parts[i].equals(""))
 				{
@@ -267,29 +267,29 @@ public final class SessionManager
 		return allEmpty;
 	}
 
-	public final void openDefault()
+	public final void storeLoginFlags()
 	{
-		if (pages.length != 1)
+		if (controllers.length != 1)
 		{
-			if (activatePage(1))
+			if (connect(1))
 			{
 				return;
 			}
 		}
 		else
 		{
-			selectNext(pages[0].linkedPage);
+			retryLogin(controllers[0].linkedPage);
 		}
 	}
 
-	public final boolean activatePage(int slotIndex)
+	public final boolean connect(int slotIndex)
 	{
 		int idx = slotIndex - 1;
-		if (pages[idx].active)
+		if (controllers[idx].accountLoaded)
 		{
-			switchTo(pages[idx]);
-			pages[idx].onSignOut();
-			saveEntry((byte) slotIndex, -1, (byte) pages[idx].passwordSaved, pages[idx].userName, pages[idx].password, (byte) pages[idx].statusCode, pages[idx].tier);
+			switchTo(controllers[idx]);
+			controllers[idx].onSignOut();
+			saveAccount((byte) slotIndex, -1, (byte) controllers[idx].passwordSaved, controllers[idx].loginNameField, controllers[idx].loginPasswordField, (byte) controllers[idx].mode, controllers[idx].signMode);
 			return true;
 		}
 		return false;
@@ -297,9 +297,9 @@ public final class SessionManager
 
 	public static void stopAll()
 	{
-		for (int i = pages.length - 1; i >= 0; i--)
+		for (int i = controllers.length - 1; i >= 0; i--)
 		{
-			pages[i].onDestroy();
+			controllers[i].onDestroy();
 		}
 	}
 
@@ -310,15 +310,15 @@ public final class SessionManager
 		try
 		{
 			raw = rs.getRecord(1);
-			mode = raw[0] - 48;
-			lastState = raw[2] - 48;
-			sortOrder = raw[4] - 48;
-			kind = raw[6] - 48;
-			volume = raw[8] - 48;
-			level = raw[10] - 48;
-			rank = raw[12] - 48;
+			lastAccount = raw[0] - 48;
+			extraSetting = raw[2] - 48;
+			notifySetting = raw[4] - 48;
+			groupMode = raw[6] - 48;
+			soundSetting = raw[8] - 48;
+			connectWarning = raw[10] - 48;
+			displaySetting = raw[12] - 48;
 			int lang = raw[14] - 48;
-			LocaleStrings.setLanguage((byte) lang);
+			Strings.setLanguage((byte) lang);
 			raw = rs.getRecord(2);
 			String encoded = codec.decryptToString(raw);
 			String str = new String(encoded.getBytes(), "UTF-8");
@@ -329,7 +329,7 @@ public final class SessionManager
 			valueList = TextUtil.splitByChar(str, '\u0002');
 			hasNonEmptyKeys = false;
 			isDirty = false;
-			for (int i = 0; i < 3 * fieldsPerSlot + 1; i += fieldsPerSlot)
+			for (int i = 0; i < 3 * fieldCount + 1; i += fieldCount)
 			{
 				if (!valueList[i].equals(""))
 				{
@@ -360,7 +360,7 @@ public final class SessionManager
 		{
 			current = ctrl;
 			current.onChatResume();
-			TextUtil.display.setCurrent(current.mainForm);
+			TextUtil.display.setCurrent(current.gameScreen);
 		}
 	}
 
@@ -369,8 +369,9 @@ public final class SessionManager
 		try
 		{
 			TextUtil.offlineIcon = Image.createImage("/res/status.png");
+			TextUtil.icon = TextUtil.offlineIcon;
 			TextUtil.onlineIcon = Image.createImage("/res/emoticons.png");
-			TextUtil.icon = Image.createImage("/res/about.png");
+			TextUtil.splashImage = Image.createImage("/res/about.png");
 			TextUtil.busyIcon = Image.createImage("/res/scrollbar_arrows.png");
 			TextUtil.awayIcon = Image.createImage("/res/moto_watermark.png");
 		}
@@ -378,15 +379,15 @@ public final class SessionManager
 		{
 		}
 		TextUtil.playTypeSound();
-		LocaleStrings.loadTable(0);
-		LocaleStrings.loadTable(1);
+		Strings.loadTable(0);
+		Strings.loadTable(1);
 		System.currentTimeMillis();
-		loadStore("");
+		loadStore("msn");
 		System.currentTimeMillis();
-		pages[0] = new MsnController(MsnMIDlet.instance, this, (byte) 1);
-		for (int i = pages.length - 1; i >= 0; i--)
+		controllers[0] = new MsnController(MsnMIDlet.instance, this, (byte) 1);
+		for (int i = controllers.length - 1; i >= 0; i--)
 		{
-			pages[i].startSession();
+			controllers[i].startSession();
 		}
 	}
 
@@ -405,7 +406,7 @@ public final class SessionManager
 		byte[] result = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("", true);
+			RecordStore rs = RecordStore.openRecordStore("msn", true);
 			if (read)
 			{
 				result = rs.getRecord(recordId);
@@ -434,7 +435,7 @@ public final class SessionManager
 	}
 
 
-	public final void saveEntry(byte type, int index, byte status, String target, String cmd, byte retries, byte userLevel)
+	public final void saveAccount(byte type, int index, byte status, String target, String cmd, byte retries, byte userLevel)
 		{
 		if (status == 0)
 		{
@@ -442,7 +443,7 @@ public final class SessionManager
 		}
 		StringBuffer buf = new StringBuffer(32);
 		Vector fields = readSlots(type, currentSlot);
-		int baseIndex = (index + 1) * fieldsPerSlot;
+		int baseIndex = (index + 1) * fieldCount;
 		fields.setElementAt(target, baseIndex);
 		fields.setElementAt(cmd, baseIndex + 1);
 		fields.setElementAt(String.valueOf(status), baseIndex + 2);
@@ -466,13 +467,13 @@ public final class SessionManager
 	public final void saveSettings(byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7)
 	{
 		StringBuffer sb = new StringBuffer(40);
-		byte lang = (byte) LocaleStrings.getLanguage();
+		byte lang = (byte) Strings.getLanguage();
 		sb.append(String.valueOf(p1)).append('\u0002').append(String.valueOf(p2)).append('\u0002').append(String.valueOf(p3)).append('\u0002').append(String.valueOf(p4)).append('\u0002').append(String.valueOf(p5)).append('\u0002').append(String.valueOf(p6)).append('\u0002').append(String.valueOf(p7)).append('\u0002').append(String.valueOf(lang)).append('\u0002');
 		byte[] data = sb.toString().getBytes();
 		accessRecord(false, 1, data);
 	}
 
-	public final void loadSettings()
+	public final void saveLanguage()
 	{
 		Vector v = readEntries();
 		byte b0 = Byte.parseByte(v.elementAt(0).toString());
@@ -485,22 +486,22 @@ public final class SessionManager
 		saveSettings(b0, b1, b2, b3, b4, b5, b6);
 	}
 
-	public final void updateMode(byte target, byte value)
+	public final void selectAccount(byte target, byte value)
 	{
 		Vector v = readEntries();
 		if (target == 1)
 		{
-			mode = value;
+			lastAccount = value;
 		}
 		else
 		{
-			lastState = value;
+			extraSetting = value;
 		}
 		byte r2 = Byte.parseByte(v.elementAt(2).toString());
 		byte r3 = Byte.parseByte(v.elementAt(3).toString());
 		byte r4 = Byte.parseByte(v.elementAt(4).toString());
 		byte r5 = Byte.parseByte(v.elementAt(5).toString());
 		byte r6 = Byte.parseByte(v.elementAt(6).toString());
-		saveSettings((byte) mode, (byte) lastState, r2, r3, r4, r5, r6);
+		saveSettings((byte) lastAccount, (byte) extraSetting, r2, r3, r4, r5, r6);
 	}
 }
