@@ -45,7 +45,7 @@ public final class MsnStub {
     final List<String> received = new ArrayList<>();
     final Random random = new Random();
     final String latestVersion;
-    final int sbPort;
+    int sbPort;
     ServerSocket nsSocket, sbSocket;
     HttpServer http;
     int nextBoard = 11752000;
@@ -70,6 +70,7 @@ public final class MsnStub {
             s.http.start();
             s.nsSocket = s.listen(lo, nsPort, false);
             s.sbSocket = s.listen(lo, sbPort, true);
+            s.sbPort = s.sbSocket.getLocalPort(); // port 0 takes any free port
         } catch (IOException e) { // a port in use: free the others
             s.stop();
             throw e;
@@ -85,6 +86,10 @@ public final class MsnStub {
         synchronized (this) { for (Conn c : new ArrayList<>(conns)) c.close(); }
         for (Thread t : acceptors) try { t.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
+
+    /** The ports it listens on (useful when started with port 0). */
+    public int nsPort() { return nsSocket.getLocalPort(); }
+    public int httpPort() { return http.getAddress().getPort(); }
 
     /** The account's status as the stub holds it: FLN while signed off (or signed in without a CHG yet). */
     public synchronized String status(String email) { Account a = accounts.get(email); return a == null ? null : a.status; }
