@@ -25,7 +25,7 @@ public final class Phone {
 		if (stub == null) {
 			useStub(MsnStub.start("stubs/accounts.txt", null, 0, 0, 0));
 		}
-		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "target/xmsn.jad",
+		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", System.getProperty("jad", "target/xmsn.jad"),
 				"xmsn.MsnMIDlet" });
 		waitScreen(31);
 		return app();
@@ -159,11 +159,12 @@ public final class Phone {
 		return TextUtil.getDisplay().getCurrent();
 	}
 
+	/** A private field of an object, or a private static one of a class. */
 	public static Object get(Object o, String name) {
 		try {
-			Field f = o.getClass().getDeclaredField(name);
+			Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(o);
+			return f.get(o instanceof Class ? null : o);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
