@@ -22,7 +22,7 @@ public class TextUtil {
 
 	public static final Font defaultFont = Font.getDefaultFont();
 
-	/** Loaded by AccountStore.init from /res; splashImage is never assigned. */
+	/** Loaded by AccountStore.init from /res; splashImage is the About screen's picture. */
 	public static Image offlineIcon, onlineIcon, icon, busyIcon, awayIcon, splashImage;
 
 	private static final String HEX = "0123456789ABCDEF";
@@ -122,6 +122,14 @@ public class TextUtil {
 		int len = text.length(), start = 0, w = 0, brk = -1;
 		for (int i = 0; i < len; i++) {
 			char c = text.charAt(i);
+			if (c == '\n') { // a line break of the text itself
+				if (i > start) {
+					v.addElement(text.substring(start, i));
+				}
+				start = i + 1;
+				w = 0;
+				continue;
+			}
 			if (c == ' ') {
 				brk = i;
 			}
