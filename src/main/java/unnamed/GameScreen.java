@@ -48,6 +48,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	private int topMenuType = 0;
 
 	private boolean autoResetTimer = false;
+	private int pressedKey;
 
 	public ChoiceGroup primaryChoice;
 	public ChoiceGroup choiceB;
@@ -550,6 +551,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void keyPressed(int keyCode) {
+		pressedKey = keyCode;
 	}
 
 	// handles a released key code or a soft key code coming from pointer input
@@ -731,6 +733,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void keyReleased(int keyCode) {
+		if (keyCode != pressedKey) { // its press went to the screen shown before
+			return;
+		}
+		pressedKey = 0;
 		if (this.autoResetTimer) {
 			this.resetIdleTimer();
 		}

@@ -1394,6 +1394,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		case 51:
 			pendingContact = (ContactEntry) ((Vector) data).elementAt(0);
+			currentDisplay = null;
+			TextUtil.getDisplay().setCurrent(gameScreen);
 			showScreen(44, null);
 			return;
 		case 99: {
@@ -2188,7 +2190,6 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					alertId = 991;
 				}
 				int lang = Strings.getLanguage();
-				busy = false;
 				eventQueue.show((byte) 5, alertId, Strings.mainStrings[lang][titleIndex],
 						new StringBuffer().append(Strings.mainStrings[lang][textIndex]).append(" ").append(email).toString(),
 						TextUtil.packCharAndByte('\u0403', (byte) 1),

@@ -37,6 +37,7 @@ public final class TimeoutWatchdog extends Thread
         this.warned = false;
         this.lastActivity = System.currentTimeMillis();
         if (this.expired) {
+            this.expired = false; // the redraw on reconnect offers the contact commands again
             this.callback.reconnect();
         }
         this.expired = false;

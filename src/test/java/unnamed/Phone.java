@@ -134,6 +134,7 @@ public final class Phone {
 
 	/** A key released on the canvas that is shown (the app's own or the alert queue's). */
 	public static void key(int keyCode) {
+		((GameScreen) shown()).keyPressed(keyCode);
 		((GameScreen) shown()).keyReleased(keyCode);
 	}
 
