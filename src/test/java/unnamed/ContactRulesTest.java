@@ -149,6 +149,16 @@ public class ContactRulesTest {
 			watchdog.expired = false;
 		}
 		assertEquals("abcd\b\u000b", keys(g));
+		// a release whose press went to the screen shown before (a form's OK) does nothing
+		GameScreen shown = Phone.app().gameScreen;
+		shown.keyReleased(Phone.LEFT_SOFT);
+		assertFalse(shown.isMenuOpen());
+		shown.keyPressed(Phone.LEFT_SOFT);
+		shown.keyReleased(Phone.LEFT_SOFT);
+		assertTrue(shown.isMenuOpen());
+		shown.keyPressed(Phone.RIGHT_SOFT);
+		shown.keyReleased(Phone.RIGHT_SOFT);
+		assertFalse(shown.isMenuOpen());
 	}
 
 	@Test
