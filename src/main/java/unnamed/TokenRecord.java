@@ -7,21 +7,9 @@ public final class TokenRecord {
 
 	private Vector tokens = new Vector(8);
 	
-	private static Vector split(final String s, final char c) {
-		final Vector vector = new Vector(8);
-		int start = 0;
-		int end;
-		while ((end = s.indexOf(c, start)) >= 0) {
-			vector.addElement(s.substring(start, end));
-			start = end + 1;
-		}
-		vector.addElement(s.substring(start));
-		return vector;
-	}
-	
 	// replaces the current line
 	public final void appendText(final String line) {
-		this.tokens = split(line, ' ');
+		this.tokens = TextUtil.splitToVector(line, ' ');
 	}
 	
 	public final String getFieldAt(final int i) {
@@ -83,10 +71,7 @@ public final class TokenRecord {
 		if (index < 0 || index + 1 >= this.tokens.size()) {
 			return null;
 		}
-		final Vector vector = split(this.getFieldAt(index + 1), ',');
-		final String[] array = new String[vector.size()];
-		vector.copyInto(array);
-		return array;
+		return TextUtil.splitByChar(this.getFieldAt(index + 1), ',');
 	}
 	
 	// LST: the nick, or the e-mail when the line has no F=
