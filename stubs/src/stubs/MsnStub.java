@@ -1,23 +1,33 @@
 /*
  * MsnStub: a local stand-in for the messenger servers, for development and tests only. It is an
- * MSNP10 notification server (NS), a switchboard (SB) and the HTTP gateway (sign-in ticket and update
- * check), all on 127.0.0.1; it never contacts another host. Accounts come from a data file
+ * MSNP10 notification server (NS), a switchboard (SB) and the HTTP gateway (update check, and the sign-in
+ * ticket over HTTPS through a CONNECT tunnel, with the self-signed stubs/gateway.p12 for
+ * gateway.example), all on 127.0.0.1; it never contacts another host. Accounts come from a data file
  * (stubs/accounts.txt); changes stay in memory while it runs. Every reply is computed from that state.
  *
  * Start (from the project root): java stubs/src/stubs/MsnStub.java [--version 1.0.1]
- *   [--accounts stubs/accounts.txt] [--ns 1863] [--sb 1864] [--http 18080]   (or compiled: java -cp <classes> stubs.MsnStub)
- * The app then needs -Djdk.net.hosts.file=stubs/hosts -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080.
+ *   [--accounts stubs/accounts.txt] [--ns 1863] [--sb 1864] [--http 18080] [--https 18443]
+ *   (or compiled: java -cp <classes> stubs.MsnStub)
+ * The app then needs -Djdk.net.hosts.file=stubs/hosts -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18443 -Djavax.net.ssl.trustStore=stubs/gateway.p12
+ * -Djavax.net.ssl.trustStorePassword=changeit.
  * Tests: MsnStub stub = MsnStub.start("stubs/accounts.txt", null); ... stub.stop();
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class MsnStub {
@@ -46,8 +56,9 @@ public final class MsnStub {
     final Random random = new Random();
     final String latestVersion;
     int sbPort;
-    ServerSocket nsSocket, sbSocket;
+    ServerSocket nsSocket, sbSocket, tunnelSocket;
     HttpServer http;
+    HttpsServer https;
     int nextBoard = 11752000;
     boolean stopped, verbose;
 
@@ -56,21 +67,34 @@ public final class MsnStub {
     // ---------------------------------------------------------------- API
 
     public static MsnStub start(String accountsFile, String latestVersion) throws IOException {
-        return start(accountsFile, latestVersion, 1863, 1864, 18080);
+        return start(accountsFile, latestVersion, 1863, 1864, 18080, 18443);
     }
 
+    /** On the given ports, the HTTPS tunnel on a free port. */
     public static MsnStub start(String accountsFile, String latestVersion, int nsPort, int sbPort, int httpPort) throws IOException {
+        return start(accountsFile, latestVersion, nsPort, sbPort, httpPort, 0);
+    }
+
+    public static MsnStub start(String accountsFile, String latestVersion, int nsPort, int sbPort, int httpPort, int tunnelPort)
+            throws IOException {
         MsnStub s = new MsnStub(latestVersion, sbPort);
         s.load(Paths.get(accountsFile));
         InetAddress lo = InetAddress.getLoopbackAddress();
         try {
             s.http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
-            s.http.createContext("/Application/servlet/gp", s::ticket);
             s.http.createContext("/Application/servlet/CheckUpdate", s::checkUpdate);
             s.http.start();
+            s.https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
+            s.https.setHttpsConfigurator(new HttpsConfigurator(tls("stubs/gateway.p12", "changeit")));
+            s.https.createContext("/Application/servlet/gp", s::ticket);
+            s.https.start();
+            s.tunnelSocket = s.tunnel(lo, tunnelPort);
             s.nsSocket = s.listen(lo, nsPort, false);
             s.sbSocket = s.listen(lo, sbPort, true);
             s.sbPort = s.sbSocket.getLocalPort(); // port 0 takes any free port
+        } catch (GeneralSecurityException e) {
+            s.stop();
+            throw new IOException(e);
         } catch (IOException e) { // a port in use: free the others
             s.stop();
             throw e;
@@ -82,7 +106,8 @@ public final class MsnStub {
     public void stop() {
         synchronized (this) { stopped = true; }
         if (http != null) http.stop(0);
-        for (ServerSocket ss : new ServerSocket[] { nsSocket, sbSocket }) try { if (ss != null) ss.close(); } catch (IOException e) { }
+        if (https != null) https.stop(0);
+        for (ServerSocket ss : new ServerSocket[] { nsSocket, sbSocket, tunnelSocket }) try { if (ss != null) ss.close(); } catch (IOException e) { }
         synchronized (this) { for (Conn c : new ArrayList<>(conns)) c.close(); }
         for (Thread t : acceptors) try { t.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
@@ -90,6 +115,7 @@ public final class MsnStub {
     /** The ports it listens on (useful when started with port 0). */
     public int nsPort() { return nsSocket.getLocalPort(); }
     public int httpPort() { return http.getAddress().getPort(); }
+    public int tunnelPort() { return tunnelSocket.getLocalPort(); }
 
     /** The account's status as the stub holds it: FLN while signed off (or signed in without a CHG yet). */
     public synchronized String status(String email) { Account a = accounts.get(email); return a == null ? null : a.status; }
@@ -102,7 +128,7 @@ public final class MsnStub {
 
     public static void main(String[] args) throws IOException {
         String file = "stubs/accounts.txt", version = null;
-        int ns = 1863, sb = 1864, http = 18080;
+        int ns = 1863, sb = 1864, http = 18080, tunnel = 18443;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--version": version = args[i + 1]; break;
@@ -110,13 +136,14 @@ public final class MsnStub {
                 case "--ns": ns = Integer.parseInt(args[i + 1]); break;
                 case "--sb": sb = Integer.parseInt(args[i + 1]); break;
                 case "--http": http = Integer.parseInt(args[i + 1]); break;
+                case "--https": tunnel = Integer.parseInt(args[i + 1]); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        MsnStub s = start(file, version, ns, sb, http);
+        MsnStub s = start(file, version, ns, sb, http, tunnel);
         s.verbose = true;
         System.out.println("MsnStub: NS 127.0.0.1:" + ns + ", SB 127.0.0.1:" + sb + ", HTTP proxy 127.0.0.1:" + http
-                + ", accounts " + s.accounts.keySet() + ", update version " + version);
+                + ", HTTPS proxy 127.0.0.1:" + tunnel + ", accounts " + s.accounts.keySet() + ", update version " + version);
     }
 
     // ---------------------------------------------------------------- accounts file
@@ -226,6 +253,45 @@ public final class MsnStub {
             } catch (IOException e) { } // closed by stop()
         }, false));
         return ss;
+    }
+
+    private static SSLContext tls(String keyStore, String password) throws IOException, GeneralSecurityException {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keyStore))) { ks.load(in, password.toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password.toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    /** The HTTPS proxy: answers CONNECT and then passes the bytes both ways to the HTTPS server. */
+    private ServerSocket tunnel(InetAddress lo, int port) throws IOException {
+        ServerSocket ss = new ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress(lo, port));
+        acceptors.add(thread(() -> {
+            try {
+                while (true) {
+                    Socket s = ss.accept();
+                    thread(() -> {
+                        try (Socket client = s; Socket server = new Socket(lo, https.getAddress().getPort())) {
+                            InputStream in = client.getInputStream();
+                            int x, end = 0; // reads the request up to its blank line
+                            while (end < 4 && (x = in.read()) != -1) end = x == (end % 2 == 0 ? '\r' : '\n') ? end + 1 : 0;
+                            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                            thread(() -> pipe(server, client), true);
+                            pipe(client, server);
+                        } catch (IOException e) { }
+                    }, true);
+                }
+            } catch (IOException e) { } // closed by stop()
+        }, false));
+        return ss;
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try { from.getInputStream().transferTo(to.getOutputStream()); to.shutdownOutput(); } catch (IOException e) { }
     }
 
     private static Thread thread(Runnable r, boolean daemon) { Thread t = new Thread(r, "MsnStub"); t.setDaemon(daemon); t.start(); return t; }
@@ -483,7 +549,7 @@ public final class MsnStub {
         }
     }
 
-    // ---------------------------------------------------------------- HTTP gateway (reached as a proxy)
+    // ---------------------------------------------------------------- HTTP gateway (reached as a proxy; the ticket over HTTPS)
 
     /** Ticket servlet: Authorization1 "sign-in=<login>,pwd=<password>,"; the ticket is Xcome-Mtkt1 + Xcome-Mtkt2. */
     private void ticket(HttpExchange ex) throws IOException {
@@ -498,7 +564,7 @@ public final class MsnStub {
                 tickets.put(t1 + t2, login);
                 ex.getResponseHeaders().set("Xcome-Mtkt2", t2);
             }
-            received.add("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " sign-in=" + login + (t1.isEmpty() ? " refused" : " ticket"));
+            received.add("HTTPS " + ex.getRequestMethod() + " " + ex.getRequestURI() + " sign-in=" + login + (t1.isEmpty() ? " refused" : " ticket"));
         }
         ex.getResponseHeaders().set("Xcome-Mtkt1", t1);
         ex.sendResponseHeaders(200, -1);

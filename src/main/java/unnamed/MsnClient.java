@@ -254,7 +254,7 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	private String requestPassportTicket(final String userName, final String password, final String s) {
-		final String url = "http://gateway.example/Application/servlet/gp";
+		final String url = "https://gateway.example/Application/servlet/gp";
 		final String s2 = "Passport1.4 OrgVerb=GET,OrgURL=http%3A%2F%2Fmessenger%2Emsn%2Ecom,sign-in=" + userName + ",pwd=" + password + "," + s;
 		int responseCode = 0;
 		String headerField = null;

@@ -81,8 +81,8 @@ public final class Peer {
 		ns.send("CVR 2 0x0409 winnt 5.1 i386 MSNMSGR 6.1.0207 MSMSGS " + email, true);
 		ns.send("USR 3 TWN I " + email, true);
 		waitLine("USR 3 TWN S");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://gateway.example/Application/servlet/gp")
-				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Phone.stub.httpPort())));
+		HttpURLConnection c = (HttpURLConnection) new URL("https://gateway.example/Application/servlet/gp")
+				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Phone.stub.tunnelPort())));
 		c.setRequestProperty("Authorization1", "sign-in=" + email + ",pwd=" + password + ",");
 		String ticket = c.getHeaderField("Xcome-Mtkt1") + c.getHeaderField("Xcome-Mtkt2");
 		ns.send("USR 4 TWN S " + ticket, true);

@@ -42,6 +42,7 @@ public final class Phone {
 		f.setAccessible(true);
 		f.set(null, "messenger.hotmail.com:" + s.nsPort());
 		System.setProperty("http.proxyPort", String.valueOf(s.httpPort()));
+		System.setProperty("https.proxyPort", String.valueOf(s.tunnelPort()));
 	}
 
 	/** Starts the app again as the phone does after an exit, on the same record store. */
