@@ -321,11 +321,11 @@ public final class AccountStore
 			Strings.setLanguage((byte) lang);
 			raw = rs.getRecord(2);
 			String encoded = codec.decryptToString(raw);
-			String str = new String(encoded.getBytes(), "UTF-8");
+			String str = new String(encoded.getBytes("UTF-8"), "UTF-8");
 			nameList = TextUtil.splitByChar(str, '\u0002');
 			raw = rs.getRecord(3);
 			encoded = codec.decryptToString(raw);
-			str = new String(encoded.getBytes(), "UTF-8");
+			str = new String(encoded.getBytes("UTF-8"), "UTF-8");
 			valueList = TextUtil.splitByChar(str, '\u0002');
 			hasNonEmptyKeys = false;
 			isDirty = false;
@@ -413,7 +413,7 @@ public final class AccountStore
 				if (recordId != 1)
 				{
 					String str = codec.decryptToString(result);
-					result = str.getBytes();
+					result = str.getBytes("UTF-8");
 				}
 			}
 			else

@@ -63,9 +63,9 @@ public final class TextCipher {
 			}
 
 			if (!encrypt) {
-				// strip the padding from the last block
-				for (int i = encodeLength - 8; i < encodeLength; i++) {
-					if (encodeData[i] == -52) {
+				// strip the padding from the last block: a pair of pad bytes, as each character is two bytes
+				for (int i = encodeLength - 8; i < encodeLength; i += 2) {
+					if (encodeData[i] == -52 && encodeData[i + 1] == -52) {
 						result = new byte[i];
 						System.arraycopy(encodeData, 0, result, 0, i);
 						break;

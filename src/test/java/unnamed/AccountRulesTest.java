@@ -94,6 +94,14 @@ public class AccountRulesTest {
 		assertEquals(0, app.signMode);
 	}
 
+	@Test
+	public void cipherKeepsAByteLikeThePadding() {
+		// U+00CC carries the pad byte 0xCC: alone (then padded), and inside a full last block
+		TextCipher cipher = new TextCipher();
+		assertEquals("\u00cc", cipher.decryptToString(cipher.encryptString("\u00cc")));
+		assertEquals("Ab\u00ccc", cipher.decryptToString(cipher.encryptString("Ab\u00ccc")));
+	}
+
 	/** What the user is shown after the server line: the error screen's text, or the alert's. */
 	private static String shownFor(String line) throws Exception {
 		MsnController app = Phone.app();
