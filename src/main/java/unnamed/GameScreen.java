@@ -967,7 +967,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 					g.setClip(10, ty, this.getWidth(), g.getFont().getHeight());
 					g.setColor(0x00F3F3F3); // clear bg
-					g.fillRect(10, 10, this.getWidth(), g.getFont().getHeight());
+					g.fillRect(10, ty, this.getWidth(), g.getFont().getHeight());
 					g.setColor(0);
 					g.drawString(((sub != null) ? sub : scrollText), 10, ty, Graphics.TOP | Graphics.LEFT);
 				}
@@ -999,7 +999,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				g.setColor(0x3681FF);
 
 				for (i = 0; i < displayLines.length; i++) {
-					if ((displayTitle != null) && (displayTitle != "")) {
+					if ((displayTitle != null) && (displayTitle.length() > 0)) {
 						listTop += rh;
 						g.drawString(displayLines[i], 5, listTop, Graphics.TOP | Graphics.LEFT);
 					} else {
@@ -1217,6 +1217,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		Image img = unreadIndicator && ((blinkCounter % 6) >= 3)
 				? GameScreen.highlightFrame
 				: GameScreen.frameImage;
+		if (img == null) {
+			return;
+		}
 		boolean highlighted = (blinkCounter % 6) >= 3;
 
 		if (GameScreen.cursorBounds != null) {
@@ -1358,13 +1361,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					y0a = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
 				}
 
-				// find the touched cell
-				gridSelectedX = (x - x0a) / 29 + lastGridX;
-				listSelectedIndex1 = (y - y0a - topBarHeight) / 29 + lastGridY;
-
 				// if out of board view bounds, return
-				int py1 = (y0a - (24 * lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight;
-				int px1 = (x0a - (24 * lastGridX)) + (5 * (gridSelectedX - lastGridX));
+				int py1 = y0a - (29 * lastGridY) + topBarHeight;
+				int px1 = x0a - (29 * lastGridX);
 
 				if ((x < px1) || (x > (px1 + boardImage.getWidth()))) {
 					return;
@@ -1373,6 +1372,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				if ((y < py1) || (y > (py1 + boardImage.getHeight()))) {
 					return;
 				}
+
+				// find the touched cell
+				gridSelectedX = (x - x0a) / 29 + lastGridX;
+				listSelectedIndex1 = (y - y0a - topBarHeight) / 29 + lastGridY;
 
 				if (gridSelectedX >= (GameScreen.gridCols - 1)) {
 					gridSelectedX = GameScreen.gridCols - 1;
@@ -1483,6 +1486,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			int x0 = 0;
 			int y0 = 0;
 
+			if (boardImage == null) {
+				return;
+			}
+
 			if (columnCount >= GameScreen.gridCols) {
 				x0 = (this.getWidth() - boardImage.getWidth()) / 2;
 			}
@@ -1491,8 +1498,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				y0 = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
 			}
 
-			int py1 = (y0 - (24 * lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight;
-			int px1 = (x0 - (24 * lastGridX)) + (5 * (gridSelectedX - lastGridX));
+			int py1 = y0 - (29 * lastGridY) + topBarHeight;
+			int px1 = x0 - (29 * lastGridX);
 
 			if ((x < px1) || (x > (px1 + boardImage.getWidth()))) {
 				return;
@@ -1757,7 +1764,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		int w = getWidth();
 		int h = topBarHeight - 1;
-		if (w == 0) {
+		if (w == 0 || h <= 0) {
 			return;
 		}
 

@@ -721,14 +721,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				try {
 					slotEntries[activeSlot] = msnSession.openChat(email);
-					if (slotEntries[activeSlot] == null) {
-						slotFlags[activeSlot] = 0;
-						errorNote = Strings.mainStrings[Strings.getLanguage()][27];
-						errorDetail = Strings.mainStrings[Strings.getLanguage()][28];
-						showScreen(22, null);
-						return;
-					}
 				} catch (Exception e) {
+					slotEntries[activeSlot] = null;
+				}
+				if (slotEntries[activeSlot] == null) {
+					slotFlags[activeSlot] = 0;
+					errorNote = Strings.mainStrings[Strings.getLanguage()][27];
+					errorDetail = Strings.mainStrings[Strings.getLanguage()][28];
+					showScreen(22, null);
+					return;
 				}
 				showChatWindow(null);
 			}
@@ -1642,9 +1643,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						Strings.mainStrings[Strings.getLanguage()][67], 2);
 				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][9], null);
 				if (AccountStore.controllers[editSlot].passwordSaved == 1) {
-					gameScreen.primaryChoice.setSelectedIndex(1, true);
-				} else {
 					gameScreen.primaryChoice.setSelectedIndex(0, true);
+				} else {
+					gameScreen.primaryChoice.setSelectedIndex(0, false);
 				}
 				gameScreen.form.append(gameScreen.primaryChoice);
 				if (editSlot == 1) {
@@ -1751,7 +1752,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.form.append(gameScreen.valueField);
 			gameScreen.primaryChoice = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][67], 2);
 			gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][9], null);
-			gameScreen.primaryChoice.setSelectedIndex(1, true);
+			gameScreen.primaryChoice.setSelectedIndex(0, prefilledSave.compareTo("0") != 0); //$NON-NLS-1$
 			gameScreen.form.append(gameScreen.primaryChoice);
 			if (editSlot == 0) {
 				gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][103], 2);
@@ -1914,8 +1915,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						trimmed = true;
 						break;
 					}
-					excess -= line.length();
-					freed += line.length();
+					excess -= line.length() << 1;
+					freed += line.length() << 1;
 				}
 				if (!trimmed) {
 					removed = slotLines[slot].size() - 1;
@@ -2118,14 +2119,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					}
 					try {
 						slotEntries[activeSlot] = msnSession.openChat(email);
-						if (slotEntries[activeSlot] == null) {
-							slotFlags[activeSlot] = 0;
-							errorNote = Strings.mainStrings[Strings.getLanguage()][27];
-							errorDetail = Strings.mainStrings[Strings.getLanguage()][28];
-							showScreen(22, null);
-							return;
-						}
 					} catch (Exception e) {
+						slotEntries[activeSlot] = null;
+					}
+					if (slotEntries[activeSlot] == null) {
+						slotFlags[activeSlot] = 0;
+						errorNote = Strings.mainStrings[Strings.getLanguage()][27];
+						errorDetail = Strings.mainStrings[Strings.getLanguage()][28];
+						showScreen(22, null);
+						return;
 					}
 					showChatWindow(null);
 				}

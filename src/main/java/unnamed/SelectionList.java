@@ -104,6 +104,7 @@ public final class SelectionList extends Widget
 			{
 				System.out.println("Error Image.createImage(ww, cellHeight)");
 				System.out.println(ex.getMessage());
+				continue;
 			}
 			Graphics g = rowImages[col].getGraphics();
 			g.setClip(0, 0, 9, cellHeight);
@@ -306,17 +307,17 @@ public final class SelectionList extends Widget
 		int start = posY + 5;
 		int i = 0;
 		for(; i < itemCount; i++) {
-			if(y >= start + i * cellHeight && y <= start + (i + 1) * cellHeight) {
+			if(y >= start + i * (cellHeight + 2) && y <= start + i * (cellHeight + 2) + cellHeight) {
 				pendingAction = selected2;
 				selected2 = i;
 			}
 			
-			if(y > start + (i + 1) * cellHeight)
+			if(y > start + i * (cellHeight + 2) + cellHeight)
 				pendingAction = -2;
 		}
 		
 		if(cyclic) {
-			if(x >= (width - 100) / 2 && x <= (width - 100) / 2 + width - 4)
+			if(x >= (width - 100) / 2 && x <= (width - 100) / 2 + 100)
 			{
 				if(y >= screen.getListHeight() - cellHeight - 10 && 
 				   y <= screen.getListHeight() - 10) {
@@ -355,7 +356,7 @@ public final class SelectionList extends Widget
 
 	public final void select(byte idx)
 	{
-		if (idx >= itemCount)
+		if (idx < 0 || idx >= itemCount)
 		{
 			return;
 		}

@@ -5,8 +5,8 @@ import javax.microedition.media.Player;
 
 public final class SoundPlayer implements Runnable {
 
-	private Thread thread;
-	private boolean stopped;
+	private volatile Thread thread;
+	private volatile boolean stopped;
 	private Player player;
 	
 	private static final String sounds[] ={"/res/new_msg.mid", "/res/friend_online.mid"};
@@ -43,18 +43,20 @@ public final class SoundPlayer implements Runnable {
 			}
 			this.playNum = num;
 			loopCount = 1;
-			if (thread == null) { startThread(); }
-			else if (player != null) {
+			if (thread == null || player == null) { startThread(); }
+			else {
 				try { player.start(); } catch (Exception e) {}
 			}
 		}
 	}
 	
 	public final void run() {
-		 if (player == null) {
-			 try { start(); player.realize(); player.start(); } catch (Exception e) {}
+		 synchronized (this) {
+			 if (player == null && thread == Thread.currentThread()) {
+				 try { start(); player.realize(); player.start(); } catch (Exception e) {}
+			 }
 		 }
-		 while (!stopped) {
+		 while (!stopped && thread == Thread.currentThread()) {
 			try { Thread.sleep(100); } catch (Exception e) {}
 		 }
 	}
@@ -64,9 +66,11 @@ public final class SoundPlayer implements Runnable {
 			stopped = true;
 			thread = null;
 			Thread.sleep(100);
-			if (player != null) {
-				player.close();
-				player = null;
+			synchronized (this) {
+				if (player != null) {
+					player.close();
+					player = null;
+				}
 			}
 		} catch (Exception e) {}
 	}

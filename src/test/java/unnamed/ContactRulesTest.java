@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import stubs.MsnStub;
 /**
  * The rules the contact jobs rest on: the list masks and the moves between MsnClient's online,
  * offline and pending tables (Ann signed in to the stub, with a contact of each kind), TokenRecord on
- * each line form, and the key binding and removal in GameScreen.
+ * each line form, the key binding and removal in GameScreen, and the canvas and list widgets.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactRulesTest {
@@ -250,6 +252,27 @@ public class ContactRulesTest {
 		assertEquals("f@x", t.getFourthValue());
 		t.appendText("BYE f@x");
 		assertEquals("f@x", t.getField1());
+	}
+
+	/**
+	 * A canvas painted before any top bar is set, a tap on its grid before the board image is, and a
+	 * cyclic list's keys onto its bottom control (-1) and back.
+	 */
+	@Test
+	public void rule6CanvasWithoutTopBarAndCyclicList() throws Exception {
+		GameScreen g = new GameScreen(false);
+		GameScreen.frameImage = null; // as at the first paint
+		g.paint(Image.createImage(g.getWidth(), g.getHeight()).getGraphics());
+		assertNull(g.errorLines[0]);
+		g.setGridMode(true);
+		g.pointerPressed(20, 60);
+		g.pointerReleased(20, 60);
+		SelectionList list = new SelectionList(g.getWidth(), g.getListHeight(), g, (byte) 3, Phone.app(), true, 0, true);
+		list.handleKey(Phone.UP);
+		assertEquals(-1, list.selected2);
+		list.handleKey(Phone.DOWN);
+		assertEquals(0, list.selected2);
+		assertEquals(1, list.getValue((byte) 0));
 	}
 
 	// ---- helpers

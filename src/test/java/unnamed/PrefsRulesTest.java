@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -93,6 +94,19 @@ public class PrefsRulesTest {
 				assertEquals(text.length(), pos);
 			}
 		}
+	}
+
+	/** With Sound on, a sound of another number ends the thread of the one before. */
+	@Test
+	public void anotherSoundEndsThePreviousThread() throws Exception {
+		AccountStore.notifySetting = 1;
+		SoundPlayer sound = new SoundPlayer();
+		sound.play(0);
+		Thread first = (Thread) Phone.get(sound, "thread");
+		sound.play(1);
+		first.join(2000);
+		AccountStore.notifySetting = 0;
+		assertFalse(first.isAlive());
 	}
 
 	static String settingsRecord() throws Exception {
