@@ -104,7 +104,7 @@ public class AccountJobsTest {
 	public void c_signsOutWithAChatOpen() throws Exception {
 		Peer bob = chatFromBob();
 		int outs = outs();
-		Phone.menu('\f');
+		ChatJobsTest.menu('\f');
 		Phone.waitScreen(36);
 		Phone.menu('\u007f');
 		Phone.waitScreen(31);
@@ -230,7 +230,7 @@ public class AccountJobsTest {
 		Phone.signIn("alice@example.com", "alice1");
 		Peer bob = chatFromBob();
 		int outs = outs();
-		Phone.menu('\u0001');
+		ChatJobsTest.menu('\u0001');
 		Phone.waitScreen(50);
 		Phone.menu('\u007f');
 		bob.waitLine("FLN alice@example.com");
