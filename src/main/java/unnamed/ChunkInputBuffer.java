@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -54,11 +55,7 @@ public final class ChunkInputBuffer {
             return new byte[0];
         }
         while (count > availableBytes) {
-            try {
-                Thread.sleep(150);
-            } catch (InterruptedException e) {
-            }
-            fillBuffer();
+            waitForData();
         }
         int offset = 0;
         byte[] bs = new byte[count];
@@ -89,6 +86,20 @@ public final class ChunkInputBuffer {
         }
         availableBytes -= bs.length;
         return bs;
+    }
+
+    // Buffers what has come, or else blocks for the next byte: a closed stream ends the wait with an
+    // EOFException.
+    public final void waitForData() throws IOException {
+        if (fillBuffer()) {
+            return;
+        }
+        int b;
+        if ((b = input.read()) == -1) {
+            throw new EOFException();
+        }
+        availableBytes += 1;
+        chunks.addElement(new byte[] { (byte) b });
     }
 
     public final void fillAvailable() throws IOException {

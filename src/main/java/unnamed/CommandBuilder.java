@@ -62,12 +62,10 @@ public class CommandBuilder {
 	 * @return	Command as byte array
 	 */
 	public final byte[] toBytes() {
-		// MSG and REA return the binary buffer as it stands, without the text buffer. QRY is sent
-		// without a trailing CRLF because its payload follows directly. Every other command gets
-		// CRLF appended.
-		if (command.equals("MSG")) {
-			return binaryData;
-		} else if (command.equals("REA")) {
+		// REA returns the binary buffer as it stands, without the text buffer. QRY is sent without
+		// a trailing CRLF because its payload follows directly. Every other command, MSG's header
+		// line among them, gets CRLF appended.
+		if (command.equals("REA")) {
 			return binaryData;
 		} else if (!command.equals("QRY")) {
 			// Clearing command means a second call goes into the else branch and appends another
@@ -215,8 +213,9 @@ public class CommandBuilder {
 			}
 			break;
 		case MsgpText:
-			// The raw text goes out without a command name, so command stays null. toBytes would
-			// then throw when it compares the name.
+			// The raw text goes out without a command name: the name is empty, and toBytes ends the
+			// text with CRLF.
+			command = "";
 			appendRaw((String) args.elementAt(0));
 			break;
 		case MsgpQuit:

@@ -21,6 +21,7 @@ public final class HttpSession {
 	}
 
 	public final void close2() throws IOException {
+		if (input != null) { input.close(); }
 		connection.close();
 	 } 
 	
@@ -67,7 +68,7 @@ public final class HttpSession {
 				continue; // Invalid Header
 			}
 			String key = currentLine.substring(0, index);
-			String value = currentLine.substring(index + 2);
+			String value = currentLine.substring(index + 1).trim();
 			
 			headers.put(key, value);
 		

@@ -19,7 +19,7 @@ public final class MimeMessage {
 			while (!inBody) {
 				line = in.readLine();
 
-				if (line == null) { continue; }
+				if (line == null) { in.waitForData(); continue; }
 
 				if (line[0] == '\r') {
 					readsize += line.length;

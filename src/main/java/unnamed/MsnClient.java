@@ -213,7 +213,7 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	public final int sendMessage(final ContactEntry conversation, final String value) {
-		if (!this.connected) {
+		if (!this.connected && conversation != null) {
 			final Vector<Object> obj = new Vector<Object>();
 			obj.addElement(conversation);
 			obj.addElement("you");
@@ -303,10 +303,14 @@ public final class MsnClient extends MessengerClient {
 			httpSession.setRequestHeader("XCome_Version", TextUtil.getMidlet().getAppProperty("MIDlet-Version"));
 			httpSession.setRequestHeader("XCome_HandsetModel", String.valueOf(TextUtil.getMidlet().getAppProperty("Brand")) + "-" + TextUtil.getMidlet().getAppProperty("Phone"));
 			httpSession.setRequestHeader("XCome_Language", Strings.getLanguageCode());
-			if (httpSession.readResponse() == 200) {
-				MsnController.downloadUrl = httpSession.getHeader("XCome_Result");
+			try {
+				if (httpSession.readResponse() == 200) {
+					MsnController.downloadUrl = httpSession.getHeader("XCome_Result");
+				}
 			}
-			httpSession.close2();
+			finally {
+				httpSession.close2();
+			}
 			if (MsnController.downloadUrl.startsWith("http")) {
 				System.out.println("Update available");
 				return true;
@@ -653,7 +657,7 @@ public final class MsnClient extends MessengerClient {
 						}
 						if (this.parser.getField2().equals("FL")) {
 							try {
-								if (!isKnown(this.parser.getCField5())) {
+								if (!isKnown(this.parser.getField3Trimmed())) {
 									int n3 = 11;
 									final Vector vector = (Vector)MsnClient.pendingContacts.get(this.parser.getField3Trimmed());
 									if (vector != null && (((Byte)vector.elementAt(4)).byteValue() & 0x4) != 0x0) {
@@ -698,6 +702,8 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 21: {
+						// a plain OUT is news to the user only while signed in, not after signOut
+						final boolean wasLoggedIn = this.loggedIn;
 						this.loggedIn = false;
 						this.connected = false;
 						this.disconnecting = false;
@@ -711,7 +717,7 @@ public final class MsnClient extends MessengerClient {
 							n4 = 3;
 						}
 						else {
-							if (!this.loggedIn) {
+							if (!wasLoggedIn) {
 								break;
 							}
 							n4 = 29;
@@ -1368,7 +1374,9 @@ public final class MsnClient extends MessengerClient {
 		MsnSession.closeAll();
 		if (this.connected) {
 			this.queueBytes("OUT \r\n".getBytes());
-			this.flushWriteQueue();
+			synchronized (this.writeLock) { // the reader thread writes under the same lock
+				this.flushWriteQueue();
+			}
 		}
 		if (this.httpConnection != null) {
 			this.closeHttp();
@@ -1530,6 +1538,10 @@ public final class MsnClient extends MessengerClient {
 					this.closeConnections();
 				}
 				catch (IOException ex3) {
+					if (this.keepAlive != null) {
+						this.keepAlive.requestStop();
+					}
+					this.closeConnections();
 					super.handler.dispatchEvent((byte)1, new Integer(4));
 				}
 			}

@@ -10,7 +10,7 @@ import javax.microedition.io.SocketConnection;
 public final class MsnSession extends Thread {
     private long sequence;
     public long sessionId;
-    private static Vector pendingRequests = new Vector(3);
+    private Vector pendingRequests = new Vector(3);
     private boolean closing;
     public static Vector sessions;
     private String login;
@@ -191,40 +191,44 @@ public final class MsnSession extends Thread {
     }
 
     private void flushPending() throws IOException {
-        if (socket != null) {
-            int written = 0;
-            Object[] snapshot = null;
-            if ((pendingWrites.size() != 0) && (participants.size() > 0)) {
-                int size;
-                synchronized (writeLock) {
-                    if ((size = pendingWrites.size()) > 0) {
-                        snapshot = new Object[size];
-                        pendingWrites.copyInto(snapshot);
-                        pendingWrites.removeAllElements();
+        // One lock, outLock, for pendingOut and every write to the stream: a command queued
+        // meanwhile is not lost, and no write falls in the middle of another.
+        synchronized (outLock) {
+            if (socket != null) {
+                int written = 0;
+                Object[] snapshot = null;
+                if ((pendingWrites.size() != 0) && (participants.size() > 0)) {
+                    int size;
+                    synchronized (writeLock) {
+                        if ((size = pendingWrites.size()) > 0) {
+                            snapshot = new Object[size];
+                            pendingWrites.copyInto(snapshot);
+                            pendingWrites.removeAllElements();
+                        }
+                    }
+                    if (size > 0) {
+                        for (int k = 0; k < size; k++) {
+                            output.write((byte[]) snapshot[k]);
+                        }
+                        output.flush();
                     }
                 }
-                if (size > 0) {
-                    for (int k = 0; k < size; k++) {
-                        output.write((byte[]) snapshot[k]);
+                if (pendingOut.size() != 0) {
+                    int size;
+                    synchronized (outLock) {
+                        if ((size = pendingOut.size()) > 0) {
+                            snapshot = new Object[size];
+                            pendingOut.copyInto(snapshot);
+                            pendingOut.removeAllElements();
+                        }
                     }
-                    output.flush();
-                }
-            }
-            if (pendingOut.size() != 0) {
-                int size;
-                synchronized (writeLock) {
-                    if ((size = pendingOut.size()) > 0) {
-                        snapshot = new Object[size];
-                        pendingOut.copyInto(snapshot);
-                        pendingOut.removeAllElements();
+                    if (size > 0) {
+                        for (int k = 0; k < size; k++) {
+                            output.write((byte[]) snapshot[k]);
+                        }
+                        output.flush();
+                        return;
                     }
-                }
-                if (size > 0) {
-                    for (int k = 0; k < size; k++) {
-                        output.write((byte[]) snapshot[k]);
-                    }
-                    output.flush();
-                    return;
                 }
             }
         }
@@ -284,6 +288,8 @@ public final class MsnSession extends Thread {
             start();
         } catch (Throwable e) {
             new StringBuffer().append("errF").append(e.getMessage()).toString();
+            closeStreams();
+            return false;
         }
         this.server = null;
         this.login = null;
@@ -421,7 +427,7 @@ public final class MsnSession extends Thread {
         }
     }
 
-    private static String takePendingText(int id) {
+    private String takePendingText(int id) {
         if (id <= 0) {
             return "";
         }
@@ -505,7 +511,7 @@ public final class MsnSession extends Thread {
         return connect(server, login, ticket);
     }
 
-    private static void removeRequest(TokenRecord record) {
+    private void removeRequest(TokenRecord record) {
         String first = record.getFirstItem();
         if (pendingRequests.size() == 0) {
             return;
@@ -567,6 +573,7 @@ public final class MsnSession extends Thread {
             }
         } catch (IOException e) {
             new StringBuffer().append("errG").append(e.getMessage()).toString();
+            throw e;
         }
     }
 

@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class TimeoutWatchdog extends Thread
 {
-    private boolean stopped;                   //if thread is stopped
-    public boolean expired;                   //set after the second timeout, reset in touch
-    public boolean warned;                    //set when first warning is sent, reset in touch
-    private long lastActivity;
+    private volatile boolean stopped;          //if thread is stopped
+    public volatile boolean expired;          //set after the second timeout, reset in touch
+    public volatile boolean warned;           //set when first warning is sent, reset in touch
+    private volatile long lastActivity;
     private MsnClient callback;
 
     public TimeoutWatchdog(MsnClient callback) {

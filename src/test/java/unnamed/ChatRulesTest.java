@@ -88,6 +88,13 @@ public class ChatRulesTest {
 		}
 	}
 
+	@Test(timeout = 10000)
+	public void aMessageCutShortByTheStreamsEndIsDropped() throws Exception {
+		byte[] cut = msg("MIME-Version: 1.0\r\nContent-Type: text/plain\r\n", "half".getBytes());
+		assertNull(MimeMessage.parse(new ChunkInputBuffer(trickle(cut, 10)), cut.length + 4)); // in the body
+		assertNull(MimeMessage.parse(new ChunkInputBuffer(trickle(Arrays.copyOf(cut, 30), 10)), cut.length)); // in a header
+	}
+
 	static String line(ChunkInputBuffer in) throws Exception {
 		byte[] b;
 		while ((b = in.readLine()) == null) {
