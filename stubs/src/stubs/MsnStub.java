@@ -88,7 +88,7 @@ public final class MsnStub {
             s.https.setHttpsConfigurator(new HttpsConfigurator(tls("stubs/gateway.p12", "changeit")));
             s.https.createContext("/Application/servlet/gp", s::ticket);
             s.https.start();
-            s.tunnelSocket = s.tunnel(lo, tunnelPort);
+            s.tunnelSocket = s.listen(lo, tunnelPort, c -> thread(() -> s.tunnel(c, lo), true));
             s.nsSocket = s.listen(lo, nsPort, false);
             s.sbSocket = s.listen(lo, sbPort, true);
             s.sbPort = s.sbSocket.getLocalPort(); // port 0 takes any free port
@@ -238,21 +238,29 @@ public final class MsnStub {
 
     // ---------------------------------------------------------------- sockets
 
-    private ServerSocket listen(InetAddress lo, int port, boolean sb) throws IOException {
+    private interface Accepted { void take(Socket s) throws IOException; }
+
+    private ServerSocket listen(InetAddress lo, int port, Accepted accepted) throws IOException {
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(lo, port));
         acceptors.add(thread(() -> {
             try {
-                while (true) {
-                    Socket s = ss.accept();
-                    Conn c = new Conn(s, sb);
-                    synchronized (this) { if (stopped) { s.close(); return; } conns.add(c); }
-                    thread(c, true);
-                }
+                while (true) accepted.take(ss.accept());
             } catch (IOException e) { } // closed by stop()
         }, false));
         return ss;
+    }
+
+    private ServerSocket listen(InetAddress lo, int port, boolean sb) throws IOException {
+        return listen(lo, port, c -> serve(c, sb));
+    }
+
+    /** An NS or SB connection: served on a thread of its own until it closes. */
+    private void serve(Socket s, boolean sb) throws IOException {
+        Conn c = new Conn(s, sb);
+        synchronized (this) { if (stopped) { s.close(); return; } conns.add(c); }
+        thread(c, true);
     }
 
     private static SSLContext tls(String keyStore, String password) throws IOException, GeneralSecurityException {
@@ -266,28 +274,15 @@ public final class MsnStub {
     }
 
     /** The HTTPS proxy: answers CONNECT and then passes the bytes both ways to the HTTPS server. */
-    private ServerSocket tunnel(InetAddress lo, int port) throws IOException {
-        ServerSocket ss = new ServerSocket();
-        ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(lo, port));
-        acceptors.add(thread(() -> {
-            try {
-                while (true) {
-                    Socket s = ss.accept();
-                    thread(() -> {
-                        try (Socket client = s; Socket server = new Socket(lo, https.getAddress().getPort())) {
-                            InputStream in = client.getInputStream();
-                            int x, end = 0; // reads the request up to its blank line
-                            while (end < 4 && (x = in.read()) != -1) end = x == (end % 2 == 0 ? '\r' : '\n') ? end + 1 : 0;
-                            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
-                            thread(() -> pipe(server, client), true);
-                            pipe(client, server);
-                        } catch (IOException e) { }
-                    }, true);
-                }
-            } catch (IOException e) { } // closed by stop()
-        }, false));
-        return ss;
+    private void tunnel(Socket s, InetAddress lo) {
+        try (Socket client = s; Socket server = new Socket(lo, https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            int x, end = 0; // reads the request up to its blank line
+            while (end < 4 && (x = in.read()) != -1) end = x == (end % 2 == 0 ? '\r' : '\n') ? end + 1 : 0;
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            thread(() -> pipe(server, client), true);
+            pipe(client, server);
+        } catch (IOException e) { }
     }
 
     private static void pipe(Socket from, Socket to) {
