@@ -25,6 +25,7 @@ public final class Phone {
 		if (stub == null) {
 			useStub(MsnStub.start("stubs/accounts.txt", null, 0, 0, 0));
 		}
+		AccountStore.controllers = null; // a MIDlet that ran before must not pass for the new one
 		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", System.getProperty("jad", "target/xmsn.jad"),
 				"xmsn.MsnMIDlet" });
 		waitScreen(31);
