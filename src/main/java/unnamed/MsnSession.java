@@ -215,12 +215,10 @@ public final class MsnSession extends Thread {
                 }
                 if (pendingOut.size() != 0) {
                     int size;
-                    synchronized (outLock) {
-                        if ((size = pendingOut.size()) > 0) {
-                            snapshot = new Object[size];
-                            pendingOut.copyInto(snapshot);
-                            pendingOut.removeAllElements();
-                        }
+                    if ((size = pendingOut.size()) > 0) {
+                        snapshot = new Object[size];
+                        pendingOut.copyInto(snapshot);
+                        pendingOut.removeAllElements();
                     }
                     if (size > 0) {
                         for (int k = 0; k < size; k++) {
