@@ -24,7 +24,7 @@ import stubs.MsnStub;
 import xmsn.MsnMIDlet;
 
 /**
- * The account jobs (issue 4) through the app against the stub, in order on one phone: add an account,
+ * The account jobs through the app against the stub, in order on one phone: add an account,
  * sign in, sign out, sign-in errors, default and delete, exit, update.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The chat jobs (issue 6) through the app as MsnMIDlet starts it: Alice signs in on the phone,
+ * The chat jobs through the app as MsnMIDlet starts it: Alice signs in on the phone,
  * Bob and Carol are peers over raw MSNP. The jobs run in this order on one sign-in, each from the
  * contact list (15): Conversations unblocks Carol, whom the group chat then invites.
  */

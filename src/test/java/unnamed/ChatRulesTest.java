@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the chat jobs rest on (issue 6), on the MIDlet as Phone starts it (fonts, sockets). */
+/** The rules the chat jobs rest on, on the MIDlet as Phone starts it (fonts, sockets). */
 public class ChatRulesTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 import stubs.MsnStub;
 
 /**
- * The contact-list jobs (issue 5) through the app as MsnMIDlet starts it, signed in as Alice against
+ * The contact-list jobs through the app as MsnMIDlet starts it, signed in as Alice against
  * the stub, with Bob and other users as peers. The methods run in order on the same signed-in app.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -41,7 +41,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job1ContactListViews() throws Exception {
+	public void a_contactListViews() throws Exception {
 		// Online/Offline: Bob online, offered Chat and Block; his icon follows his status
 		assertEquals(1, icon(BOB));
 		assertTrue(keys().contains("\u00c9") && keys().contains("\u00b6") && !keys().contains("\u00bb"));
@@ -89,7 +89,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job2MyStatus() throws Exception {
+	public void b_myStatus() throws Exception {
 		Phone.menu('\u0007');
 		Phone.waitScreen(19);
 		Phone.key(Phone.DOWN);
@@ -101,7 +101,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job3DisplayName() throws Exception {
+	public void c_displayName() throws Exception {
 		Phone.menu('\u000b');
 		Phone.waitScreen(8);
 		Phone.key(Phone.FIRE); // "My display name"
@@ -125,7 +125,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job4AddContact() throws Exception {
+	public void d_addContact() throws Exception {
 		addContact("zoe@example.com");
 		Phone.waitAlert(998);
 		assertEquals("zoe@example.com " + Strings.mainStrings[0][191], alert().label);
@@ -167,7 +167,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job5DeleteContact() throws Exception {
+	public void e_deleteContact() throws Exception {
 		select("zoe@example.com");
 		Phone.menu('\t');
 		Phone.waitFor("the delete form", () -> Phone.shown() == Phone.app().gameScreen.form);
@@ -190,7 +190,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job6BlockAndUnblock() throws Exception {
+	public void f_blockAndUnblock() throws Exception {
 		select(BOB);
 		Phone.menu('\u00b6');
 		Phone.waitAlert(991);
@@ -225,7 +225,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job7ContactInfoAndRefresh() throws Exception {
+	public void g_contactInfoAndRefresh() throws Exception {
 		select(BOB);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(34);

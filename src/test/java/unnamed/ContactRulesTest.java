@@ -50,7 +50,7 @@ public class ContactRulesTest {
 	}
 
 	@Test
-	public void rule1ListMasksPlaceTheSyncedContacts() throws Exception {
+	public void a_listMasksPlaceTheSyncedContacts() throws Exception {
 		Phone.waitFor("Cat online from ILN", () -> table("contacts").containsKey(CAT));
 		assertEquals(1, status(CAT));
 		assertArrayEquals(new byte[] { 0 }, groups(CAT)); // no group: the default one
@@ -68,7 +68,7 @@ public class ContactRulesTest {
 	}
 
 	@Test
-	public void rule2PresenceMovesBetweenOnlineAndOffline() throws Exception {
+	public void b_presenceMovesBetweenOnlineAndOffline() throws Exception {
 		Peer bob = new Peer(BOB, "bob1");
 		Phone.waitFor("Bob online from NLN", () -> table("contacts").containsKey(BOB) && status(BOB) == 1);
 		assertFalse(table("reverseContacts").containsKey(BOB));
@@ -84,7 +84,7 @@ public class ContactRulesTest {
 	}
 
 	@Test
-	public void rule3DeleteBlockAndAddMoveThroughPending() throws Exception {
+	public void c_deleteBlockAndAddMoveThroughPending() throws Exception {
 		MsnClient client = (MsnClient) Phone.app().client;
 		// delete: out of the shown tables into pending; add back: shown again, offline until NLN
 		client.setBlocked(BOB, true);
@@ -110,7 +110,7 @@ public class ContactRulesTest {
 	}
 
 	@Test
-	public void rule4KeysAreBoundRemovedAndPutBack() throws Exception {
+	public void d_keysAreBoundRemovedAndPutBack() throws Exception {
 		GameScreen g = new GameScreen(false);
 		g.addCommandKey('a', (byte) 1);
 		g.addCommandKey('b', (byte) 1);
@@ -164,7 +164,7 @@ public class ContactRulesTest {
 	}
 
 	@Test
-	public void rule5TokenRecordReadsEachLineForm() {
+	public void e_tokenRecordReadsEachLineForm() {
 		TokenRecord t = new TokenRecord();
 		// LST: full, FL without groups, BL only (no F=, no C=)
 		t.appendText("LST N=a@b F=Nick%20A C=guid-a 11 g1,g2");
@@ -259,7 +259,7 @@ public class ContactRulesTest {
 	 * cyclic list's keys onto its bottom control (-1) and back.
 	 */
 	@Test
-	public void rule6CanvasWithoutTopBarAndCyclicList() throws Exception {
+	public void f_canvasWithoutTopBarAndCyclicList() throws Exception {
 		GameScreen g = new GameScreen(false);
 		GameScreen.frameImage = null; // as at the first paint
 		g.paint(Image.createImage(g.getWidth(), g.getHeight()).getGraphics());
