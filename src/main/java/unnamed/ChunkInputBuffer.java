@@ -28,7 +28,6 @@ public final class ChunkInputBuffer {
             return false;
         }
         byte[] bs = new byte[available];
-        int start = 0;
         int offset = 0;
         while (available != 0) {
             int read;
@@ -148,7 +147,6 @@ public final class ChunkInputBuffer {
             chunks.removeElementAt(0);
             idx -= 1;
         } catch (Throwable e) {
-            Throwable e1 = e;
             e.printStackTrace();
         }
         try {
@@ -165,7 +163,6 @@ public final class ChunkInputBuffer {
                 this.readOffset = 0;
             }
         } catch (Throwable e) {
-            Throwable e1 = e;
             e.printStackTrace();
         }
         availableBytes -= stream.size();

@@ -18,7 +18,7 @@ public class CommandBuilder {
 	private static final int MsgpRequestLists = 6;
 	private static final int MsgpSyncLists = 7;
 	private static final int MsgpClientInfo = 8;
-	private static final int MsgpQueryDisplayPictures = 9;
+	private static final int MsgpChallengeResponse = 9;
 	private static final int MsgpGetSwitchboard = 10;
 	private static final int MsgpSwitchboardAuth = 11;
 	private static final int MsgpSwitchboardCall = 12;
@@ -28,7 +28,7 @@ public class CommandBuilder {
 	private static final int MsgpHeartbeat = 16;
 	private static final int MsgpAddContact = 17;
 	private static final int MsgpRemoveContact = 18;
-	private static final int MsgpGetEndpointProfile = 19;
+	private static final int MsgpSetDisplayName = 19;
 	private static final int MsgpText = 90;
 	private static final int MsgpQuit = 99;
 
@@ -135,7 +135,7 @@ public class CommandBuilder {
 					+ " winnt 5.1 i386 MSNMSGR 6.1.0207 MSMSGS "
 					+ (String) args.elementAt(1));
 			break;
-		case MsgpQueryDisplayPictures:
+		case MsgpChallengeResponse:
 			setCommand("QRY");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
@@ -197,7 +197,7 @@ public class CommandBuilder {
 			appendArg((String) args.elementAt(1));
 			appendArg((String) args.elementAt(2));
 			break;
-		case MsgpGetEndpointProfile:
+		case MsgpSetDisplayName:
 			setCommand("REA");
 			// REA is assembled as raw bytes, so that the byte array in argument 2 goes out
 			// unchanged. Argument 1 is not used.
@@ -226,27 +226,27 @@ public class CommandBuilder {
 
 	/**
 	 * Append a command argument separator and the argument
-	 * @param	a		Text to append
+	 * @param	arg		Text to append
 	 */
-	public final void appendArg(String a) {
+	public final void appendArg(String arg) {
 		appendRaw(" ");
-		appendRaw(a);
+		appendRaw(arg);
 	}
 
 	/**
 	 * Append text to the command data buffer, without argument separator
-	 * @param	a		Text to append
+	 * @param	text	Text to append
 	 */
-	private void appendText(String a) {
-		appendRaw(a);
+	private void appendText(String text) {
+		appendRaw(text);
 	}
 
 	/**
 	 * Append text to the command data buffer
-	 * @param	a		Text to append
+	 * @param	text	Text to append
 	 */
-	private final void appendRaw(String a) {
-		buffer.append(a);
+	private final void appendRaw(String text) {
+		buffer.append(text);
 	}
 
 	/**
@@ -260,10 +260,10 @@ public class CommandBuilder {
 
 	/**
 	 * Set the command and append it to the command data buffer
-	 * @param	a		Command name to append
+	 * @param	name	Command name to append
 	 */
-	public final void setCommand(String a) {
-		command = a;
+	public final void setCommand(String name) {
+		command = name;
 		appendRaw(this.command);
 	}
 }

@@ -14,7 +14,6 @@ public final class HttpSession {
 	private InputStream input;
 	private int responseCode = -1;
 	private StringBuffer lineBuf = new StringBuffer(128);
-	public static int no = 0;
 
 	public HttpSession(String url) throws IOException {
 		this.connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
@@ -38,7 +37,6 @@ public final class HttpSession {
 		if (responseCode != 100) {
 			return responseCode;
 		}
-		new StringBuffer().append(String.valueOf(no++)).append(" Res ").append(responseCode).toString();
 		
 		input = connection.openInputStream();
 		

@@ -44,8 +44,7 @@ public final class MsnSession extends Thread {
 
     private void disconnect(boolean immediate) {
         synchronized (outLock) {
-            byte[] bs;
-            pendingOut.addElement(bs = "OUT\r\n".getBytes());
+            pendingOut.addElement("OUT\r\n".getBytes());
         }
         try {
             flushPending();
@@ -60,8 +59,7 @@ public final class MsnSession extends Thread {
 
     public final void shutdown() {
         synchronized (outLock) {
-            byte[] bs;
-            pendingOut.addElement(bs = "OUT\r\n".getBytes());
+            pendingOut.addElement("OUT\r\n".getBytes());
         }
         stopped = true;
         try {
@@ -85,7 +83,7 @@ public final class MsnSession extends Thread {
             (vector = new Vector()).addElement(conversation);
             vector.addElement(name);
             vector.addElement(address);
-            ((MessengerClient) client).handler.dispatchEvent((byte) 19, vector);
+            client.handler.dispatchEvent((byte) 19, vector);
             if (participants.size() == 1) {
                 conversation.address = (String) participants.elementAt(0);
             }
@@ -93,8 +91,7 @@ public final class MsnSession extends Thread {
     }
 
     private void handleAck(ContactEntry entry) throws IOException {
-        String status;
-        if ((status = parser.getSecondField()).equals("OK")) {
+        if (parser.getSecondField().equals("OK")) {
             entry.getAddressVector().setSize(0);
             if (initiator) {
                 sendRequest(entry.address, true);
@@ -103,8 +100,7 @@ public final class MsnSession extends Thread {
     }
 
     public static final void closeAll() {
-        int size;
-        for (int i = (size = sessions.size()) - 1; i >= 0; i--) {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
             MsnSession session;
             if ((session = (MsnSession) sessions.elementAt(i)).isConnected()) {
                 session.shutdown();
@@ -118,8 +114,7 @@ public final class MsnSession extends Thread {
         MsnSession initiatorGroup = null;
         MsnSession singleSession = null;
         MsnSession idleSession = null;
-        int size;
-        for (int i = (size = sessions.size()) - 1; i >= 0; i--) {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
             MsnSession candidate;
             if ((candidate = (MsnSession) sessions.elementAt(i)).isConnected()) {
                 int count;
@@ -239,7 +234,7 @@ public final class MsnSession extends Thread {
         for (int attempt = 0; attempt < 2; attempt++) {
             try {
                 Thread.sleep(500);
-                socket = (SocketConnection) Connector.open("socket://" + server, 3, true);
+                socket = (SocketConnection) Connector.open("socket://" + server, Connector.READ_WRITE, true);
             } catch (InterruptedException e) {
             } catch (IOException e) {
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>> CONNECTION FAILED");
@@ -260,32 +255,28 @@ public final class MsnSession extends Thread {
             return false;
         }
         try {
-            socket.setSocketOption((byte) 4, 8192);
-            socket.setSocketOption((byte) 3, 8192);
-            socket.setSocketOption((byte) 2, 1);
+            socket.setSocketOption(SocketConnection.SNDBUF, 8192);
+            socket.setSocketOption(SocketConnection.RCVBUF, 8192);
+            socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
             reader = new ChunkInputBuffer(socket.openInputStream());
             output = socket.openOutputStream();
             Vector vector = newHeaderVector();
             CommandBuilder builder = new CommandBuilder();
-            CommandBuilder target;
             int code;
             if (initiator) {
                 vector.addElement(client.userName);
                 vector.addElement(login);
-                target = builder;
                 code = 11;
             } else {
                 vector.addElement(client.userName);
                 vector.addElement(login);
                 vector.addElement(ticket);
-                target = builder;
                 code = 14;
             }
-            target.buildCommand(code, vector);
+            builder.buildCommand(code, vector);
             sendPacket(builder, true);
             start();
         } catch (Throwable e) {
-            new StringBuffer().append("errF").append(e.getMessage()).toString();
             closeStreams();
             return false;
         }
@@ -296,12 +287,12 @@ public final class MsnSession extends Thread {
     }
 
     private void handleMessage() {
-        int parseInt = Integer.parseInt(parser.getFieldAt(3));
-        if (parseInt < 0) {
+        int length = Integer.parseInt(parser.getFieldAt(3));
+        if (length < 0) {
             return;
         }
         MimeMessage message;
-        if ((message = MimeMessage.parse(reader, parseInt)) == null) {
+        if ((message = MimeMessage.parse(reader, length)) == null) {
             return;
         }
         if (message.contentType == 1) {
@@ -314,7 +305,7 @@ public final class MsnSession extends Thread {
             vector.addElement(senderName);
             vector.addElement(text);
             vector.addElement(sender);
-            ((MessengerClient) client).handler.dispatchEvent((byte) 10, vector);
+            client.handler.dispatchEvent((byte) 10, vector);
             return;
         }
     }
@@ -330,10 +321,8 @@ public final class MsnSession extends Thread {
         } catch (IOException e) {
             line = "";
         }
-        int parseInt;
-        String s = line;
         try {
-            switch (parseInt = Integer.parseInt(s = s.substring(0, 3))) {
+            switch (Integer.parseInt(line.substring(0, 3))) {
                 case 0:
                     break;
 
@@ -364,7 +353,7 @@ public final class MsnSession extends Thread {
                 (vector = new Vector()).addElement(conversation);
                 vector.addElement(parser.getDecodedField2());
                 vector.addElement(parser.getFirstItem());
-                ((MessengerClient) client).handler.dispatchEvent((byte) 17, vector);
+                client.handler.dispatchEvent((byte) 17, vector);
             }
             return;
         }
@@ -394,25 +383,25 @@ public final class MsnSession extends Thread {
                     Vector vector;
                     (vector = new Vector()).addElement(conversation);
                     vector.addElement(conversation.address);
-                    ((MessengerClient) client).handler.dispatchEvent((byte) 48, vector);
+                    client.handler.dispatchEvent((byte) 48, vector);
                     disconnect((true));
                     break;
                 }
 
                 case 712:
                 case 713:
-                    int parseInt;
+                    int requestId;
                     try {
-                        parseInt = Integer.parseInt(line.substring(4));
+                        requestId = Integer.parseInt(line.substring(4));
                     } catch (Exception e) {
-                        parseInt = 0;
+                        requestId = 0;
                     }
-                    String text = takePendingText(parseInt);
+                    String address = takePendingAddress(requestId);
                     if (conversation != null) {
                         Vector vector;
                         (vector = new Vector()).addElement(conversation);
-                        vector.addElement(text);
-                        ((MessengerClient) client).handler.dispatchEvent((byte) 50, vector);
+                        vector.addElement(address);
+                        client.handler.dispatchEvent((byte) 50, vector);
                         break;
                     } else {
                         break;
@@ -425,27 +414,26 @@ public final class MsnSession extends Thread {
         }
     }
 
-    private String takePendingText(int id) {
+    private String takePendingAddress(int id) {
         if (id <= 0) {
             return "";
         }
         if (pendingRequests.size() == 0) {
             return "";
         }
-        Vector vector = null;
+        Vector matched = null;
         for (int index = 0; index < pendingRequests.size(); index++) {
             Vector request;
-            Integer requestId;
-            if ((requestId = (Integer) (request = (Vector) pendingRequests.elementAt(index)).elementAt(0)).intValue() == id) {
+            if (((Integer) (request = (Vector) pendingRequests.elementAt(index)).elementAt(0)).intValue() == id) {
                 pendingRequests.removeElementAt(index);
-                vector = request;
+                matched = request;
                 break;
             }
         }
-        if (vector == null) {
+        if (matched == null) {
             return "";
         }
-        return (String) vector.elementAt(2);
+        return (String) matched.elementAt(2);
     }
 
     private void nextSequence() {
@@ -460,14 +448,14 @@ public final class MsnSession extends Thread {
     }
 
     // Sends command 12 for the given address and remembers it by sequence number until answered.
-    public final void sendRequest(String text, boolean flush) {
+    public final void sendRequest(String address, boolean flush) {
         Vector vector = newHeaderVector();
         CommandBuilder builder = new CommandBuilder();
-        vector.addElement(text);
+        vector.addElement(address);
         int requestId = (int) sequence;
         Vector request;
         (request = new Vector()).addElement(MsnClient.CODE_FOUR);
-        request.addElement(text);
+        request.addElement(address);
         request.insertElementAt(new Integer(requestId), 0);
         pendingRequests.addElement(request);
         builder.buildCommand(12, vector);
@@ -498,9 +486,8 @@ public final class MsnSession extends Thread {
             }
             if ((participants.size() > 1) || ((participants.size() == 1) && (conversation == null))) {
                 conversation = new ContactEntry(client, (String) participants.elementAt(0));
-                conversation = conversation;
                 client.contactList.addElement(conversation);
-                ((MessengerClient) client).handler.dispatchEvent((byte) 16, conversation);
+                client.handler.dispatchEvent((byte) 16, conversation);
             }
         }
     }
@@ -510,14 +497,12 @@ public final class MsnSession extends Thread {
     }
 
     private void removeRequest(TokenRecord record) {
-        String first = record.getFirstItem();
+        String address = record.getFirstItem();
         if (pendingRequests.size() == 0) {
             return;
         }
         for (int i = 0; i < pendingRequests.size(); i++) {
-            Vector entry;
-            String text;
-            if ((text = (String) (entry = (Vector) pendingRequests.elementAt(i)).elementAt(2)).equals(first)) {
+            if (((String) ((Vector) pendingRequests.elementAt(i)).elementAt(2)).equals(address)) {
                 pendingRequests.removeElementAt(i);
                 return;
             }
@@ -570,7 +555,6 @@ public final class MsnSession extends Thread {
                 }
             }
         } catch (IOException e) {
-            new StringBuffer().append("errG").append(e.getMessage()).toString();
             throw e;
         }
     }
