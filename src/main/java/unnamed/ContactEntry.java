@@ -33,22 +33,22 @@ public final class ContactEntry extends DataSource {
 	
 	public final Vector getEmails() {
 		final Vector members = this.getMembers();
-		final Vector vector = new Vector(2);
+		final Vector emails = new Vector(2);
 		for (int i = 0; i < members.size(); ++i) {
-			vector.addElement(members.elementAt(i));
+			emails.addElement(members.elementAt(i));
 		}
-		if (vector.size() == 0) {
-			vector.addElement(this.address);
+		if (emails.size() == 0) {
+			emails.addElement(this.address);
 		}
-		return vector;
+		return emails;
 	}
 	
 	public final Vector getNames() {
 		final Vector emails = this.getEmails();
-		final Vector vector = new Vector(2);
+		final Vector names = new Vector(2);
 		for (int i = 0; i < emails.size(); ++i) {
-			vector.addElement(MsnClient.getFriendlyName((String)emails.elementAt(i)));
+			names.addElement(MsnClient.getFriendlyName((String)emails.elementAt(i)));
 		}
-		return vector;
+		return names;
 	}
 }

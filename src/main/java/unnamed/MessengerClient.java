@@ -3,7 +3,7 @@ package unnamed;
 // Base class for a messenger client
 public abstract class MessengerClient implements Runnable {
 
-	public String userName, email, password;	
+	public String userName, loginPassword, ownName;	
 	public MsnController handler;
 	public boolean connected;
 	public Object lock = new Object();
@@ -16,13 +16,13 @@ public abstract class MessengerClient implements Runnable {
 	public abstract int getGroupCount();
 	public abstract boolean acceptInvitation(String email);
 	public abstract boolean isSignedIn();
-	public abstract void signOut(boolean connect);
+	public abstract void signOut(boolean exit);
 	public abstract String getOwnName();
-	public abstract void signIn(String key, String value);
-	public abstract String selectGroup(int arg0);
+	public abstract void signIn(String login, String pw);
+	public abstract String selectGroup(int index);
 	public abstract void run();
 	
-	public MessengerClient(final byte network, final String email) {
+	public MessengerClient(final byte network, final String networkName) {
 		new Thread(this).start();
 	}
 	

@@ -13,18 +13,18 @@ import javax.microedition.io.SocketConnection;
 public final class MsnClient extends MessengerClient {
 	private int syncTotal;
 	private int syncDone;
-	public static Vector contactRecords;
+	public static Vector groupRecords;
 	private static int recordIndex;
 	private static long transactionId;
 	private boolean loggedIn;
-	private static final Integer CODE_ONE;
+	private static final Integer OP_BLOCK;
 	public static final Integer CODE_FOUR;
-	private static final Integer CODE_TWO;
-	private static final Integer CODE_THREE;
+	private static final Integer OP_DELETE;
+	private static final Integer OP_UNBLOCK;
 	private HttpConnection httpConnection;
 	private InputStream httpInput;
 	private OutputStream httpOutput;
-	private boolean disconnecting;
+	private boolean wasOnline;
 	private Vector pendingWrites;
 	private static Vector pendingOps;
 	public Vector contactList;
@@ -50,7 +50,7 @@ public final class MsnClient extends MessengerClient {
 		super((byte)1, Strings.mainStrings[Strings.getLanguage()][98]);
 		this.writeLock = new Object();
 		this.updateRequired = false;
-		this.disconnecting = false;
+		this.wasOnline = false;
 		this.httpConnection = null;
 		this.httpOutput = null;
 		this.httpInput = null;
@@ -139,69 +139,69 @@ public final class MsnClient extends MessengerClient {
 		this.sendPacket(packet);
 	}
 	
-	public final boolean addContact(final String s) {
+	public final boolean addContact(final String address) {
 		if (this.isNotConnected()) {
 			return false;
 		}
-		if (this.isKnown(s)) {
+		if (this.isKnown(address)) {
 			return false;
 		}
-		if (s.equals(this.userName)) {
+		if (address.equals(this.userName)) {
 			super.handler.dispatchEvent((byte)2, new Integer(32));
 			return false;
 		}
 		final Vector args = this.newPacketArgs();
-		args.addElement("FL N=" + s);
-		args.addElement("F=" + s);
+		args.addElement("FL N=" + address);
+		args.addElement("F=" + address);
 		final CommandBuilder packet = new CommandBuilder();
 		packet.buildCommand(17, args);
 		this.sendPacket(packet);
-		final Vector vector = (Vector)MsnClient.pendingContacts.get(s);
-		if (vector != null && (((Byte)vector.elementAt(4)).byteValue() & 0x4) != 0x0) {
+		final Vector record = (Vector)MsnClient.pendingContacts.get(address);
+		if (record != null && (((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0) {
 			return true;
 		}
 		final Vector args2 = this.newPacketArgs();
-		args2.addElement("AL N=" + s);
+		args2.addElement("AL N=" + address);
 		final CommandBuilder packet2 = new CommandBuilder();
 		packet2.buildCommand(17, args2);
 		this.sendPacket(packet2);
 		return true;
 	}
 	
-	public final boolean requestContact(final String s) {
-		if (this.isKnown(s)) {
-			final Vector vector = new Vector();
-			vector.addElement(new Integer(37));
-			vector.addElement(s);
-			super.handler.dispatchEvent((byte)5, vector);
+	public final boolean requestContact(final String address) {
+		if (this.isKnown(address)) {
+			final Vector payload = new Vector();
+			payload.addElement(new Integer(37));
+			payload.addElement(address);
+			super.handler.dispatchEvent((byte)5, payload);
 			return false;
 		}
 		final Vector args = this.newPacketArgs();
-		args.addElement("FL N=" + s);
-		args.addElement("F=" + s);
+		args.addElement("FL N=" + address);
+		args.addElement("F=" + address);
 		final CommandBuilder packet = new CommandBuilder();
 		packet.buildCommand(17, args);
 		this.sendPacket(packet);
-		final Vector vector2 = (Vector)MsnClient.pendingContacts.get(s);
-		if (vector2 != null && (((Byte)vector2.elementAt(4)).byteValue() & 0x4) != 0x0) {
+		final Vector record = (Vector)MsnClient.pendingContacts.get(address);
+		if (record != null && (((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0) {
 			return true;
 		}
 		final Vector args2 = this.newPacketArgs();
-		args2.addElement("AL N=" + s);
+		args2.addElement("AL N=" + address);
 		final CommandBuilder packet2 = new CommandBuilder();
 		packet2.buildCommand(17, args2);
 		this.sendPacket(packet2);
 		return true;
 	}
 	
-	private void startSession(final ContactEntry contactEntry, final long n) {
+	private void startSession(final ContactEntry contactEntry, final long requestedId) {
 		final Vector args = this.newPacketArgs();
 		long sessionId;
-		if (n == -1L) {
+		if (requestedId == -1L) {
 			sessionId = MsnClient.transactionId;
 		}
 		else {
-			sessionId = n;
+			sessionId = requestedId;
 		}
 		final MsnSession msnSession = new MsnSession(contactEntry, sessionId, true);
 		MsnSession.sessions.addElement(msnSession);
@@ -214,11 +214,11 @@ public final class MsnClient extends MessengerClient {
 	
 	public final int sendMessage(final ContactEntry conversation, final String value) {
 		if (!this.connected && conversation != null) {
-			final Vector<Object> obj = new Vector<Object>();
-			obj.addElement(conversation);
-			obj.addElement("you");
-			obj.addElement(conversation.address);
-			super.handler.dispatchEvent((byte)25, obj);
+			final Vector<Object> payload = new Vector<Object>();
+			payload.addElement(conversation);
+			payload.addElement("you");
+			payload.addElement(conversation.address);
+			super.handler.dispatchEvent((byte)25, payload);
 			return 4;
 		}
 		if (conversation == null || value == null || value.length() == 0) {
@@ -227,23 +227,23 @@ public final class MsnClient extends MessengerClient {
 		if (isBlocked(conversation.address)) {
 			System.out.println("contact blocked");
 			final String friendlyName = getFriendlyName(conversation.address);
-			final Vector<Object> obj2 = new Vector<Object>();
-			obj2.addElement(conversation);
-			obj2.addElement(friendlyName);
-			obj2.addElement(conversation.address);
-			super.handler.dispatchEvent((byte)44, obj2);
+			final Vector<Object> payload = new Vector<Object>();
+			payload.addElement(conversation);
+			payload.addElement(friendlyName);
+			payload.addElement(conversation.address);
+			super.handler.dispatchEvent((byte)44, payload);
 			return -888;
 		}
 		MsnSession msnSession = findSessionByContact(conversation);
 		if (msnSession == null) {
 			if (MsnClient.isKnown(conversation.address) && getStatusOf(conversation.address) == 2) {
 				System.out.println("return -999");
-				final String friendlyName2 = getFriendlyName(conversation.address);
-				final Vector<Object> obj3 = new Vector<Object>();
-				obj3.addElement(conversation);
-				obj3.addElement(friendlyName2);
-				obj3.addElement(conversation.address);
-				super.handler.dispatchEvent((byte)20, obj3);
+				final String friendlyName = getFriendlyName(conversation.address);
+				final Vector<Object> payload = new Vector<Object>();
+				payload.addElement(conversation);
+				payload.addElement(friendlyName);
+				payload.addElement(conversation.address);
+				super.handler.dispatchEvent((byte)20, payload);
 				return -999;
 			}
 			this.startSession(conversation, -1L);
@@ -253,25 +253,25 @@ public final class MsnClient extends MessengerClient {
 		return 0;
 	}
 	
-	private String requestPassportTicket(final String userName, final String password, final String s) {
+	private String requestPassportTicket(final String userName, final String password, final String challenge) {
 		final String url = "https://gateway.example/Application/servlet/gp";
-		final String s2 = "Passport1.4 OrgVerb=GET,OrgURL=http%3A%2F%2Fmessenger%2Emsn%2Ecom,sign-in=" + userName + ",pwd=" + password + "," + s;
+		final String authorization = "Passport1.4 OrgVerb=GET,OrgURL=http%3A%2F%2Fmessenger%2Emsn%2Ecom,sign-in=" + userName + ",pwd=" + password + "," + challenge;
 		int responseCode = 0;
-		String headerField = null;
+		String ticket = null;
 		try {
 			this.httpConnection = (HttpConnection)Connector.open(url);
 			this.httpConnection.setRequestMethod("GET");
 			this.httpConnection.setRequestProperty("SoftwareName", "XMessengerLite");
 			this.httpConnection.setRequestProperty("RtnMethod", "Header");
 			this.httpConnection.setRequestProperty("Authorization1", "sign-in=" + userName + ",pwd=" + password + ",");
-			this.httpConnection.setRequestProperty("Authorization2", s);
+			this.httpConnection.setRequestProperty("Authorization2", challenge);
 			this.httpOutput = this.httpConnection.openOutputStream();
-			this.httpOutput.write(("Authorization: " + s2).getBytes());
+			this.httpOutput.write(("Authorization: " + authorization).getBytes());
 			responseCode = this.httpConnection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpConnection.HTTP_OK) {
 				// the ticket comes back split over two headers
-				if ((headerField = this.httpConnection.getHeaderField("Xcome-Mtkt1")) != null && headerField.length() != 0) {
-					headerField += this.httpConnection.getHeaderField("Xcome-Mtkt2");
+				if ((ticket = this.httpConnection.getHeaderField("Xcome-Mtkt1")) != null && ticket.length() != 0) {
+					ticket += this.httpConnection.getHeaderField("Xcome-Mtkt2");
 					System.out.println("LOGIN OK " + responseCode);
 				}
 				else {
@@ -290,7 +290,7 @@ public final class MsnClient extends MessengerClient {
 				this.closeHttp();
 			}
 		}
-		return headerField;
+		return ticket;
 	}
 	
 	private boolean checkForUpdate() {
@@ -304,7 +304,7 @@ public final class MsnClient extends MessengerClient {
 			httpSession.setRequestHeader("XCome_HandsetModel", String.valueOf(TextUtil.getMidlet().getAppProperty("Brand")) + "-" + TextUtil.getMidlet().getAppProperty("Phone"));
 			httpSession.setRequestHeader("XCome_Language", Strings.getLanguageCode());
 			try {
-				if (httpSession.readResponse() == 200) {
+				if (httpSession.readResponse() == HttpConnection.HTTP_OK) {
 					MsnController.downloadUrl = httpSession.getHeader("XCome_Result");
 				}
 			}
@@ -321,7 +321,7 @@ public final class MsnClient extends MessengerClient {
 		catch (IOException ex) {
 			return false;
 		}
-		catch (Exception ex2) {
+		catch (Exception ex) {
 			return false;
 		}
 	}
@@ -371,13 +371,13 @@ public final class MsnClient extends MessengerClient {
 				this.socketOutput = null;
 			}
 		}
-		catch (IOException ex2) {}
+		catch (IOException ex) {}
 		try {
 			if (this.socket != null) {
 				this.socket.close();
 			}
 		}
-		catch (IOException ex3) {}
+		catch (IOException ex) {}
 		this.packetReader = null;
 		this.socketOutput = null;
 		this.socket = null;
@@ -385,20 +385,20 @@ public final class MsnClient extends MessengerClient {
 	
 	private void flushWriteQueue() {
 		if (this.socket != null) {
-			int i = 0;
-			Object[] array = null;
+			int count = 0;
+			Object[] queued = null;
 			synchronized (this.writeLock) {
-				i = this.pendingWrites.size();
-				if (i > 0) {
-					array = new Object[i];
-					this.pendingWrites.copyInto(array);
+				count = this.pendingWrites.size();
+				if (count > 0) {
+					queued = new Object[count];
+					this.pendingWrites.copyInto(queued);
 					this.pendingWrites.removeAllElements();
 				}
 			}
-			if (i > 0) {
+			if (count > 0) {
 				try {
-					for (int j = 0; j < i; ++j) {
-						this.socketOutput.write((byte[])array[j]);
+					for (int j = 0; j < count; ++j) {
+						this.socketOutput.write((byte[])queued[j]);
 					}
 					this.socketOutput.flush();
 				}
@@ -409,10 +409,10 @@ public final class MsnClient extends MessengerClient {
 	
 	private final boolean connectSocket() {
 		try {
-			this.socket = (SocketConnection)Connector.open("socket://" + MsnClient.serverAddress, 3, true);
-			this.socket.setSocketOption((byte)4, 8192);
-			this.socket.setSocketOption((byte)3, 24576);
-			this.socket.setSocketOption((byte)2, 1);
+			this.socket = (SocketConnection)Connector.open("socket://" + MsnClient.serverAddress, Connector.READ_WRITE, true);
+			this.socket.setSocketOption(SocketConnection.SNDBUF, 8192);
+			this.socket.setSocketOption(SocketConnection.RCVBUF, 24576);
+			this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
 			this.packetReader = new ChunkInputBuffer(this.socket.openInputStream());
 			this.socketOutput = this.socket.openOutputStream();
 			final Vector args = this.newPacketArgs();
@@ -426,44 +426,44 @@ public final class MsnClient extends MessengerClient {
 		}
 	}
 	
-	private void handlePacket(final byte[] array) {
+	private void handlePacket(final byte[] lineBytes) {
 		int progress = -1;
-		if (array == null) {
+		if (lineBytes == null) {
 			return;
 		}
-		String s;
+		String line;
 		try {
-			s = TextUtil.decodeUtf8(array, 0, array.length - 2);
+			line = TextUtil.decodeUtf8(lineBytes, 0, lineBytes.length - 2);
 		}
 		catch (IOException ex) {
 			return;
 		}
-		if (s.length() >= 3) {
-			this.parser.appendText(s);
-			final String command = s.substring(0, 3);
+		if (line.length() >= 3) {
+			this.parser.appendText(line);
+			final String command = line.substring(0, 3);
 			if (this.keepAlive != null) {
 				this.keepAlive.touch();
 			}
 			try {
 				// a numeric reply is a server error code
 				if (Integer.parseInt(command) != 0) {
-					this.handleErrorCode(s);
+					this.handleErrorCode(line);
 				}
 			}
-			catch (Exception ex2) {}
+			catch (Exception ex) {}
 			// each command name is followed by its handler number
 			final int index = "GTC0;LSG1;LST2;VER3;CVR4;USR5;PSP6;MSG7;SYN8;CHL9;RNG10;INF11;XFR12;CHG13;QNG14;ILN15;NLN16;FLN17;REM18;ADC19;PRP20;OUT21;".indexOf(command);
 			if (index == -1) {
 				return;
 			}
-			final int index2 = "GTC0;LSG1;LST2;VER3;CVR4;USR5;PSP6;MSG7;SYN8;CHL9;RNG10;INF11;XFR12;CHG13;QNG14;ILN15;NLN16;FLN17;REM18;ADC19;PRP20;OUT21;".indexOf(";", index);
+			final int end = "GTC0;LSG1;LST2;VER3;CVR4;USR5;PSP6;MSG7;SYN8;CHL9;RNG10;INF11;XFR12;CHG13;QNG14;ILN15;NLN16;FLN17;REM18;ADC19;PRP20;OUT21;".indexOf(";", index);
 			try {
 				String progressText = "";
-				final int int2 = Integer.parseInt("GTC0;LSG1;LST2;VER3;CVR4;USR5;PSP6;MSG7;SYN8;CHL9;RNG10;INF11;XFR12;CHG13;QNG14;ILN15;NLN16;FLN17;REM18;ADC19;PRP20;OUT21;".substring(index + 3, index2));
+				final int handlerNumber = Integer.parseInt("GTC0;LSG1;LST2;VER3;CVR4;USR5;PSP6;MSG7;SYN8;CHL9;RNG10;INF11;XFR12;CHG13;QNG14;ILN15;NLN16;FLN17;REM18;ADC19;PRP20;OUT21;".substring(index + 3, end));
 				this.prepareArgs();
 				final CommandBuilder commandBuilder = new CommandBuilder();
-				boolean b2 = false;
-				switch (int2) {
+				boolean sendReply = false;
+				switch (handlerNumber) {
 					case 0:
 					case 11:
 					case 13:
@@ -475,7 +475,7 @@ public final class MsnClient extends MessengerClient {
 							break;
 						}
 						final String groupName = TextUtil.urlDecode(this.parser.getFirstEntry());
-						addRecord(this.parser.getGroupId(), groupName);
+						addGroup(this.parser.getGroupId(), groupName);
 						progressText = Strings.mainStrings[Strings.getLanguage()][75];
 						++this.syncCounter;
 						if (this.syncTotal == 0 && this.syncCounter == this.syncTarget) {
@@ -489,28 +489,28 @@ public final class MsnClient extends MessengerClient {
 							break;
 						}
 						if (this.parser.hasFlagBit1()) {
-							final String[] listField5 = this.parser.getListField5();
-							final byte[] indexesOf = indexesOf(listField5);
-							String f2;
+							final String[] groupIds = this.parser.getListField5();
+							final byte[] groupIndexes = indexesOf(groupIds);
+							String nick;
 							try {
-								f2 = TextUtil.urlDecode(this.parser.getFField2());
+								nick = TextUtil.urlDecode(this.parser.getFField2());
 							}
 							catch (Throwable t) {
-								f2 = this.parser.getField1Trimmed();
+								nick = this.parser.getField1Trimmed();
 							}
-							storeContact(this.parser.getField1Trimmed(), this.parser.getCField3(), f2, (byte)2, indexesOf, this.parser.parseByteField());
+							storeContact(this.parser.getField1Trimmed(), this.parser.getCField3(), nick, (byte)2, groupIndexes, this.parser.parseByteField());
 						}
 						else if (this.parser.hasFlagBit4()) {
-							final String[] listField6 = this.parser.getListField5();
-							final byte[] indexesOf2 = indexesOf(listField6);
-							String f3;
+							final String[] groupIds = this.parser.getListField5();
+							final byte[] groupIndexes = indexesOf(groupIds);
+							String nick;
 							try {
-								f3 = TextUtil.urlDecode(this.parser.getFField2());
+								nick = TextUtil.urlDecode(this.parser.getFField2());
 							}
-							catch (Throwable t2) {
-								f3 = this.parser.getField1Trimmed();
+							catch (Throwable t) {
+								nick = this.parser.getField1Trimmed();
 							}
-							storeContact(this.parser.getField1Trimmed(), this.parser.getCField3(), f3, (byte)-1, indexesOf2, this.parser.parseByteField());
+							storeContact(this.parser.getField1Trimmed(), this.parser.getCField3(), nick, (byte)-1, groupIndexes, this.parser.parseByteField());
 						}
 						++this.syncDone;
 						if ((this.syncDone & 0xF) == 0x0) {
@@ -532,7 +532,7 @@ public final class MsnClient extends MessengerClient {
 					case 3: {
 						this.outgoingArgs.addElement(this.userName);
 						commandBuilder.buildCommand(8, this.outgoingArgs);
-						b2 = true;
+						sendReply = true;
 						progress = 10;
 						progressText = Strings.mainStrings[Strings.getLanguage()][76];
 						break;
@@ -540,13 +540,13 @@ public final class MsnClient extends MessengerClient {
 					case 4: {
 						this.outgoingArgs.addElement(this.userName);
 						commandBuilder.buildCommand(3, this.outgoingArgs);
-						b2 = true;
+						sendReply = true;
 						progress = 15;
 						progressText = Strings.mainStrings[Strings.getLanguage()][76];
 						break;
 					}
 					case 5: {
-						this.parser.appendText(s);
+						this.parser.appendText(line);
 						final String secondField = this.parser.getSecondField();
 						if (secondField.equals("OK")) {
 							progress = 35;
@@ -560,25 +560,25 @@ public final class MsnClient extends MessengerClient {
 								this.outgoingArgs.addElement(String.valueOf(0));
 								this.outgoingArgs.addElement(String.valueOf(0));
 								commandBuilder.buildCommand(7, this.outgoingArgs);
-								b2 = true;
+								sendReply = true;
 							}
 							break;
 						}
 						if (secondField.equals("TWN")) {
-							final String fourthItem = this.parser.getFourthItem();
+							final String challenge = this.parser.getFourthItem();
 							progress = 25;
 							progressText = Strings.mainStrings[Strings.getLanguage()][77];
-							final String requestPassportTicket = this.requestPassportTicket(this.userName, super.email, fourthItem);
-							if (requestPassportTicket != null) {
-								if (requestPassportTicket.length() == 0) {
+							final String ticket = this.requestPassportTicket(this.userName, super.loginPassword, challenge);
+							if (ticket != null) {
+								if (ticket.length() == 0) {
 									System.out.println("ERR_ID_PASSWORD");
 									this.loggedIn = false;
 									this.connected = false;
 									super.handler.dispatchEvent((byte)1, new Integer(1));
 									break;
 								}
-								this.outgoingArgs.addElement(requestPassportTicket);
-								b2 = true;
+								this.outgoingArgs.addElement(ticket);
+								sendReply = true;
 								commandBuilder.buildCommand(15, this.outgoingArgs);
 								break;
 							}
@@ -595,7 +595,7 @@ public final class MsnClient extends MessengerClient {
 					}
 					case 8: {
 						if (!this.connected) {
-							this.parser.appendText(s);
+							this.parser.appendText(line);
 							this.syncTotal = this.parser.getContactCount();
 							this.syncDone = 0;
 							this.syncTarget = this.parser.getGroupCount();
@@ -613,7 +613,7 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 9: {
-						this.parser.appendText(s);
+						this.parser.appendText(line);
 						final ChallengeHasher challengeHasher = new ChallengeHasher(String.valueOf(this.parser.getSecondValue()) + "YOUR_PRODUCT_KEY");
 						final String hash = challengeHasher.toHex();
 						this.outgoingArgs.addElement("YOUR_PRODUCT_ID");
@@ -628,7 +628,7 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 12: {
-						this.handleTransfer(s);
+						this.handleTransfer(line);
 						break;
 					}
 					case 14: {
@@ -638,66 +638,66 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 15: {
-						this.handleStatusChange(s);
+						this.handleStatusChange(line);
 						break;
 					}
 					case 16: {
-						this.handleNickChange(s);
+						this.handleNickChange(line);
 						break;
 					}
 					case 17: {
-						this.handleStatusOffline(s);
+						this.handleStatusOffline(line);
 						break;
 					}
 					case 19: {
-						this.parser.appendText(s);
-						final String field3Trimmed = this.parser.getField3Trimmed();
-						if (field3Trimmed.length() == 0) {
+						this.parser.appendText(line);
+						final String address = this.parser.getField3Trimmed();
+						if (address.length() == 0) {
 							break;
 						}
 						if (this.parser.getField2().equals("FL")) {
 							try {
 								if (!isKnown(this.parser.getField3Trimmed())) {
-									int n3 = 11;
-									final Vector vector = (Vector)MsnClient.pendingContacts.get(this.parser.getField3Trimmed());
-									if (vector != null && (((Byte)vector.elementAt(4)).byteValue() & 0x4) != 0x0) {
-										n3 = 15;
+									int mask = 11;
+									final Vector record = (Vector)MsnClient.pendingContacts.get(this.parser.getField3Trimmed());
+									if (record != null && (((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0) {
+										mask = 15;
 									}
 									final byte[] indexes = indexesOf((String[])null);
-									storeContact(this.parser.getField3Trimmed(), this.parser.getCField5(), TextUtil.urlDecode(this.parser.getField4Trimmed()), (byte)2, indexes, (byte)n3);
-									final Vector vector2 = new Vector();
-									vector2.addElement(new Integer(0));
-									vector2.addElement(this.parser.getField3Trimmed());
-									super.handler.dispatchEvent((byte)5, vector2);
+									storeContact(this.parser.getField3Trimmed(), this.parser.getCField5(), TextUtil.urlDecode(this.parser.getField4Trimmed()), (byte)2, indexes, (byte)mask);
+									final Vector payload = new Vector();
+									payload.addElement(new Integer(0));
+									payload.addElement(this.parser.getField3Trimmed());
+									super.handler.dispatchEvent((byte)5, payload);
 								}
 								break;
 							}
-							catch (Exception ex4) {
-								log(4, "Err ADC: " + ex4.getMessage());
+							catch (Exception ex) {
+								log(4, "Err ADC: " + ex.getMessage());
 								break;
 							}
 						}
 						if (this.parser.getField2().equals("BL")) {
-							this.updateContactType(field3Trimmed, true);
+							this.updateContactType(address, true);
 							break;
 						}
 						if (this.parser.getField2().equals("AL")) {
-							this.setContactFlag(field3Trimmed, true);
+							this.setContactFlag(address, true);
 							break;
 						}
 						if (this.parser.getField2().equals("RL")) {
 							System.out.println("receive added contact invite");
-							if (!isPendingInvite(field3Trimmed)) {
+							if (!isInForwardList(address)) {
 								System.out.println(" Notify UI to handle ADDed CONTACT");
-								super.handler.dispatchEvent((byte)43, field3Trimmed);
+								super.handler.dispatchEvent((byte)43, address);
 							}
 						}
 						break;
 					}
 					case 20: {
-						this.parser.appendText(s);
+						this.parser.appendText(line);
 						if (this.parser.getFirstText().compareTo("MFN") == 0) {
-							super.password = TextUtil.urlDecode(this.parser.getSecondLabel());
+							super.ownName = TextUtil.urlDecode(this.parser.getSecondLabel());
 						}
 						break;
 					}
@@ -706,27 +706,27 @@ public final class MsnClient extends MessengerClient {
 						final boolean wasLoggedIn = this.loggedIn;
 						this.loggedIn = false;
 						this.connected = false;
-						this.disconnecting = false;
-						this.disconnecting = false;
+						this.wasOnline = false;
+						this.wasOnline = false;
 						MsnSession.closeAll();
-						int n4;
-						if (s.indexOf("OTH") >= 0) {
-							n4 = 36;
+						int code;
+						if (line.indexOf("OTH") >= 0) {
+							code = 36;
 						}
-						else if (s.indexOf("ERR") >= 0) {
-							n4 = 3;
+						else if (line.indexOf("ERR") >= 0) {
+							code = 3;
 						}
 						else {
 							if (!wasLoggedIn) {
 								break;
 							}
-							n4 = 29;
+							code = 29;
 						}
-						super.handler.dispatchEvent((byte)1, new Integer(n4));
+						super.handler.dispatchEvent((byte)1, new Integer(code));
 						break;
 					}
 					default: {
-						this.handleErrorCode(s);
+						this.handleErrorCode(line);
 						break;
 					}
 				}
@@ -735,123 +735,123 @@ public final class MsnClient extends MessengerClient {
 					super.handler.dispatchEvent((byte)21, progressText);
 					super.handler.dispatchEvent((byte)0, new Integer(progress));
 				}
-				if (b2) {
+				if (sendReply) {
 					this.sendPacket(commandBuilder);
 				}
 			}
-			catch (Exception ex5) {
-				log(4, "CrackErrA: " + ex5.getMessage());
+			catch (Exception ex) {
+				log(4, "CrackErrA: " + ex.getMessage());
 			}
 		}
 	}
 	
-	private void setContactFlag(final String key, final boolean b) {
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+	private void setContactFlag(final String key, final boolean allowed) {
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		final byte byteValue = ((Byte)vector.elementAt(4)).byteValue();
-		byte b2 = 0;
-		if (b) {
-			b2 = (byte)((byte)(byteValue & 0xFFFFFFFB) | 0x2);
+		final byte mask = ((Byte)record.elementAt(4)).byteValue();
+		byte newMask = 0;
+		if (allowed) {
+			newMask = (byte)((mask & 0xFFFFFFFB) | 0x2);
 		}
 		else {
-			b2 = (byte)((byte)(byteValue | 0x4) & 0xFFFFFFFD);
+			newMask = (byte)((mask | 0x4) & 0xFFFFFFFD);
 		}
-		vector.setElementAt(new Byte(b2), 4);
+		record.setElementAt(new Byte(newMask), 4);
 		super.handler.dispatchEvent((byte)9, null);
 	}
 	
-	private void updateContactType(final String key, final boolean b) {
-		boolean b2 = false;
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+	private void updateContactType(final String key, final boolean blocked) {
+		boolean pending = false;
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		if (vector == null) {
-			vector = (Vector)MsnClient.pendingContacts.get(key);
-			b2 = true;
+		if (record == null) {
+			record = (Vector)MsnClient.pendingContacts.get(key);
+			pending = true;
 		}
-		if (vector == null) {
+		if (record == null) {
 			return;
 		}
-		vector.setElementAt(new Byte(b ? ((byte)4) : ((byte)2)), 4);
-		if (b2) {
+		record.setElementAt(new Byte(blocked ? ((byte)4) : ((byte)2)), 4);
+		if (pending) {
 			return;
 		}
 		super.handler.dispatchEvent((byte)9, null);
 	}
 	
-	private void handleStatusOffline(final String s) throws Exception {
+	private void handleStatusOffline(final String line) throws Exception {
 		try {
-			boolean b = true;
-			this.parser.appendText(s);
-			final String firstValue = this.parser.getFirstValue();
-			Vector vector = (Vector)MsnClient.contacts.get(firstValue);
-			if (vector == null) {
-				b = false;
-				vector = (Vector)MsnClient.reverseContacts.get(firstValue);
+			boolean online = true;
+			this.parser.appendText(line);
+			final String address = this.parser.getFirstValue();
+			Vector record = (Vector)MsnClient.contacts.get(address);
+			if (record == null) {
+				online = false;
+				record = (Vector)MsnClient.reverseContacts.get(address);
 			}
-			if (vector != null) {
-				if (b) {
-					vector = (Vector)MsnClient.contacts.remove(firstValue);
-					MsnClient.reverseContacts.put(firstValue, vector);
+			if (record != null) {
+				if (online) {
+					record = (Vector)MsnClient.contacts.remove(address);
+					MsnClient.reverseContacts.put(address, record);
 				}
-				vector.setElementAt(new Byte((byte)2), 2);
+				record.setElementAt(new Byte((byte)2), 2);
 			}
 			super.handler.dispatchEvent((byte)9, null);
 		}
 		catch (Exception ex) {}
 	}
 	
-	private void handleStatusChange(final String s) throws Exception {
+	private void handleStatusChange(final String line) throws Exception {
 		try {
-			boolean b = true;
-			this.parser.appendText(s);
-			final String thirdField = this.parser.getThirdField();
-			Vector vector = (Vector)MsnClient.contacts.get(thirdField);
-			if (vector == null) {
-				vector = (Vector)MsnClient.reverseContacts.get(thirdField);
-				b = false;
+			boolean online = true;
+			this.parser.appendText(line);
+			final String address = this.parser.getThirdField();
+			Vector record = (Vector)MsnClient.contacts.get(address);
+			if (record == null) {
+				record = (Vector)MsnClient.reverseContacts.get(address);
+				online = false;
 			}
-			if (vector != null) {
-				final byte indexByte = this.parser.getIndex2Byte();
-				final String truncateName = truncateName(TextUtil.urlDecode(this.parser.getFourthField()));
-				if (b) {
-					if (indexByte == 2 || indexByte == 3) {
-						MsnClient.reverseContacts.put(thirdField, MsnClient.contacts.remove(thirdField));
+			if (record != null) {
+				final byte status = this.parser.getIndex2Byte();
+				final String nick = truncateName(TextUtil.urlDecode(this.parser.getFourthField()));
+				if (online) {
+					if (status == 2 || status == 3) {
+						MsnClient.reverseContacts.put(address, MsnClient.contacts.remove(address));
 					}
 				}
-				else if (indexByte != 2 && indexByte != 3) {
-					MsnClient.contacts.put(thirdField, MsnClient.reverseContacts.remove(thirdField));
+				else if (status != 2 && status != 3) {
+					MsnClient.contacts.put(address, MsnClient.reverseContacts.remove(address));
 				}
-				vector.setElementAt(new Byte(indexByte), 2);
-				vector.setElementAt(truncateName, 1);
+				record.setElementAt(new Byte(status), 2);
+				record.setElementAt(nick, 1);
 			}
 			super.handler.dispatchEvent((byte)9, null);
 		}
 		catch (Exception ex) {}
 	}
 	
-	private void handleNickChange(final String s) throws Exception {
+	private void handleNickChange(final String line) throws Exception {
 		try {
-			boolean b = true;
-			this.parser.appendText(s);
-			final String secondText = this.parser.getSecondText();
-			final String truncateName = truncateName(TextUtil.urlDecode(this.parser.getThirdText()));
-			Vector vector = (Vector)MsnClient.contacts.get(secondText);
-			if (vector == null) {
-				b = false;
-				vector = (Vector)MsnClient.reverseContacts.get(secondText);
+			boolean online = true;
+			this.parser.appendText(line);
+			final String address = this.parser.getSecondText();
+			final String nick = truncateName(TextUtil.urlDecode(this.parser.getThirdText()));
+			Vector record = (Vector)MsnClient.contacts.get(address);
+			if (record == null) {
+				online = false;
+				record = (Vector)MsnClient.reverseContacts.get(address);
 			}
-			if (vector != null) {
-				final byte firstByte = this.parser.getFirstByte();
-				if (!b) {
-					vector = (Vector)MsnClient.reverseContacts.remove(secondText);
-					MsnClient.contacts.put(secondText, vector);
+			if (record != null) {
+				final byte status = this.parser.getFirstByte();
+				if (!online) {
+					record = (Vector)MsnClient.reverseContacts.remove(address);
+					MsnClient.contacts.put(address, record);
 				}
-				vector.setElementAt(new Byte(firstByte), 2);
-				vector.setElementAt(truncateName, 1);
+				record.setElementAt(new Byte(status), 2);
+				record.setElementAt(nick, 1);
 			}
 			super.handler.dispatchEvent((byte)9, null);
 		}
@@ -859,8 +859,8 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	private void handleSessionStart() {
-		final long firstLong = this.parser.getFirstLong();
-		final MsnSession msnSession = new MsnSession(null, firstLong, false);
+		final long sessionId = this.parser.getFirstLong();
+		final MsnSession msnSession = new MsnSession(null, sessionId, false);
 		MsnSession.sessions.addElement(msnSession);
 		msnSession.connect(this.parser.getFirstDetail(), this.parser.getFourthEntry(), this.parser.getSecondDetail());
 	}
@@ -873,22 +873,22 @@ public final class MsnClient extends MessengerClient {
 			this.connectSocket();
 		}
 		else {
-			final MsnSession sessionById = findSessionById(this.parser.getFirstLong());
-			if (sessionById == null) {
+			final MsnSession session = findSessionById(this.parser.getFirstLong());
+			if (session == null) {
 				return;
 			}
-			if (!sessionById.connect(this.parser.getThirdRaw(), this.parser.getFifthField(), null)) {
-				final Vector vector = new Vector();
-				vector.addElement(sessionById.conversation);
-				super.handler.dispatchEvent((byte)51, vector);
+			if (!session.connect(this.parser.getThirdRaw(), this.parser.getFifthField(), null)) {
+				final Vector payload = new Vector();
+				payload.addElement(session.conversation);
+				super.handler.dispatchEvent((byte)51, payload);
 			}
 		}
 	}
 	
-	private void handleErrorCode(final String s) {
-		if (s.length() >= 3 && s != null) {
+	private void handleErrorCode(final String line) {
+		if (line.length() >= 3 && line != null) {
 			try {
-				switch (Integer.parseInt(s.substring(0, 3))) {
+				switch (Integer.parseInt(line.substring(0, 3))) {
 					case 201: {
 						super.handler.dispatchEvent((byte)1, new Integer(30));
 						return;
@@ -926,10 +926,10 @@ public final class MsnClient extends MessengerClient {
 						return;
 					}
 					case 210: {
-						final Vector vector = new Vector();
-						vector.addElement(new Integer(38));
-						vector.addElement("");
-						super.handler.dispatchEvent((byte)5, vector);
+						final Vector payload = new Vector();
+						payload.addElement(new Integer(38));
+						payload.addElement("");
+						super.handler.dispatchEvent((byte)5, payload);
 						return;
 					}
 					case 215: {
@@ -1012,7 +1012,7 @@ public final class MsnClient extends MessengerClient {
 						return;
 					}
 					default: {
-						MsnController.lastErrorText = s;
+						MsnController.lastErrorText = line;
 						super.handler.dispatchEvent((byte)1, new Integer(31));
 						break;
 					}
@@ -1025,22 +1025,22 @@ public final class MsnClient extends MessengerClient {
 		}
 	}
 	
-	private static String truncateName(String substring) {
-		if (substring == null) {
-			return substring;
+	private static String truncateName(String name) {
+		if (name == null) {
+			return name;
 		}
-		if (substring.length() > 60) {
-			substring = String.valueOf(substring.substring(0, 57)) + "...";
+		if (name.length() > 60) {
+			name = String.valueOf(name.substring(0, 57)) + "...";
 		}
-		return substring;
+		return name;
 	}
 	
-	public final ContactEntry findContact(final String s) {
+	public final ContactEntry findContact(final String address) {
 		for (int i = this.contactList.size() - 1; i >= 0; --i) {
 			final ContactEntry contactEntry = (ContactEntry)this.contactList.elementAt(i);
-			if (s.compareTo(contactEntry.address) == 0) {
-				final MsnSession sessionByContact = findSessionByContact(contactEntry);
-				if (sessionByContact == null || (sessionByContact != null && !sessionByContact.isConnected()) || (sessionByContact.conversation != null && sessionByContact.participants.size() == 1)) {
+			if (address.compareTo(contactEntry.address) == 0) {
+				final MsnSession session = findSessionByContact(contactEntry);
+				if (session == null || (session != null && !session.isConnected()) || (session.conversation != null && session.participants.size() == 1)) {
 					return contactEntry;
 				}
 			}
@@ -1048,20 +1048,20 @@ public final class MsnClient extends MessengerClient {
 		return null;
 	}
 	
-	private static MsnSession findSessionById(final long n) {
+	private static MsnSession findSessionById(final long id) {
 		for (int i = MsnSession.sessions.size() - 1; i >= 0; --i) {
 			final MsnSession msnSession = (MsnSession)MsnSession.sessions.elementAt(i);
-			if (msnSession.sessionId == n) {
+			if (msnSession.sessionId == id) {
 				return msnSession;
 			}
 		}
 		return null;
 	}
 	
-	public static MsnSession findSessionByContact(final ContactEntry dataSource) {
+	public static MsnSession findSessionByContact(final ContactEntry conversation) {
 		for (int i = MsnSession.sessions.size() - 1; i >= 0; --i) {
 			final MsnSession msnSession = (MsnSession)MsnSession.sessions.elementAt(i);
-			if (msnSession.conversation == dataSource) {
+			if (msnSession.conversation == conversation) {
 				return msnSession;
 			}
 		}
@@ -1073,7 +1073,7 @@ public final class MsnClient extends MessengerClient {
 			final int size = this.contactList.size();
 			for (int i = 0; i < size; ++i) {
 				final ContactEntry contactEntry = (ContactEntry)this.contactList.elementAt(i);
-				if (((DataSource)contactEntry).unread) {
+				if (contactEntry.unread) {
 					return true;
 				}
 			}
@@ -1097,8 +1097,8 @@ public final class MsnClient extends MessengerClient {
 		return null;
 	}
 	
-	public static boolean isBlocked(final String s) {
-		return hasBlockFlag(s);
+	public static boolean isBlocked(final String address) {
+		return hasBlockFlag(address);
 	}
 	
 	public static boolean isKnown(final String key) {
@@ -1108,233 +1108,229 @@ public final class MsnClient extends MessengerClient {
 		return false;
 	}
 	
-	public static Hashtable getContactTable(final boolean b) {
-		if (b) {
+	public static Hashtable getContactTable(final boolean online) {
+		if (online) {
 			return MsnClient.contacts;
 		}
 		return MsnClient.reverseContacts;
 	}
 	
 	public static byte getStatusOf(final String key) {
-		byte byteValue = 2;
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+		byte status = 2;
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		if (vector != null) {
-			byteValue = (Byte)vector.elementAt(2);
+		if (record != null) {
+			status = (Byte)record.elementAt(2);
 		}
-		return byteValue;
+		return status;
 	}
 	
-	public static String getFriendlyName(final String s) {
-		return getNickname(s);
+	public static String getFriendlyName(final String address) {
+		return getNickname(address);
 	}
 	
-	private static String getContactNote(final String key) {
-		String s = "";
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+	private static String getContactGuid(final String key) {
+		String guid = "";
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		if (vector != null) {
-			s = (String)vector.elementAt(0);
+		if (record != null) {
+			guid = (String)record.elementAt(0);
 		}
-		return s;
+		return guid;
 	}
 	
 	private static boolean hasBlockFlag(final String key) {
-		boolean b = false;
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+		boolean blocked = false;
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		if (vector == null) {
-			vector = (Vector)MsnClient.pendingContacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.pendingContacts.get(key);
 		}
-		if (vector != null) {
-			b = ((((Byte)vector.elementAt(4)).byteValue() & 0x4) != 0x0);
+		if (record != null) {
+			blocked = ((((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0);
 		}
-		return b;
+		return blocked;
 	}
 	
-	private static boolean isPendingInvite(final String key) {
-		boolean b = false;
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+	private static boolean isInForwardList(final String key) {
+		boolean listed = false;
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		if (vector != null) {
-			b = ((((Byte)vector.elementAt(4)).byteValue() & 0x1) != 0x0);
+		if (record != null) {
+			listed = ((((Byte)record.elementAt(4)).byteValue() & 0x1) != 0x0);
 		}
-		return b;
+		return listed;
 	}
 	
 	private void enterOnlineState() {
 		this.connected = true;
-		this.disconnecting = true;
+		this.wasOnline = true;
 		super.handler.dispatchEvent((byte)2, new Integer(0));
 	}
 	
 	public static String getNickname(final String key) {
-		String s = key;
-		Vector vector = (Vector)MsnClient.contacts.get(key);
-		if (vector == null) {
-			vector = (Vector)MsnClient.reverseContacts.get(key);
+		String nick = key;
+		Vector record = (Vector)MsnClient.contacts.get(key);
+		if (record == null) {
+			record = (Vector)MsnClient.reverseContacts.get(key);
 		}
-		if (vector != null) {
-			s = (String)vector.elementAt(1);
+		if (record != null) {
+			nick = (String)record.elementAt(1);
 		}
-		return s;
+		return nick;
 	}
 	
-	public final String selectGroup(final int n) {
-		return readEntry(n);
+	public final String selectGroup(final int index) {
+		return readGroupName(index);
 	}
 	
 	public final int getGroupCount() {
-		return MsnClient.contactRecords.size();
+		return MsnClient.groupRecords.size();
 	}
 	
-	private static String readEntry(final int index) {
-		if (MsnClient.contactRecords.size() > 0) {
-			String s = null;
-			Vector vector = null;
-			vector = (Vector)MsnClient.contactRecords.elementAt(index);
-			s = (String)vector.elementAt(2);
-			return s;
+	private static String readGroupName(final int index) {
+		if (MsnClient.groupRecords.size() > 0) {
+			final Vector group = (Vector)MsnClient.groupRecords.elementAt(index);
+			return (String)group.elementAt(2);
 		}
 		return "";
 	}
 	
-	private static byte[] indexesOf(final String[] array) {
-		byte[] array2 = null;
-		if (array != null) {
-			String s = null;
-			Vector vector = null;
-			array2 = new byte[array.length];
-			int n = 0;
-			for (int i = 0; i < MsnClient.contactRecords.size(); ++i) {
-				vector = (Vector)MsnClient.contactRecords.elementAt(i);
-				s = (String)vector.elementAt(1);
-				for (int j = 0; j < array.length; ++j) {
-					if (s.compareTo(array[j]) == 0) {
-						array2[n] = (byte)i;
-						++n;
+	private static byte[] indexesOf(final String[] groupIds) {
+		byte[] indexes = null;
+		if (groupIds != null) {
+			String groupId = null;
+			Vector group = null;
+			indexes = new byte[groupIds.length];
+			int count = 0;
+			for (int i = 0; i < MsnClient.groupRecords.size(); ++i) {
+				group = (Vector)MsnClient.groupRecords.elementAt(i);
+				groupId = (String)group.elementAt(1);
+				for (int j = 0; j < groupIds.length; ++j) {
+					if (groupId.compareTo(groupIds[j]) == 0) {
+						indexes[count] = (byte)i;
+						++count;
 					}
 				}
 			}
-			return array2;
+			return indexes;
 		}
-		(array2 = new byte[1])[0] = 0;
-		return array2;
+		(indexes = new byte[1])[0] = 0;
+		return indexes;
 	}
 	
 	public final String getOwnName() {
-		return super.password;
+		return super.ownName;
 	}
 	
-	public static byte statusFromCode(final String s) {
-		byte b = 0;
-		if (s.compareTo("NLN") == 0) {
-			b = 1;
+	public static byte statusFromCode(final String code) {
+		byte status = 0;
+		if (code.compareTo("NLN") == 0) {
+			status = 1;
 		}
-		else if (s.compareTo("FLN") == 0) {
-			b = 2;
+		else if (code.compareTo("FLN") == 0) {
+			status = 2;
 		}
-		else if (s.compareTo("HDN") == 0) {
-			b = 3;
+		else if (code.compareTo("HDN") == 0) {
+			status = 3;
 		}
-		else if (s.compareTo("BSY") == 0) {
-			b = 4;
+		else if (code.compareTo("BSY") == 0) {
+			status = 4;
 		}
-		else if (s.compareTo("IDL") == 0) {
-			b = 5;
+		else if (code.compareTo("IDL") == 0) {
+			status = 5;
 		}
-		else if (s.compareTo("BRB") == 0) {
-			b = 6;
+		else if (code.compareTo("BRB") == 0) {
+			status = 6;
 		}
-		else if (s.compareTo("AWY") == 0) {
-			b = 7;
+		else if (code.compareTo("AWY") == 0) {
+			status = 7;
 		}
-		else if (s.compareTo("PHN") == 0) {
-			b = 8;
+		else if (code.compareTo("PHN") == 0) {
+			status = 8;
 		}
-		else if (s.compareTo("LUN") == 0) {
-			b = 9;
+		else if (code.compareTo("LUN") == 0) {
+			status = 9;
 		}
 		else {
-			b = 2;
+			status = 2;
 		}
-		return b;
+		return status;
 	}
 	
-	public static String statusText(final byte b) {
-		String tmp = null;
-		if (b == 1) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][118];
+	public static String statusText(final byte status) {
+		String text = null;
+		if (status == 1) {
+			text = Strings.mainStrings[Strings.getLanguage()][118];
 		}
-		else if (b == 2 || b == 3) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][59];
+		else if (status == 2 || status == 3) {
+			text = Strings.mainStrings[Strings.getLanguage()][59];
 		}
-		else if (b == 4) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][119];
+		else if (status == 4) {
+			text = Strings.mainStrings[Strings.getLanguage()][119];
 		}
-		else if (b == 5) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][121];
+		else if (status == 5) {
+			text = Strings.mainStrings[Strings.getLanguage()][121];
 		}
-		else if (b == 6) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][120];
+		else if (status == 6) {
+			text = Strings.mainStrings[Strings.getLanguage()][120];
 		}
-		else if (b == 7) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][121];
+		else if (status == 7) {
+			text = Strings.mainStrings[Strings.getLanguage()][121];
 		}
-		else if (b == 8) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][122];
+		else if (status == 8) {
+			text = Strings.mainStrings[Strings.getLanguage()][122];
 		}
-		else if (b == 9) {
-			tmp = Strings.mainStrings[Strings.getLanguage()][123];
+		else if (status == 9) {
+			text = Strings.mainStrings[Strings.getLanguage()][123];
 		}
 		else {
-			tmp = Strings.mainStrings[Strings.getLanguage()][59];
+			text = Strings.mainStrings[Strings.getLanguage()][59];
 		}
-		return tmp;
+		return text;
 	}
 	
-	private static String statusCode(final byte b) {
-		String s = null;
-		if (b == 1) {
-			s = "NLN";
+	private static String statusCode(final byte status) {
+		String code = null;
+		if (status == 1) {
+			code = "NLN";
 		}
-		else if (b == 2) {
-			s = "FLN";
+		else if (status == 2) {
+			code = "FLN";
 		}
-		else if (b == 3) {
-			s = "HDN";
+		else if (status == 3) {
+			code = "HDN";
 		}
-		else if (b == 4) {
-			s = "BSY";
+		else if (status == 4) {
+			code = "BSY";
 		}
-		else if (b == 5) {
-			s = "IDL";
+		else if (status == 5) {
+			code = "IDL";
 		}
-		else if (b == 6) {
-			s = "BRB";
+		else if (status == 6) {
+			code = "BRB";
 		}
-		else if (b == 7) {
-			s = "AWY";
+		else if (status == 7) {
+			code = "AWY";
 		}
-		else if (b == 8) {
-			s = "PHN";
+		else if (status == 8) {
+			code = "PHN";
 		}
-		else if (b == 9) {
-			s = "LUN";
+		else if (status == 9) {
+			code = "LUN";
 		}
 		else {
-			s = "FLN";
+			code = "FLN";
 		}
-		final String s2 = s;
-		return s;
+		return code;
 	}
 	
 	private static long nextTransactionId() {
@@ -1359,17 +1355,17 @@ public final class MsnClient extends MessengerClient {
 		return false;
 	}
 	
-	public final void signIn(final String s, final String s2) {
+	public final void signIn(final String login, final String pw) {
 		this.reset(true);
-		this.userName = s;
-		super.email = s2;
+		this.userName = login;
+		super.loginPassword = pw;
 		this.loggedIn = true;
 		synchronized (super.lock) {
 			super.lock.notifyAll();
 		}
 	}
 	
-	public final void signOut(final boolean b) {
+	public final void signOut(final boolean exit) {
 		log(3, "MSN Logout");
 		MsnSession.closeAll();
 		if (this.connected) {
@@ -1384,7 +1380,7 @@ public final class MsnClient extends MessengerClient {
 		this.contactList.removeAllElements();
 		this.userName = null;
 		this.loggedIn = false;
-		if (b) {
+		if (exit) {
 			this.stopRequested = true;
 			synchronized (super.lock) {
 				super.lock.notifyAll();
@@ -1393,70 +1389,70 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	private void notifyContactEvent() {
-		int intValue;
-		if ((intValue = (int)this.parser.getFirstLong()) <= 0) {
+		int trid;
+		if ((trid = (int)this.parser.getFirstLong()) <= 0) {
 			return;
 		}
 		if (MsnClient.pendingOps.size() == 0) {
 			return;
 		}
-		Vector vector = null;
+		Vector op = null;
 		for (int i = 0; i < MsnClient.pendingOps.size(); ++i) {
-			final Vector vector2 = (Vector)MsnClient.pendingOps.elementAt(i);
-			if (((Integer)vector2.elementAt(0)).intValue() == intValue) {
+			final Vector pending = (Vector)MsnClient.pendingOps.elementAt(i);
+			if (((Integer)pending.elementAt(0)).intValue() == trid) {
 				MsnClient.pendingOps.removeElementAt(i);
-				vector = vector2;
+				op = pending;
 				break;
 			}
 		}
-		if (vector == null) {
+		if (op == null) {
 			return;
 		}
-		final Vector vector3 = new Vector();
-		vector3.addElement(new Integer(0));
-		vector3.addElement(vector.elementAt(2));
+		final Vector payload = new Vector();
+		payload.addElement(new Integer(0));
+		payload.addElement(op.elementAt(2));
 		MsnController msnController;
-		byte b;
-		if (vector.elementAt(1) == MsnClient.CODE_ONE) {
+		byte event;
+		if (op.elementAt(1) == MsnClient.OP_BLOCK) {
 			msnController = super.handler;
-			b = 7;
+			event = 7;
 		}
-		else if (vector.elementAt(1) == MsnClient.CODE_THREE) {
+		else if (op.elementAt(1) == MsnClient.OP_UNBLOCK) {
 			msnController = super.handler;
-			b = 39;
+			event = 39;
 		}
 		else {
-			if (vector.elementAt(1) != MsnClient.CODE_TWO) {
+			if (op.elementAt(1) != MsnClient.OP_DELETE) {
 				return;
 			}
 			msnController = super.handler;
-			b = 6;
+			event = 6;
 		}
-		msnController.dispatchEvent(b, vector3);
+		msnController.dispatchEvent(event, payload);
 	}
 	
-	public final boolean acceptInvitation(final String s) {
+	public final boolean acceptInvitation(final String address) {
 		if (this.isNotConnected()) {
 			return false;
 		}
-		this.sendPlainCommand("FL", getContactNote(s));
-		final int n = (int)MsnClient.transactionId;
-		final Vector vector = new Vector();
-		vector.addElement(MsnClient.CODE_TWO);
-		vector.addElement(s);
-		vector.insertElementAt(new Integer(n), 0);
-		MsnClient.pendingOps.addElement(vector);
-		Vector vector2 = (Vector)MsnClient.contacts.get(s);
-		if (vector2 == null) {
-			if ((vector2 = (Vector)MsnClient.reverseContacts.get(s)) != null) {
-				MsnClient.reverseContacts.remove(s);
+		this.sendPlainCommand("FL", getContactGuid(address));
+		final int trid = (int)MsnClient.transactionId;
+		final Vector op = new Vector();
+		op.addElement(MsnClient.OP_DELETE);
+		op.addElement(address);
+		op.insertElementAt(new Integer(trid), 0);
+		MsnClient.pendingOps.addElement(op);
+		Vector record = (Vector)MsnClient.contacts.get(address);
+		if (record == null) {
+			if ((record = (Vector)MsnClient.reverseContacts.get(address)) != null) {
+				MsnClient.reverseContacts.remove(address);
 			}
 		}
 		else {
-			MsnClient.contacts.remove(s);
+			MsnClient.contacts.remove(address);
 		}
-		if (vector2 != null) {
-			MsnClient.pendingContacts.put(s, vector2);
+		if (record != null) {
+			MsnClient.pendingContacts.put(address, record);
 		}
 		super.handler.dispatchEvent((byte)9, null);
 		return true;
@@ -1468,18 +1464,18 @@ public final class MsnClient extends MessengerClient {
 		this.outgoingArgs.addElement(new Long(MsnClient.transactionId));
 	}
 	
-	private void reset(final boolean b) {
-		if (b) {
+	private void reset(final boolean clearContacts) {
+		if (clearContacts) {
 			MsnClient.reverseContacts.clear();
 			MsnClient.contacts.clear();
 			MsnClient.pendingContacts.clear();
-			MsnClient.contactRecords.removeAllElements();
+			MsnClient.groupRecords.removeAllElements();
 			final String defaultGroup = Strings.mainStrings[Strings.getLanguage()][133];
-			addRecord(defaultGroup, defaultGroup);
+			addGroup(defaultGroup, defaultGroup);
 		}
 		MsnClient.pendingOps.removeAllElements();
 		this.connected = false;
-		this.disconnecting = false;
+		this.wasOnline = false;
 		MsnClient.transactionId = 1L;
 		this.httpConnection = null;
 		MsnSession.sessions = new Vector(2);
@@ -1507,37 +1503,37 @@ public final class MsnClient extends MessengerClient {
 				this.updateRequired = this.checkForUpdate();
 				try {
 					while (this.loggedIn && this.packetReader != null) {
-						boolean b = true;
+						boolean idle = true;
 						byte[] line;
 						if ((line = this.packetReader.readLine()) != null) {
 							this.handlePacket(line);
-							b = false;
+							idle = false;
 						}
 						synchronized (this.writeLock) {
 							if (this.pendingWrites.size() != 0) {
 								this.flushWriteQueue();
-								b = false;
+								idle = false;
 							}
 						}
-						if (!b) {
+						if (!idle) {
 							continue;
 						}
 						try {
 							Thread.sleep(100L);
 						}
-						catch (InterruptedException ex2) {}
+						catch (InterruptedException ex) {}
 					}
 					this.connected = false;
-					if (this.connected || this.disconnecting) {
+					if (this.connected || this.wasOnline) {
 						super.handler.dispatchEvent((byte)27, null);
 					}
-					this.disconnecting = false;
+					this.wasOnline = false;
 					if (this.keepAlive != null) {
 						this.keepAlive.requestStop();
 					}
 					this.closeConnections();
 				}
-				catch (IOException ex3) {
+				catch (IOException ex) {
 					if (this.keepAlive != null) {
 						this.keepAlive.requestStop();
 					}
@@ -1548,12 +1544,12 @@ public final class MsnClient extends MessengerClient {
 		}
 	}
 	
-	private void queueBytes(final byte[] obj) {
-		if (obj == null) {
+	private void queueBytes(final byte[] bytes) {
+		if (bytes == null) {
 			return;
 		}
 		synchronized (this.writeLock) {
-			this.pendingWrites.addElement(obj);
+			this.pendingWrites.addElement(bytes);
 		}
 	}
 	
@@ -1562,49 +1558,49 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	// record layout: id, friendly name, status, group indexes, list flags, flag
-	private static boolean storeContact(final String s, final String s2, final String s3, final byte b, final byte[] indexOfAdded, final byte b2) throws Exception {
-		final Vector vector = new Vector();
-		vector.addElement(s2);
-		vector.addElement(s3);
-		vector.addElement(new Byte(b));
-		vector.addElement(indexOfAdded);
-		vector.addElement(new Byte(b2));
-		vector.addElement(new Boolean(false));
-		switch (b) {
+	private static boolean storeContact(final String address, final String guid, final String nick, final byte status, final byte[] groupIndexes, final byte listMask) throws Exception {
+		final Vector record = new Vector();
+		record.addElement(guid);
+		record.addElement(nick);
+		record.addElement(new Byte(status));
+		record.addElement(groupIndexes);
+		record.addElement(new Byte(listMask));
+		record.addElement(new Boolean(false));
+		switch (status) {
 			default: {
-				MsnClient.contacts.put(s, vector);
-				MsnClient.pendingContacts.remove(s);
+				MsnClient.contacts.put(address, record);
+				MsnClient.pendingContacts.remove(address);
 				break;
 			}
 			case -1: {
-				MsnClient.pendingContacts.put(s, vector);
+				MsnClient.pendingContacts.put(address, record);
 				break;
 			}
 			case 2:
 			case 3: {
-				MsnClient.reverseContacts.put(s, vector);
-				MsnClient.pendingContacts.remove(s);
+				MsnClient.reverseContacts.put(address, record);
+				MsnClient.pendingContacts.remove(address);
 				break;
 			}
 		}
 		return false;
 	}
 	
-	private static void addRecord(final String s, final String s2) {
-		final Vector vector = new Vector();
-		MsnClient.recordIndex = MsnClient.contactRecords.size();
-		vector.addElement(new Integer(MsnClient.recordIndex));
-		vector.addElement(s);
-		vector.addElement(s2);
-		MsnClient.contactRecords.addElement(vector);
+	private static void addGroup(final String groupId, final String groupName) {
+		final Vector group = new Vector();
+		MsnClient.recordIndex = MsnClient.groupRecords.size();
+		group.addElement(new Integer(MsnClient.recordIndex));
+		group.addElement(groupId);
+		group.addElement(groupName);
+		MsnClient.groupRecords.addElement(group);
 	}
 	
-	public final void setStatus(final byte b) {
+	public final void setStatus(final byte status) {
 		if (!this.connected) {
-			this.currentStatus = b;
+			this.currentStatus = status;
 			return;
 		}
-		final String statusCode = statusCode(b);
+		final String statusCode = statusCode(status);
 		final Vector args = this.newPacketArgs();
 		args.addElement(statusCode);
 		final CommandBuilder packet = new CommandBuilder();
@@ -1612,51 +1608,51 @@ public final class MsnClient extends MessengerClient {
 		this.sendPacket(packet);
 	}
 	
-	public final boolean inviteToChat(final ContactEntry contactEntry, final String value) {
+	public final boolean inviteToChat(final ContactEntry contactEntry, final String address) {
 		MsnSession msnSession = findSessionByContact(contactEntry);
 		if (msnSession == null) {
 			this.startSession(contactEntry, -1L);
 		}
 		msnSession = findSessionByContact(contactEntry);
 		if (msnSession != null) {
-			msnSession.sendRequest(value, false);
+			msnSession.sendRequest(address, false);
 			return true;
 		}
 		return false;
 	}
 	
-	public final boolean setBlocked(final String s, final boolean b) {
+	public final boolean setBlocked(final String address, final boolean blocked) {
 		if (this.isNotConnected()) {
 			return false;
 		}
-		final Vector vector = new Vector();
-		if (b) {
-			vector.addElement(MsnClient.CODE_ONE);
+		final Vector op = new Vector();
+		if (blocked) {
+			op.addElement(MsnClient.OP_BLOCK);
 		}
 		else {
-			vector.addElement(MsnClient.CODE_THREE);
+			op.addElement(MsnClient.OP_UNBLOCK);
 		}
-		vector.addElement(s);
-		if (b) {
-			this.updateContactType(s, true);
-			this.sendPlainCommand("AL", s);
-			vector.insertElementAt(new Integer((int)MsnClient.transactionId), 0);
-			MsnClient.pendingOps.addElement(vector);
-			this.sendContactCommand("BL", s);
+		op.addElement(address);
+		if (blocked) {
+			this.updateContactType(address, true);
+			this.sendPlainCommand("AL", address);
+			op.insertElementAt(new Integer((int)MsnClient.transactionId), 0);
+			MsnClient.pendingOps.addElement(op);
+			this.sendContactCommand("BL", address);
 			for (int i = MsnSession.sessions.size() - 1; i >= 0; --i) {
 				final MsnSession msnSession = (MsnSession)MsnSession.sessions.elementAt(i);
 				System.out.println(" contact size ============  " + msnSession.participants.size());
-				if (msnSession.participants.size() <= 1 && msnSession.participants.contains(s) && msnSession.isConnected()) {
+				if (msnSession.participants.size() <= 1 && msnSession.participants.contains(address) && msnSession.isConnected()) {
 					msnSession.shutdown();
 				}
 			}
 			return true;
 		}
-		this.updateContactType(s, false);
-		this.sendPlainCommand("BL", s);
-		vector.insertElementAt(new Integer((int)MsnClient.transactionId), 0);
-		MsnClient.pendingOps.addElement(vector);
-		this.sendContactCommand("AL", s);
+		this.updateContactType(address, false);
+		this.sendPlainCommand("BL", address);
+		op.insertElementAt(new Integer((int)MsnClient.transactionId), 0);
+		MsnClient.pendingOps.addElement(op);
+		this.sendContactCommand("AL", address);
 		return true;
 	}
 	
@@ -1664,10 +1660,10 @@ public final class MsnClient extends MessengerClient {
 		if (displayName == null || displayName.length() == 0) {
 			return false;
 		}
-		super.password = displayName;
+		super.ownName = displayName;
 		final Vector args = this.newPacketArgs();
 		args.addElement(this.userName);
-		final String escaped = TextUtil.escapeUrl(super.password);
+		final String escaped = TextUtil.escapeUrl(super.ownName);
 		args.addElement(TextUtil.encodeUtf8(escaped));
 		final CommandBuilder packet = new CommandBuilder();
 		packet.buildCommand(19, args);
@@ -1676,16 +1672,15 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	static {
-		CODE_ONE = new Integer(1);
+		OP_BLOCK = new Integer(1);
 		CODE_FOUR = new Integer(4);
-		CODE_TWO = new Integer(2);
-		CODE_THREE = new Integer(3);
+		OP_DELETE = new Integer(2);
+		OP_UNBLOCK = new Integer(3);
 		MsnClient.serverAddress = "messenger.hotmail.com:1863";
 		MsnClient.pendingOps = new Vector(3);
-		MsnClient.contactRecords = new Vector();
+		MsnClient.groupRecords = new Vector();
 		MsnClient.reverseContacts = new Hashtable(75);
 		MsnClient.contacts = new Hashtable(75);
 		MsnClient.pendingContacts = new Hashtable(5);
-		final char[] fillAlphanumerics = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z' };
 	}
 }
