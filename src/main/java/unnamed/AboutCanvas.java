@@ -18,16 +18,16 @@ public final class AboutCanvas extends Canvas {
 	
 	public final void paint(Graphics g) {
 		try {
-			Image statusDate;
-			statusDate = Image.createImage("/res/about.png");
+			Image image;
+			image = Image.createImage("/res/about.png");
 		
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.setColor(243, 243, 243);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			int imgaeX = (getWidth() - statusDate.getWidth()) / 2;
-			int imgeY = (getHeight() - statusDate.getHeight()) / 2;
+			int imageX = (getWidth() - image.getWidth()) / 2;
+			int imageY = (getHeight() - image.getHeight()) / 2;
 			
-			g.drawImage(statusDate, imgaeX, imgeY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(0, 0, 0);
 			
@@ -38,7 +38,7 @@ public final class AboutCanvas extends Canvas {
 			Font 	font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 			g.setFont(font);
-			g.drawString(version, imgaeX + statusDate.getWidth()/2 + font.stringWidth(version) - 30, imgeY + 70  , Graphics.TOP | Graphics.LEFT);
+			g.drawString(version, imageX + image.getWidth()/2 + font.stringWidth(version) - 30, imageY + 70  , Graphics.TOP | Graphics.LEFT);
 
 			version = null;
 			font = null;

@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	private int scrollOffsetY;
 	public int topBarHeight;
 
-	private ListBox list;
+	private ListBox menuList;
 
 	public String scrollText = "";
 
@@ -65,8 +65,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	private static int progressWidth, progressHeight;
 
 	public static Image progressBar;
-	public int leftKeyColor;
-	public int rightKeyColor;
+	public int leftArrowColor;
+	public int rightArrowColor;
 	private static int textColor = 0;
 	private static int shadowColor = 0xFFFFFF;
 
@@ -81,7 +81,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	public Command cancelCommand;
 
 	private int gridSelectedX;
-	private int listSelectedIndex1;
+	private int gridSelectedY;
 	public Form form;
 	public Command exitCommand;
 	public Command okCommand;
@@ -113,25 +113,25 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	public String domainSuffix;
 	public static int focusSide = -1;
 
-	public static boolean softKeyPressed = false;
+	public static boolean topIconPressed = false;
 	private boolean animating = false;
-	private int lastGridX, lastGridY;
+	private int gridScrollX, gridScrollY;
 	private int itemIndex = 0;
 
-	private boolean repeatPending = false;
+	private boolean eventPending = false;
 
 	public boolean gridMode;
 	public boolean commandMenuOpen;
 	public static boolean timedOut = false;
 	public boolean unreadIndicator = false;
 
-	private static int[] cursorBounds;
+	private static int[] headerIconBounds;
 	public static int gridCols = 8;
 	public static int gridRows = 9;
 	public static Image frameImage;
 	public static Image highlightFrame;
 	private int labelAlign;
-	private String[] listLines;
+	private String[] noticeLines;
 	private int progress;
 	private boolean showingLoading;
 	private boolean showingVersion;
@@ -162,9 +162,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	public GameScreen(boolean autoResetTimer) {
 		this.rowHeight = -1;
-		this.leftKeyColor = 0xFFCC00;
+		this.leftArrowColor = 0xFFCC00;
 
-		this.rightKeyColor = 0xFFCC00;
+		this.rightArrowColor = 0xFFCC00;
 		this.autoResetTimer = autoResetTimer;
 
 		clearSoftKeys();
@@ -219,7 +219,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					keyList[keyCount++] = keyCode;
 				}
 
-				list = null;
+				menuList = null;
 
 				break;
 
@@ -253,7 +253,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					keyList[keyCount++] = keyCode;
 				}
 
-				list = null;
+				menuList = null;
 
 				break;
 
@@ -276,7 +276,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	public final void setGridMode(boolean gridMode) {
 		this.gridMode = gridMode;
 		gridSelectedX = 0;
-		listSelectedIndex1 = 0;
+		gridSelectedY = 0;
 	}
 
 	public final void setMessage(String title, String text) {
@@ -375,11 +375,11 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	public final void dispose() {
 		clearItems();
 		running = false;
-		listLines = null;
+		noticeLines = null;
 	}
 
 	// returns the bound key whose character matches, or 0xFFFF
-	private int findKeyIndex(char label) {
+	private int findBoundKey(char label) {
 		if (TextUtil.toChar(this.rightKey) == label) {
 			return this.rightKey;
 		}
@@ -425,7 +425,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	public final int getGridSelection() {
-		return gridSelectedX + listSelectedIndex1 * gridCols;
+		return gridSelectedX + gridSelectedY * gridCols;
 	}
 
 	public final int getSoftKeyHeight() {
@@ -443,10 +443,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			flags++;
 		}
 
-		int ch = getListHeight();
-		int guh = getContentHeight();
+		int listHeight = getListHeight();
+		int contentHeight = getContentHeight();
 
-		if ((scrollOffsetY + ch) < guh) {
+		if ((scrollOffsetY + listHeight) < contentHeight) {
 			flags += 2;
 		}
 
@@ -454,7 +454,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	private int getListSelection() {
-		return list.getSelectedIndex();
+		return menuList.getSelectedIndex();
 	}
 
 	public final void hideNotify() {
@@ -523,12 +523,11 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			return;
 		}
 
-		byte type = (byte) (1);
-		int val = TextUtil.packCharAndByte(label, type);
+		int keyCode = TextUtil.packCharAndByte(label, (byte) 1);
 
 		for (int i = 0; i < keyCount; i++) // scan for & return if key already present
 		{
-			if (val == keyList[i]) {
+			if (keyCode == keyList[i]) {
 				return;
 			}
 		}
@@ -537,17 +536,17 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			keyList[i] = keyList[i - 1]; // shift later keys up by one
 		}
 
-		keyList[slot] = val;
+		keyList[slot] = keyCode;
 
 		keyCount++;
-		list = null;
+		menuList = null;
 	}
 
 	/**
 	 * Returns true if loading text lines are set
 	 */
 	public final boolean hasText() {
-		return (listLines != null);
+		return (noticeLines != null);
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -579,7 +578,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 							controller.handleSoftKey(keyList[index], 0);
 						}
 
-						list = null;
+						menuList = null;
 						repaint();
 
 						return;
@@ -587,31 +586,27 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					case -888:
 						commandMenuOpen = false;
 
-						list = null;
+						menuList = null;
 						repaint();
 
 						return;
 
 					default:
-						if (list != null) {
-							list.handleKey(keyCode);
+						if (menuList != null) {
+							menuList.handleKey(keyCode);
 						}
 						return;
 				}
 			}
 			if (topMenuType == 1 && topBarText != null) {
 				if (keyCode == Canvas.LEFT || keyCode == -3) {
-					byte type = (byte) (0);
-					int val = TextUtil.packCharAndByte('F', type);
-					controller.handleSoftKey(val, 0);
+					controller.handleSoftKey(TextUtil.packCharAndByte('F', (byte) 0), 0);
 
 					return;
 				}
 
 				else if (keyCode == Canvas.RIGHT || keyCode == -4) {
-					byte type = (byte) (0);
-					int val = TextUtil.packCharAndByte('G', type);
-					controller.handleSoftKey(val, 0);
+					controller.handleSoftKey(TextUtil.packCharAndByte('G', (byte) 0), 0);
 
 					return;
 				}
@@ -634,14 +629,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				}
 
 				else if (keyCode == Canvas.UP || keyCode == -1) {
-					listSelectedIndex1 = ((listSelectedIndex1 > 0) ? listSelectedIndex1 : GameScreen.gridRows) - 1;
+					gridSelectedY = ((gridSelectedY > 0) ? gridSelectedY : GameScreen.gridRows) - 1;
 					repaint();
 
 					return;
 				}
 
 				else if (keyCode == Canvas.DOWN || keyCode == -2) {
-					listSelectedIndex1 = ((listSelectedIndex1 < (GameScreen.gridRows - 1)) ? (listSelectedIndex1 + 1) : 0);
+					gridSelectedY = ((gridSelectedY < (GameScreen.gridRows - 1)) ? (gridSelectedY + 1) : 0);
 					repaint();
 
 					return;
@@ -653,7 +648,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 				switch (keyCode) {
 					case -996:
-						keyValue = findKeyIndex('\u000f');
+						keyValue = findBoundKey('\u000f');
 
 						if (keyValue != 0xFFFF) {
 							controller.handleSoftKey(keyValue, 0);
@@ -662,7 +657,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 						break;
 
 					case -995:
-						if ((keyValue = findKeyIndex('\u0005')) != 0xFFFF || (keyValue = findKeyIndex('^')) != 0xFFFF) {
+						if ((keyValue = findBoundKey('\u0005')) != 0xFFFF || (keyValue = findBoundKey('^')) != 0xFFFF) {
 							controller.handleSoftKey(keyValue, 0);
 						}
 
@@ -719,7 +714,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 				if ((widget = items[focusedIndex]) != null) {
 					widget.handleKey(keyCode);
-					widget.handleScrollKey(keyCode);
+					widget.handleSelectKey(keyCode);
 				}
 
 				return;
@@ -799,30 +794,30 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			return;
 		}
 
-		int ps1 = this.getHeight() - GameScreen.softKeyHeight;
+		int barY = this.getHeight() - GameScreen.softKeyHeight;
 
 		g.setColor(0x3681FF);
 
-		g.fillRect(0, ps1, this.getWidth(), GameScreen.softKeyHeight);
+		g.fillRect(0, barY, this.getWidth(), GameScreen.softKeyHeight);
 
-		String commandA;
-		String commandB;
-		String commandC;
+		String leftLabel;
+		String centerLabel;
+		String rightLabel;
 
 		if (commandMenuOpen) {
-			commandA = Strings.mainStrings[Strings.getLanguage()][23];
-			commandB = "";
-			commandC = Strings.mainStrings[Strings.getLanguage()][22];
+			leftLabel = Strings.mainStrings[Strings.getLanguage()][23];
+			centerLabel = "";
+			rightLabel = Strings.mainStrings[Strings.getLanguage()][22];
 		} else {
-			commandA = (keyCount == 1)
+			leftLabel = (keyCount == 1)
 					? TextUtil.lookupString(keyList[0])
 					: (keyCount == 0)
 							? ""
 							: Strings.mainStrings[Strings.getLanguage()][32];
-			commandC = (this.rightKey != 0x8000)
+			rightLabel = (this.rightKey != 0x8000)
 					? TextUtil.lookupString(this.rightKey)
 					: "";
-			commandB = (centerKey != 0x8000)
+			centerLabel = (centerKey != 0x8000)
 					? TextUtil.lookupString(centerKey)
 					: "";
 		}
@@ -836,15 +831,15 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			shadowColor = 0;
 			textColor = 0x00FFFFFF;
 		}
-		int fh = GameScreen.softKeyHeight - GameScreen.bodyFont.getHeight();
+		int spareHeight = GameScreen.softKeyHeight - GameScreen.bodyFont.getHeight();
 
-		int sy1 = ps1 + (fh / 2);
+		int textY = barY + (spareHeight / 2);
 		g.setColor(shadowColor);
-		g.drawString(commandA, 3, sy1 + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(leftLabel, 3, textY + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(textColor);
-		g.drawString(commandA, 2, sy1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(leftLabel, 2, textY, Graphics.TOP | Graphics.LEFT);
 
-		int sx = this.getWidth() - GameScreen.bodyFont.stringWidth(commandC) - 2;
+		int sx = this.getWidth() - GameScreen.bodyFont.stringWidth(rightLabel) - 2;
 		if (GameScreen.focusSide == 2) {
 			shadowColor = 0x00FFFFFF;
 			textColor = 0;
@@ -853,11 +848,11 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			textColor = 0x00FFFFFF;
 		}
 		g.setColor(shadowColor);
-		g.drawString(commandC, sx + 1, sy1 + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(rightLabel, sx + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(textColor);
-		g.drawString(commandC, sx, sy1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(rightLabel, sx, textY, Graphics.TOP | Graphics.LEFT);
 
-		sx = (this.getWidth() - GameScreen.bodyFont.stringWidth(commandB)) / 2;
+		sx = (this.getWidth() - GameScreen.bodyFont.stringWidth(centerLabel)) / 2;
 
 		if (GameScreen.focusSide == 1) {
 			shadowColor = 0x00FFFFFF;
@@ -867,9 +862,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			textColor = 0x00FFFFFF;
 		}
 		g.setColor(shadowColor);
-		g.drawString(commandB, sx + 1, sy1 + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(centerLabel, sx + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(textColor);
-		g.drawString(commandB, sx, sy1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(centerLabel, sx, textY, Graphics.TOP | Graphics.LEFT);
 
 		drawScrollIndicators();
 	}
@@ -903,9 +898,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				g.translate(5, y);
 				g.setClip(0, 0, 9, GameScreen.progressHeight);
 				g.drawImage(GameScreen.progressBar, -19, 0, Graphics.TOP | Graphics.LEFT);
-				int bn = ((GameScreen.progressWidth * progress) / 100);
+				int fillWidth = ((GameScreen.progressWidth * progress) / 100);
 				g.translate(8, 0);
-				for (i = 0; i < bn; i++) {
+				for (i = 0; i < fillWidth; i++) {
 					g.translate(1, 0);
 					g.setClip(0, 0, 1, GameScreen.progressHeight);
 					g.drawImage(GameScreen.progressBar, -28, 0, Graphics.TOP | Graphics.LEFT);
@@ -918,9 +913,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			g.setColor(0);
 			g.setClip(0, 0, this.getWidth(), this.getHeight());
 
-			String[] str = listLines;
+			String[] lines = noticeLines;
 
-			if ((str != null) && (str.length != 0)) {
+			if ((lines != null) && (lines.length != 0)) {
 				if ((progress == 0) && (statusText != null)) {
 					g.setColor(0x00F3F3F3);
 					int sx = g.getFont().stringWidth(statusText);
@@ -932,7 +927,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				int ly = 0;
 				switch (labelAlign) {
 					case 1:
-						ly = y - ((g.getFont().getHeight() + 5) * str.length);
+						ly = y - ((g.getFont().getHeight() + 5) * lines.length);
 
 						break;
 
@@ -944,8 +939,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					default:
 						break;
 				}
-				for (i = 0; i < str.length; i++) {
-					g.drawString(str[i], 10, ly, Graphics.TOP | Graphics.LEFT);
+				for (i = 0; i < lines.length; i++) {
+					g.drawString(lines[i], 10, ly, Graphics.TOP | Graphics.LEFT);
 					ly += g.getFont().getHeight();
 				}
 
@@ -955,14 +950,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					String sub = null;
 
 					if (g.getFont().stringWidth(scrollText) > (this.getWidth() - 10)) {
-						int ti = (scrollText.length() + GameScreen.framesPerSecond);
+						int cycle = (scrollText.length() + GameScreen.framesPerSecond);
 
-						if (blinkCounter >= ti) {
+						if (blinkCounter >= cycle) {
 							blinkCounter = 0;
 						}
 
-						int sx = blinkCounter - GameScreen.framesPerSecond;
-						sub = scrollText.substring((sx < 0) ? 0 : sx);
+						int start = blinkCounter - GameScreen.framesPerSecond;
+						sub = scrollText.substring((start < 0) ? 0 : start);
 					}
 
 					g.setClip(10, ty, this.getWidth(), g.getFont().getHeight());
@@ -976,17 +971,17 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		if ((displayTitle != null) || (displayLines != null)) {
 
-			int ch = 0, rh = listFont.getHeight();
+			int lineCount = 0, rh = listFont.getHeight();
 
 			if ((displayTitle != null) && (displayTitle.length() > 0)) {
-				ch = 1;
+				lineCount = 1;
 			}
 
 			if (displayLines != null) {
-				ch += displayLines.length;
+				lineCount += displayLines.length;
 			}
 
-			int listTop = topBarHeight + ((this.getListHeight() - (rh * ch)) / 2) - 5;
+			int listTop = topBarHeight + ((this.getListHeight() - (rh * lineCount)) / 2) - 5;
 
 			g.setColor(0);
 			g.setFont(listFont);
@@ -1029,29 +1024,29 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			}
 
 			if (gridSelectedX == (GameScreen.gridCols - 1)) {
-				lastGridX = GameScreen.gridCols - columnCount;
+				gridScrollX = GameScreen.gridCols - columnCount;
 			} else {
-				lastGridX = gridSelectedX - (columnCount - 2);
+				gridScrollX = gridSelectedX - (columnCount - 2);
 			}
 
-			if (listSelectedIndex1 == (GameScreen.gridRows - 1)) {
-				lastGridY = GameScreen.gridRows - rowCount;
+			if (gridSelectedY == (GameScreen.gridRows - 1)) {
+				gridScrollY = GameScreen.gridRows - rowCount;
 			} else {
-				lastGridY = listSelectedIndex1 - (rowCount - 2);
+				gridScrollY = gridSelectedY - (rowCount - 2);
 			}
 
-			if (lastGridX < 0) {
-				lastGridX = 0;
+			if (gridScrollX < 0) {
+				gridScrollX = 0;
 			}
 
-			if (lastGridY < 0) {
-				lastGridY = 0;
+			if (gridScrollY < 0) {
+				gridScrollY = 0;
 			}
 
-			g.drawImage(boardImage, x0 - (29 * lastGridX), y0 - (29 * lastGridY) + topBarHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(boardImage, x0 - (29 * gridScrollX), y0 - (29 * gridScrollY) + topBarHeight, Graphics.TOP | Graphics.LEFT);
 			g.setColor((blinkCounter % 4) < 2 ? 0x3681FF : 0xff0000);
-			g.drawRect(x0 + cameraOffsetX + (24 * (gridSelectedX - lastGridX)) + (5 * (gridSelectedX - lastGridX)),
-					y0 + cameraOffsetY + (24 * (listSelectedIndex1 - lastGridY)) + (5 * (listSelectedIndex1 - lastGridY)) + topBarHeight, 24, 24);
+			g.drawRect(x0 + cameraOffsetX + (24 * (gridSelectedX - gridScrollX)) + (5 * (gridSelectedX - gridScrollX)),
+					y0 + cameraOffsetY + (24 * (gridSelectedY - gridScrollY)) + (5 * (gridSelectedY - gridScrollY)) + topBarHeight, 24, 24);
 
 			return;
 		}
@@ -1062,9 +1057,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		for (i = 0; i < itemCount; i++) {
 			Widget widget = items[i];
-			int py0 = topBarHeight + scrollOffsetY;
+			int viewTop = topBarHeight + scrollOffsetY;
 
-			if (((widget.posY + widget.getHeight2()) < py0) || (widget.posY > (py0 + getListHeight()))) {
+			if (((widget.posY + widget.getHeight2()) < viewTop) || (widget.posY > (viewTop + getListHeight()))) {
 				continue;
 			}
 
@@ -1073,38 +1068,38 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	private void drawListScreen(Graphics g) {
-		if (list == null) {
-			int s2;
+		if (menuList == null) {
+			int i;
 
-			String inputText = "";
+			String menuText = "";
 
 			int[] iconColors = new int[30];
 
-			for (s2 = 0; s2 < iconColors.length; s2++) {
-				iconColors[s2] = 11;
+			for (i = 0; i < iconColors.length; i++) {
+				iconColors[i] = 11;
 			}
 
-			for (s2 = 0; s2 < keyList.length; s2++) {
-				if (keyList[s2] != 0x8000) {
-					inputText += TextUtil.lookupString(keyList[s2]);
-					inputText += "\n";
+			for (i = 0; i < keyList.length; i++) {
+				if (keyList[i] != 0x8000) {
+					menuText += TextUtil.lookupString(keyList[i]);
+					menuText += "\n";
 				}
 			}
 
-			String[] lines1 = TextUtil.splitLines(inputText.substring(0, inputText.length() - 1));
-			lines1 = TextUtil.wrapAllLines(lines1, bodyFont, this.getWidth() - 20);
+			String[] menuLines = TextUtil.splitLines(menuText.substring(0, menuText.length() - 1));
+			menuLines = TextUtil.wrapAllLines(menuLines, bodyFont, this.getWidth() - 20);
 
-			list = new ListBox(this.getWidth(), this.getHeight() - topBarHeight - GameScreen.softKeyHeight, this.getLineHeight(),
-					this.getLineHeight(), TextUtil.defaultFont, lines1, iconColors, true, null, true, true);
-			list.selectedIconColor = 0x0C;
-			list.posX = 0;
-			list.posY = 0 + topBarHeight;
-			list.showBackground = false;
+			menuList = new ListBox(this.getWidth(), this.getHeight() - topBarHeight - GameScreen.softKeyHeight, this.getLineHeight(),
+					this.getLineHeight(), TextUtil.defaultFont, menuLines, iconColors, true, null, true, true);
+			menuList.selectedIconColor = 0x0C;
+			menuList.posX = 0;
+			menuList.posY = 0 + topBarHeight;
+			menuList.showBackground = false;
 
-			list.setColors(0, 0xFFFFFF);
-			list.setColors(0xFFFFFF, 0x3681FF);
+			menuList.setColors(0, 0xFFFFFF);
+			menuList.setColors(0xFFFFFF, 0x3681FF);
 
-			list.setScrollBarVisible(false);
+			menuList.setScrollBarVisible(false);
 		}
 
 		g.setColor(0x00F3F3F3);
@@ -1112,7 +1107,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
 		this.drawHeaderLabel(g);
-		list.paintContent(g);
+		menuList.paintContent(g);
 		this.drawSoftKeys(g);
 	}
 
@@ -1132,14 +1127,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 
 		int textWidth = listFont.stringWidth(topBarText);
-		int timeLeft = 19;
+		int textLeft = 19;
 
 		if (topMenuType == 1) {
-			timeLeft += 20;
+			textLeft += 20;
 		}
 
-		int r1 = this.getWidth() - 40 - 15 - 2 - 2;
-		int visibleWidth = r1 - timeLeft;
+		int textRight = this.getWidth() - 40 - 15 - 2 - 2;
+		int visibleWidth = textRight - textLeft;
 		String visibleString = null;
 
 		if (textWidth > visibleWidth) {
@@ -1147,17 +1142,17 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				scrollOffsetXText = 0;
 			}
 
-			int sx = scrollOffsetXText - GameScreen.framesPerSecond;
+			int start = scrollOffsetXText - GameScreen.framesPerSecond;
 
-			visibleString = topBarText.substring((sx < 0) ? 0 : sx);
+			visibleString = topBarText.substring((start < 0) ? 0 : start);
 		}
 
 		g.setFont(listFont);
 		g.setColor(0x00000000);
-		g.setClip(timeLeft, padding, visibleWidth, listFont.getHeight());
-		g.drawString(((visibleString != null) ? visibleString : topBarText), (timeLeft + 1), (padding + 1), Graphics.TOP | Graphics.LEFT);
+		g.setClip(textLeft, padding, visibleWidth, listFont.getHeight());
+		g.drawString(((visibleString != null) ? visibleString : topBarText), (textLeft + 1), (padding + 1), Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FFFFFF);
-		g.drawString(((visibleString != null) ? visibleString : topBarText), timeLeft, padding, Graphics.TOP | Graphics.LEFT);
+		g.drawString(((visibleString != null) ? visibleString : topBarText), textLeft, padding, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, this.getWidth(), topBarHeight);
 
 		switch (this.topMenuType) {
@@ -1166,18 +1161,18 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 					break;
 				}
 
-				g.setClip(20, cursorBounds[1], 17, 17);
+				g.setClip(20, headerIconBounds[1], 17, 17);
 
-				if (GameScreen.softKeyPressed) {
-					g.drawImage(TextUtil.icon, -490, cursorBounds[1], Graphics.TOP | Graphics.LEFT);
+				if (GameScreen.topIconPressed) {
+					g.drawImage(TextUtil.icon, -490, headerIconBounds[1], Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawImage(TextUtil.icon, -473, cursorBounds[1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(TextUtil.icon, -473, headerIconBounds[1], Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setClip(0, 0, this.getWidth(), topBarHeight);
 
-				Widget.drawHatch(g, 2, (topBarHeight / 2), topBarHeight, listFont.getHeight(), leftKeyColor, Graphics.RIGHT);
-				Widget.drawHatch(g, (this.getWidth() - 2), (topBarHeight / 2), topBarHeight, listFont.getHeight(), rightKeyColor,
+				Widget.drawHatch(g, 2, (topBarHeight / 2), topBarHeight, listFont.getHeight(), leftArrowColor, Graphics.RIGHT);
+				Widget.drawHatch(g, (this.getWidth() - 2), (topBarHeight / 2), topBarHeight, listFont.getHeight(), rightArrowColor,
 						Graphics.LEFT);
 
 				break;
@@ -1222,8 +1217,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 		boolean highlighted = (blinkCounter % 6) >= 3;
 
-		if (GameScreen.cursorBounds != null) {
-			int[] bounds = GameScreen.cursorBounds;
+		if (GameScreen.headerIconBounds != null) {
+			int[] bounds = GameScreen.headerIconBounds;
 
 			g.setClip(0, 0, img.getWidth(), img.getHeight());
 			g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1240,8 +1235,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		if (animating) {
 			int[] xy = new int[2];
-			xy[0] = GameScreen.cursorBounds[0] + 17 + 1;
-			xy[1] = GameScreen.cursorBounds[1];
+			xy[0] = GameScreen.headerIconBounds[0] + 17 + 1;
+			xy[1] = GameScreen.headerIconBounds[1];
 
 			int ox = ((blinkCounter % 4) + 34) * 17;
 
@@ -1251,8 +1246,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			g.translate(-xy[0], -xy[1]);
 			g.setClip(0, 0, this.getWidth(), this.getHeight());
 
-			if (repeatPending && (blinkCounter >= blinkLimit)) {
-				repeatPending = false;
+			if (eventPending && (blinkCounter >= blinkLimit)) {
+				eventPending = false;
 				controller.dispatchEvent((byte) 47, null);
 			}
 		}
@@ -1263,7 +1258,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void pointerDragged(int x, int y) {
-		if ((this.list != null) && this.list.inScrollArea(x, y)) {
+		if ((this.menuList != null) && this.menuList.inScrollArea(x, y)) {
 			return;
 		}
 
@@ -1274,23 +1269,23 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		int i;
 
 		GameScreen.focusSide = -1;
-		GameScreen.softKeyPressed = false;
-		this.rightKeyColor = 0xFFCC00;
-		this.leftKeyColor = 0xFFCC00;
-		if ((y <= topBarHeight) && (cursorBounds != null)) {
+		GameScreen.topIconPressed = false;
+		this.rightArrowColor = 0xFFCC00;
+		this.leftArrowColor = 0xFFCC00;
+		if ((y <= topBarHeight) && (headerIconBounds != null)) {
 			if ((topMenuType == 1) && (topBarText != null)) {
 				if (x < (2 + listFont.getHeight())) {
-					leftKeyColor = 0x000;
+					leftArrowColor = 0x000;
 					return;
 				}
 
 				if (x > (this.getWidth() - 2 - listFont.getHeight())) {
-					rightKeyColor = 0x000;
+					rightArrowColor = 0x000;
 					return;
 				}
 
 				if ((x > 20) && (x < 37)) {
-					GameScreen.softKeyPressed = true;
+					GameScreen.topIconPressed = true;
 				}
 			}
 
@@ -1299,15 +1294,15 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		if (commandMenuOpen) {
 			int lang = Strings.getLanguage();
-			String a = Strings.mainStrings[lang][23];
-			String b = Strings.mainStrings[lang][22];
+			String leftLabel = Strings.mainStrings[lang][23];
+			String rightLabel = Strings.mainStrings[lang][22];
 
 			if (getSoftKeyHeight() != 0) {
 
 				if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
-					if (x < GameScreen.bodyFont.stringWidth(a)) {
+					if (x < GameScreen.bodyFont.stringWidth(leftLabel)) {
 						GameScreen.focusSide = 0;
-					} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(b))) {
+					} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(rightLabel))) {
 						GameScreen.focusSide = 2;
 					} else {
 						GameScreen.focusSide = 1;
@@ -1315,27 +1310,27 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				}
 			}
 
-			if (list != null) {
-				list.setPosition(x, y);
-				list.moveBy(x, y);
+			if (menuList != null) {
+				menuList.setPosition(x, y);
+				menuList.moveBy(x, y);
 			}
 			return;
 		}
 
 		if (getSoftKeyHeight() != 0) {
 			if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
-				String a = (keyCount == 1)
+				String leftLabel = (keyCount == 1)
 						? TextUtil.lookupString(keyList[0])
 						: (keyCount == 0)
 								? ""
 								: Strings.mainStrings[Strings.getLanguage()][32];
-				String c = (this.rightKey != 0x8000)
+				String rightLabel = (this.rightKey != 0x8000)
 						? TextUtil.lookupString(this.rightKey)
 						: "";
 
-				if (x < GameScreen.bodyFont.stringWidth(a)) {
+				if (x < GameScreen.bodyFont.stringWidth(leftLabel)) {
 					GameScreen.focusSide = 0;
-				} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(c))) {
+				} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(rightLabel))) {
 					GameScreen.focusSide = 2;
 				} else {
 					GameScreen.focusSide = 1;
@@ -1349,40 +1344,40 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 
 		if (gridMode) {
-			int x0a = 0;
-			int y0a = 0;
+			int x0 = 0;
+			int y0 = 0;
 
 			if (boardImage != null) {
 				if (columnCount >= GameScreen.gridCols) {
-					x0a = (this.getWidth() - boardImage.getWidth()) / 2;
+					x0 = (this.getWidth() - boardImage.getWidth()) / 2;
 				}
 
 				if (rowCount >= GameScreen.gridRows) {
-					y0a = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
+					y0 = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
 				}
 
 				// if out of board view bounds, return
-				int py1 = y0a - (29 * lastGridY) + topBarHeight;
-				int px1 = x0a - (29 * lastGridX);
+				int boardTop = y0 - (29 * gridScrollY) + topBarHeight;
+				int boardLeft = x0 - (29 * gridScrollX);
 
-				if ((x < px1) || (x > (px1 + boardImage.getWidth()))) {
+				if ((x < boardLeft) || (x > (boardLeft + boardImage.getWidth()))) {
 					return;
 				}
 
-				if ((y < py1) || (y > (py1 + boardImage.getHeight()))) {
+				if ((y < boardTop) || (y > (boardTop + boardImage.getHeight()))) {
 					return;
 				}
 
 				// find the touched cell
-				gridSelectedX = (x - x0a) / 29 + lastGridX;
-				listSelectedIndex1 = (y - y0a - topBarHeight) / 29 + lastGridY;
+				gridSelectedX = (x - x0) / 29 + gridScrollX;
+				gridSelectedY = (y - y0 - topBarHeight) / 29 + gridScrollY;
 
 				if (gridSelectedX >= (GameScreen.gridCols - 1)) {
 					gridSelectedX = GameScreen.gridCols - 1;
 				}
 
-				if (listSelectedIndex1 >= (GameScreen.gridRows - 1)) {
-					listSelectedIndex1 = GameScreen.gridRows - 1;
+				if (gridSelectedY >= (GameScreen.gridRows - 1)) {
+					gridSelectedY = GameScreen.gridRows - 1;
 				}
 
 				this.repaint();
@@ -1392,10 +1387,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 		for (i = 0; i < itemCount; i++) {
 
-			Widget previousState = items[i];
+			Widget widget = items[i];
 
-			if (previousState != null) {
-				previousState.setPosition(x, y);
+			if (widget != null) {
+				widget.setPosition(x, y);
 			}
 		}
 
@@ -1408,26 +1403,24 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		GameScreen.focusSide = -1;
 
-		GameScreen.softKeyPressed = false;
-		this.rightKeyColor = 0xFFCC00;
-		this.leftKeyColor = 0xFFCC00;
-		if ((y <= topBarHeight) && (cursorBounds != null)) {
+		GameScreen.topIconPressed = false;
+		this.rightArrowColor = 0xFFCC00;
+		this.leftArrowColor = 0xFFCC00;
+		if ((y <= topBarHeight) && (headerIconBounds != null)) {
 			if ((topMenuType == 1) && (topBarText != null) && !commandMenuOpen) {
-				char oy;
+				char keyChar;
 
 				if (x < (2 + listFont.getHeight())) {
-					oy = 'F';
+					keyChar = 'F';
 				} else if (x > (this.getWidth() - 2 - listFont.getHeight())) {
-					oy = 'G';
+					keyChar = 'G';
 				} else if ((x > 20) && (x < 37)) {
-					oy = '\u0012';
+					keyChar = '\u0012';
 				} else {
 					return;
 				}
 
-				byte type = (byte) (0);
-
-				int keyCode = TextUtil.packCharAndByte(oy, type);
+				int keyCode = TextUtil.packCharAndByte(keyChar, (byte) 0);
 				controller.handleSoftKey(keyCode, 0);
 			}
 			return;
@@ -1435,15 +1428,15 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		if (commandMenuOpen) {
 			int lang = Strings.getLanguage();
-			String a = Strings.mainStrings[lang][23];
-			String b = Strings.mainStrings[lang][22];
+			String leftLabel = Strings.mainStrings[lang][23];
+			String rightLabel = Strings.mainStrings[lang][22];
 
 			if (getSoftKeyHeight() != 0) {
 
 				if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
-					if (x < GameScreen.bodyFont.stringWidth(a)) {
+					if (x < GameScreen.bodyFont.stringWidth(leftLabel)) {
 						this.handleKey(-990);
-					} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(b))) {
+					} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(rightLabel))) {
 						this.handleKey(-888);
 					} else {
 						this.handleKey(-5);
@@ -1451,8 +1444,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				}
 			}
 
-			if (list != null) {
-				if (list.getSelectedIndex() == list.previousIndex) {
+			if (menuList != null) {
+				if (menuList.getSelectedIndex() == menuList.previousIndex) {
 					this.handleKey(-990);
 				}
 			}
@@ -1461,19 +1454,19 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		if (getSoftKeyHeight() != 0) {
 			if (y >= (this.getHeight() - GameScreen.softKeyHeight)) {
-				String a = (keyCount == 1)
+				String leftLabel = (keyCount == 1)
 						? TextUtil.lookupString(keyList[0])
 						: (keyCount == 0)
 								? ""
 								: Strings.mainStrings[Strings.getLanguage()][32];
 
-				String c = (this.rightKey != 0x8000)
+				String rightLabel = (this.rightKey != 0x8000)
 						? TextUtil.lookupString(this.rightKey)
 						: "";
 
-				if (x < GameScreen.bodyFont.stringWidth(a)) {
+				if (x < GameScreen.bodyFont.stringWidth(leftLabel)) {
 					this.handleKey(-990);
-				} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(c))) {
+				} else if (x > (this.getWidth() - GameScreen.bodyFont.stringWidth(rightLabel))) {
 					this.handleKey(-888);
 				} else {
 					this.handleKey(-5);
@@ -1498,14 +1491,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				y0 = ((this.getHeight() - topBarHeight - getSoftKeyHeight()) - boardImage.getHeight()) / 2;
 			}
 
-			int py1 = y0 - (29 * lastGridY) + topBarHeight;
-			int px1 = x0 - (29 * lastGridX);
+			int boardTop = y0 - (29 * gridScrollY) + topBarHeight;
+			int boardLeft = x0 - (29 * gridScrollX);
 
-			if ((x < px1) || (x > (px1 + boardImage.getWidth()))) {
+			if ((x < boardLeft) || (x > (boardLeft + boardImage.getWidth()))) {
 				return;
 			}
 
-			if ((y < py1) || (y > (py1 + boardImage.getHeight()))) {
+			if ((y < boardTop) || (y > (boardTop + boardImage.getHeight()))) {
 				return;
 			}
 
@@ -1516,10 +1509,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		for (int i = 0; i < itemCount; i++) {
 
-			Widget widget_new = items[i];
+			Widget widget = items[i];
 
-			if ((widget_new != null) && widget_new.contains(x, y)) {
-				widget_new.moveBy(x, y);
+			if ((widget != null) && widget.contains(x, y)) {
+				widget.moveBy(x, y);
 			}
 		}
 
@@ -1548,7 +1541,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		this.rightKey = 0x8000;
 		centerKey = 0x8000;
 
-		list = null;
+		menuList = null;
 	}
 
 	public final void clearItems() {
@@ -1561,7 +1554,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		itemIndex = 0;
 		itemCount = 0;
 		topBarText = null;
-		listLines = null;
+		noticeLines = null;
 		displayLines = null;
 		displayTitle = null;
 		showingLoading = false;
@@ -1576,12 +1569,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	 * @param type    key type
 	 */
 	public final void addCommandKey(int keyChar, byte type) {
-		int val = TextUtil.packCharAndByte((char) keyChar, type);
+		int keyCode = TextUtil.packCharAndByte((char) keyChar, type);
 
 		switch (type) {
 			case 1:
 				for (int i = 0; i < keyCount; i++) {
-					if (val == keyList[i]) {
+					if (keyCode == keyList[i]) {
 						for (int j = i; j < (keyCount - 1); j++) {
 							keyList[j] = keyList[j + 1];
 						}
@@ -1589,7 +1582,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 						keyList[keyCount - 1] = 0x8000;
 
 						keyCount--;
-						list = null;
+						menuList = null;
 						break;
 					}
 				}
@@ -1597,14 +1590,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 2:
-				if (val == centerKey) {
+				if (keyCode == centerKey) {
 					centerKey = 0x8000;
 				}
 
 				break;
 
 			case 4:
-				if (val == this.rightKey) {
+				if (keyCode == this.rightKey) {
 					this.rightKey = 0x8000;
 				}
 
@@ -1623,21 +1616,19 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	public final void run() {
 
-		long stamp1;
-		long stamp2 = System.currentTimeMillis();
+		long now;
+		long lastFrame = System.currentTimeMillis();
 
 		int ms;
 
 		while (running) {
-			stamp1 = System.currentTimeMillis();
+			now = System.currentTimeMillis();
 
 			if (autoResetTimer && !timedOut) {
-				if (isTimedOut(stamp1)) {
+				if (isTimedOut(now)) {
 					this.resetIdleTimer();
 
-					byte type = (byte) (0);
-
-					int keyValue = TextUtil.packCharAndByte('\f', type);
+					int keyValue = TextUtil.packCharAndByte('\f', (byte) 0);
 
 					timedOut = true;
 
@@ -1646,9 +1637,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 			}
 
-			if ((ms = (int) (stamp1 - stamp2)) > this.threadDelay) {
+			if ((ms = (int) (now - lastFrame)) > this.threadDelay) {
 				this.repaint();
-				stamp2 = stamp1;
+				lastFrame = now;
 				blinkCounter++;
 				continue;
 			}
@@ -1662,16 +1653,16 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	public final void showHeader(boolean vis) {
 		if (vis) {
-			int[] arr = new int[4];
+			int[] bounds = new int[4];
 
-			arr[2] = this.getWidth() - 17 - listFont.getHeight() - 2;
-			arr[0] = arr[2] - 10;
-			arr[1] = (topBarHeight - 1 - 17) / 2;
-			arr[3] = arr[1] + 17 - 1;
+			bounds[2] = this.getWidth() - 17 - listFont.getHeight() - 2;
+			bounds[0] = bounds[2] - 10;
+			bounds[1] = (topBarHeight - 1 - 17) / 2;
+			bounds[3] = bounds[1] + 17 - 1;
 
-			GameScreen.cursorBounds = arr;
+			GameScreen.headerIconBounds = bounds;
 		} else {
-			GameScreen.cursorBounds = null;
+			GameScreen.headerIconBounds = null;
 		}
 	}
 
@@ -1691,16 +1682,16 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			return;
 		}
 
-		String[] lines1 = TextUtil.splitLines(text);
+		String[] lines = TextUtil.splitLines(text);
 
-		listLines = TextUtil.wrapAllLines(lines1, listFont, this.getWidth() - 5);
+		noticeLines = TextUtil.wrapAllLines(lines, listFont, this.getWidth() - 5);
 
 		this.repaint();
 		this.serviceRepaints();
 	}
 
-	public final void startBlink(int mode) {
-		if (mode <= 0) {
+	public final void startBlink(int frames) {
+		if (frames <= 0) {
 			setCentered(true);
 
 			return;
@@ -1708,13 +1699,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		this.animating = true;
 		this.blinkCounter = 0;
-		this.blinkLimit = mode;
-		this.repeatPending = true;
+		this.blinkLimit = frames;
+		this.eventPending = true;
 	}
 
 	public final void setCentered(boolean vis) {
 		this.animating = vis;
-		this.repeatPending = false;
+		this.eventPending = false;
 		this.blinkLimit = 0;
 	}
 
@@ -1726,18 +1717,18 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
-	 * @param dimension_r1 millisecond delay between frames
+	 * @param delay millisecond delay between frames
 	 */
-	public final void setFrameDelay(int dimension_r1) {
-		if (dimension_r1 > 0) {
-			this.threadDelay = dimension_r1;
+	public final void setFrameDelay(int delay) {
+		if (delay > 0) {
+			this.threadDelay = delay;
 		}
 
-		GameScreen.framesPerSecond = 1000 / dimension_r1;
+		GameScreen.framesPerSecond = 1000 / delay;
 	}
 
 	public final void clearText() {
-		listLines = null;
+		noticeLines = null;
 		statusText = null;
 		scrollText = null;
 	}
@@ -1750,7 +1741,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	public final void closeMenu() {
 		commandMenuOpen = false;
-		list = null;
+		menuList = null;
 		repaint();
 	}
 

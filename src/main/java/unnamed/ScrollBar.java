@@ -42,7 +42,7 @@ public final class ScrollBar {
 		return 4;
 	}
 	
-	public final void draw(Graphics g, int x, int y, int trackheight, int arrowPosition, int thumbsize)
+	public final void draw(Graphics g, int x, int y, int trackheight, int thumbPosition, int thumbsize)
 	{
 		// Kept for getZone(), which uses it to find the bottom arrow.
 		this.trackHeight = trackheight;
@@ -53,7 +53,7 @@ public final class ScrollBar {
 		g.setColor((this.selected || this.dragging) ? 0x3681FF : 0x00ffffff);
 		g.fillRect(x, y, size, trackheight);
 
-		this.drawThumb(g, x, y, arrowPosition, thumbsize);
+		this.drawThumb(g, x, y, thumbPosition, thumbsize);
 
 		// Draw the arrows
 
@@ -67,7 +67,7 @@ public final class ScrollBar {
 		g.setFont(font);
 	}
 
-	private void drawThumb(Graphics g, int x, int y, int arrowPosition, int thumbSize)
+	private void drawThumb(Graphics g, int x, int y, int thumbPosition, int thumbSize)
 	{
 		this.trackTop = y;
 
@@ -77,7 +77,7 @@ public final class ScrollBar {
 		// Position 50 puts the thumb 23 + 78 pixels below the top, and size 25 makes it 39 pixels
 		// tall.
 		int arrowSpace = this.trackHeight - 2 * size + 2;
-		this.thumbY = y + size + arrowSpace * arrowPosition / 100;
+		this.thumbY = y + size + arrowSpace * thumbPosition / 100;
 		this.thumbHeight = thumbSize * arrowSpace / 100;
 
 		// At least 10 pixels so the thumb stays visible, and at most the whole space.

@@ -101,7 +101,7 @@ public abstract class Widget {
 		return true;
 	}
 
-	public abstract void handleKey(int i);	
+	public abstract void handleKey(int keyCode);	
 
 	public final void paintScrolled(Graphics g, int scroll) {
 
@@ -159,7 +159,7 @@ public abstract class Widget {
 
 
 
-	public final void handleScrollKey(int keyCode) {
+	public final void handleSelectKey(int keyCode) {
 
 		if (!active) return;
 
