@@ -39,7 +39,7 @@ public final class ListBox extends Widget {
     private int backgroundColor;
     private int itemColor;
     private int focusColor;
-    private int highlightColor2;
+    private int focusTextColor;
     private ScrollBar scrollBar;
     private int visibleRows;
     private int scrollOffset;
@@ -68,12 +68,12 @@ public final class ListBox extends Widget {
      * visibleRows is height / rowHeight with integer division, so a height of 100 and rowHeight of
      * 18 gives 5 rows; a rowHeight of zero throws.
      */
-    private ListBox(int width, int height, int textInset, int rowHeight, Font font, String[] items, int[] icons, boolean wrap, MsnController callback, boolean active, int coloridx, byte[] rotationArray, Object[] icons2, int[] colors) {
+    private ListBox(int width, int height, int textInset, int rowHeight, Font font, String[] items, int[] icons, boolean wrap, MsnController callback, boolean active, int mode, byte[] toggles, Object[] icons2, int[] colors) {
         this.needsInit = true;             //scrollbar is created on first paint
         this.itemColor = 0;
         this.backgroundColor = 0xffffff;
         this.focusColor = 0x3681FF;
-        this.highlightColor2 = 0xffffff;
+        this.focusTextColor = 0xffffff;
         this.confirmPending = false;
         this.scrollOffset = 0;
         this.canNavigate = false;
@@ -108,11 +108,11 @@ public final class ListBox extends Widget {
         } else {
             wrapItems(items, this.font, this.width, this.textInset);
         }
-        this.mode = coloridx;
+        this.mode = mode;
         // Toggle mode shifts text right by 15 pixels to leave room for the on/off box drawn beside
         // the icon.
-        if (coloridx == 1) {
-            this.toggles = rotationArray;
+        if (mode == 1) {
+            this.toggles = toggles;
             this.textInset += 15;
         }
     }
@@ -128,43 +128,43 @@ public final class ListBox extends Widget {
         }
         this.rowStarts = new int[items.length];            //row# wrapped inserts to, for random access to different words
 
-        int wordCount = 0;
+        int rowCount = 0;
         Vector newItems = new Vector();
 
         for (int idx = 0; idx < items.length; idx++) {
-            this.rowStarts[idx] = wordCount;
-            String[] wrappedWords = TextUtil.wrapText(items[idx], font, width - textInset - 20);
-            if (wrappedWords != null) {
-                for (int i = 0; i < wrappedWords.length; i++) {
-                    newItems.addElement(wrappedWords[i]);
-                    wordCount++;
+            this.rowStarts[idx] = rowCount;
+            String[] wrappedRows = TextUtil.wrapText(items[idx], font, width - textInset - 20);
+            if (wrappedRows != null) {
+                for (int i = 0; i < wrappedRows.length; i++) {
+                    newItems.addElement(wrappedRows[i]);
+                    rowCount++;
                 }
             }
         }
         this.items = new String[newItems.size()];
-        for (int idx1 = 0; idx1 < newItems.size(); idx1++) {
-            this.items[idx1] = (String) newItems.elementAt(idx1);
+        for (int idx = 0; idx < newItems.size(); idx++) {
+            this.items[idx] = (String) newItems.elementAt(idx);
         }
     }
 
     /**
-     * True when row itemsRoot belongs to entry wrappedRoot, meaning it lies between that entry's
+     * True when the given row belongs to the given entry, meaning it lies between that entry's
      * start and the next entry's start; the last entry owns every row from its start onward.
      */
-    private boolean rowContains(int wrappedRoot, int itemsRoot) {
+    private boolean rowContains(int entry, int row) {
         // Indexes past the end are clamped to the last entry, so they match its rows rather than
         // throwing.
-        if (wrappedRoot >= rowStarts.length) {
-            wrappedRoot = rowStarts.length - 1;
+        if (entry >= rowStarts.length) {
+            entry = rowStarts.length - 1;
         }
-        if (wrappedRoot == rowStarts.length - 1) {
-            if (itemsRoot >= rowStarts[wrappedRoot]) {
+        if (entry == rowStarts.length - 1) {
+            if (row >= rowStarts[entry]) {
                 return true;
             } else {
                 return false;
             }
         }
-        if ((itemsRoot >= rowStarts[wrappedRoot]) && (itemsRoot < rowStarts[wrappedRoot + 1])) {
+        if ((row >= rowStarts[entry]) && (row < rowStarts[entry + 1])) {
             return true;
         }
         return false;
@@ -299,7 +299,7 @@ public final class ListBox extends Widget {
      * Returns the entry whose first row is itemIdx, or -1 for a continuation row of a wrapped
      * entry, so icons are drawn only on first rows.
      */
-    private int rowOf(int itemIdx) {
+    private int entryStartingAt(int itemIdx) {
         int i;
         for (i = 0; i < this.rowStarts.length; i++) {
             if (this.rowStarts[i] == itemIdx) {
@@ -315,10 +315,10 @@ public final class ListBox extends Widget {
             this.cursor += (pairedRows) ? 2 : 1;
             // Rows taken by the new entry: the difference between consecutive starts, or the
             // remainder of items for the last entry. Paired mode always counts 2.
-            int firstWordLength = (pairedRows) ? 2 : ((this.cursor == this.rowStarts.length - 1) ? items.length - this.rowStarts[this.cursor] : this.rowStarts[this.cursor] - this.rowStarts[this.cursor - 1]);
+            int entryRows = (pairedRows) ? 2 : ((this.cursor == this.rowStarts.length - 1) ? items.length - this.rowStarts[this.cursor] : this.rowStarts[this.cursor] - this.rowStarts[this.cursor - 1]);
             //when cursor nears bottom
-            if (this.rowStarts[this.cursor] + firstWordLength >= this.visibleRows) {
-                topIndex += firstWordLength;
+            if (this.rowStarts[this.cursor] + entryRows >= this.visibleRows) {
+                topIndex += entryRows;
                 if (topIndex + this.visibleRows > this.items.length) {
                     topIndex = this.items.length - this.visibleRows;
                 }
@@ -357,11 +357,11 @@ public final class ListBox extends Widget {
             }
             // Rows occupied by the entry now focused, used to scroll the view up by that amount;
             // topIndex never goes below 0.
-            int firstWordLength = (pairedRows) ? 2 : ((this.cursor == 0) ? this.rowStarts[this.cursor + 1] : this.rowStarts[this.cursor + 1] - this.rowStarts[this.cursor]);
+            int entryRows = (pairedRows) ? 2 : ((this.cursor == 0) ? this.rowStarts[this.cursor + 1] : this.rowStarts[this.cursor + 1] - this.rowStarts[this.cursor]);
             // The view scrolls up only when the entry starts within the final page region, so
             // moving up near the end keeps the view still.
             if (this.rowStarts[this.cursor] <= this.items.length - this.visibleRows) {
-                topIndex = (topIndex - firstWordLength >= 0) ? (topIndex - firstWordLength) : 0;
+                topIndex = (topIndex - entryRows >= 0) ? (topIndex - entryRows) : 0;
             }
             if ((canvas != null) && (canvas.controller != null)) {
                 canvas.controller.onSelection(cursor);
@@ -394,9 +394,7 @@ public final class ListBox extends Widget {
                 //confirm selection
                 if (this.confirmPending && (this.maxValues[selIndex] == 1)) {
                     this.confirmPending = false;
-                    char keyInt = 210;
-                    int keySt = TextUtil.packCharAndByte(keyInt, (byte) 0);
-                    this.listener.handleSoftKey(keySt, 0);
+                    this.listener.handleSoftKey(TextUtil.packCharAndByte('\u00d2', (byte) 0), 0);
                     return;
                 }
                 // Toggle mode flips the byte for the cursor row between 0 and 1 and sends no
@@ -410,9 +408,7 @@ public final class ListBox extends Widget {
                 if (!this.markupEnabled) {
                     if ((this.listener != null) && (this.getSelectedIndex() > -1)) {
                         System.out.println("tag 2");
-                        char keyInt2 = 74;
-                        int keySt1 = TextUtil.packCharAndByte(keyInt2, (byte) 0);
-                        this.listener.handleSoftKey(keySt1, 0);
+                        this.listener.handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), 0);
                     }
                     return;
                 }
@@ -433,9 +429,7 @@ public final class ListBox extends Widget {
                     break;
                 }
                 if (this.canNavigate && (this.listener != null)) {
-                    char keyInt4 = 20;
-                    int keySt3 = TextUtil.packCharAndByte(keyInt4, (byte) 0);
-                    this.listener.handleSoftKey(keySt3, 1);
+                    this.listener.handleSoftKey(TextUtil.packCharAndByte('\u0014', (byte) 0), 1);
                 }
                 return;
 
@@ -450,9 +444,7 @@ public final class ListBox extends Widget {
                     break;
                 }
                 if (this.canNavigate && (this.listener != null)) {
-                    char keyInt3 = 20;
-                    int keySt2 = TextUtil.packCharAndByte(keyInt3, (byte) 0);
-                    this.listener.handleSoftKey(keySt2, 0);
+                    this.listener.handleSoftKey(TextUtil.packCharAndByte('\u0014', (byte) 0), 0);
                 }
                 return;
 
@@ -473,17 +465,13 @@ public final class ListBox extends Widget {
             //menu
             case 997:
                 if (this.listener != null) {
-                    char keyInt5 = 99;
-                    int keySt4 = TextUtil.packCharAndByte(keyInt5, (byte) 0);
-                    this.listener.handleSoftKey(keySt4, 0);
+                    this.listener.handleSoftKey(TextUtil.packCharAndByte('c', (byte) 0), 0);
                 }
                 return;
 
             case 998:
                 if (this.listener != null) {
-                    char keyInt6 = 18;
-                    int keySt5 = TextUtil.packCharAndByte(keyInt6, (byte) 0);
-                    this.listener.handleSoftKey(keySt5, 0);
+                    this.listener.handleSoftKey(TextUtil.packCharAndByte('\u0012', (byte) 0), 0);
                 }
                 return;
 
@@ -556,33 +544,33 @@ public final class ListBox extends Widget {
         int lastItemIndex;                         //index draw stopped on
         lastItemIndex = this.topIndex + this.visibleRows > this.items.length ? this.items.length : this.topIndex + this.visibleRows;
 
-        for (int itemsRoot = this.topIndex; itemsRoot < lastItemIndex; itemsRoot++) {
-            int wrappedRoot = rowOf(itemsRoot);
+        for (int row = this.topIndex; row < lastItemIndex; row++) {
+            int entry = entryStartingAt(row);
             g.setClip(startX, startY, this.drawWidth, this.rowHeight);
 
-            boolean isFocused = rowContains(cursor, itemsRoot);
+            boolean isFocused = rowContains(cursor, row);
             if (isFocused) {
                 g.setColor(this.focusColor);
                 g.fillRect(startX, startY, this.drawWidth - 1, this.rowHeight);
-                g.setColor(this.highlightColor2);
+                g.setColor(this.focusTextColor);
             } else {
                 // rowColors is indexed by row, and -1 falls back to the default item color.
-                g.setColor((this.rowColors == null || this.rowColors[itemsRoot] == -1) ? this.itemColor : this.rowColors[itemsRoot]);
+                g.setColor((this.rowColors == null || this.rowColors[row] == -1) ? this.itemColor : this.rowColors[row]);
             }
             int stringY = startY + ((this.rowHeight - this.font.getHeight()) / 2);
             //draw format hatches
-            if (this.markupEnabled && (this.items[itemsRoot].indexOf('#') > -1)) {
-                int hashIndex = -1;                  //indexes of text before and after markers
-                int hashIndex2 = -1;                  //indexes of text before and after markers
+            if (this.markupEnabled && (this.items[row].indexOf('#') > -1)) {
+                int optionStart = -1;                  //indexes of text before and after markers
+                int optionEnd = -1;                  //indexes of text before and after markers
                 int index;
                 //- limit options per row to number of selections
-                if ((index = (pairedRows) ? wrappedRoot / 2 : wrappedRoot) < selections.length) {
+                if ((index = (pairedRows) ? entry / 2 : entry) < selections.length) {
                     for (int idx = 0; idx <= selections[index]; idx++) {
-                        hashIndex = hashIndex2 + 1;
-                        hashIndex2 = this.items[itemsRoot].indexOf('#', hashIndex);
+                        optionStart = optionEnd + 1;
+                        optionEnd = this.items[row].indexOf('#', optionStart);
                     }
-                    if ((hashIndex2 > -1) && (hashIndex > -1)) {
-                        String option = this.items[itemsRoot].substring(hashIndex, hashIndex2);
+                    if ((optionEnd > -1) && (optionStart > -1)) {
+                        String option = this.items[row].substring(optionStart, optionEnd);
                         g.drawString(option, startX + this.textInset + 15, stringY, Graphics.LEFT | Graphics.TOP);
                         drawHatch(g, startX + this.textInset, stringY + (this.font.getHeight() / 2), 10, this.font.getHeight(), 0xffcc00, 8);
                         drawHatch(g, startX + this.textInset + this.font.stringWidth(option) + 30, stringY + (this.font.getHeight() / 2), 10, this.font.getHeight(), 0xffcc00, 4);
@@ -593,45 +581,45 @@ public final class ListBox extends Widget {
                 // Focused text wider than the area scrolls one character per paint after a pause
                 // of framesPerSecond paints, then restarts. Unfocused long text is truncated
                 // instead.
-                if (isFocused && (this.font.stringWidth(items[itemsRoot]) > this.drawWidth - this.textInset)) {
-                    if (this.scrollOffset++ >= this.items[itemsRoot].length() + (GameScreen.framesPerSecond)) {
+                if (isFocused && (this.font.stringWidth(items[row]) > this.drawWidth - this.textInset)) {
+                    if (this.scrollOffset++ >= this.items[row].length() + (GameScreen.framesPerSecond)) {
                         this.scrollOffset = 0;
                     }
                     int subIdx = this.scrollOffset - GameScreen.framesPerSecond;
                     subIdx = (subIdx < 0) ? 0 : subIdx;
-                    scrollText = this.items[itemsRoot].substring(subIdx);
-                } else if (this.font.stringWidth(items[itemsRoot]) > this.drawWidth - this.textInset) {
-                    scrollText = TextUtil.truncateWithSuffix(items[itemsRoot], this.font, null, this.drawWidth - this.textInset);
+                    scrollText = this.items[row].substring(subIdx);
+                } else if (this.font.stringWidth(items[row]) > this.drawWidth - this.textInset) {
+                    scrollText = TextUtil.truncateWithSuffix(items[row], this.font, null, this.drawWidth - this.textInset);
                 }
-                g.drawString((scrollText != null) ? scrollText : this.items[itemsRoot], startX + this.textInset, stringY, Graphics.LEFT | Graphics.TOP);
+                g.drawString((scrollText != null) ? scrollText : this.items[row], startX + this.textInset, stringY, Graphics.LEFT | Graphics.TOP);
             }
             //icons
-            if ((this.textInset > 0) && (wrappedRoot > -1) && (this.icons != null) && (wrappedRoot < this.icons.length) && (this.icons[wrappedRoot] != -1)) {
+            if ((this.textInset > 0) && (entry > -1) && (this.icons != null) && (entry < this.icons.length) && (this.icons[entry] != -1)) {
                 if ((this.icons != null) && (TextUtil.offlineIcon != null)) {
-                    int iconIndex = (isFocused && (this.selectedIconColor != -1)) ? this.selectedIconColor : this.icons[wrappedRoot];
+                    int iconIndex = (isFocused && (this.selectedIconColor != -1)) ? this.selectedIconColor : this.icons[entry];
                     int[] rect = iconRect(iconIndex);
-                    int stringY2 = startY + ((this.rowHeight - rect[3]) / 2);
-                    g.setClip(startX + 2, stringY2, rect[2], rect[3]);
+                    int iconY = startY + ((this.rowHeight - rect[3]) / 2);
+                    g.setClip(startX + 2, iconY, rect[2], rect[3]);
                     if (this.mode == 0) {
                         // Bit 0x10000 makes the icon blink; bit 0x20000 overlays icon cell 3.
-                        if (((this.icons[wrappedRoot] & 0x10000) == 0) || (canvas.blinkCounter % 6 < 3)) {
-                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 2, stringY2 - rect[1], Graphics.LEFT | Graphics.TOP);
+                        if (((this.icons[entry] & 0x10000) == 0) || (canvas.blinkCounter % 6 < 3)) {
+                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                         }
-                        if ((this.icons[wrappedRoot] & 0x20000) != 0) {
+                        if ((this.icons[entry] & 0x20000) != 0) {
                             rect = iconRect(3);
-                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 2, stringY2 - rect[1], Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
                         //blinking for flagged items
-                        if (((this.icons[wrappedRoot] & 0x10000) == 0) || ((canvas.blinkCounter & 7) < 4)) {
-                            g.setClip(startX + 17 + 2, stringY2, 17, 17);
-                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 17 + 2, stringY2 - rect[1], Graphics.LEFT | Graphics.TOP);
+                        if (((this.icons[entry] & 0x10000) == 0) || ((canvas.blinkCounter & 7) < 4)) {
+                            g.setClip(startX + 17 + 2, iconY, 17, 17);
+                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 17 + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                         }
-                        g.setClip(startX + 1, stringY2, 17, 17);
+                        g.setClip(startX + 1, iconY, 17, 17);
                         // Toggle mode draws the on/off box from fixed offsets in the icon strip,
                         // chosen by the toggles state.
-                        int maskColor = (toggles[itemsRoot] != 0) ? 0xee : 0xdd;
-                        g.drawImage(TextUtil.offlineIcon, startX - maskColor + 1, stringY2 - rect[1], Graphics.LEFT | Graphics.TOP);
+                        int toggleOffset = (toggles[row] != 0) ? 0xee : 0xdd;
+                        g.drawImage(TextUtil.offlineIcon, startX - toggleOffset + 1, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                     }
                 } else {
                     String bullet = ".";
@@ -644,13 +632,13 @@ public final class ListBox extends Widget {
         if ((this.scrollBar != null) && (this.items.length > this.visibleRows)) {
             // Slider size and position are percentages of the track; with 4 entries each takes 25,
             // and the last row pins the slider to the bottom.
-            int spaceSize = 100 / this.rowStarts.length;
+            int sliderSize = 100 / this.rowStarts.length;
             int sliderTopPos = (rowStarts[cursor] * 100 / (this.items.length + 1));
             if (rowStarts[cursor] == this.items.length - 1) {
-                sliderTopPos = 100 - spaceSize;
+                sliderTopPos = 100 - sliderSize;
             }
             g.setClip(this.posX + this.drawWidth + 1, this.posY, this.width - this.posX, this.height);
-            scrollBar.draw(g, this.posX + this.drawWidth + 1, this.posY, this.height, sliderTopPos, spaceSize);
+            scrollBar.draw(g, this.posX + this.drawWidth + 1, this.posY, this.height, sliderTopPos, sliderSize);
         }
         this.restoreState(g);
     }
@@ -659,25 +647,25 @@ public final class ListBox extends Widget {
      * Pointer press: focuses the tapped row and remembers the previous focus so a second tap on
      * the same row counts as a select in moveBy.
      */
-    public final void setPosition(int setx, int sety) {
+    public final void setPosition(int x, int y) {
         if (this.scrollBar != null) {
             this.scrollBar.dragging = false;
         }
-        if (this.contains(setx, sety)) {
-            if ((setx < this.posX + this.drawWidth + 1) && (this.cursor <= rowStarts.length - 1)) {
+        if (this.contains(x, y)) {
+            if ((x < this.posX + this.drawWidth + 1) && (this.cursor <= rowStarts.length - 1)) {
                 if (pairedRows) {
-                    int virtualCursor = (this.topIndex + ((sety - this.posY) / this.rowHeight));
+                    int virtualCursor = (this.topIndex + ((y - this.posY) / this.rowHeight));
                     if (virtualCursor % 2 == 0) {
                         return;
                     }
                 }
                 previousIndex = cursor;
-                this.cursor = this.topIndex + ((sety - this.posY) / this.rowHeight);
+                this.cursor = this.topIndex + ((y - this.posY) / this.rowHeight);
                 //keep the cursor on the last visible row
-                int lastIndex2 = this.topIndex + Math.min(this.visibleRows, rowStarts.length) - 1;
-                if (this.cursor >= lastIndex2) {
+                int lastVisibleRow = this.topIndex + Math.min(this.visibleRows, rowStarts.length) - 1;
+                if (this.cursor >= lastVisibleRow) {
                     if (this.cursor != this.topIndex) {
-                        this.cursor = lastIndex2;
+                        this.cursor = lastVisibleRow;
                     }
                 }
                 if ((canvas != null) && (canvas.controller != null)) {
@@ -699,15 +687,15 @@ public final class ListBox extends Widget {
      * Pointer release: on the list, a release on the row already focused by the press triggers
      * select; in the scroll area, the scroll bar's zone is mapped to line or page moves.
      */
-    public final void moveBy(int eventTagBegin, int eventTagEnd) {
+    public final void moveBy(int x, int y) {
         if (this.scrollBar != null) {
             this.scrollBar.dragging = false;
         }
-        if (!this.contains(eventTagBegin, eventTagEnd)) {
+        if (!this.contains(x, y)) {
             return;
-        } else if ((eventTagBegin < this.posX + this.drawWidth + 1) && (this.cursor <= rowStarts.length - 1)) {
+        } else if ((x < this.posX + this.drawWidth + 1) && (this.cursor <= rowStarts.length - 1)) {
             if (pairedRows) {
-                int virtualCursor = (this.topIndex + ((eventTagEnd - this.posY) / this.rowHeight));
+                int virtualCursor = (this.topIndex + ((y - this.posY) / this.rowHeight));
                 if (virtualCursor % 2 == 0) {
                     return;
                 }
@@ -720,10 +708,9 @@ public final class ListBox extends Widget {
                 canvas.controller.onSelection(cursor);
             }
             return;
-        } else if ((this.scrollBar != null) && this.inScrollArea(eventTagBegin, eventTagEnd)) {
-            int scrollIndex = this.scrollBar.getZone(eventTagEnd);
+        } else if ((this.scrollBar != null) && this.inScrollArea(x, y)) {
             //keycodes activate actions like scrolling
-            switch (scrollIndex) {
+            switch (this.scrollBar.getZone(y)) {
                 case 0:
                     handleKey(-1);
                     break;
@@ -748,11 +735,11 @@ public final class ListBox extends Widget {
      * Sets or clears the 0x20000 overlay flag on an entry's icon; out-of-range indexes are
      * ignored.
      */
-    public final void setBlocked(int index, boolean active) {
+    public final void setBlocked(int index, boolean blocked) {
         if ((this.icons == null) || (index >= this.icons.length)) {
             return;
         }
-        if (active) {
+        if (blocked) {
             this.icons[index] |= 0x20000;
         } else {
             this.icons[index] &= ~0x20000;
@@ -784,8 +771,8 @@ public final class ListBox extends Widget {
         this.cursor = 1;
     }
 
-    public final void setColors(int itemColor, int selectColor) {
-        this.highlightColor2 = itemColor;
+    public final void setColors(int focusTextColor, int selectColor) {
+        this.focusTextColor = focusTextColor;
         this.focusColor = selectColor;
     }
 

@@ -42,9 +42,9 @@ public final class MessageListItem extends CustomItem {
 
 	private int lastIndex = -1;
 
-	private int unfocusedColor = 0x00ffffff;
+	private int focusedColor = 0x00ffffff;
 
-	private int focusColor = 0x00ffffff;
+	private int unfocusedColor = 0x00ffffff;
 
 	private Image iconImage;
 
@@ -151,12 +151,12 @@ public final class MessageListItem extends CustomItem {
 	/**
 	 * Returning true keeps traversal inside this item; false lets the form move focus elsewhere.
 	 */
-	private boolean moveSelection(int flags) {
+	private boolean scrollLine(int dir) {
 		if (!focused) return true;
 
 		boolean modified = true;
 
-		switch (flags) {
+		switch (dir) {
 		case Canvas.DOWN:
 
 			if (lines != null && lines.size() > 0) {
@@ -236,7 +236,7 @@ public final class MessageListItem extends CustomItem {
 		g.setClip(0,0,width,height);
 
 		// Both colors are white, so the focus state does not change the background.
-		g.setColor(focused ? unfocusedColor : focusColor);	
+		g.setColor(focused ? focusedColor : unfocusedColor);	
 		g.fillRect(0,0,width,height-1);
 
 		g.setColor(0x00000000);
@@ -288,7 +288,7 @@ public final class MessageListItem extends CustomItem {
 				// The start index is where the placeholder char sits; lastEnd skips past it so it
 				// is not drawn.
 				int startIdx = (pos & 0xff00) >> 8;
-				int end = pos & 0xff;
+				int iconNumber = pos & 0xff;
 
 				if (line != i) break;
 
@@ -300,16 +300,16 @@ public final class MessageListItem extends CustomItem {
 
 				// Icons are picked from a grid in iconImage, 21 pixels wide with an 8 pixel gap
 				// per cell.
-				int srcx = end / GameScreen.gridCols;
-				int srcy = end % GameScreen.gridCols;
+				int iconRow = iconNumber / GameScreen.gridCols;
+				int iconCol = iconNumber % GameScreen.gridCols;
 
-				int iconPosy = y + (lineHeight - 24) / 2;
+				int iconY = y + (lineHeight - 24) / 2;
 
 				// The clip shows one 21x21 cell; the image is shifted left and up so that cell
 				// lands there.
-				g.setClip(x + 4, iconPosy + 4, 21, 21);
-				g.drawImage(iconImage, x - (21 * srcy + 8 * srcy), 
-						iconPosy - (21 * srcx + 8 * srcx), 0);
+				g.setClip(x + 4, iconY + 4, 21, 21);
+				g.drawImage(iconImage, x - (21 * iconCol + 8 * iconCol), 
+						iconY - (21 * iconRow + 8 * iconRow), 0);
 				x += 24;
 
 				iconIndex ++;
@@ -358,11 +358,11 @@ public final class MessageListItem extends CustomItem {
 		switch (scrollBar.getZone(y)) {
 
 		case 1:
-			moveSelection(Canvas.UP);
+			scrollLine(Canvas.UP);
 			break;
 
 		case 3:
-			moveSelection(Canvas.DOWN);
+			scrollLine(Canvas.DOWN);
 			break;
 		default:
 			return;
@@ -391,7 +391,7 @@ public final class MessageListItem extends CustomItem {
 		switch (scrollBar.getZone(y)) {
 
 		case 0:
-			moveSelection(Canvas.UP);
+			scrollLine(Canvas.UP);
 			break;
 
 		case 1:
@@ -403,7 +403,7 @@ public final class MessageListItem extends CustomItem {
 			break;
 
 		case 4:
-			moveSelection(Canvas.DOWN);
+			scrollLine(Canvas.DOWN);
 			break;
 
 		default:
@@ -444,16 +444,16 @@ public final class MessageListItem extends CustomItem {
 		repaint();
 	}
 
-	public final void sizeChanged(int i, int i1) { }
+	public final void sizeChanged(int w, int h) { }
 
-	public final boolean traverse(int flags, int viewPortWidth, int viewPortHeight, int[] visibleBounds) {
+	public final boolean traverse(int dir, int viewPortWidth, int viewPortHeight, int[] visibleBounds) {
 
-		boolean b = moveSelection(flags);
+		boolean keepFocus = scrollLine(dir);
 		repaint();
 
 		focused = true;
 
-		return b;
+		return keepFocus;
 	}
 
 	public final void traverseOut() {		

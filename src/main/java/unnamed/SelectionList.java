@@ -18,7 +18,7 @@ public final class SelectionList extends Widget
 	private byte itemCount;
 	private byte[] states;
 	private byte[] flags;
-	private int pendingAction;
+	private int previousSelection;
 	private int cellWidth;
 	private int ctrlWidth;
 	private int scrollOffset;
@@ -110,12 +110,12 @@ public final class SelectionList extends Widget
 			g.setClip(0, 0, 9, cellHeight);
 			g.setColor(15987699);
 			g.fillRect(0, 0, rowImages[col].getWidth(), rowImages[col].getHeight());
-			g.drawImage(GameScreen.progressBar, -(19 * (col + 2)), 0, 0x14);
+			g.drawImage(GameScreen.progressBar, -(19 * (col + 2)), 0, Graphics.LEFT | Graphics.TOP);
 			g.translate(ww - 9, 0);
 			g.setClip(0, 0, 9, cellHeight);
 			g.setColor(15987699);
 			g.fillRect(0, 0, rowImages[col].getWidth(), rowImages[col].getHeight());
-			g.drawImage(GameScreen.progressBar, -10 - 19 * (col + 2), 0, 0x14);
+			g.drawImage(GameScreen.progressBar, -10 - 19 * (col + 2), 0, Graphics.LEFT | Graphics.TOP);
 			g.translate(-(ww - 9), 0);
 			g.translate(8, 0);
 			int cw = ww - 18;
@@ -123,7 +123,7 @@ public final class SelectionList extends Widget
 			{
 				g.translate(1, 0);
 				g.setClip(0, 0, 1, cellHeight);
-				g.drawImage(GameScreen.progressBar, -9 - 19 * (col + 2), 0, 0x14);
+				g.drawImage(GameScreen.progressBar, -9 - 19 * (col + 2), 0, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -136,16 +136,11 @@ public final class SelectionList extends Widget
 	public final void handleKey(int key)
 	{
 		scrollOffset = 0;
-		int row;
-		MsnController ctrl;
 		switch (key)
 		{
 			case -5: // Fire
 				select((byte) selected2);
-				row = TextUtil.packCharAndByte('J', (byte) 0);
-				ctrl = owner;
-				int mod = selected2;
-				ctrl.handleSoftKey(row, mod);
+				owner.handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), selected2);
 				break;
 
 			case -2: // Down
@@ -183,9 +178,7 @@ public final class SelectionList extends Widget
 			case 997:
 				if (owner != null)
 				{
-					row = TextUtil.packCharAndByte('c', (byte) 0);
-					ctrl = owner;
-					ctrl.handleSoftKey(row, 0);
+					owner.handleSoftKey(TextUtil.packCharAndByte('c', (byte) 0), 0);
 				}
 				break;
 
@@ -208,7 +201,7 @@ public final class SelectionList extends Widget
 		int iconH = TextUtil.awayIcon.getHeight();
 		int ix = (width - iconW) / 2;
 		int iy = (height - iconH) / 2;
-		g.drawImage(TextUtil.awayIcon, ix, iy, 0x14);
+		g.drawImage(TextUtil.awayIcon, ix, iy, Graphics.LEFT | Graphics.TOP);
 		for (int r = 0; r < itemCount; r++)
 		{
 			int iconIdx = iconIndex;
@@ -223,7 +216,7 @@ public final class SelectionList extends Widget
 			}
 			int iconX = showIcons ? 26 : 2;
 			g.setClip(0 + iconX, (cellHeight - 17) / 2, 17, 17);
-			g.drawImage(TextUtil.offlineIcon, iconX - iconIdx * 17, (cellHeight - 17) / 2, 0x14);
+			g.drawImage(TextUtil.offlineIcon, iconX - iconIdx * 17, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 			g.setClip(iconX, 0, cellWidth - 10, cellHeight);
 			if (selected2 == r)
 			{
@@ -256,17 +249,17 @@ public final class SelectionList extends Widget
 			}
 
 			g.setClip(0, 0, width, height);
-			g.drawString(display != null ? display : labels[r], textStart, (cellHeight - fontH) / 2, 0x14);
+			g.drawString(display != null ? display : labels[r], textStart, (cellHeight - fontH) / 2, Graphics.LEFT | Graphics.TOP);
 			if (showIcons)
 			{
 				g.setClip(2, 0 + (cellHeight - 17) / 2, 17, 17);
 				if (states[r] != 0)
 				{
-					g.drawImage(TextUtil.offlineIcon, -525, (cellHeight - 17) / 2, 0x14);
+					g.drawImage(TextUtil.offlineIcon, -525, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 				}
 				else
 				{
-					g.drawImage(TextUtil.offlineIcon, -542, (cellHeight - 17) / 2, 0x14);
+					g.drawImage(TextUtil.offlineIcon, -542, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			g.translate(0, cellHeight + 2);
@@ -277,30 +270,30 @@ public final class SelectionList extends Widget
 		if (cyclic)
 		{
 			int imgIdx = selected2 == -1 ? 5 : 4;
-			g.drawImage(rowImages[imgIdx], 0, 0, 0x14);
+			g.drawImage(rowImages[imgIdx], 0, 0, Graphics.LEFT | Graphics.TOP);
 			if (this.ctrlWidth == 0)
 			{
 				this.ctrlWidth = g.getFont().stringWidth(Strings.mainStrings[Strings.getLanguage()][104]);
 			}
 			g.setColor(0);
-			g.drawString(Strings.mainStrings[Strings.getLanguage()][104], (100 - this.ctrlWidth) / 2, (cellHeight - fontH) / 2, 0x14);
+			g.drawString(Strings.mainStrings[Strings.getLanguage()][104], (100 - this.ctrlWidth) / 2, (cellHeight - fontH) / 2, Graphics.LEFT | Graphics.TOP);
 		}
 		g.translate(origTx - g.getTranslateX(), origTy - g.getTranslateY());
 		g.setClip(posX, posY, screen.getWidth(), screen.getListHeight());
-		Font info = Font.getFont(64, 0, 8);
+		Font info = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setColor(0);
 		g.setFont(info);
 		String[] infoLines = TextUtil.splitLines(Strings.signInStrings[Strings.getLanguage()][38]);
 		for (int i = 0; i < infoLines.length; i++)
 		{
-			g.drawString(infoLines[i], 2, posY + 100 + i * 15, 0x14);
+			g.drawString(infoLines[i], 2, posY + 100 + i * 15, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	public final void setPosition(int x, int y)
 	{
 		if(!contains(x, y)) {
-			pendingAction = -2;
+			previousSelection = -2;
 			return;
 		}
 
@@ -308,12 +301,12 @@ public final class SelectionList extends Widget
 		int i = 0;
 		for(; i < itemCount; i++) {
 			if(y >= start + i * (cellHeight + 2) && y <= start + i * (cellHeight + 2) + cellHeight) {
-				pendingAction = selected2;
+				previousSelection = selected2;
 				selected2 = i;
 			}
 			
 			if(y > start + i * (cellHeight + 2) + cellHeight)
-				pendingAction = -2;
+				previousSelection = -2;
 		}
 		
 		if(cyclic) {
@@ -321,11 +314,11 @@ public final class SelectionList extends Widget
 			{
 				if(y >= screen.getListHeight() - cellHeight - 10 && 
 				   y <= screen.getListHeight() - 10) {
-					pendingAction = selected2;
+					previousSelection = selected2;
 					selected2 = -1;
 				} 
 				else if(y > (cellHeight + 2) * 2 + cellHeight) {
-					pendingAction = -2;
+					previousSelection = -2;
 				}
 			}
 		}
@@ -337,7 +330,7 @@ public final class SelectionList extends Widget
 
 	public final void moveBy(int x, int y)
 	{
-		if (contains(x, y) && pendingAction == selected2)
+		if (contains(x, y) && previousSelection == selected2)
 		{
 			handleKey(-5);
 		}
