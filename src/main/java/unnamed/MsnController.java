@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -26,7 +26,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private int pendingSelection;
 	public static final byte[] emoticonCodes;
 	public static final byte[] emoticonOrder;
-	private String[] listItems2;
+	private String[] inviteNames;
 	private int slotCount;
 	private int slotLength;
 	public Vector accountRecords;
@@ -35,12 +35,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	public int passwordSaved;
 	public boolean editingAccount;
 	public static boolean loginFailed;
-	private boolean inviteFlag = false;
-	private static boolean accountSaving;
+	private boolean blockOnDelete = false;
+	private static boolean signInAfterSave;
 	public static boolean exitRequested;
 	public static boolean browserRequested;
-	private boolean allowLogin;
-	private static boolean savingAccount;
+	private boolean securityNoticePending;
+	private static boolean accountJustSaved;
 	private int contentAnchor;
 	private int contentHeight;
 	public static boolean logoutPending;
@@ -60,7 +60,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private boolean detailsPinned;
 	private int settingsReturnScreen;
 	private byte[] slotFlags;
-	private byte cursor;
+	private byte viewIndex;
 	private int selectedItem;
 	private int statusPick;
 	private int contactDetailIndex;
@@ -73,12 +73,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private int rowHint;
 	private int selectionHint;
 	private String[] slotTexts;
-	private int lastCommand;
+	private int lastErrorCode;
 	private ListBox listView;
-	private int editingIndex;
+	private int loginIndex;
 	private MsnClient msnSession;
 	private ContactEntry[] slotEntries;
-	public static boolean busy = true;
+	public static boolean confirmFirst = true;
 	public ContactEntry[] menuContacts;
 	public static MessageQueue eventQueue;
 	private int previousScreen;
@@ -89,7 +89,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private TextBlock textPanel;
 	private int[] statusModes;
 	private int[] defaultStatusModes;
-	private static int emoticonState;
+	private static int addContactStep;
 	public static final String[] emoticonTexts;
 	public static String lastErrorText;
 	public static String downloadUrl;
@@ -109,9 +109,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		exitRequested = false;
 		browserRequested = false;
 		loginFailed = false;
-		emoticonState = 0;
+		addContactStep = 0;
 		downloadUrl = null;
-		accountSaving = false;
+		signInAfterSave = false;
 		emoticonOrder = new byte[]{0, 1, 13, 2, 3, 22, 4, 5, 6, 7,
 				8, 9, 23, 19, 20, 14, 15, 16, 17, 10, 11, 18, 21, 24, 25, 26, 27,
 				28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44,
@@ -135,7 +135,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	public MsnController(MIDlet dlet, AccountStore store, byte loadMode) {
 		detailsPinned = false;
-		editingIndex = -1;
+		loginIndex = -1;
 		selectedRecord = 0;
 		defaultStatusModes = new int[]{1, 4, 6, 7, 8, 9, 2};
 		slotCount = 10;
@@ -147,12 +147,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		mode = 0;
 		signMode = 1;
 		accountLoaded = false;
-		allowLogin = true;
+		securityNoticePending = true;
 		selectionHint = 0;
 		rowHint = 0;
 		this.pendingSelection = -1;
 		chatSelection = 0;
-		lastCommand = -1;
+		lastErrorCode = -1;
 		this.defaultStatusCode = loadMode;
 		this.accountStore = store;
 		msnSession = new MsnClient();
@@ -191,8 +191,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			loginPasswordField = ""; //$NON-NLS-1$
 		}
 
-		savingAccount = false;
-		accountSaving = false;
+		accountJustSaved = false;
+		signInAfterSave = false;
 	}
 
 	private static Integer findEmoticonCode(String str) {
@@ -231,13 +231,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	// === Session / account management ===
 
-	private void sendAndShow(int titleIndex, int textIndex, int screen) {
-		int msgId = sendRequest(titleIndex, textIndex);
-		eventQueue.setReturnScreen(msgId, screen);
+	private void showTimedNotice(int titleIndex, int textIndex, int ticks) {
+		int msgId = showPendingNotice(titleIndex, textIndex);
+		eventQueue.setReturnScreen(msgId, ticks);
 		showScreen(currentScreen, null);
 	}
 
-	private int sendRequest(int titleIndex, int textIndex) {
+	private int showPendingNotice(int titleIndex, int textIndex) {
 		int lang = Strings.getLanguage();
 		int id = eventQueue.show((byte) 2, 995, Strings.signInStrings[lang][titleIndex],
 				Strings.mainStrings[lang][textIndex], -1, -1, null);
@@ -305,12 +305,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return pending;
 	}
 
-	private boolean validateAccount(String str, String password) {
-		if (!isValidEmail(str)) {
+	private boolean validateAccount(String email, String password) {
+		if (!isValidEmail(email)) {
 			int lang = Strings.getLanguage();
 			String message = new StringBuffer()
 					.append(Strings.mainStrings[Strings.getLanguage()][86]).append("\n") //$NON-NLS-1$
-					.append(str).toString();
+					.append(email).toString();
 			eventQueue.show((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
 					TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 			currentDisplay = gameScreen.form;
@@ -332,14 +332,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private void handleSessionCommand(char command, byte flag) {
 		switch (command) {
 		case '\u0001':
-			if (busy && hasSlotsInUse()) {
+			if (confirmFirst && hasSlotsInUse()) {
 				int key = TextUtil.packCharAndByte(command, flag);
 				showScreen(50, new Integer(key));
-				busy = false;
+				confirmFirst = false;
 				return;
 			}
 			exitRequested = true;
-			busy = true;
+			confirmFirst = true;
 			client.signOut(true);
 			if (AccountStore.controllers[0].client.connected) {
 				accountStore.persist();
@@ -350,15 +350,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			break;
 		case '\f': {
 			if (flag == 0) {
-				busy = false;
+				confirmFirst = false;
 			}
-			if (busy && hasSlotsInUse()) {
+			if (confirmFirst && hasSlotsInUse()) {
 				int key = TextUtil.packCharAndByte(command, flag);
 				showScreen(36, new Integer(key));
-				busy = false;
+				confirmFirst = false;
 				return;
 			}
-			busy = true;
+			confirmFirst = true;
 			client.signOut(false);
 			ContactEntry[] entries = this.slotEntries;
 			for (int i = 0; i < entries.length; i++) {
@@ -387,7 +387,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				savedIndex = listView.getSelectedIndex();
 				savedScroll = listView.topIndex;
 			}
-			if (busy) {
+			if (confirmFirst) {
 				int index = listView.getSelectedIndex();
 				if (currentScreen == 26) {
 					for (int i = 0; i < this.slotEntries.length; i++) {
@@ -398,14 +398,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					}
 				}
 				int lang = Strings.getLanguage();
-				busy = false;
+				confirmFirst = false;
 				eventQueue.show((byte) 10, 996, Strings.mainStrings[lang][60], Strings.mainStrings[lang][61],
 						TextUtil.packCharAndByte('\u0403', (byte) 1),
 						TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 				showScreen(currentScreen, null);
 				return;
 			}
-			busy = true;
+			confirmFirst = true;
 			if (slotLines[activeSlot] != null) {
 				slotLines[activeSlot].removeAllElements();
 				slotLines[activeSlot] = null;
@@ -445,8 +445,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				msnSession.setNickname(gameScreen.textField.getString());
 				showScreen(8, null);
 				TextUtil.getDisplay().setCurrent(gameScreen);
-				((Canvas) gameScreen).repaint();
-				((Canvas) gameScreen).serviceRepaints();
+				gameScreen.repaint();
+				gameScreen.serviceRepaints();
 				return;
 			case 14:
 			case 31: {
@@ -481,11 +481,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			case 15: {
 				String suffix = "";
-				switch (emoticonState) {
+				switch (addContactStep) {
 				case 0: {
 					String domain = gameScreen.primaryChoice.getString(gameScreen.primaryChoice
 							.getSelectedIndex());
-					emoticonState = domain.startsWith("@") ? 1 : 2;
+					addContactStep = domain.startsWith("@") ? 1 : 2;
 					handleSoftKey(TextUtil.packCharAndByte('\b', (byte) 1), 0);
 					break;
 				}
@@ -495,11 +495,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (isValidEmail(email = new StringBuffer()
 							.append(gameScreen.textField.getString())
 							.append(suffix).toString())) {
-						client.selectGroup(cursor);
+						client.selectGroup(viewIndex);
 						client.addContact(email);
 						break;
 					}
-					emoticonState = 3;
+					addContactStep = 3;
 					handleSoftKey(TextUtil.packCharAndByte('\b', (byte) 1), 0);
 					break;
 				}
@@ -511,9 +511,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			case 18: {
 				String email = (String) listItems.elementAt(this.selectedItem);
-				sendRequest(32, 190);
+				showPendingNotice(32, 190);
 				if (gameScreen.primaryChoice.isSelected(0)) {
-					this.inviteFlag = true;
+					this.blockOnDelete = true;
 					msnSession.setBlocked(email, true);
 				}
 				client.acceptInvitation(email);
@@ -569,7 +569,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		if (command == gameScreen.backCommand) {
 			switch (this.currentScreen) {
 			case 8:
-				showScreen(this.currentScreen, ((Displayable) gameScreen).getTitle());
+				showScreen(this.currentScreen, gameScreen.getTitle());
 				break;
 			case 18:
 				this.currentScreen = 15;
@@ -604,7 +604,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 					AlertType.WARNING);
-			alert.setTimeout(-2);
+			alert.setTimeout(Alert.FOREVER);
 			alert.addCommand(gameScreen.confirmSaveCommand);
 			alert.setCommandListener(this);
 			TextUtil.getDisplay().setCurrent(alert, gameScreen.form);
@@ -619,7 +619,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				TextUtil.getDisplay().setCurrent(gameScreen);
 				return;
 			}
-			sendRequest(26, 190);
+			showPendingNotice(26, 190);
 			client.requestContact(email);
 		} else if (command == gameScreen.confirmSaveCommand) {
 			String name = new StringBuffer().append(gameScreen.textField.getString())
@@ -633,7 +633,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			accountTable[accountIndex][2] = new StringBuffer().append("").append(saved).toString(); //$NON-NLS-1$
 			accountTable[accountIndex][3] = "0"; //$NON-NLS-1$
 			accountTable[accountIndex][4] = String.valueOf(signMode);
-			if (!accountSaving) {
+			if (!signInAfterSave) {
 				showScreen(31, null);
 				TextUtil.getDisplay().setCurrent(gameScreen);
 				gameScreen.textField = null;
@@ -659,9 +659,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.form = null;
 			System.gc();
 			TextUtil.getDisplay().setCurrent(gameScreen);
-			savingAccount = true;
+			accountJustSaved = true;
 			handleSoftKey(196, 0);
-			accountSaving = false;
+			signInAfterSave = false;
 		} else if (command == gameScreen.languageCommand) {
 			Strings.setLanguage(gameScreen.primaryChoice.getSelectedIndex());
 			accountStore.saveLanguage();
@@ -676,7 +676,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			accountStore.updateAccount((byte) 1, picked);
 			handleSoftKey(TextUtil.packCharAndByte('\u00c4', (byte) 0), 0);
 		} else if (command == gameScreen.declineCommand) {
-			showScreen(this.currentScreen, ((Displayable) gameScreen).getTitle());
+			showScreen(this.currentScreen, gameScreen.getTitle());
 			TextUtil.getDisplay().setCurrent(gameScreen);
 		} else if (command == gameScreen.sendCommand) {
 			String email = gameScreen.textField.getString();
@@ -689,7 +689,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			boolean openNew = true;
-			Vector sessions = findContactsByName(email);
+			Vector sessions = findChatsByAddress(email);
 			for (int i = 0; i < sessions.size(); i++) {
 				ContactEntry session = (ContactEntry) sessions.elementAt(i);
 				Vector members = session.getMembers();
@@ -757,10 +757,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		} else if (command == gameScreen.loginConfirmCommand) {
 			TextUtil.getDisplay().setCurrent(gameScreen);
-			allowLogin = false;
+			securityNoticePending = false;
 			handleSoftKey(TextUtil.packCharAndByte('\u00c4', (byte) 0), 0);
 		} else if (command == gameScreen.settingsConfirmCommand) {
-			cursor = defaultStatus();
+			viewIndex = firstView();
 			showScreen(previousScreen, null);
 			TextUtil.getDisplay().setCurrent(gameScreen);
 			accountStore.saveSettings((byte) AccountStore.lastAccount, (byte) AccountStore.extraSetting,
@@ -781,7 +781,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			dispatchEvent((byte) 45, new Integer(39));
 			return;
 		case 996:
-			busy = true;
+			confirmFirst = true;
 			if (currentScreen != 26) {
 				showChatWindow(null);
 				return;
@@ -809,13 +809,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 991: {
 			String email = (String) data;
 			boolean block = id == 991;
-			sendRequest(block ? 33 : 34, 190);
+			showPendingNotice(block ? 33 : 34, 190);
 			msnSession.setBlocked(email, block);
 			showScreen(currentScreen, null);
 			return;
 		}
 		case 996:
-			busy = false;
+			confirmFirst = false;
 			handleSoftKey(19, 0);
 			break;
 		default:
@@ -836,7 +836,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	// Last emoticon index that may start with the given character
-	private static int mapEmoticonChar(char ch) {
+	private static int lastEmoticonFor(char ch) {
 		switch (ch) {
 		case '!':
 			return 69;
@@ -867,11 +867,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		if (!client.isSignedIn()) {
 			return statusModes[6];
 		}
-		int idx = statusModes[statusPick];
-		return idx;
+		return statusModes[statusPick];
 	}
 
-	private int maxCursorIndex() {
+	private int lastViewIndex() {
 		int limit = 0;
 		int groupCount = client.getGroupCount();
 		int extra;
@@ -892,24 +891,24 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return limit;
 	}
 
-	private Vector findContactsByName(String name) {
+	private Vector findChatsByAddress(String address) {
 		Vector result = new Vector(2);
 		int limit = slotFlags.length;
 		for (int i = 0; i < limit; i++) {
 			if (slotFlags[i] == 1 && slotEntries[i] != null
-					&& slotEntries[i].address.compareTo(name) == 0) {
+					&& slotEntries[i].address.compareTo(address) == 0) {
 				result.addElement(slotEntries[i]);
 			}
 		}
 		return result;
 	}
 
-	private static byte defaultStatus() {
+	private static byte firstView() {
 		return 0;
 	}
 
 	// First emoticon index that may start with the given character
-	private static int mapEmoticonEnd(char ch) {
+	private static int firstEmoticonFor(char ch) {
 		switch (ch) {
 		case '!':
 			return 69;
@@ -936,7 +935,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 	}
 
-	private static String[] loadMenuLabels() {
+	private static String[] loadStatusLabels() {
 		String[] items = new String[7];
 		int lang = Strings.getLanguage();
 		for (int i = 0; i < 7; i++) {
@@ -980,7 +979,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				loginFailed = true;
 				if (code == 36) {
 					int lang = Strings.getLanguage();
-					busy = false;
+					confirmFirst = false;
 					eventQueue.show((byte) 0, 997, Strings.mainStrings[lang][34], Strings.errorStrings[lang][code],
 							-1, TextUtil.packCharAndByte('\u0400', (byte) 4), null);
 					showScreen(currentScreen, null);
@@ -1020,11 +1019,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 29: {
 			int code = ((Integer) data).intValue();
 			if (code != 0) {
-				if (code == lastCommand) {
-					lastCommand = -1;
+				if (code == lastErrorCode) {
+					lastErrorCode = -1;
 					return;
 				}
-				lastCommand = code;
+				lastErrorCode = code;
 				Vector details = new Vector(1);
 				if (code != 30 && code != 27) {
 					errorNote = Strings.mainStrings[Strings.getLanguage()][35];
@@ -1092,9 +1091,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String name = code == 0 ? (String) details.elementAt(1) : "";
 			String message;
 			if (code == 0) {
-				if (this.inviteFlag) {
+				if (this.blockOnDelete) {
 					message = new StringBuffer().append(" ").append(Strings.mainStrings[lang][200]).toString();
-					this.inviteFlag = false;
+					this.blockOnDelete = false;
 				} else {
 					message = new StringBuffer().append(" ").append(Strings.mainStrings[lang][199]).toString();
 				}
@@ -1109,7 +1108,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		}
 		case 7:
-			if (!this.inviteFlag) {
+			if (!this.blockOnDelete) {
 				int lang = Strings.getLanguage();
 				Vector details = (Vector) data;
 				int code = ((Integer) details.elementAt(0)).intValue();
@@ -1380,7 +1379,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String title = null;
 			if (this.currentScreen == 20) {
 				title = this.slotEntries[activeSlot].getNames().toString();
-				((Displayable) chatScreen).setTitle(title);
+				chatScreen.setTitle(title);
 			}
 			showScreen(this.currentScreen, title);
 			return;
@@ -1415,7 +1414,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return msnSession.hasUnreadMessages();
 	}
 
-	private boolean isActiveContact(String email) {
+	private boolean hasUnreadChatWith(String email) {
 		if (slotEntries == null) {
 			return false;
 		}
@@ -1431,12 +1430,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	public final boolean isLimited() {
-		boolean online = false;
+		boolean offline = false;
 		int idx = statusModes[statusPick];
 		if (idx == 3 || idx == 2) {
-			online = true;
+			offline = true;
 		}
-		return online;
+		return offline;
 	}
 
 	private static boolean isNameChar(char ch) {
@@ -1598,18 +1597,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private void showFormFor(Object data) {
 		gameScreen.form = new Form("");
-		((Displayable) gameScreen.form).addCommand(gameScreen.okCommand);
-		((Displayable) gameScreen.form).addCommand(gameScreen.backCommand);
-		((Displayable) gameScreen.form).setCommandListener(this);
+		gameScreen.form.addCommand(gameScreen.okCommand);
+		gameScreen.form.addCommand(gameScreen.backCommand);
+		gameScreen.form.setCommandListener(this);
 		gameScreen.form.setItemStateListener(this);
 		switch (currentScreen) {
 		case 8:
 			switch (((Integer) data).intValue()) {
 			case 6:
-				((Displayable) gameScreen.form)
+				gameScreen.form
 						.setTitle(Strings.signInStrings[Strings.getLanguage()][31]);
 				gameScreen.textField = new TextField(
-						Strings.signInStrings[Strings.getLanguage()][30], "", 130, 0);
+						Strings.signInStrings[Strings.getLanguage()][30], "", 130, TextField.ANY);
 				gameScreen.textField.setString(msnSession.getOwnName());
 				gameScreen.form.append(gameScreen.textField);
 				break;
@@ -1628,19 +1627,19 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				titleIndex = 102;
 				maxChars = 64;
 			}
-			((Displayable) gameScreen.form)
+			gameScreen.form
 					.setTitle(Strings.mainStrings[Strings.getLanguage()][titleIndex]);
 			gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][65],
-					AccountStore.controllers[editSlot].loginNameField, maxChars, 1);
+					AccountStore.controllers[editSlot].loginNameField, maxChars, TextField.EMAILADDR);
 			gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][66],
 					AccountStore.controllers[editSlot].passwordSaved == 1
 							? AccountStore.controllers[editSlot].loginPasswordField : "",
-					255, 65536);
+					255, TextField.PASSWORD);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.valueField);
 			if (currentScreen != 31) {
 				gameScreen.primaryChoice = new ChoiceGroup(
-						Strings.mainStrings[Strings.getLanguage()][67], 2);
+						Strings.mainStrings[Strings.getLanguage()][67], Choice.MULTIPLE);
 				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][9], null);
 				if (AccountStore.controllers[editSlot].passwordSaved == 1) {
 					gameScreen.primaryChoice.setSelectedIndex(0, true);
@@ -1650,7 +1649,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				gameScreen.form.append(gameScreen.primaryChoice);
 				if (editSlot == 1) {
 					gameScreen.choiceB = new ChoiceGroup(
-							Strings.mainStrings[Strings.getLanguage()][103], 2);
+							Strings.mainStrings[Strings.getLanguage()][103], Choice.MULTIPLE);
 					gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
 					gameScreen.choiceB.setSelectedIndex(0,
 							AccountStore.controllers[editSlot].mode != 0);
@@ -1662,14 +1661,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 15:
 		case 26: {
-			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[Strings.getLanguage()][8]);
+			gameScreen.form.setTitle(Strings.mainStrings[Strings.getLanguage()][8]);
 			Integer selectionData = (Integer) data;
 			if (selectionData == null) {
 				break;
 			}
 			switch (selectionData.intValue()) {
 			case 0:
-				gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[Strings.getLanguage()][0], 1);
+				gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[Strings.getLanguage()][0], Choice.EXCLUSIVE);
 				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][1], null);
 				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][2], null);
 				gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][3], null);
@@ -1680,32 +1679,32 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				int contactLen = gameScreen.primaryChoice.getString(gameScreen.primaryChoice
 						.getSelectedIndex()).length();
 				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][6], "",
-						113 - contactLen, 1);
+						113 - contactLen, TextField.EMAILADDR);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			}
 			case 2:
-				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][7], "", 113, 1);
+				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][7], "", 113, TextField.EMAILADDR);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			case 3:
-				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][7], "", 113, 1);
+				gameScreen.textField = new TextField(Strings.signInStrings[Strings.getLanguage()][7], "", 113, TextField.EMAILADDR);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			case 4:
-				gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][191], "", 113, 1);
+				gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][191], "", 113, TextField.EMAILADDR);
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			case 5:
 				previousScreen = 26;
-				((Displayable) gameScreen.form).setTitle(Strings.mainStrings[Strings.getLanguage()][184]);
-				gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][189], "", 64, 1);
+				gameScreen.form.setTitle(Strings.mainStrings[Strings.getLanguage()][184]);
+				gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][189], "", 64, TextField.EMAILADDR);
 				gameScreen.form.append(gameScreen.textField);
-				gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][186], "", 256, 0);
+				gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][186], "", 256, TextField.ANY);
 				gameScreen.form.append(gameScreen.valueField);
-				((Displayable) gameScreen.form).removeCommand(gameScreen.okCommand);
-				gameScreen.sendCommand = new Command(Strings.mainStrings[Strings.getLanguage()][72], 1, 1);
-				((Displayable) gameScreen.form).addCommand(gameScreen.sendCommand);
+				gameScreen.form.removeCommand(gameScreen.okCommand);
+				gameScreen.sendCommand = new Command(Strings.mainStrings[Strings.getLanguage()][72], Command.SCREEN, 1);
+				gameScreen.form.addCommand(gameScreen.sendCommand);
 				break;
 			default:
 				break;
@@ -1714,14 +1713,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 
 		case 18:
-			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[Strings.getLanguage()][47]);
+			gameScreen.form.setTitle(Strings.mainStrings[Strings.getLanguage()][47]);
 			gameScreen.infoItem = new StringItem(Strings.mainStrings[Strings.getLanguage()][42], (String) data);
 			gameScreen.form.append(gameScreen.infoItem);
-			gameScreen.primaryChoice = new ChoiceGroup(null, 2);
+			gameScreen.primaryChoice = new ChoiceGroup(null, Choice.MULTIPLE);
 			gameScreen.primaryChoice.append(Strings.mainStrings[Strings.getLanguage()][178], null);
 			gameScreen.primaryChoice.setSelectedIndex(0, false);
 			gameScreen.form.append(gameScreen.primaryChoice);
-			gameScreen.noteItem = new StringItem("", Strings.mainStrings[Strings.getLanguage()][179], 0);
+			gameScreen.noteItem = new StringItem("", Strings.mainStrings[Strings.getLanguage()][179], Item.PLAIN);
 			gameScreen.form.append(gameScreen.noteItem);
 			break;
 
@@ -1736,7 +1735,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				titleIndex = 105;
 				maxChars = 64;
 			}
-			((Displayable) gameScreen.form)
+			gameScreen.form
 					.setTitle(Strings.mainStrings[Strings.getLanguage()][titleIndex]);
 			int nameOffset = 4 * accountIndex;
 			String prefilledName = (String) accountRecords.elementAt(nameOffset);
@@ -1744,18 +1743,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String prefilledSave = (String) accountRecords.elementAt(nameOffset + 2);
 			String prefilledHide = (String) accountRecords.elementAt(nameOffset + 3);
 			gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][65],
-					prefilledName, maxChars, 1);
+					prefilledName, maxChars, TextField.EMAILADDR);
 			gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][66],
 					prefilledSave.compareTo("0") != 0 ? prefilledPw : "", //$NON-NLS-1$ //$NON-NLS-2$
-					255, 65536);
+					255, TextField.PASSWORD);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.valueField);
-			gameScreen.primaryChoice = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][67], 2);
+			gameScreen.primaryChoice = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][67], Choice.MULTIPLE);
 			gameScreen.primaryChoice.append(Strings.signInStrings[Strings.getLanguage()][9], null);
 			gameScreen.primaryChoice.setSelectedIndex(0, prefilledSave.compareTo("0") != 0); //$NON-NLS-1$
 			gameScreen.form.append(gameScreen.primaryChoice);
 			if (editSlot == 0) {
-				gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][103], 2);
+				gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][103], Choice.MULTIPLE);
 				gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
 				gameScreen.choiceB.setSelectedIndex(0, prefilledHide.compareTo("0") != 0); //$NON-NLS-1$
 				gameScreen.form.append(gameScreen.choiceB);
@@ -1769,15 +1768,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		TextUtil.getDisplay().setCurrent(gameScreen.form);
 	}
 
-	private void setupGameScreen() {
+	private void setupStartScreen() {
 		if (MsnMIDlet.instance == null) {
 			return;
 		}
-		allowLogin = true;
+		securityNoticePending = true;
 		gameScreen.unreadIndicator = false;
 		contentHeight = gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
 		gameScreen.showHeader(true);
-		contactPicker = new SelectionList(((Displayable) gameScreen).getWidth(),
+		contactPicker = new SelectionList(gameScreen.getWidth(),
 				gameScreen.getListHeight(), gameScreen, (byte) 3, this, false, 0, true);
 		for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
 			String accountLabel = accountTable[idx][0];
@@ -1832,7 +1831,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						case '<':
 						case '^':
 						case '|':
-							for (int k = mapEmoticonEnd(ch); k <= mapEmoticonChar(ch); k++) {
+							for (int k = firstEmoticonFor(ch); k <= lastEmoticonFor(ch); k++) {
 								int length = emoticonTexts[k].length();
 								int end = pos + length > buffer.length() ? buffer.length() : pos + length;
 								String token;
@@ -1959,7 +1958,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u00aa':
 		case '\u00cc':
 			handleSessionCommand(key, TextUtil.toFlag(commandId));
-			accountSaving = false;
+			signInAfterSave = false;
 			return;
 		case '\u0002':
 			return;
@@ -2047,7 +2046,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			case 37:
 			case 50:
 				this.gameScreen.closeMenu();
-				busy = true;
+				confirmFirst = true;
 				showScreen(this.previousScreen, null);
 				return;
 			case 48:
@@ -2085,9 +2084,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.selectedItem = listView.getSelectedIndex();
 			String email;
 			if (MsnClient.getStatusOf(email = (String) listItems.elementAt(this.selectedItem)) != 2
-					|| isActiveContact(email)) {
+					|| hasUnreadChatWith(email)) {
 				boolean openNew = true;
-				Vector sessions = findContactsByName(email);
+				Vector sessions = findChatsByAddress(email);
 				for (int i = 0; i < sessions.size(); i++) {
 					ContactEntry session = (ContactEntry) sessions.elementAt(i);
 					if (session.getMembers().size() <= 1 && session.state != 1) {
@@ -2218,7 +2217,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				int lang = Strings.getLanguage();
 				Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 						AlertType.WARNING);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				alert.addCommand(this.gameScreen.settingsConfirmCommand);
 				alert.setCommandListener(this);
 				TextUtil.getDisplay().setCurrent(alert);
@@ -2374,12 +2373,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				String email = (String) listItems.elementAt(index);
 				msnSession.inviteToChat(slotEntries[activeSlot], email);
 				handleKeyEvent(17, 0);
-				this.listItems2 = null;
+				this.inviteNames = null;
 				listItems = null;
 				return;
 			}
 			case 28:
-				busy = false;
+				confirmFirst = false;
 				handleSoftKey(19, 0);
 				return;
 			case 31: {
@@ -2389,7 +2388,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			case 33:
-				if (editingIndex == this.accountIndex) {
+				if (loginIndex == this.accountIndex) {
 					AccountStore.controllers[0].loginNameField = "";
 					AccountStore.controllers[0].loginPasswordField = "";
 					AccountStore.controllers[0].passwordSaved = 0;
@@ -2429,8 +2428,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				handleSoftKey(TextUtil.packCharAndByte('\u0014', (byte) 0), 0);
 				return;
 			}
-			if (--cursor < 0) {
-				cursor = (byte) maxCursorIndex();
+			if (--viewIndex < 0) {
+				viewIndex = (byte) lastViewIndex();
 			}
 			showScreen(15, null);
 			return;
@@ -2439,8 +2438,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				handleSoftKey(TextUtil.packCharAndByte('\u0014', (byte) 0), 1);
 				return;
 			}
-			if (++cursor > maxCursorIndex()) {
-				cursor = 0;
+			if (++viewIndex > lastViewIndex()) {
+				viewIndex = 0;
 			}
 			showScreen(15, null);
 			return;
@@ -2620,14 +2619,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '\u00b9':
 			if (!checkOnline()) {
-				sendAndShow(36, 208, 5);
+				showTimedNotice(36, 208, 5);
 				return;
 			}
 			return;
 		case '\u00c4': {
 			loginFailed = false;
 			int picked = contactPicker.selected2;
-			accountSaving = true;
+			signInAfterSave = true;
 			if (picked < 0) {
 				picked = 0;
 			}
@@ -2636,7 +2635,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				incomplete = true;
 			}
 			if ((accountTable[picked][1] == null || accountTable[picked][1].length() == 0)
-					&& !savingAccount) {
+					&& !accountJustSaved) {
 				incomplete = true;
 			}
 			if (incomplete) {
@@ -2644,11 +2643,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			signMode = Byte.parseByte(accountTable[picked][4]);
-			if (allowLogin && AccountStore.connectWarning == 1) {
+			if (securityNoticePending && AccountStore.connectWarning == 1) {
 				int lang = Strings.getLanguage();
 				Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 						AlertType.WARNING);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				alert.addCommand(this.gameScreen.loginConfirmCommand);
 				alert.setCommandListener(this);
 				TextUtil.getDisplay().setCurrent(alert);
@@ -2658,13 +2657,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				showError();
 				return;
 			}
-			editingIndex = picked;
-			AccountStore.controllers[0].loginNameField = accountTable[editingIndex][0];
-			AccountStore.controllers[0].loginPasswordField = accountTable[editingIndex][1];
-			AccountStore.controllers[0].passwordSaved = Integer.parseInt(accountTable[editingIndex][2]);
-			AccountStore.controllers[0].mode = Integer.parseInt(accountTable[editingIndex][3]);
+			loginIndex = picked;
+			AccountStore.controllers[0].loginNameField = accountTable[loginIndex][0];
+			AccountStore.controllers[0].loginPasswordField = accountTable[loginIndex][1];
+			AccountStore.controllers[0].passwordSaved = Integer.parseInt(accountTable[loginIndex][2]);
+			AccountStore.controllers[0].mode = Integer.parseInt(accountTable[loginIndex][3]);
 			AccountStore.controllers[0].accountLoaded = true;
-			accountStore.selectAccount((byte) 1, (byte) editingIndex);
+			accountStore.selectAccount((byte) 1, (byte) loginIndex);
 			accountStore.saveAccount((byte) 1, -1, (byte) AccountStore.controllers[0].passwordSaved,
 					AccountStore.controllers[0].loginNameField, AccountStore.controllers[0].loginPasswordField,
 					(byte) AccountStore.controllers[0].mode, signMode);
@@ -2679,21 +2678,21 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			client.handler = this;
 			client.signIn(AccountStore.controllers[0].loginNameField,
 					AccountStore.controllers[0].loginPasswordField);
-			if (Integer.parseInt(accountTable[editingIndex][2]) == 0) {
+			if (Integer.parseInt(accountTable[loginIndex][2]) == 0) {
 				accountTable[picked][1] = "";
 			}
-			savingAccount = false;
+			accountJustSaved = false;
 			TextUtil.getDisplay().setCurrent(this.gameScreen);
 			return;
 		}
 		case '\u00c5':
 		case '\u00d7':
 			if (key == '\u00c5') {
-				accountSaving = false;
+				signInAfterSave = false;
 			}
 			if (argument != 0) {
 				this.accountIndex = argument;
-			} else if (accountSaving) {
+			} else if (signInAfterSave) {
 				this.accountIndex = contactPicker.selected2;
 			} else {
 				this.accountIndex = contactPicker.selected2;
@@ -2761,15 +2760,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String email = (String) eventQueue.getData(index);
 			eventQueue.dismiss();
 			if (key == '\u0401') {
-				maxCursorIndex();
-				if (cursor == maxCursorIndex()) {
-					cursor = 0;
+				lastViewIndex();
+				if (viewIndex == lastViewIndex()) {
+					viewIndex = 0;
 				}
-				if (cursor >= client.getGroupCount()) {
-					cursor = 0;
+				if (viewIndex >= client.getGroupCount()) {
+					viewIndex = 0;
 				}
-				client.selectGroup(cursor);
-				sendRequest(26, 190);
+				client.selectGroup(viewIndex);
+				showPendingNotice(26, 190);
 				client.requestContact(email);
 				return;
 			}
@@ -2812,7 +2811,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 	}
 
-	private void resetChatState() {
+	private void resetScreen() {
 		GameScreen.resetState();
 		gameScreen.clearItems();
 		gameScreen.clearSoftKeys();
@@ -2830,13 +2829,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		slotEntries = new ContactEntry[slotCount];
 		slotFlags = new byte[slotCount];
-		lastCommand = -1;
+		lastErrorCode = -1;
 	}
 
 	private void sendMessage() {
-		boolean online = isLimited();
+		boolean offline = isLimited();
 		String[] lines;
-		if (!online) {
+		if (!offline) {
 			String message = chatScreen.getText();
 			if (message == null || message.length() == 0) {
 				return;
@@ -2864,22 +2863,22 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		chatScreen.setLines(slotLines[activeSlot], slotIcons[activeSlot], true);
 	}
 
-	private void openComposer(int mode, String peer) {
+	private void openComposer(int mode, String suffix) {
 		int titleOffset = 105;
 		int maxChars = 64;
 		int titleLang = Strings.getLanguage();
 		gameScreen.form = new Form(""); //$NON-NLS-1$
-		((Displayable) gameScreen.form).setCommandListener(this);
+		gameScreen.form.setCommandListener(this);
 		gameScreen.form.setItemStateListener(this);
 		if (msnSession.isSignedIn()) {
 			titleOffset = 215;
 		}
 		switch (mode) {
 		case 0:
-			((Displayable) gameScreen.form).addCommand(gameScreen.nextCommand);
-			((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[titleLang][titleOffset]);
-			gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[titleLang][0], 1);
+			gameScreen.form.addCommand(gameScreen.nextCommand);
+			gameScreen.form.addCommand(gameScreen.cancelCommand);
+			gameScreen.form.setTitle(Strings.mainStrings[titleLang][titleOffset]);
+			gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[titleLang][0], Choice.EXCLUSIVE);
 			gameScreen.primaryChoice.append(Strings.signInStrings[titleLang][1], null);
 			gameScreen.primaryChoice.append(Strings.signInStrings[titleLang][2], null);
 			gameScreen.primaryChoice.append(Strings.signInStrings[titleLang][3], null);
@@ -2888,33 +2887,33 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			break;
 
 		case 1: {
-			gameScreen.domainSuffix = peer;
-			((Displayable) gameScreen.form).addCommand(gameScreen.saveAccountCommand);
-			((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[titleLang][titleOffset]);
+			gameScreen.domainSuffix = suffix;
+			gameScreen.form.addCommand(gameScreen.saveAccountCommand);
+			gameScreen.form.addCommand(gameScreen.cancelCommand);
+			gameScreen.form.setTitle(Strings.mainStrings[titleLang][titleOffset]);
 			String prefilledName = accountTable[accountIndex][0];
-			int domain;
-			if ((peer.compareTo(Strings.signInStrings[titleLang][1]) == 0 || peer.compareTo(Strings.signInStrings[titleLang][2]) == 0)
-					&& (domain = prefilledName.indexOf('@')) > -1) {
-				prefilledName = prefilledName.substring(0, domain);
+			int atPos;
+			if ((suffix.compareTo(Strings.signInStrings[titleLang][1]) == 0 || suffix.compareTo(Strings.signInStrings[titleLang][2]) == 0)
+					&& (atPos = prefilledName.indexOf('@')) > -1) {
+				prefilledName = prefilledName.substring(0, atPos);
 			}
 			int labelIdx = gameScreen.domainSuffix == "" ? 7 : 6;
 			if (gameScreen.domainSuffix == null || gameScreen.domainSuffix.length() == 0) {
 				maxChars += 49;
 			}
 			gameScreen.textField = new TextField(Strings.signInStrings[titleLang][labelIdx], prefilledName,
-					maxChars, 1);
+					maxChars, TextField.EMAILADDR);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.domainSuffix);
 			String prefilledPassword = accountTable[accountIndex][1];
 			String prefillSave = accountTable[accountIndex][2];
 			gameScreen.valueField = new TextField(Strings.signInStrings[titleLang][10],
-					prefillSave.compareTo("0") != 0 ? prefilledPassword : "", 255, 65536);
+					prefillSave.compareTo("0") != 0 ? prefilledPassword : "", 255, TextField.PASSWORD);
 			gameScreen.form.append(gameScreen.valueField);
 			if (prefilledName.length() != 0) {
 				TextUtil.getDisplay().setCurrentItem(gameScreen.valueField);
 			}
-			gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[titleLang][67], 2);
+			gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[titleLang][67], Choice.MULTIPLE);
 			gameScreen.choiceB.append(Strings.signInStrings[titleLang][9], null);
 			gameScreen.choiceB.setSelectedIndex(0, prefillSave.compareTo("0") != 0);
 			gameScreen.form.append(gameScreen.choiceB);
@@ -2922,14 +2921,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 
 		case 2: {
-			gameScreen.domainSuffix = peer;
-			((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-			((Displayable) gameScreen.form).addCommand(gameScreen.addContactCommand);
-			((Displayable) gameScreen.form).setTitle(Strings.mainStrings[titleLang][titleOffset]);
+			gameScreen.domainSuffix = suffix;
+			gameScreen.form.addCommand(gameScreen.cancelCommand);
+			gameScreen.form.addCommand(gameScreen.addContactCommand);
+			gameScreen.form.setTitle(Strings.mainStrings[titleLang][titleOffset]);
 			String prefilledName = "";
 			int labelIdx = gameScreen.domainSuffix == "" ? 7 : 6;
 			gameScreen.textField = new TextField(Strings.signInStrings[titleLang][labelIdx], prefilledName,
-					64, 1);
+					64, TextField.EMAILADDR);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.domainSuffix);
 			break;
@@ -2955,7 +2954,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		boolean sameScreen = changeScreenState(screen);
 		Font defaultFont = TextUtil.defaultFont;
-		resetChatState();
+		resetScreen();
 		this.gameScreen.setCentered(false);
 		this.gameScreen.setFrameDelay(200);
 		switch (screen) {
@@ -2965,14 +2964,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (this.pendingSelection == -1) {
 				this.gameScreen.addCommandKey('\u0017', (byte) 1);
 				int length = Strings.helpTexts[Strings.getLanguage()][0].length;
-				int[] lineHints = new int[length];
+				int[] icons = new int[length];
 				for (int idx = 0; idx < length; idx++) {
-					lineHints[idx] = 11;
+					icons[idx] = 11;
 				}
-				this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+				this.listView = new ListBox(this.gameScreen.getWidth(),
 						this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 						this.gameScreen.getLineHeight(), defaultFont,
-						Strings.helpTexts[Strings.getLanguage()][0], lineHints, false, this, true, null);
+						Strings.helpTexts[Strings.getLanguage()][0], icons, false, this, true, null);
 				this.listView.showBackground = false;
 				this.listView.selectedIconColor = 12;
 				this.listView.setSelectedIndex(selectionHint);
@@ -2980,8 +2979,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				contentHeight += this.listView.height;
 				return;
 			}
-			textPanel = new TextBlock(((Displayable) this.gameScreen).getWidth(),
-					((Displayable) this.gameScreen).getHeight() - this.gameScreen.getSoftKeyHeight() - contentHeight,
+			textPanel = new TextBlock(this.gameScreen.getWidth(),
+					this.gameScreen.getHeight() - this.gameScreen.getSoftKeyHeight() - contentHeight,
 					this.gameScreen.getLineHeight(), defaultFont, false, this, true);
 			textPanel.wrapFlag = false;
 			textPanel.setText(Strings.helpTexts[Strings.getLanguage()][1][this.pendingSelection]);
@@ -3032,7 +3031,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][225];
 			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][56];
 			lines[idx] = Strings.mainStrings[Strings.getLanguage()][57];
-			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+			this.listView = new ListBox(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), 0, this.gameScreen.getLineHeight(), defaultFont, lines,
 					null, false, this, true);
 			this.listView.confirmPending = true;
@@ -3077,7 +3076,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.unreadIndicator = false;
 			this.gameScreen.showHeader(true);
 			this.gameScreen.setCentered(true);
-			cursor = 0;
+			viewIndex = 0;
 			listItems = null;
 			this.selectedItem = 0;
 			statusPick = 0;
@@ -3110,14 +3109,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else {
 				int lang = Strings.getLanguage();
 				this.gameScreen.setStatus(Strings.signInStrings[lang][20], 2);
-				this.gameScreen.scrollText = accountTable[editingIndex][0];
+				this.gameScreen.scrollText = accountTable[loginIndex][0];
 			}
 			this.gameScreen.setProgress(0);
 			return;
 
 		case 15: {
 			int groupLimit;
-			if ((groupLimit = maxCursorIndex()) == cursor) {
+			if ((groupLimit = lastViewIndex()) == viewIndex) {
 				currentScreen = previousScreen;
 				showScreen(26, null);
 				return;
@@ -3125,33 +3124,33 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String screenTitle = "";
 			String[] contactNames = new String[600];
 			listItems = new Vector();
-			int[] ckStatus = new int[600];
+			int[] contactStatus = new int[600];
 			int validCount = 0;
 			switch (AccountStore.groupMode) {
 			case 0: {
-				if (cursor == 0) {
+				if (viewIndex == 0) {
 					screenTitle = Strings.mainStrings[Strings.getLanguage()][58];
 				} else {
 					screenTitle = Strings.mainStrings[Strings.getLanguage()][59];
 				}
-				if (cursor == 2) {
+				if (viewIndex == 2) {
 					screenTitle = Strings.mainStrings[Strings.getLanguage()][18];
 				}
 				Hashtable contacts;
-				Enumeration keys = (contacts = MsnClient.getContactTable(cursor == 0)).keys();
+				Enumeration keys = (contacts = MsnClient.getContactTable(viewIndex == 0)).keys();
 				while (keys.hasMoreElements()) {
 					String email = (String) keys.nextElement();
 					Vector contact;
 					if ((contact = (Vector) contacts.get(email)) != null) {
 						contactNames[validCount] = (String) contact.elementAt(1);
 						listItems.addElement(email);
-						ckStatus[validCount] = ((Byte) contact.elementAt(2)).byteValue();
+						contactStatus[validCount] = ((Byte) contact.elementAt(2)).byteValue();
 						byte flags = ((Byte) contact.elementAt(4)).byteValue();
 						if ((byte) (flags & 4) != 0) {
-							ckStatus[validCount] |= 131072;
-						} else if (isActiveContact(email)) {
-							ckStatus[validCount] = 30;
-							ckStatus[validCount] |= 65536;
+							contactStatus[validCount] |= 131072;
+						} else if (hasUnreadChatWith(email)) {
+							contactStatus[validCount] = 30;
+							contactStatus[validCount] |= 65536;
 						}
 						validCount++;
 					}
@@ -3163,19 +3162,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				boolean allGroups = false;
 				Hashtable contacts;
 				if (AccountStore.groupMode == 1) {
-					screenTitle = client.selectGroup(cursor);
+					screenTitle = client.selectGroup(viewIndex);
 					contacts = MsnClient.getContactTable(true);
-				} else if (cursor == groupLimit - 1) {
+				} else if (viewIndex == groupLimit - 1) {
 					contacts = MsnClient.getContactTable(false);
 					screenTitle = Strings.mainStrings[Strings.getLanguage()][59];
 					allGroups = true;
 				} else {
 					contacts = MsnClient.getContactTable(true);
-					screenTitle = this.msnSession.selectGroup(cursor);
+					screenTitle = this.msnSession.selectGroup(viewIndex);
 				}
 				boolean secondPass = false;
 				while (true) {
-					boolean onSecondPass = secondPass;
 					Enumeration keys = contacts.keys();
 					while (keys.hasMoreElements()) {
 						String email = (String) keys.nextElement();
@@ -3187,24 +3185,24 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						byte flags = ((Byte) contact.elementAt(4)).byteValue();
 						int group = 0;
 						while (group < groups.length) {
-							if (groups[group] != cursor && !allGroups) {
+							if (groups[group] != viewIndex && !allGroups) {
 								group++;
 								continue;
 							}
 							contactNames[validCount] = (String) contact.elementAt(1);
 							listItems.addElement(email);
-							ckStatus[validCount] = ((Byte) contact.elementAt(2)).byteValue();
+							contactStatus[validCount] = ((Byte) contact.elementAt(2)).byteValue();
 							if ((byte) (flags & 4) != 0) {
-								ckStatus[validCount] |= 131072;
-							} else if (isActiveContact(email)) {
-								ckStatus[validCount] = 30;
-								ckStatus[validCount] |= 65536;
+								contactStatus[validCount] |= 131072;
+							} else if (hasUnreadChatWith(email)) {
+								contactStatus[validCount] = 30;
+								contactStatus[validCount] |= 65536;
 							}
 							validCount++;
 							break;
 						}
 					}
-					if (onSecondPass || AccountStore.groupMode == 2 || allGroups) {
+					if (secondPass || AccountStore.groupMode == 2 || allGroups) {
 						break;
 					}
 					contacts = MsnClient.getContactTable(false);
@@ -3218,14 +3216,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String[] shownNames = new String[validCount];
 			int[] shownStatus = new int[validCount];
 			System.arraycopy(contactNames, 0, shownNames, 0, validCount);
-			System.arraycopy(ckStatus, 0, shownStatus, 0, validCount);
+			System.arraycopy(contactStatus, 0, shownStatus, 0, validCount);
 			if (validCount > 0) {
 				this.gameScreen.addCommandKey('\u0006', (byte) 2);
 				this.gameScreen.addCommandKey('~', (byte) 4);
 				this.gameScreen.addCommandKey('\u00c9', (byte) 1);
 			}
 			contentHeight = this.gameScreen.setTopBar(1, screenTitle);
-			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+			this.listView = new ListBox(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 					this.gameScreen.getLineHeight(), defaultFont, shownNames, shownStatus, false, this, true);
 			this.listView.showBackground = false;
@@ -3271,9 +3269,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.addCommandKey('\u0017', (byte) 1);
 			this.gameScreen.addCommandKey('\u0016', (byte) 4);
 			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][7]);
-			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+			this.listView = new ListBox(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
-					this.gameScreen.getLineHeight(), defaultFont, loadMenuLabels(),
+					this.gameScreen.getLineHeight(), defaultFont, loadStatusLabels(),
 					statusModes, false, this, true);
 			this.listView.showBackground = false;
 			this.listView.setSelectedIndex(statusPick);
@@ -3318,7 +3316,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (statuses[scanned] == 3) {
 						statuses[scanned] |= 0x20000;
 					}
-					if (isActiveContact(email)) {
+					if (hasUnreadChatWith(email)) {
 						statuses[scanned] = 30;
 						statuses[scanned] |= 0x10000;
 					}
@@ -3326,12 +3324,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 			}
 			int[] userStatuses = new int[scanned];
-			this.listItems2 = new String[scanned];
-			System.arraycopy(lines, 0, this.listItems2, 0, scanned);
+			this.inviteNames = new String[scanned];
+			System.arraycopy(lines, 0, this.inviteNames, 0, scanned);
 			System.arraycopy(statuses, 0, userStatuses, 0, scanned);
-			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+			this.listView = new ListBox(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
-					this.gameScreen.getLineHeight(), defaultFont, this.listItems2, userStatuses, false, this, true);
+					this.gameScreen.getLineHeight(), defaultFont, this.inviteNames, userStatuses, false, this, true);
 			this.listView.showBackground = false;
 			if (listItems.size() > 0) {
 				this.gameScreen.addCommandKey('\u007f', (byte) 1);
@@ -3362,16 +3360,16 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
 			this.gameScreen.setStatus(Strings.mainStrings[Strings.getLanguage()][46], 2);
 			this.gameScreen.setProgress(50);
-			cursor = defaultStatus();
+			viewIndex = firstView();
 			return;
 
 		case 26: {
 			if (AccountStore.groupMode == 1) {
-				cursor = (byte) client.getGroupCount();
+				viewIndex = (byte) client.getGroupCount();
 			} else if (AccountStore.groupMode == 2) {
-				cursor = (byte) (client.getGroupCount() + 1);
+				viewIndex = (byte) (client.getGroupCount() + 1);
 			} else if (AccountStore.groupMode == 0) {
-				cursor = (byte) maxCursorIndex();
+				viewIndex = (byte) lastViewIndex();
 			}
 			contentHeight = this.gameScreen.setTopBar(1, Strings.mainStrings[Strings.getLanguage()][18]);
 			int total = 0;
@@ -3406,7 +3404,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (total != 0) {
 				this.gameScreen.addCommandKey('\u00cb', (byte) 2);
 			}
-			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+			this.listView = new ListBox(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 					this.gameScreen.getLineHeight(), defaultFont, sessionLabels, sessionStatus, false, this, true);
 			this.listView.showBackground = false;
@@ -3473,10 +3471,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				String uri = (String) uriList.elementAt(contactDetailIndex);
 				String nickname = MsnClient.getNickname(uri);
 				String[] textItems = new String[6];
-				int[] textSize = new int[6];
+				int[] icons = new int[6];
 				int[] colors = new int[6];
 				for (int idx = 0; idx < 6; idx++) {
-					textSize[idx] = -1;
+					icons[idx] = -1;
 					colors[idx] = -1;
 				}
 				textItems[0] = Strings.mainStrings[Strings.getLanguage()][41];
@@ -3488,10 +3486,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				textItems[4] = Strings.mainStrings[Strings.getLanguage()][223];
 				textItems[5] = MsnClient.statusText(MsnClient.getStatusOf(uri));
 				colors[5] = 3572223;
-				textSize[5] = MsnClient.getStatusOf(uri);
-				this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+				icons[5] = MsnClient.getStatusOf(uri);
+				this.listView = new ListBox(this.gameScreen.getWidth(),
 						this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
-						this.gameScreen.getLineHeight(), defaultFont, textItems, textSize, false, this, true, colors);
+						this.gameScreen.getLineHeight(), defaultFont, textItems, icons, false, this, true, colors);
 				this.listView.showBackground = false;
 				this.listView.setPairedMode(true);
 				this.listView.canNavigate = true;
@@ -3509,7 +3507,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 
 		case 31:
-			setupGameScreen();
+			setupStartScreen();
 			if (AccountStore.connectWarning == 1 && !updateChecked) {
 				boolean allEmpty = true;
 				for (int i = 0; i < AccountStore.accountCount - 1; i++) {
@@ -3534,20 +3532,20 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.unreadIndicator = false;
 			int recordType;
 			int titleIndex;
-			int selected;
+			int iconIndex;
 			if (this.editSlot == 0) {
 				recordType = 2;
 				titleIndex = 102;
-				selected = 15;
+				iconIndex = 15;
 			} else {
 				recordType = 1;
 				titleIndex = 105;
-				selected = 0;
+				iconIndex = 0;
 			}
 			this.accountRecords = accountStore.readSlots((byte) recordType, -1);
 			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][titleIndex]);
-			contactPicker = new SelectionList(((Displayable) this.gameScreen).getWidth(),
-					this.gameScreen.getListHeight(), this.gameScreen, (byte) 3, this, false, selected, true);
+			contactPicker = new SelectionList(this.gameScreen.getWidth(),
+					this.gameScreen.getListHeight(), this.gameScreen, (byte) 3, this, false, iconIndex, true);
 			for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
 				String accountLabel = (String) this.accountRecords.elementAt(idx * AccountStore.accountCount);
 				if (isEmptyDefault(accountLabel)) {
@@ -3605,18 +3603,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			menuContacts = MsnClient.getActiveContacts();
 			if (menuContacts == null) menuContacts = new ContactEntry[0];
 			String[] contactNames = new String[menuContacts.length];
-			int[] tempStatus = new int[menuContacts.length];
+			int[] sessionStatus = new int[menuContacts.length];
 			for (int j = 0; j < menuContacts.length; j++) {
 				contactNames[j] = menuContacts[j].getNames().toString();
 				if (menuContacts[j].getMemberCount() > 1) {
-					tempStatus[j] = 30;
+					sessionStatus[j] = 30;
 				} else {
-					tempStatus[j] = 29;
+					sessionStatus[j] = 29;
 				}
 			}
-			this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+			this.listView = new ListBox(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
-					this.gameScreen.getLineHeight(), defaultFont, contactNames, tempStatus, false, this, true);
+					this.gameScreen.getLineHeight(), defaultFont, contactNames, sessionStatus, false, this, true);
 			this.listView.showBackground = false;
 			this.listView.iconMode = true;
 			this.gameScreen.placeWidget(this.listView, this.contentAnchor, contentHeight, 4);
@@ -3636,8 +3634,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else {
 				lines[2] = Strings.mainStrings[Strings.getLanguage()][227];
 			}
-			textPanel = new TextBlock(((Displayable) this.gameScreen).getWidth(),
-					((Displayable) this.gameScreen).getHeight() - this.gameScreen.getSoftKeyHeight() - contentHeight,
+			textPanel = new TextBlock(this.gameScreen.getWidth(),
+					this.gameScreen.getHeight() - this.gameScreen.getSoftKeyHeight() - contentHeight,
 					this.gameScreen.getLineHeight(), defaultFont, false, this, true);
 			textPanel.wrapFlag = false;
 			textPanel.setText(new StringBuffer().append(lines[0]).append("\n").append(lines[1]).append("\n")
@@ -3668,7 +3666,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				for (int idx = 0; idx < count; idx++) {
 					lines[idx] = allContacts.elementAt(idx).toString();
 				}
-				this.listView = new ListBox(((Displayable) this.gameScreen).getWidth(),
+				this.listView = new ListBox(this.gameScreen.getWidth(),
 						this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 						this.gameScreen.getLineHeight(), defaultFont, lines, values, false, this, true);
 				for (int idx = 0; idx < count; idx++) {
@@ -3691,12 +3689,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private void showLanguageForm() {
 		int lang = Strings.getLanguage();
 		gameScreen.form = new Form("");
-		((Displayable) gameScreen.form).setCommandListener(this);
+		gameScreen.form.setCommandListener(this);
 		gameScreen.form.setItemStateListener(this);
-		((Displayable) gameScreen.form).addCommand(gameScreen.languageCommand);
-		((Displayable) gameScreen.form).addCommand(gameScreen.cancelCommand);
-		((Displayable) gameScreen.form).setTitle(Strings.signInStrings[lang][11]);
-		gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[lang][11], 1);
+		gameScreen.form.addCommand(gameScreen.languageCommand);
+		gameScreen.form.addCommand(gameScreen.cancelCommand);
+		gameScreen.form.setTitle(Strings.signInStrings[lang][11]);
+		gameScreen.primaryChoice = new ChoiceGroup(Strings.signInStrings[lang][11], Choice.EXCLUSIVE);
 		gameScreen.primaryChoice.append(Strings.languageNames[lang][0], null);
 		gameScreen.primaryChoice.append(Strings.languageNames[lang][1], null);
 		gameScreen.primaryChoice.setSelectedIndex(lang, true);
@@ -3708,12 +3706,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private void showChatWindow(String title) {
 		currentScreen = 20;
 		if (title == null) {
-			ContactEntry slot = slotEntries[activeSlot];
-			title = slot.getNames().toString();
+			ContactEntry session = slotEntries[activeSlot];
+			title = session.getNames().toString();
 			Font font = TextUtil.defaultFont;
-			if (font.stringWidth(title) > ((Displayable) gameScreen).getWidth()) {
+			if (font.stringWidth(title) > gameScreen.getWidth()) {
 				title = TextUtil.truncateWithSuffix(title, font, null,
-						((Displayable) gameScreen).getWidth());
+						gameScreen.getWidth());
 			}
 		}
 		chatScreen = new InputForm(title, 20, this);
@@ -3767,7 +3765,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	public final void startSession() {
 		eventQueue = new MessageQueue(this);
-		editingIndex = 0;
+		loginIndex = 0;
 		accountTable = new String[AccountStore.accountCount][AccountStore.fieldCount];
 		for (int idx = 0; idx < AccountStore.accountCount; idx++) {
 			for (int col = 0; col < AccountStore.fieldCount; col++) {
@@ -3782,7 +3780,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		gameScreen = new GameScreen(true);
 		gameScreen.boardImage = TextUtil.onlineIcon;
 		gameScreen.controller = this;
-		inputWidth = ((Displayable) gameScreen).getWidth() - 20 - 9 - 0 - 1;
+		inputWidth = gameScreen.getWidth() - 20 - 9 - 0 - 1;
 		showMenu();
 	}
 
