@@ -17,7 +17,7 @@ public final class AccountStore
 	public static MsnController current;
 	public static MsnController[] controllers;
 	public static int accountCount = 4;
-	public static int currentSlot = accountCount;
+	public static int allSlots = accountCount;
 	public static int defaultLimit = 8;
 	public static int lastAccount;
 	public static int extraSetting;
@@ -27,9 +27,9 @@ public final class AccountStore
 	public static int displaySetting;
 	public static int soundSetting;
 	public static String[] nameList = null;
-	public static String[] valueList = null;
-	private static boolean hasNonEmptyKeys = false;
-	private static boolean isDirty = false;
+	public static String[] yahooAccounts = null;
+	private static boolean hasYahooAccount = false;
+	private static boolean hasMsnAccount = false;
 	public static int fieldCount = 5;
 
 	public AccountStore()
@@ -63,12 +63,12 @@ public final class AccountStore
 		switchTo(controllers[0]);
 	}
 
-	private boolean loadStore(String sessionId)
+	private boolean loadStore(String storeName)
 	{
 		boolean ok = true;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(sessionId, true);
+			RecordStore rs = RecordStore.openRecordStore(storeName, true);
 			if (rs.getNumRecords() != 3)
 			{
 				System.currentTimeMillis();
@@ -86,21 +86,21 @@ public final class AccountStore
 		return ok;
 	}
 
-	public final void updateAccount(byte idx, int rec)
+	public final void updateAccount(byte type, int index)
 	{
-		Vector fields = readSlots((byte) 1, rec + 1);
-		String text = (String) fields.elementAt(0);
-		String val = (String) fields.elementAt(1);
-		byte tier = Byte.parseByte(fields.elementAt(2).toString());
-		byte retries = Byte.parseByte(fields.elementAt(3).toString());
-		saveAccount(idx, rec, tier, text, val, retries, (byte) 0);
+		Vector fields = readSlots((byte) 1, index + 1);
+		String name = (String) fields.elementAt(0);
+		String password = (String) fields.elementAt(1);
+		byte passwordSaved = Byte.parseByte(fields.elementAt(2).toString());
+		byte hidden = Byte.parseByte(fields.elementAt(3).toString());
+		saveAccount(type, index, passwordSaved, name, password, hidden, (byte) 0);
 	}
 
 	public static void paintPages(Graphics g, boolean dimmed)
 	{
-		int i = controllers.length;
+		int count = controllers.length;
 		int j = 0;
-		for (; j < i; j++)
+		for (; j < count; j++)
 		{
 			g.translate(18 * j, 0);
 			g.setClip(0, 0, 19, 19);
@@ -108,20 +108,20 @@ public final class AccountStore
 			g.setClip(0, 0, 17, 17);
 			if (dimmed && controllers[j] != current && controllers[j].isLoggedIn())
 			{
-				g.drawImage(TextUtil.offlineIcon, -442, 0, 0x14);
+				g.drawImage(TextUtil.offlineIcon, -442, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				int k;
+				int iconIndex;
 				if (controllers[j].isBusy())
 				{
-					k = 38;
+					iconIndex = 38;
 				}
 				else
 				{
-					k = controllers[j].currentStatusIndex();
+					iconIndex = controllers[j].currentStatusIndex();
 				}
-				g.drawImage(TextUtil.offlineIcon, 0 - 17 * k, 0, 0x14);
+				g.drawImage(TextUtil.offlineIcon, 0 - 17 * iconIndex, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			g.translate(-1, -1);
 		}
@@ -170,8 +170,8 @@ public final class AccountStore
 		{
 			byte[] raw = accessRecord(true, type + 1, null);
 			handleRecord(type, raw);
-			String status = new String(raw, "UTF-8");
-			all = TextUtil.splitToVector(status, '\u0002');
+			String text = new String(raw, "UTF-8");
+			all = TextUtil.splitToVector(text, '\u0002');
 			if (index == -1)
 			{
 				all.removeElementAt(0);
@@ -243,7 +243,7 @@ public final class AccountStore
 
 	public static boolean isDirtyFlag()
 	{
-		return isDirty;
+		return hasMsnAccount;
 	}
 
 	private static boolean isBlankData(byte[] raw)
@@ -320,27 +320,27 @@ public final class AccountStore
 			int lang = raw[14] - 48;
 			Strings.setLanguage((byte) lang);
 			raw = rs.getRecord(2);
-			String encoded = codec.decryptToString(raw);
-			String str = new String(encoded.getBytes("UTF-8"), "UTF-8");
+			String decrypted = codec.decryptToString(raw);
+			String str = new String(decrypted.getBytes("UTF-8"), "UTF-8");
 			nameList = TextUtil.splitByChar(str, '\u0002');
 			raw = rs.getRecord(3);
-			encoded = codec.decryptToString(raw);
-			str = new String(encoded.getBytes("UTF-8"), "UTF-8");
-			valueList = TextUtil.splitByChar(str, '\u0002');
-			hasNonEmptyKeys = false;
-			isDirty = false;
+			decrypted = codec.decryptToString(raw);
+			str = new String(decrypted.getBytes("UTF-8"), "UTF-8");
+			yahooAccounts = TextUtil.splitByChar(str, '\u0002');
+			hasYahooAccount = false;
+			hasMsnAccount = false;
 			for (int i = 0; i < 3 * fieldCount + 1; i += fieldCount)
 			{
-				if (!valueList[i].equals(""))
+				if (!yahooAccounts[i].equals(""))
 				{
-					hasNonEmptyKeys = true;
+					hasYahooAccount = true;
 				}
 				if (!nameList[i].equals(""))
 				{
-					isDirty = true;
+					hasMsnAccount = true;
 				}
 			}
-			if (hasNonEmptyKeys || isDirty)
+			if (hasYahooAccount || hasMsnAccount)
 			{
 				ok = false;
 			}
@@ -396,7 +396,7 @@ public final class AccountStore
 		switch (type)
 		{
 			case 1:
-				isDirty = !isBlankData(raw);
+				hasMsnAccount = !isBlankData(raw);
 				break;
 		}
 	}
@@ -435,20 +435,20 @@ public final class AccountStore
 	}
 
 
-	public final void saveAccount(byte type, int index, byte status, String target, String cmd, byte retries, byte userLevel)
+	public final void saveAccount(byte type, int index, byte passwordSaved, String name, String password, byte hidden, byte signMode)
 		{
-		if (status == 0)
+		if (passwordSaved == 0)
 		{
-			cmd = "";
+			password = "";
 		}
 		StringBuffer buf = new StringBuffer(32);
-		Vector fields = readSlots(type, currentSlot);
+		Vector fields = readSlots(type, allSlots);
 		int baseIndex = (index + 1) * fieldCount;
-		fields.setElementAt(target, baseIndex);
-		fields.setElementAt(cmd, baseIndex + 1);
-		fields.setElementAt(String.valueOf(status), baseIndex + 2);
-		fields.setElementAt(String.valueOf(retries), baseIndex + 3);
-		fields.setElementAt(String.valueOf(userLevel), baseIndex + 4);
+		fields.setElementAt(name, baseIndex);
+		fields.setElementAt(password, baseIndex + 1);
+		fields.setElementAt(String.valueOf(passwordSaved), baseIndex + 2);
+		fields.setElementAt(String.valueOf(hidden), baseIndex + 3);
+		fields.setElementAt(String.valueOf(signMode), baseIndex + 4);
 		int size = fields.size();
 		for (int i = 0; i < size; i++)
 		{
@@ -464,11 +464,11 @@ public final class AccountStore
 		handleRecord(type, data);
 	}
 
-	public final void saveSettings(byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7)
+	public final void saveSettings(byte account, byte extra, byte sound, byte contactView, byte vibrate, byte autoSignIn, byte autoSignOff)
 	{
 		StringBuffer sb = new StringBuffer(40);
 		byte lang = (byte) Strings.getLanguage();
-		sb.append(String.valueOf(p1)).append('\u0002').append(String.valueOf(p2)).append('\u0002').append(String.valueOf(p3)).append('\u0002').append(String.valueOf(p4)).append('\u0002').append(String.valueOf(p5)).append('\u0002').append(String.valueOf(p6)).append('\u0002').append(String.valueOf(p7)).append('\u0002').append(String.valueOf(lang)).append('\u0002');
+		sb.append(String.valueOf(account)).append('\u0002').append(String.valueOf(extra)).append('\u0002').append(String.valueOf(sound)).append('\u0002').append(String.valueOf(contactView)).append('\u0002').append(String.valueOf(vibrate)).append('\u0002').append(String.valueOf(autoSignIn)).append('\u0002').append(String.valueOf(autoSignOff)).append('\u0002').append(String.valueOf(lang)).append('\u0002');
 		byte[] data = sb.toString().getBytes();
 		accessRecord(false, 1, data);
 	}
@@ -476,14 +476,14 @@ public final class AccountStore
 	public final void saveLanguage()
 	{
 		Vector v = readEntries();
-		byte b0 = Byte.parseByte(v.elementAt(0).toString());
-		byte b1 = Byte.parseByte(v.elementAt(1).toString());
-		byte b2 = Byte.parseByte(v.elementAt(2).toString());
-		byte b3 = Byte.parseByte(v.elementAt(3).toString());
-		byte b4 = Byte.parseByte(v.elementAt(4).toString());
-		byte b5 = Byte.parseByte(v.elementAt(5).toString());
-		byte b6 = Byte.parseByte(v.elementAt(6).toString());
-		saveSettings(b0, b1, b2, b3, b4, b5, b6);
+		byte account = Byte.parseByte(v.elementAt(0).toString());
+		byte extra = Byte.parseByte(v.elementAt(1).toString());
+		byte sound = Byte.parseByte(v.elementAt(2).toString());
+		byte contactView = Byte.parseByte(v.elementAt(3).toString());
+		byte vibrate = Byte.parseByte(v.elementAt(4).toString());
+		byte autoSignIn = Byte.parseByte(v.elementAt(5).toString());
+		byte autoSignOff = Byte.parseByte(v.elementAt(6).toString());
+		saveSettings(account, extra, sound, contactView, vibrate, autoSignIn, autoSignOff);
 	}
 
 	public final void selectAccount(byte target, byte value)
@@ -497,11 +497,11 @@ public final class AccountStore
 		{
 			extraSetting = value;
 		}
-		byte r2 = Byte.parseByte(v.elementAt(2).toString());
-		byte r3 = Byte.parseByte(v.elementAt(3).toString());
-		byte r4 = Byte.parseByte(v.elementAt(4).toString());
-		byte r5 = Byte.parseByte(v.elementAt(5).toString());
-		byte r6 = Byte.parseByte(v.elementAt(6).toString());
-		saveSettings((byte) lastAccount, (byte) extraSetting, r2, r3, r4, r5, r6);
+		byte sound = Byte.parseByte(v.elementAt(2).toString());
+		byte contactView = Byte.parseByte(v.elementAt(3).toString());
+		byte vibrate = Byte.parseByte(v.elementAt(4).toString());
+		byte autoSignIn = Byte.parseByte(v.elementAt(5).toString());
+		byte autoSignOff = Byte.parseByte(v.elementAt(6).toString());
+		saveSettings((byte) lastAccount, (byte) extraSetting, sound, contactView, vibrate, autoSignIn, autoSignOff);
 	}
 }

@@ -54,15 +54,15 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 		DisplayManager.getDisplay().setCurrentItem(input);
 	}
 
-	public final void addKey(char keyCode, byte cmdType, int scrIdx) {
+	public final void addKey(char keyCode, byte cmdType, int priority) {
 
 		if (!isAllowed()) return;
 
 		int tag = DisplayManager.packCharAndByte(keyCode, cmdType);
-		int CMDtype = (cmdType == 4) ? Command.BACK : Command.SCREEN;
+		int commandType = (cmdType == 4) ? Command.BACK : Command.SCREEN;
 
 		TaggedCommand cmd = 
-			new TaggedCommand(DisplayManager.lookupString(tag), CMDtype, scrIdx, tag);
+			new TaggedCommand(DisplayManager.lookupString(tag), commandType, priority, tag);
 
 		addCommand(cmd);
 		commands.addElement(cmd);
@@ -78,7 +78,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 		return true;
 	}
 
-	public final void commandAction(Command cmd, Displayable arg1) {
+	public final void commandAction(Command cmd, Displayable displayable) {
 
 		if (!(cmd instanceof TaggedCommand)) return;
 
@@ -121,9 +121,9 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 	}
 
 
-	public final void itemStateChanged(Item arg) {
+	public final void itemStateChanged(Item item) {
 
-		if (arg instanceof TextField) {
+		if (item instanceof TextField) {
 
 			String text = getText();
 
@@ -163,8 +163,8 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 		}
 	}
 
-	public final void setLines(Vector lines, Vector iconPositions, boolean gotoEnd2) {
-		if (messageList != null) messageList.setContent(lines, iconPositions, gotoEnd2);
+	public final void setLines(Vector lines, Vector iconPositions, boolean gotoEnd) {
+		if (messageList != null) messageList.setContent(lines, iconPositions, gotoEnd);
 	}
 
 	public final void setText(String s) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -51,13 +50,13 @@ public final class MessageQueue {
 	 * @param 	value		Alert value (positive integer)
 	 * @param 	title		(optional) Title text for alert screen
 	 * @param 	label		Main text for alert screen
-	 * @param 	anchorX		(optional) Left softkey command
-	 * @param 	anchorY		(optional) Right softkey command
+	 * @param 	leftKey		(optional) Left softkey command
+	 * @param 	rightKey	(optional) Right softkey command
 	 * @param 	context		(optional) Context data (if value != null)
 	 * @return				Id of the queued alert (-1 if alert was not queued)
 	 */
 	public final int show(byte priority, int value, String title,
-			String label, int anchorX, int anchorY, Object context) {
+			String label, int leftKey, int rightKey, Object context) {
 
 		// Priorities outside 0 to 11 are rejected here because getQueue would otherwise throw on
 		// the vector index.
@@ -70,7 +69,7 @@ public final class MessageQueue {
 		ItemInfo item = createItem(value, context);
 
 		item.setTexts(title, label);
-		item.setAnchor(anchorX, anchorY);
+		item.setAnchor(leftKey, rightKey);
 
 		queue = getQueue(priority);
 		queue.addElement(item);
@@ -176,24 +175,24 @@ public final class MessageQueue {
 
 	/**
 	 * Mark an alert to be shown as a text block
-	 * @param value		Id of the queued alert item
+	 * @param id		Id of the queued alert item
 	 */
-	public final void activate(int value) {
+	public final void activate(int id) {
 		ItemInfo item;
-		if ((item = findById(value)) != null) {
+		if ((item = findById(id)) != null) {
 			item.enabled = true;
 		}
 	}
 
 	/**
 	 * Get the alert context associated with the specified alert
-	 * @param value		Id of the queued alert item
+	 * @param id		Id of the queued alert item
 	 * @return			Alert context
 	 */
-	public final Object getData(int value) {
+	public final Object getData(int id) {
 		Object result = null;
 		ItemInfo item;
-		if ((item = findById(value)) != null) {
+		if ((item = findById(id)) != null) {
 			result = item.tag;
 		}
 		return result;
@@ -201,12 +200,12 @@ public final class MessageQueue {
 
 	/**
 	 * Set the timeout for a currently enqueued message
-	 * @param 	value		Id of the queued alert item
+	 * @param 	id			Id of the queued alert item
 	 * @param 	timeout		Time for the alert
 	 */
-	public final void setReturnScreen(int value, int timeout) {
+	public final void setReturnScreen(int id, int timeout) {
 		ItemInfo item;
-		if ((item = findById(value)) != null) {
+		if ((item = findById(id)) != null) {
 			// The timeout is stored in the state field and used as the blink duration only when
 			// the alert has neither softkey.
 			item.state = timeout;
@@ -229,17 +228,17 @@ public final class MessageQueue {
 
 	/**
 	 * Find an item from the alert queue by id 
-	 * @param	value	The value
+	 * @param	id		The id
 	 * @return			The item
 	 */
-	private ItemInfo findById(int value) {
+	private ItemInfo findById(int id) {
 		ItemInfo result = null;
 		for (byte i = 0; i < 12; ++i) {
 			Vector q;
 			if ((q = getQueue(i)).size() > 0) {
 				for (int j = 0; j < q.size(); ++j) {
 					ItemInfo item = (ItemInfo) q.elementAt(j);
-					if (item.width == value) {
+					if (item.width == id) {
 						return item;
 					}
 				}
@@ -316,7 +315,7 @@ public final class MessageQueue {
 		// shown when the progress is in range, else a plain message.
 		if (item.enabled){
 			// show the text in a non-scrollable text block
-			TextBlock block = new TextBlock(((Displayable) form).getWidth(), ((Displayable) form).getHeight()
+			TextBlock block = new TextBlock(form.getWidth(), form.getHeight()
 					- form.getSoftKeyHeight() - form.topBarHeight, form
 					.getLineHeight(), Font.getDefaultFont(), false, this.listener, true);
 			block.scrollable = false;

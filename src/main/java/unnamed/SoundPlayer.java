@@ -14,7 +14,7 @@ public final class SoundPlayer implements Runnable {
 	public int playNum;
 	public int loopCount;
 	
-	private void start() {
+	private void createPlayer() {
 		try {
 			
 			player = Manager.createPlayer(getClass().getResourceAsStream(sounds[playNum]), mimeType[playNum]);
@@ -53,7 +53,7 @@ public final class SoundPlayer implements Runnable {
 	public final void run() {
 		 synchronized (this) {
 			 if (player == null && thread == Thread.currentThread()) {
-				 try { start(); player.realize(); player.start(); } catch (Exception e) {}
+				 try { createPlayer(); player.realize(); player.start(); } catch (Exception e) {}
 			 }
 		 }
 		 while (!stopped && thread == Thread.currentThread()) {

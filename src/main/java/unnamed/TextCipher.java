@@ -13,8 +13,8 @@ public final class TextCipher {
     private byte[] key = new byte[128];
     
             public TextCipher() {
-                byte[] aKey = null;
-                if ((aKey = loadKey()) == null) {
+                byte[] savedKey = null;
+                if ((savedKey = loadKey()) == null) {
                     Random random = new Random();
                     for (int i = 0; i < key.length; i++) {
                         // keep the step nibble odd so each block permutation stays reversible
@@ -22,28 +22,26 @@ public final class TextCipher {
                     }
                     saveKey(key);
                 } else {
-                	key = aKey;
+                	key = savedKey;
                 } 
            }
 
-		private byte[] crypt(byte[] data, int aDataLength, byte[] key, int aKeyLength, boolean encrypt) {
-			int dataLength = aDataLength;
+		private byte[] crypt(byte[] data, int dataLength, byte[] key, int keyLength, boolean encrypt) {
 			int blockCount;
 			int encodeLength;
 			byte[] encodeData = null;
 			byte[] result = null;
 			int offset;
-			int keyLength = aKeyLength;
 			if (encrypt) {
 				blockCount = dataLength / 8;
 				if (dataLength % 8 != 0) {
 					blockCount++; 
 				}
-				byte temp = (byte) (8 - dataLength % 8);
-				if (temp == 8) {
-					temp = 0;
+				byte padding = (byte) (8 - dataLength % 8);
+				if (padding == 8) {
+					padding = 0;
 				}
-				encodeLength = dataLength + temp;
+				encodeLength = dataLength + padding;
 			} else {
 				encodeLength = ((dataLength + 7) / 8) * 8;
 				blockCount = encodeLength / 8;
@@ -85,32 +83,32 @@ public final class TextCipher {
 		}
 
     private void cryptBlock(byte[] block, int offset, byte key,	boolean encrypt) {
-    	int pkt = key & 0xf;
-    	int par = (key & 0xf0) >> 4;
-		int[] ans = {0,0,0,0,0,0,0,0};
+    	int pos = key & 0xf;
+    	int step = (key & 0xf0) >> 4;
+		int[] out = {0,0,0,0,0,0,0,0};
 		if (encrypt) {
 			for (int i = 0; i < 64; i++) {
-        			if ((block[offset + (permTable[pkt] >> 16)] & (permTable[pkt] & 0xffff)) != 0) {
-        	            ans[permTable[i] >> 16] = ans[permTable[i] >> 16] | (permTable[i] & 0xffff);
+        			if ((block[offset + (permTable[pos] >> 16)] & (permTable[pos] & 0xffff)) != 0) {
+        	            out[permTable[i] >> 16] = out[permTable[i] >> 16] | (permTable[i] & 0xffff);
         			}  
-        			pkt += par;
-        			if (pkt >= 64) {
-        				pkt -= 64;
+        			pos += step;
+        			if (pos >= 64) {
+        				pos -= 64;
         			}
 			}
 		} else {
 		       for (int i = 0; i < 64; i++) {
 		        		if ((block[offset + (permTable[i] >> 16)] & (permTable[i] & 0xffff)) != 0) {
-		        			ans[permTable[pkt] >> 16] = ans[permTable[pkt] >> 16] | (permTable[pkt] & 0xffff);	
+		        			out[permTable[pos] >> 16] = out[permTable[pos] >> 16] | (permTable[pos] & 0xffff);	
 		        		} 
-		        		pkt += par;
-		        		if (pkt >= 64) {
-		        			pkt -= 64;
+		        		pos += step;
+		        		if (pos >= 64) {
+		        			pos -= 64;
 	        			}
 				}		      
 			}
 		for (int i = 0; i < 8; i++) {
-			block[offset + i] = (byte)(ans[i] & 0xff);
+			block[offset + i] = (byte)(out[i] & 0xff);
 		}
     }
 
@@ -167,8 +165,8 @@ public final class TextCipher {
         char ca[] = data.toCharArray();
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         char c;
-        for (int len = 0; len < ca.length; len++) {
-            c = ca[len];
+        for (int i = 0; i < ca.length; i++) {
+            c = ca[i];
             if (c > 0xff) {
                 bout.write(c >> 8);
                 bout.write(c & 0xff);
@@ -180,7 +178,7 @@ public final class TextCipher {
         return bout.toByteArray();
     }    
     
-    private static String bytesToString(byte[] y, int length) {
+    private static String bytesToString(byte[] bytes, int length) {
         StringBuffer strBuff = new StringBuffer(0);
         int wc = 0, state = 0;
 
@@ -190,11 +188,11 @@ public final class TextCipher {
 
         for (int i = 0; i < length; i++) {
             if (state == 0) {
-                wc = (y[i] & 0xff) << 8;
+                wc = (bytes[i] & 0xff) << 8;
                 state++;
             } else {
                 state = 0;
-                wc += (y[i] & 0xff);
+                wc += (bytes[i] & 0xff);
                 strBuff.append((char)wc);
             }
 

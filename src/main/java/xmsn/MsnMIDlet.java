@@ -30,12 +30,12 @@ public class MsnMIDlet extends MIDlet
     	// this assumes startApp already created it, or this line throws.
     	timer.cancel();
     	timer = null;
-        long start1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
     	started = true;
         core = new AccountStore();
     	core.init();
-        long end1 = System.currentTimeMillis();
-        System.out.println("Launching time : " + (end1-start1) + "ms");
+        long endTime = System.currentTimeMillis();
+        System.out.println("Launching time : " + (endTime-startTime) + "ms");
     }
     
     public void destroyApp(boolean unconditional) {
@@ -56,7 +56,7 @@ public class MsnMIDlet extends MIDlet
 
     public void startApp()
     {
-        long start1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Resuming after a pause calls startApp again; once initialization has run, the splash and
         // timer must not be rebuilt.
         if(started) return;
