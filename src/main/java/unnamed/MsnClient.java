@@ -439,7 +439,7 @@ public final class MsnClient extends MessengerClient {
 			return;
 		}
 		if (line.length() >= 3) {
-			this.parser.appendText(line);
+			this.parser.setLine(line);
 			final String command = line.substring(0, 3);
 			if (this.keepAlive != null) {
 				this.keepAlive.touch();
@@ -488,29 +488,29 @@ public final class MsnClient extends MessengerClient {
 						if (!this.loggedIn) {
 							break;
 						}
-						if (this.parser.hasFlagBit1()) {
-							final String[] groupIds = this.parser.getListField5();
+						if (this.parser.isInForwardList()) {
+							final String[] groupIds = this.parser.getGroupIds();
 							final byte[] groupIndexes = indexesOf(groupIds);
 							String nick;
 							try {
-								nick = TextUtil.urlDecode(this.parser.getFField2());
+								nick = TextUtil.urlDecode(this.parser.getNickOrAddress());
 							}
 							catch (Throwable t) {
-								nick = this.parser.getField1Trimmed();
+								nick = this.parser.getAddress();
 							}
-							storeContact(this.parser.getField1Trimmed(), this.parser.getCField3(), nick, (byte)2, groupIndexes, this.parser.parseByteField());
+							storeContact(this.parser.getAddress(), this.parser.getGuid(), nick, (byte)2, groupIndexes, this.parser.getListMask());
 						}
-						else if (this.parser.hasFlagBit4()) {
-							final String[] groupIds = this.parser.getListField5();
+						else if (this.parser.isInBlockList()) {
+							final String[] groupIds = this.parser.getGroupIds();
 							final byte[] groupIndexes = indexesOf(groupIds);
 							String nick;
 							try {
-								nick = TextUtil.urlDecode(this.parser.getFField2());
+								nick = TextUtil.urlDecode(this.parser.getNickOrAddress());
 							}
 							catch (Throwable t) {
-								nick = this.parser.getField1Trimmed();
+								nick = this.parser.getAddress();
 							}
-							storeContact(this.parser.getField1Trimmed(), this.parser.getCField3(), nick, (byte)-1, groupIndexes, this.parser.parseByteField());
+							storeContact(this.parser.getAddress(), this.parser.getGuid(), nick, (byte)-1, groupIndexes, this.parser.getListMask());
 						}
 						++this.syncDone;
 						if ((this.syncDone & 0xF) == 0x0) {
@@ -546,7 +546,7 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 5: {
-						this.parser.appendText(line);
+						this.parser.setLine(line);
 						final String secondField = this.parser.getSecondField();
 						if (secondField.equals("OK")) {
 							progress = 35;
@@ -595,7 +595,7 @@ public final class MsnClient extends MessengerClient {
 					}
 					case 8: {
 						if (!this.connected) {
-							this.parser.appendText(line);
+							this.parser.setLine(line);
 							this.syncTotal = this.parser.getContactCount();
 							this.syncDone = 0;
 							this.syncTarget = this.parser.getGroupCount();
@@ -613,7 +613,7 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 9: {
-						this.parser.appendText(line);
+						this.parser.setLine(line);
 						final ChallengeHasher challengeHasher = new ChallengeHasher(String.valueOf(this.parser.getSecondValue()) + "YOUR_PRODUCT_KEY");
 						final String hash = challengeHasher.toHex();
 						this.outgoingArgs.addElement("YOUR_PRODUCT_ID");
@@ -650,24 +650,24 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 19: {
-						this.parser.appendText(line);
-						final String address = this.parser.getField3Trimmed();
+						this.parser.setLine(line);
+						final String address = this.parser.getAddress();
 						if (address.length() == 0) {
 							break;
 						}
 						if (this.parser.getField2().equals("FL")) {
 							try {
-								if (!isKnown(this.parser.getField3Trimmed())) {
+								if (!isKnown(this.parser.getAddress())) {
 									int mask = 11;
-									final Vector record = (Vector)MsnClient.pendingContacts.get(this.parser.getField3Trimmed());
+									final Vector record = (Vector)MsnClient.pendingContacts.get(this.parser.getAddress());
 									if (record != null && (((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0) {
 										mask = 15;
 									}
 									final byte[] indexes = indexesOf((String[])null);
-									storeContact(this.parser.getField3Trimmed(), this.parser.getCField5(), TextUtil.urlDecode(this.parser.getField4Trimmed()), (byte)2, indexes, (byte)mask);
+									storeContact(this.parser.getAddress(), this.parser.getGuid(), TextUtil.urlDecode(this.parser.getNick()), (byte)2, indexes, (byte)mask);
 									final Vector payload = new Vector();
 									payload.addElement(new Integer(0));
-									payload.addElement(this.parser.getField3Trimmed());
+									payload.addElement(this.parser.getAddress());
 									super.handler.dispatchEvent((byte)5, payload);
 								}
 								break;
@@ -695,7 +695,7 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 20: {
-						this.parser.appendText(line);
+						this.parser.setLine(line);
 						if (this.parser.getFirstText().compareTo("MFN") == 0) {
 							super.ownName = TextUtil.urlDecode(this.parser.getSecondLabel());
 						}
@@ -785,7 +785,7 @@ public final class MsnClient extends MessengerClient {
 	private void handleStatusOffline(final String line) throws Exception {
 		try {
 			boolean online = true;
-			this.parser.appendText(line);
+			this.parser.setLine(line);
 			final String address = this.parser.getFirstValue();
 			Vector record = (Vector)MsnClient.contacts.get(address);
 			if (record == null) {
@@ -807,7 +807,7 @@ public final class MsnClient extends MessengerClient {
 	private void handleStatusChange(final String line) throws Exception {
 		try {
 			boolean online = true;
-			this.parser.appendText(line);
+			this.parser.setLine(line);
 			final String address = this.parser.getThirdField();
 			Vector record = (Vector)MsnClient.contacts.get(address);
 			if (record == null) {
@@ -836,7 +836,7 @@ public final class MsnClient extends MessengerClient {
 	private void handleNickChange(final String line) throws Exception {
 		try {
 			boolean online = true;
-			this.parser.appendText(line);
+			this.parser.setLine(line);
 			final String address = this.parser.getSecondText();
 			final String nick = truncateName(TextUtil.urlDecode(this.parser.getThirdText()));
 			Vector record = (Vector)MsnClient.contacts.get(address);
@@ -866,7 +866,7 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	private void handleTransfer(final String text) throws Exception {
-		this.parser.appendText(text);
+		this.parser.setLine(text);
 		if (text.indexOf(" NS ") >= 3) {
 			MsnClient.serverAddress = this.parser.getThirdRaw();
 			this.closeConnections();

@@ -335,7 +335,7 @@ public final class MsnSession extends Thread {
         if (line.length() < 3) {
             return;
         }
-        parser.appendText(line);
+        parser.setLine(line);
         String command = line.substring(0, 3);
         if (command.compareTo("MSG") == 0) {
             handleMessage();

@@ -8,7 +8,7 @@ public final class TokenRecord {
 	private Vector tokens = new Vector(8);
 	
 	// replaces the current line
-	public final void appendText(final String line) {
+	public final void setLine(final String line) {
 		this.tokens = TextUtil.splitToVector(line, ' ');
 	}
 	
@@ -53,20 +53,20 @@ public final class TokenRecord {
 		}
 	}
 	
-	public final byte parseByteField() {
+	public final byte getListMask() {
 		return (byte)this.parseInt(this.getMaskIndex());
 	}
 	
-	public final boolean hasFlagBit1() {
-		return (this.parseByteField() & 0x1) != 0x0;
+	public final boolean isInForwardList() {
+		return (this.getListMask() & 0x1) != 0x0;
 	}
 	
-	public final boolean hasFlagBit4() {
-		return (this.parseByteField() & 0x4) != 0x0;
+	public final boolean isInBlockList() {
+		return (this.getListMask() & 0x4) != 0x0;
 	}
 	
 	// LST: the group ids after the mask, null when there are none
-	public final String[] getListField5() {
+	public final String[] getGroupIds() {
 		final int index = this.getMaskIndex();
 		if (index < 0 || index + 1 >= this.tokens.size()) {
 			return null;
@@ -75,29 +75,21 @@ public final class TokenRecord {
 	}
 	
 	// LST: the nick, or the e-mail when the line has no F=
-	public final String getFField2() {
+	public final String getNickOrAddress() {
 		final String s = this.getValue("F=");
-		return (s == null) ? this.getField1Trimmed() : s;
+		return (s == null) ? this.getAddress() : s;
 	}
 	
-	public final String getField1Trimmed() {
+	public final String getAddress() {
 		return this.getValueOrEmpty("N=");
 	}
 	
-	public final String getCField3() {
+	public final String getGuid() {
 		return this.getValueOrEmpty("C=");
 	}
 	
-	public final String getField3Trimmed() {
-		return this.getValueOrEmpty("N=");
-	}
-	
-	public final String getField4Trimmed() {
+	public final String getNick() {
 		return this.getValueOrEmpty("F=");
-	}
-	
-	public final String getCField5() {
-		return this.getValueOrEmpty("C=");
 	}
 	
 	// SYN T ts1 ts2 contacts groups: counted from the end
