@@ -19,7 +19,7 @@ public final class HttpSession {
 		this.connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
 	}
 
-	public final void close2() throws IOException {
+	public final void close() throws IOException {
 		if (input != null) { input.close(); }
 		connection.close();
 	 } 

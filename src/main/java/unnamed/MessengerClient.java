@@ -14,12 +14,12 @@ public abstract class MessengerClient implements Runnable {
 	public abstract boolean requestContact(String email);
 	public abstract void closeChat(DataSource ds);
 	public abstract int getGroupCount();
-	public abstract boolean acceptInvitation(String email);
+	public abstract boolean deleteContact(String email);
 	public abstract boolean isSignedIn();
 	public abstract void signOut(boolean exit);
 	public abstract String getOwnName();
 	public abstract void signIn(String login, String pw);
-	public abstract String selectGroup(int index);
+	public abstract String getGroupName(int index);
 	public abstract void run();
 	
 	public MessengerClient(final byte network, final String networkName) {

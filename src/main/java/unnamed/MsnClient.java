@@ -18,7 +18,7 @@ public final class MsnClient extends MessengerClient {
 	private static long transactionId;
 	private boolean loggedIn;
 	private static final Integer OP_BLOCK;
-	public static final Integer CODE_FOUR;
+	public static final Integer OP_CALL;
 	private static final Integer OP_DELETE;
 	private static final Integer OP_UNBLOCK;
 	private HttpConnection httpConnection;
@@ -36,8 +36,8 @@ public final class MsnClient extends MessengerClient {
 	private static String serverAddress;
 	private ChunkInputBuffer packetReader;
 	public String lastStatusText;
-	private static Hashtable reverseContacts;
-	private static Hashtable contacts;
+	private static Hashtable offlineContacts;
+	private static Hashtable onlineContacts;
 	private static Hashtable pendingContacts;
 	private OutputStream socketOutput;
 	private boolean stopRequested;
@@ -82,22 +82,22 @@ public final class MsnClient extends MessengerClient {
 		return false;
 	}
 	
-	public final void requestSyncList() {
+	public final void sendPing() {
 		final Vector args = this.newPacketArgs();
 		final CommandBuilder packet = new CommandBuilder();
 		packet.buildCommand(16, args);
 		this.sendPacket(packet);
 	}
 	
-	public final void reconnect() {
+	public final void notifyConnectionBack() {
 		super.handler.dispatchEvent((byte)46, new Integer(0));
 	}
 	
-	public final void requestPresenceInfo() {
+	public final void notifyConnectionStale() {
 		super.handler.dispatchEvent((byte)45, new Integer(39));
 	}
 	
-	public static void stopSessionsOf(final DataSource dataSource) {
+	public static void reconnectSessionsOf(final DataSource dataSource) {
 		final ContactEntry contactEntry = (ContactEntry)dataSource;
 		if (contactEntry == null) {
 			return;
@@ -309,7 +309,7 @@ public final class MsnClient extends MessengerClient {
 				}
 			}
 			finally {
-				httpSession.close2();
+				httpSession.close();
 			}
 			if (MsnController.downloadUrl.startsWith("http")) {
 				System.out.println("Update available");
@@ -746,9 +746,9 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	private void setContactFlag(final String key, final boolean allowed) {
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		final byte mask = ((Byte)record.elementAt(4)).byteValue();
 		byte newMask = 0;
@@ -764,9 +764,9 @@ public final class MsnClient extends MessengerClient {
 	
 	private void updateContactType(final String key, final boolean blocked) {
 		boolean pending = false;
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		if (record == null) {
 			record = (Vector)MsnClient.pendingContacts.get(key);
@@ -787,15 +787,15 @@ public final class MsnClient extends MessengerClient {
 			boolean online = true;
 			this.parser.setLine(line);
 			final String address = this.parser.getFirstValue();
-			Vector record = (Vector)MsnClient.contacts.get(address);
+			Vector record = (Vector)MsnClient.onlineContacts.get(address);
 			if (record == null) {
 				online = false;
-				record = (Vector)MsnClient.reverseContacts.get(address);
+				record = (Vector)MsnClient.offlineContacts.get(address);
 			}
 			if (record != null) {
 				if (online) {
-					record = (Vector)MsnClient.contacts.remove(address);
-					MsnClient.reverseContacts.put(address, record);
+					record = (Vector)MsnClient.onlineContacts.remove(address);
+					MsnClient.offlineContacts.put(address, record);
 				}
 				record.setElementAt(new Byte((byte)2), 2);
 			}
@@ -809,9 +809,9 @@ public final class MsnClient extends MessengerClient {
 			boolean online = true;
 			this.parser.setLine(line);
 			final String address = this.parser.getThirdField();
-			Vector record = (Vector)MsnClient.contacts.get(address);
+			Vector record = (Vector)MsnClient.onlineContacts.get(address);
 			if (record == null) {
-				record = (Vector)MsnClient.reverseContacts.get(address);
+				record = (Vector)MsnClient.offlineContacts.get(address);
 				online = false;
 			}
 			if (record != null) {
@@ -819,11 +819,11 @@ public final class MsnClient extends MessengerClient {
 				final String nick = truncateName(TextUtil.urlDecode(this.parser.getFourthField()));
 				if (online) {
 					if (status == 2 || status == 3) {
-						MsnClient.reverseContacts.put(address, MsnClient.contacts.remove(address));
+						MsnClient.offlineContacts.put(address, MsnClient.onlineContacts.remove(address));
 					}
 				}
 				else if (status != 2 && status != 3) {
-					MsnClient.contacts.put(address, MsnClient.reverseContacts.remove(address));
+					MsnClient.onlineContacts.put(address, MsnClient.offlineContacts.remove(address));
 				}
 				record.setElementAt(new Byte(status), 2);
 				record.setElementAt(nick, 1);
@@ -839,16 +839,16 @@ public final class MsnClient extends MessengerClient {
 			this.parser.setLine(line);
 			final String address = this.parser.getSecondText();
 			final String nick = truncateName(TextUtil.urlDecode(this.parser.getThirdText()));
-			Vector record = (Vector)MsnClient.contacts.get(address);
+			Vector record = (Vector)MsnClient.onlineContacts.get(address);
 			if (record == null) {
 				online = false;
-				record = (Vector)MsnClient.reverseContacts.get(address);
+				record = (Vector)MsnClient.offlineContacts.get(address);
 			}
 			if (record != null) {
 				final byte status = this.parser.getFirstByte();
 				if (!online) {
-					record = (Vector)MsnClient.reverseContacts.remove(address);
-					MsnClient.contacts.put(address, record);
+					record = (Vector)MsnClient.offlineContacts.remove(address);
+					MsnClient.onlineContacts.put(address, record);
 				}
 				record.setElementAt(new Byte(status), 2);
 				record.setElementAt(nick, 1);
@@ -1102,7 +1102,7 @@ public final class MsnClient extends MessengerClient {
 	}
 	
 	public static boolean isKnown(final String key) {
-		if (MsnClient.reverseContacts.containsKey(key) || MsnClient.contacts.containsKey(key)) {
+		if (MsnClient.offlineContacts.containsKey(key) || MsnClient.onlineContacts.containsKey(key)) {
 			return true;
 		}
 		return false;
@@ -1110,16 +1110,16 @@ public final class MsnClient extends MessengerClient {
 	
 	public static Hashtable getContactTable(final boolean online) {
 		if (online) {
-			return MsnClient.contacts;
+			return MsnClient.onlineContacts;
 		}
-		return MsnClient.reverseContacts;
+		return MsnClient.offlineContacts;
 	}
 	
 	public static byte getStatusOf(final String key) {
 		byte status = 2;
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		if (record != null) {
 			status = (Byte)record.elementAt(2);
@@ -1133,9 +1133,9 @@ public final class MsnClient extends MessengerClient {
 	
 	private static String getContactGuid(final String key) {
 		String guid = "";
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		if (record != null) {
 			guid = (String)record.elementAt(0);
@@ -1145,9 +1145,9 @@ public final class MsnClient extends MessengerClient {
 	
 	private static boolean hasBlockFlag(final String key) {
 		boolean blocked = false;
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		if (record == null) {
 			record = (Vector)MsnClient.pendingContacts.get(key);
@@ -1160,9 +1160,9 @@ public final class MsnClient extends MessengerClient {
 	
 	private static boolean isInForwardList(final String key) {
 		boolean listed = false;
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		if (record != null) {
 			listed = ((((Byte)record.elementAt(4)).byteValue() & 0x1) != 0x0);
@@ -1178,9 +1178,9 @@ public final class MsnClient extends MessengerClient {
 	
 	public static String getNickname(final String key) {
 		String nick = key;
-		Vector record = (Vector)MsnClient.contacts.get(key);
+		Vector record = (Vector)MsnClient.onlineContacts.get(key);
 		if (record == null) {
-			record = (Vector)MsnClient.reverseContacts.get(key);
+			record = (Vector)MsnClient.offlineContacts.get(key);
 		}
 		if (record != null) {
 			nick = (String)record.elementAt(1);
@@ -1188,7 +1188,7 @@ public final class MsnClient extends MessengerClient {
 		return nick;
 	}
 	
-	public final String selectGroup(final int index) {
+	public final String getGroupName(final int index) {
 		return readGroupName(index);
 	}
 	
@@ -1348,7 +1348,7 @@ public final class MsnClient extends MessengerClient {
 		return this.connected;
 	}
 	
-	public final boolean hasPendingUpdate() {
+	public final boolean isConnectionStale() {
 		if (this.keepAlive != null) {
 			return this.keepAlive.expired;
 		}
@@ -1431,7 +1431,7 @@ public final class MsnClient extends MessengerClient {
 		msnController.dispatchEvent(event, payload);
 	}
 	
-	public final boolean acceptInvitation(final String address) {
+	public final boolean deleteContact(final String address) {
 		if (this.isNotConnected()) {
 			return false;
 		}
@@ -1442,14 +1442,14 @@ public final class MsnClient extends MessengerClient {
 		op.addElement(address);
 		op.insertElementAt(new Integer(trid), 0);
 		MsnClient.pendingOps.addElement(op);
-		Vector record = (Vector)MsnClient.contacts.get(address);
+		Vector record = (Vector)MsnClient.onlineContacts.get(address);
 		if (record == null) {
-			if ((record = (Vector)MsnClient.reverseContacts.get(address)) != null) {
-				MsnClient.reverseContacts.remove(address);
+			if ((record = (Vector)MsnClient.offlineContacts.get(address)) != null) {
+				MsnClient.offlineContacts.remove(address);
 			}
 		}
 		else {
-			MsnClient.contacts.remove(address);
+			MsnClient.onlineContacts.remove(address);
 		}
 		if (record != null) {
 			MsnClient.pendingContacts.put(address, record);
@@ -1466,8 +1466,8 @@ public final class MsnClient extends MessengerClient {
 	
 	private void reset(final boolean clearContacts) {
 		if (clearContacts) {
-			MsnClient.reverseContacts.clear();
-			MsnClient.contacts.clear();
+			MsnClient.offlineContacts.clear();
+			MsnClient.onlineContacts.clear();
 			MsnClient.pendingContacts.clear();
 			MsnClient.groupRecords.removeAllElements();
 			final String defaultGroup = Strings.mainStrings[Strings.getLanguage()][133];
@@ -1568,7 +1568,7 @@ public final class MsnClient extends MessengerClient {
 		record.addElement(new Boolean(false));
 		switch (status) {
 			default: {
-				MsnClient.contacts.put(address, record);
+				MsnClient.onlineContacts.put(address, record);
 				MsnClient.pendingContacts.remove(address);
 				break;
 			}
@@ -1578,7 +1578,7 @@ public final class MsnClient extends MessengerClient {
 			}
 			case 2:
 			case 3: {
-				MsnClient.reverseContacts.put(address, record);
+				MsnClient.offlineContacts.put(address, record);
 				MsnClient.pendingContacts.remove(address);
 				break;
 			}
@@ -1673,14 +1673,14 @@ public final class MsnClient extends MessengerClient {
 	
 	static {
 		OP_BLOCK = new Integer(1);
-		CODE_FOUR = new Integer(4);
+		OP_CALL = new Integer(4);
 		OP_DELETE = new Integer(2);
 		OP_UNBLOCK = new Integer(3);
 		MsnClient.serverAddress = "messenger.hotmail.com:1863";
 		MsnClient.pendingOps = new Vector(3);
 		MsnClient.groupRecords = new Vector();
-		MsnClient.reverseContacts = new Hashtable(75);
-		MsnClient.contacts = new Hashtable(75);
+		MsnClient.offlineContacts = new Hashtable(75);
+		MsnClient.onlineContacts = new Hashtable(75);
 		MsnClient.pendingContacts = new Hashtable(5);
 	}
 }

@@ -425,7 +425,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u00aa': {
 			int index = listView.getSelectedIndex();
 			msnSession.closeChat(menuContacts[index]);
-			MsnClient.stopSessionsOf((DataSource) pendingContact);
+			MsnClient.reconnectSessionsOf((DataSource) pendingContact);
 			showChatWindow(null);
 			return;
 		}
@@ -495,7 +495,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (isValidEmail(email = new StringBuffer()
 							.append(gameScreen.textField.getString())
 							.append(suffix).toString())) {
-						client.selectGroup(viewIndex);
+						client.getGroupName(viewIndex);
 						client.addContact(email);
 						break;
 					}
@@ -516,7 +516,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					this.blockOnDelete = true;
 					msnSession.setBlocked(email, true);
 				}
-				client.acceptInvitation(email);
+				client.deleteContact(email);
 				return;
 			}
 			case 32:
@@ -1466,7 +1466,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	public final boolean isBusy() {
-		return msnSession.hasPendingUpdate();
+		return msnSession.isConnectionStale();
 	}
 
 	private static boolean isValidEmail(String str) {
@@ -2767,7 +2767,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (viewIndex >= client.getGroupCount()) {
 					viewIndex = 0;
 				}
-				client.selectGroup(viewIndex);
+				client.getGroupName(viewIndex);
 				showPendingNotice(26, 190);
 				client.requestContact(email);
 				return;
@@ -3162,7 +3162,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				boolean allGroups = false;
 				Hashtable contacts;
 				if (AccountStore.groupMode == 1) {
-					screenTitle = client.selectGroup(viewIndex);
+					screenTitle = client.getGroupName(viewIndex);
 					contacts = MsnClient.getContactTable(true);
 				} else if (viewIndex == groupLimit - 1) {
 					contacts = MsnClient.getContactTable(false);
@@ -3170,7 +3170,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					allGroups = true;
 				} else {
 					contacts = MsnClient.getContactTable(true);
-					screenTitle = this.msnSession.selectGroup(viewIndex);
+					screenTitle = this.msnSession.getGroupName(viewIndex);
 				}
 				boolean secondPass = false;
 				while (true) {

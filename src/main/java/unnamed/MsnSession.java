@@ -454,7 +454,7 @@ public final class MsnSession extends Thread {
         vector.addElement(address);
         int requestId = (int) sequence;
         Vector request;
-        (request = new Vector()).addElement(MsnClient.CODE_FOUR);
+        (request = new Vector()).addElement(MsnClient.OP_CALL);
         request.addElement(address);
         request.insertElementAt(new Integer(requestId), 0);
         pendingRequests.addElement(request);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Background thread that checks for inactivity every 50 seconds. The first idle period asks for a
- * sync list, and a second idle period marks it expired and asks for presence info.
+ * Background thread that checks for inactivity every 50 seconds. The first idle period sends a
+ * ping, and a second idle period marks it expired and reports the connection stale.
  */
 public final class TimeoutWatchdog extends Thread
 {
@@ -31,14 +31,14 @@ public final class TimeoutWatchdog extends Thread
     }
 
     /**
-     * Resets the watchdog, reconnecting if it had expired.
+     * Resets the watchdog, reporting the connection back if it had expired.
      */
     public final void touch() {
         this.warned = false;
         this.lastActivity = System.currentTimeMillis();
         if (this.expired) {
             this.expired = false; // the redraw on reconnect offers the contact commands again
-            this.callback.reconnect();
+            this.callback.notifyConnectionBack();
         }
         this.expired = false;
     }
@@ -70,7 +70,7 @@ public final class TimeoutWatchdog extends Thread
                 // stage.
                 this.lastActivity = currentTime;
                 if (!this.stopped) {
-                    this.callback.requestSyncList();
+                    this.callback.sendPing();
                 }
                 continue;
             }
@@ -78,7 +78,7 @@ public final class TimeoutWatchdog extends Thread
                 this.warned = false;
                 this.lastActivity = System.currentTimeMillis();
                 this.expired = true;
-                this.callback.requestPresenceInfo();
+                this.callback.notifyConnectionStale();
             }
         }
     }

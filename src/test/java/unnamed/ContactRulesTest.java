@@ -51,12 +51,12 @@ public class ContactRulesTest {
 
 	@Test
 	public void a_listMasksPlaceTheSyncedContacts() throws Exception {
-		Phone.waitFor("Cat online from ILN", () -> table("contacts").containsKey(CAT));
+		Phone.waitFor("Cat online from ILN", () -> table("onlineContacts").containsKey(CAT));
 		assertEquals(1, status(CAT));
 		assertArrayEquals(new byte[] { 0 }, groups(CAT)); // no group: the default one
 		assertEquals(1, mask(CAT));
 		assertEquals(2, status(BOB)); // offline
-		assertTrue(table("reverseContacts").containsKey(BOB));
+		assertTrue(table("offlineContacts").containsKey(BOB));
 		assertArrayEquals(new byte[] { 1 }, groups(BOB)); // Friends
 		assertEquals(1 | 8, mask(BOB));
 		assertFalse(MsnClient.isBlocked(BOB));
@@ -70,16 +70,16 @@ public class ContactRulesTest {
 	@Test
 	public void b_presenceMovesBetweenOnlineAndOffline() throws Exception {
 		Peer bob = new Peer(BOB, "bob1");
-		Phone.waitFor("Bob online from NLN", () -> table("contacts").containsKey(BOB) && status(BOB) == 1);
-		assertFalse(table("reverseContacts").containsKey(BOB));
+		Phone.waitFor("Bob online from NLN", () -> table("onlineContacts").containsKey(BOB) && status(BOB) == 1);
+		assertFalse(table("offlineContacts").containsKey(BOB));
 		assertEquals("Bob Jones", MsnClient.getNickname(BOB));
 		bob.send("PRP MFN Bobby");
 		bob.status("AWY");
 		Phone.waitFor("Bob away, renamed", () -> status(BOB) == 7 && "Bobby".equals(MsnClient.getNickname(BOB)));
-		assertTrue(table("contacts").containsKey(BOB));
+		assertTrue(table("onlineContacts").containsKey(BOB));
 		bob.signOut();
-		Phone.waitFor("Bob offline from FLN", () -> table("reverseContacts").containsKey(BOB) && status(BOB) == 2);
-		assertFalse(table("contacts").containsKey(BOB));
+		Phone.waitFor("Bob offline from FLN", () -> table("offlineContacts").containsKey(BOB) && status(BOB) == 2);
+		assertFalse(table("onlineContacts").containsKey(BOB));
 		assertEquals(1 | 8, mask(BOB));
 	}
 
@@ -88,11 +88,11 @@ public class ContactRulesTest {
 		MsnClient client = (MsnClient) Phone.app().client;
 		// delete: out of the shown tables into pending; add back: shown again, offline until NLN
 		client.setBlocked(BOB, true);
-		client.acceptInvitation(CAT);
+		client.deleteContact(CAT);
 		assertTrue(table("pendingContacts").containsKey(CAT) && !MsnClient.isKnown(CAT));
 		Phone.waitFor("Cat off Ann's FL", () -> (Phone.stub.lists(ANN, CAT) & 1) == 0);
 		client.requestContact(CAT);
-		Phone.waitFor("Cat back, online", () -> table("contacts").containsKey(CAT) && status(CAT) == 1);
+		Phone.waitFor("Cat back, online", () -> table("onlineContacts").containsKey(CAT) && status(CAT) == 1);
 		assertFalse(table("pendingContacts").containsKey(CAT));
 		assertEquals(3, mask(CAT) & 3);
 		// block (answered before Cat's lines) and unblock: the BL and AL bits swap
@@ -103,7 +103,7 @@ public class ContactRulesTest {
 		assertTrue(!MsnClient.isBlocked(BOB) && (mask(BOB) & 2) != 0);
 		// a blocked one added: FL only, and still blocked
 		client.requestContact(ZED);
-		Phone.waitFor("Zed shown", () -> table("reverseContacts").containsKey(ZED));
+		Phone.waitFor("Zed shown", () -> table("offlineContacts").containsKey(ZED));
 		assertFalse(table("pendingContacts").containsKey(ZED));
 		assertTrue(MsnClient.isBlocked(ZED));
 		assertEquals(1 | 4, Phone.stub.lists(ANN, ZED));
@@ -283,7 +283,7 @@ public class ContactRulesTest {
 
 	/** The contact's record, [guid, nick, status, groups, mask, flag], from whichever table holds it. */
 	private static Vector record(String email) {
-		for (String name : new String[] { "contacts", "reverseContacts", "pendingContacts" }) {
+		for (String name : new String[] { "onlineContacts", "offlineContacts", "pendingContacts" }) {
 			if (table(name).containsKey(email)) {
 				return (Vector) table(name).get(email);
 			}

@@ -25,7 +25,7 @@ public class StubSignInTest {
 		assertTrue(Phone.app().client.isSignedIn());
 		// the stub's groups ("default", Friends, Work) and both contacts, Bob in Friends
 		assertEquals(3, Phone.app().client.getGroupCount());
-		assertEquals("Friends", Phone.app().client.selectGroup(1));
+		assertEquals("Friends", Phone.app().client.getGroupName(1));
 		assertEquals("Bob Jones", MsnClient.getFriendlyName("bob@example.com"));
 		assertEquals("Carol White", MsnClient.getFriendlyName("carol@example.com"));
 	}
