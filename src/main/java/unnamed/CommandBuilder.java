@@ -10,27 +10,27 @@ import java.util.Vector;
  */
 public class CommandBuilder {
 
-	private static final int MsgpVersion = 1;
-	private static final int MsgpClientCaps = 2;
-	private static final int MsgpClientAuth = 3;
-	private static final int MsgpServerAuth = 4;
-	private static final int MsgpInitialStatus = 5;
-	private static final int MsgpRequestLists = 6;
-	private static final int MsgpSyncLists = 7;
-	private static final int MsgpClientInfo = 8;
-	private static final int MsgpChallengeResponse = 9;
-	private static final int MsgpGetSwitchboard = 10;
-	private static final int MsgpSwitchboardAuth = 11;
-	private static final int MsgpSwitchboardCall = 12;
-	private static final int MsgpSendInstantMessage = 13;
-	private static final int MsgpAcceptInvitation = 14;
-	private static final int MsgpPassportAuth = 15;
-	private static final int MsgpHeartbeat = 16;
-	private static final int MsgpAddContact = 17;
-	private static final int MsgpRemoveContact = 18;
-	private static final int MsgpSetDisplayName = 19;
-	private static final int MsgpText = 90;
-	private static final int MsgpQuit = 99;
+	static final int MsgpVersion = 1;
+	static final int MsgpClientCaps = 2;
+	static final int MsgpClientAuth = 3;
+	static final int MsgpServerAuth = 4;
+	static final int MsgpInitialStatus = 5;
+	static final int MsgpRequestLists = 6;
+	static final int MsgpSyncLists = 7;
+	static final int MsgpClientInfo = 8;
+	static final int MsgpChallengeResponse = 9;
+	static final int MsgpGetSwitchboard = 10;
+	static final int MsgpSwitchboardAuth = 11;
+	static final int MsgpSwitchboardCall = 12;
+	static final int MsgpSendInstantMessage = 13;
+	static final int MsgpAcceptInvitation = 14;
+	static final int MsgpPassportAuth = 15;
+	static final int MsgpHeartbeat = 16;
+	static final int MsgpAddContact = 17;
+	static final int MsgpRemoveContact = 18;
+	static final int MsgpSetDisplayName = 19;
+	static final int MsgpText = 90;
+	static final int MsgpQuit = 99;
 
 	/**
 	 * Temporary buffer for constructing command

@@ -266,12 +266,12 @@ public final class MsnSession extends Thread {
             if (initiator) {
                 vector.addElement(client.userName);
                 vector.addElement(login);
-                code = 11;
+                code = CommandBuilder.MsgpSwitchboardAuth;
             } else {
                 vector.addElement(client.userName);
                 vector.addElement(login);
                 vector.addElement(ticket);
-                code = 14;
+                code = CommandBuilder.MsgpAcceptInvitation;
             }
             builder.buildCommand(code, vector);
             sendPacket(builder, true);
@@ -458,7 +458,7 @@ public final class MsnSession extends Thread {
         request.addElement(address);
         request.insertElementAt(new Integer(requestId), 0);
         pendingRequests.addElement(request);
-        builder.buildCommand(12, vector);
+        builder.buildCommand(CommandBuilder.MsgpSwitchboardCall, vector);
         try {
             if (flush) {
                 sendPacket(builder, true);
