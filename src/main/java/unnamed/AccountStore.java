@@ -56,7 +56,7 @@ public final class AccountStore
 		for(int i = 0; i < controllers.length; i++) {
 			selected = controllers[i];
 			if(selected.accountLoaded) {
-				selected.onBackKey();
+				selected.signOut();
 				selected.showStartScreen();
 			}
 		}
@@ -106,14 +106,14 @@ public final class AccountStore
 			g.setClip(0, 0, 19, 19);
 			g.translate(1, 1);
 			g.setClip(0, 0, 17, 17);
-			if (dimmed && controllers[j] != current && controllers[j].isLoggedIn())
+			if (dimmed && controllers[j] != current && controllers[j].hasUnreadChats())
 			{
 				g.drawImage(TextUtil.offlineIcon, -442, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				int iconIndex;
-				if (controllers[j].isBusy())
+				if (controllers[j].isConnectionStale())
 				{
 					iconIndex = 38;
 				}
@@ -288,8 +288,8 @@ public final class AccountStore
 		if (controllers[idx].accountLoaded)
 		{
 			switchTo(controllers[idx]);
-			controllers[idx].onSignOut();
-			saveAccount((byte) slotIndex, -1, (byte) controllers[idx].passwordSaved, controllers[idx].loginNameField, controllers[idx].loginPasswordField, (byte) controllers[idx].mode, controllers[idx].signMode);
+			controllers[idx].startSignIn();
+			saveAccount((byte) slotIndex, -1, (byte) controllers[idx].passwordSaved, controllers[idx].loginName, controllers[idx].loginPassword, (byte) controllers[idx].signInHidden, controllers[idx].signMode);
 			return true;
 		}
 		return false;

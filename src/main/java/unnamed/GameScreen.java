@@ -310,10 +310,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			return true;
 		}
 
-		if (controller.isBusy() || controller.isLimited() || !controller.isSignedIn()) {
+		if (controller.isConnectionStale() || controller.isAppearOffline() || !controller.isSignedIn()) {
 			switch (key) {
 				case '\u0007':
-					allowed = controller.isLimited();
+					allowed = controller.isAppearOffline();
 					break;
 				case '\b':
 				case '\t':

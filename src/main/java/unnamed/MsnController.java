@@ -66,8 +66,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private int contactDetailIndex;
 	public MessengerClient client;
 	public byte defaultStatusCode;
-	public int mode;
-	public static boolean updateChecked = false;
+	public int signInHidden;
+	public static boolean autoSignInDone = false;
 	public boolean accountLoaded;
 	private int chatSelection;
 	private int rowHint;
@@ -76,7 +76,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private int lastErrorCode;
 	private ListBox listView;
 	private int loginIndex;
-	private MsnClient msnSession;
+	private MsnClient msnClient;
 	private ContactEntry[] slotEntries;
 	public static boolean confirmFirst = true;
 	public ContactEntry[] menuContacts;
@@ -93,8 +93,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	public static final String[] emoticonTexts;
 	public static String lastErrorText;
 	public static String downloadUrl;
-	public String loginNameField;
-	public String loginPasswordField;
+	public String loginName;
+	public String loginPassword;
 	public AccountStore accountStore;
 	public MsnController linkedPage;
 	private int[] slotPositions;
@@ -102,7 +102,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	private Vector[] slotLines;
 	private Vector listItems;
 	public GameScreen gameScreen;
-	public SelectionList contactPicker;
+	public SelectionList accountPicker;
 
 	static {
 		logoutPending = false;
@@ -141,10 +141,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		slotCount = 10;
 		activeSlot = -1;
 		slotLength = 128;
-		loginNameField = "";
-		loginPasswordField = "";
+		loginName = "";
+		loginPassword = "";
 		passwordSaved = 0;
-		mode = 0;
+		signInHidden = 0;
 		signMode = 1;
 		accountLoaded = false;
 		securityNoticePending = true;
@@ -155,8 +155,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		lastErrorCode = -1;
 		this.defaultStatusCode = loadMode;
 		this.accountStore = store;
-		msnSession = new MsnClient();
-		client = msnSession;
+		msnClient = new MsnClient();
+		client = msnClient;
 		statusModes = defaultStatusModes;
 		TextUtil.initialize(dlet);
 		currentScreen = 0;
@@ -179,16 +179,16 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			slotPositions[i] = -1;
 		}
 		if (AccountStore.isDirtyFlag()) {
-			loginNameField = AccountStore.nameList[0];
-			loginPasswordField = AccountStore.nameList[1];
+			loginName = AccountStore.nameList[0];
+			loginPassword = AccountStore.nameList[1];
 			passwordSaved = Character
 					.digit(AccountStore.nameList[2].charAt(0), 10);
-			mode = Character.digit(AccountStore.nameList[3].charAt(0), 10);
+			signInHidden = Character.digit(AccountStore.nameList[3].charAt(0), 10);
 			signMode = Byte.parseByte(AccountStore.nameList[4]);
 			accountLoaded = true;
 		}
 		if (passwordSaved == 0) {
-			loginPasswordField = ""; //$NON-NLS-1$
+			loginPassword = ""; //$NON-NLS-1$
 		}
 
 		accountJustSaved = false;
@@ -212,11 +212,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 	}
 
-	public final void onBackKey() {
+	public final void signOut() {
 		handleSoftKey(TextUtil.packCharAndByte('\f', (byte) 1), 0);
 	}
 
-	public final void onSignOut() {
+	public final void startSignIn() {
 		showScreen(14, null);
 		handleSoftKey(TextUtil.packCharAndByte('\u0015', (byte) 1), 0);
 	}
@@ -225,7 +225,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		if (currentScreen == 20) {
 			ContactEntry contact = slotEntries[activeSlot];
 			contact.unread = false;
-			gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
+			gameScreen.unreadIndicator = msnClient.hasUnreadMessages();
 		}
 	}
 
@@ -298,7 +298,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private boolean checkOnline() {
 		boolean pending = false;
-		if (isBusy()) {
+		if (isConnectionStale()) {
 			pending = true;
 			dispatchEvent((byte) 45, new Integer(39));
 		}
@@ -374,7 +374,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				TextUtil.getDisplay().setCurrent(gameScreen);
 			}
 			if (passwordSaved == 0) {
-				loginPasswordField = "";
+				loginPassword = "";
 			}
 			if (gameScreen != null) {
 				gameScreen.unreadIndicator = false;
@@ -424,7 +424,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '\u00aa': {
 			int index = listView.getSelectedIndex();
-			msnSession.closeChat(menuContacts[index]);
+			msnClient.closeChat(menuContacts[index]);
 			MsnClient.reconnectSessionsOf((DataSource) pendingContact);
 			showChatWindow(null);
 			return;
@@ -442,7 +442,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		if (command == gameScreen.okCommand) {
 			switch (this.currentScreen) {
 			case 8:
-				msnSession.setNickname(gameScreen.textField.getString());
+				msnClient.setNickname(gameScreen.textField.getString());
 				showScreen(8, null);
 				TextUtil.getDisplay().setCurrent(gameScreen);
 				gameScreen.repaint();
@@ -466,15 +466,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					showScreen(22, null);
 					return;
 				}
-				AccountStore.controllers[editSlot].loginNameField = name;
-				AccountStore.controllers[editSlot].loginPasswordField = password;
+				AccountStore.controllers[editSlot].loginName = name;
+				AccountStore.controllers[editSlot].loginPassword = password;
 				AccountStore.controllers[editSlot].passwordSaved = gameScreen.primaryChoice
 						.isSelected(0) ? 1 : 0;
 				if (editSlot == 1) {
-					AccountStore.controllers[editSlot].mode = gameScreen.choiceB
+					AccountStore.controllers[editSlot].signInHidden = gameScreen.choiceB
 							.isSelected(0) ? 1 : 0;
 				} else {
-					AccountStore.controllers[editSlot].mode = 0;
+					AccountStore.controllers[editSlot].signInHidden = 0;
 				}
 				showScreen(31, null);
 				return;
@@ -514,7 +514,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				showPendingNotice(32, 190);
 				if (gameScreen.primaryChoice.isSelected(0)) {
 					this.blockOnDelete = true;
-					msnSession.setBlocked(email, true);
+					msnClient.setBlocked(email, true);
 				}
 				client.deleteContact(email);
 				return;
@@ -544,10 +544,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				int nextScreen;
 				if (editingAccount) {
 					int target = editSlot == 0 ? 1 : 0;
-					AccountStore.controllers[target].loginNameField = name;
-					AccountStore.controllers[target].loginPasswordField = password;
+					AccountStore.controllers[target].loginName = name;
+					AccountStore.controllers[target].loginPassword = password;
 					AccountStore.controllers[target].passwordSaved = saved;
-					AccountStore.controllers[target].mode = hidden;
+					AccountStore.controllers[target].signInHidden = hidden;
 					AccountStore.controllers[target].accountLoaded = true;
 					nextScreen = 31;
 				} else if (this.currentScreen == 32) {
@@ -559,7 +559,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			case 44:
-				msnSession.setNickname(gameScreen.textField.getString());
+				msnClient.setNickname(gameScreen.textField.getString());
 				return;
 			default:
 				break;
@@ -671,7 +671,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		} else if (command == gameScreen.acceptCommand) {
 			TextUtil.getDisplay().setCurrent(gameScreen);
 			signMode = 0;
-			int picked = contactPicker.selected2;
+			int picked = accountPicker.selected2;
 			accountTable[picked][4] = "0";
 			accountStore.updateAccount((byte) 1, picked);
 			handleSoftKey(TextUtil.packCharAndByte('\u00c4', (byte) 0), 0);
@@ -720,7 +720,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					return;
 				}
 				try {
-					slotEntries[activeSlot] = msnSession.openChat(email);
+					slotEntries[activeSlot] = msnClient.openChat(email);
 				} catch (Exception e) {
 					slotEntries[activeSlot] = null;
 				}
@@ -735,7 +735,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			String message = gameScreen.valueField.getString();
 			if (message != null && message.length() != 0) {
-				if (msnSession.sendMessage(slotEntries[activeSlot], message) != 0) {
+				if (msnClient.sendMessage(slotEntries[activeSlot], message) != 0) {
 					TextUtil.getDisplay().setCurrent(gameScreen);
 					return;
 				}
@@ -810,7 +810,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String email = (String) data;
 			boolean block = id == 991;
 			showPendingNotice(block ? 33 : 34, 190);
-			msnSession.setBlocked(email, block);
+			msnClient.setBlocked(email, block);
 			showScreen(currentScreen, null);
 			return;
 		}
@@ -1008,7 +1008,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				break;
 			}
-			if (msnSession.updateRequired) {
+			if (msnClient.updateRequired) {
 				showScreen(47, null);
 			} else {
 				showScreen(14, null);
@@ -1039,7 +1039,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				gameScreen.closeMenu();
 				GameScreen.timedOut = false;
 			}
-			if (msnSession.updateRequired) {
+			if (msnClient.updateRequired) {
 				gameScreen.showNotice(Strings.signInStrings[Strings.getLanguage()][27]);
 				try {
 					Thread.sleep(1000L);
@@ -1159,7 +1159,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if ((slot = findFreeSlot()) < 0) {
 					errorNote = Strings.mainStrings[Strings.getLanguage()][25];
 					errorDetail = Strings.mainStrings[Strings.getLanguage()][26];
-					msnSession.sendMessage((ContactEntry) details.elementAt(0),
+					msnClient.sendMessage((ContactEntry) details.elementAt(0),
 							Strings.mainStrings[Strings.getLanguage()][96]);
 					showScreen(22, null);
 					return;
@@ -1175,7 +1175,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				lines[j + 1] = parts[j];
 			}
 			if (!appendMessage(lines, slot, inputWidth, TextUtil.defaultFont)) {
-				msnSession.sendMessage(this.slotEntries[slot], Strings.mainStrings[Strings.getLanguage()][96]);
+				msnClient.sendMessage(this.slotEntries[slot], Strings.mainStrings[Strings.getLanguage()][96]);
 				return;
 			}
 			if (slot == activeSlot && isChatShowing()) {
@@ -1195,12 +1195,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						showScreen(this.currentScreen,
 								MsnClient.getFriendlyName(this.slotEntries[activeSlot].address));
 					} else {
-						gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
+						gameScreen.unreadIndicator = msnClient.hasUnreadMessages();
 					}
 				} else if (this.currentScreen != 28 && !gameScreen.isMenuOpen()) {
 					showScreen(this.currentScreen, null);
 				} else {
-					gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
+					gameScreen.unreadIndicator = msnClient.hasUnreadMessages();
 				}
 			}
 			if (this.currentScreen == 26) {
@@ -1236,7 +1236,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					return;
 				}
 			}
-			msnSession.sendMessage(session, Strings.mainStrings[Strings.getLanguage()][96]);
+			msnClient.sendMessage(session, Strings.mainStrings[Strings.getLanguage()][96]);
 			return;
 		}
 		case 17:
@@ -1410,8 +1410,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 	}
 
-	public final boolean isLoggedIn() {
-		return msnSession.hasUnreadMessages();
+	public final boolean hasUnreadChats() {
+		return msnClient.hasUnreadMessages();
 	}
 
 	private boolean hasUnreadChatWith(String email) {
@@ -1429,7 +1429,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return false;
 	}
 
-	public final boolean isLimited() {
+	public final boolean isAppearOffline() {
 		boolean offline = false;
 		int idx = statusModes[statusPick];
 		if (idx == 3 || idx == 2) {
@@ -1465,8 +1465,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		return client.isSignedIn();
 	}
 
-	public final boolean isBusy() {
-		return msnSession.isConnectionStale();
+	public final boolean isConnectionStale() {
+		return msnClient.isConnectionStale();
 	}
 
 	private static boolean isValidEmail(String str) {
@@ -1609,7 +1609,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						.setTitle(Strings.signInStrings[Strings.getLanguage()][31]);
 				gameScreen.textField = new TextField(
 						Strings.signInStrings[Strings.getLanguage()][30], "", 130, TextField.ANY);
-				gameScreen.textField.setString(msnSession.getOwnName());
+				gameScreen.textField.setString(msnClient.getOwnName());
 				gameScreen.form.append(gameScreen.textField);
 				break;
 			default:
@@ -1630,10 +1630,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.form
 					.setTitle(Strings.mainStrings[Strings.getLanguage()][titleIndex]);
 			gameScreen.textField = new TextField(Strings.mainStrings[Strings.getLanguage()][65],
-					AccountStore.controllers[editSlot].loginNameField, maxChars, TextField.EMAILADDR);
+					AccountStore.controllers[editSlot].loginName, maxChars, TextField.EMAILADDR);
 			gameScreen.valueField = new TextField(Strings.mainStrings[Strings.getLanguage()][66],
 					AccountStore.controllers[editSlot].passwordSaved == 1
-							? AccountStore.controllers[editSlot].loginPasswordField : "",
+							? AccountStore.controllers[editSlot].loginPassword : "",
 					255, TextField.PASSWORD);
 			gameScreen.form.append(gameScreen.textField);
 			gameScreen.form.append(gameScreen.valueField);
@@ -1652,7 +1652,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 							Strings.mainStrings[Strings.getLanguage()][103], Choice.MULTIPLE);
 					gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
 					gameScreen.choiceB.setSelectedIndex(0,
-							AccountStore.controllers[editSlot].mode != 0);
+							AccountStore.controllers[editSlot].signInHidden != 0);
 					gameScreen.form.append(gameScreen.choiceB);
 				}
 			}
@@ -1776,17 +1776,17 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		gameScreen.unreadIndicator = false;
 		contentHeight = gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
 		gameScreen.showHeader(true);
-		contactPicker = new SelectionList(gameScreen.getWidth(),
+		accountPicker = new SelectionList(gameScreen.getWidth(),
 				gameScreen.getListHeight(), gameScreen, (byte) 3, this, false, 0, true);
 		for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
 			String accountLabel = accountTable[idx][0];
 			if (isEmptyDefault(accountLabel)) {
 				accountLabel = Strings.mainStrings[Strings.getLanguage()][130];
 			}
-			contactPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
+			accountPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
 		}
-		contactPicker.select((byte) AccountStore.lastAccount);
-		gameScreen.placeWidget(contactPicker, contentAnchor, contentHeight, 4);
+		accountPicker.select((byte) AccountStore.lastAccount);
+		gameScreen.placeWidget(accountPicker, contentAnchor, contentHeight, 4);
 		gameScreen.addCommandKey('\u007f', (byte) 2);
 		gameScreen.addCommandKey('\u00c4', (byte) 4);
 		gameScreen.addCommandKey('\u00c4', (byte) 1);
@@ -1974,17 +1974,17 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				showChatWindow(null);
 				return;
 			}
-			if (this.previousScreen == 14 && currentScreen == 22 && !msnSession.isSignedIn()) {
+			if (this.previousScreen == 14 && currentScreen == 22 && !msnClient.isSignedIn()) {
 				client.signOut(false);
-				if (msnSession.updateRequired) {
+				if (msnClient.updateRequired) {
 					showScreen(47, null);
 				} else {
 					showScreen(31, null);
 				}
 				return;
 			}
-			if (currentScreen == 22 && !msnSession.isSignedIn()) {
-				if (msnSession.updateRequired) {
+			if (currentScreen == 22 && !msnClient.isSignedIn()) {
+				if (msnClient.updateRequired) {
 					showScreen(47, null);
 				} else {
 					showScreen(31, null);
@@ -2021,8 +2021,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				int target = this.editSlot == 1 ? 0 : 1;
 				String name = (String) this.accountRecords.elementAt(offset);
 				String password = (String) this.accountRecords.elementAt(offset + 1);
-				AccountStore.controllers[target].loginNameField = name;
-				AccountStore.controllers[target].loginPasswordField = password;
+				AccountStore.controllers[target].loginName = name;
+				AccountStore.controllers[target].loginPassword = password;
 				String saved = (String) this.accountRecords.elementAt(offset + 2);
 				String hidden = (String) this.accountRecords.elementAt(offset + 3);
 				if (saved.compareTo("0") == 0) {
@@ -2031,9 +2031,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					AccountStore.controllers[target].passwordSaved = 1;
 				}
 				if (hidden.compareTo("0") == 0) {
-					AccountStore.controllers[target].mode = 0;
+					AccountStore.controllers[target].signInHidden = 0;
 				} else {
-					AccountStore.controllers[target].mode = 1;
+					AccountStore.controllers[target].signInHidden = 1;
 				}
 				showScreen(31, null);
 				return;
@@ -2117,7 +2117,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						return;
 					}
 					try {
-						slotEntries[activeSlot] = msnSession.openChat(email);
+						slotEntries[activeSlot] = msnClient.openChat(email);
 					} catch (Exception e) {
 						slotEntries[activeSlot] = null;
 					}
@@ -2206,7 +2206,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '\u000e': {
 			int[] values = listView.getValues();
-			int offset = msnSession.isSignedIn() ? 1 : 0;
+			int offset = msnClient.isSignedIn() ? 1 : 0;
 			int base = offset + 1;
 			AccountStore.soundSetting = values[base];
 			AccountStore.notifySetting = values[offset];
@@ -2264,7 +2264,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			showScreen(27, Strings.mainStrings[Strings.getLanguage()][202]);
 			return;
 		case '\u0015':
-			if (isValidEmail(loginNameField) && loginPasswordField.length() != 0) {
+			if (isValidEmail(loginName) && loginPassword.length() != 0) {
 				handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), -1);
 				if (!AccountStore.controllers[0].accountLoaded) {
 					return;
@@ -2284,7 +2284,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				listView = null;
 				if (AccountStore.controllers[0].accountLoaded) {
 					client.handler = this;
-					client.signIn(loginNameField, loginPasswordField);
+					client.signIn(loginName, loginPassword);
 				}
 				return;
 			}
@@ -2300,7 +2300,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					target = 35;
 					break;
 				}
-				if (msnSession.updateRequired) {
+				if (msnClient.updateRequired) {
 					target = 47;
 					break;
 				}
@@ -2314,7 +2314,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					handleSoftKey(TextUtil.packCharAndByte('\f', (byte) 0), 0);
 					return;
 				}
-				if (msnSession.isSignedIn()) {
+				if (msnClient.isSignedIn()) {
 					target = 15;
 					break;
 				}
@@ -2362,7 +2362,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (status == 2) {
 						status = 3;
 					}
-					msnSession.setStatus((byte) status);
+					msnClient.setStatus((byte) status);
 				} catch (Exception e) {
 				}
 				target = this.previousScreen;
@@ -2371,7 +2371,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			case 21: {
 				int index = listView.getSelectedIndex();
 				String email = (String) listItems.elementAt(index);
-				msnSession.inviteToChat(slotEntries[activeSlot], email);
+				msnClient.inviteToChat(slotEntries[activeSlot], email);
 				handleKeyEvent(17, 0);
 				this.inviteNames = null;
 				listItems = null;
@@ -2382,15 +2382,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				handleSoftKey(19, 0);
 				return;
 			case 31: {
-				int picked = contactPicker.selected2;
-				contactPicker.select((byte) picked);
+				int picked = accountPicker.selected2;
+				accountPicker.select((byte) picked);
 				handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), picked);
 				return;
 			}
 			case 33:
 				if (loginIndex == this.accountIndex) {
-					AccountStore.controllers[0].loginNameField = "";
-					AccountStore.controllers[0].loginPasswordField = "";
+					AccountStore.controllers[0].loginName = "";
+					AccountStore.controllers[0].loginPassword = "";
 					AccountStore.controllers[0].passwordSaved = 0;
 					AccountStore.controllers[0].signMode = 1;
 					accountStore.saveAccount((byte) 1, -1, (byte) 0, "", "", (byte) 0, (byte) 1); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2449,7 +2449,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				currentScreen = 31;
 				logoutPending = false;
 			}
-			accountStore.selectAccount((byte) 1, (byte) contactPicker.selected2);
+			accountStore.selectAccount((byte) 1, (byte) accountPicker.selected2);
 			switch (currentScreen) {
 			case 6:
 				if (listView != null) {
@@ -2472,13 +2472,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (AccountStore.controllers[0] != null && AccountStore.controllers[0].client.connected) {
 						return;
 					}
-					if (contactPicker.getValue((byte) 0) == 0) {
+					if (accountPicker.getValue((byte) 0) == 0) {
 						AccountStore.controllers[0].accountLoaded = false;
 					} else {
 						AccountStore.controllers[0].accountLoaded = true;
 					}
 					if (AccountStore.controllers.length > 1) {
-						if (contactPicker.getValue((byte) 1) == 0) {
+						if (accountPicker.getValue((byte) 1) == 0) {
 							AccountStore.controllers[1].accountLoaded = false;
 						} else {
 							AccountStore.controllers[1].accountLoaded = true;
@@ -2488,7 +2488,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					return;
 				}
 				if (!isEmptyDefault(accountTable[argument][0])) {
-					contactPicker.select((byte) argument);
+					accountPicker.select((byte) argument);
 					break;
 				}
 				if (argument == 0) {
@@ -2496,23 +2496,23 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				} else {
 					this.editSlot = 0;
 				}
-				handleSoftKey(TextUtil.packCharAndByte('\u00c5', (byte) 0), contactPicker.selected2);
+				handleSoftKey(TextUtil.packCharAndByte('\u00c5', (byte) 0), accountPicker.selected2);
 				return;
 			case 32:
 			case 35: {
-				int offset = 4 * contactPicker.selected2;
+				int offset = 4 * accountPicker.selected2;
 				String name = (String) this.accountRecords.elementAt(offset);
 				String password = (String) this.accountRecords.elementAt(offset + 1);
 				if (isEmptyDefault(name)) {
 					return;
 				}
 				editingAccount = true;
-				selectedRecord = contactPicker.selected2;
+				selectedRecord = accountPicker.selected2;
 				this.accountIndex = argument;
 				if (isValidEmail(name) && isValidPassword(password)) {
 					int target = this.editSlot == 1 ? 0 : 1;
-					AccountStore.controllers[target].loginNameField = name;
-					AccountStore.controllers[target].loginPasswordField = password;
+					AccountStore.controllers[target].loginName = name;
+					AccountStore.controllers[target].loginPassword = password;
 					String saved = (String) this.accountRecords.elementAt(offset + 2);
 					if (saved.compareTo("0") == 0) {
 						AccountStore.controllers[target].passwordSaved = 0;
@@ -2521,9 +2521,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					}
 					String hidden = (String) this.accountRecords.elementAt(offset + 3);
 					if (hidden.compareTo("0") == 0) {
-						AccountStore.controllers[target].mode = 0;
+						AccountStore.controllers[target].signInHidden = 0;
 					} else {
-						AccountStore.controllers[target].mode = 1;
+						AccountStore.controllers[target].signInHidden = 1;
 					}
 					AccountStore.controllers[target].accountLoaded = true;
 					if (currentScreen == 35) {
@@ -2555,11 +2555,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case 'j':
 			editingAccount = false;
-			this.accountIndex = contactPicker.selected2;
+			this.accountIndex = accountPicker.selected2;
 			showFormFor(null);
 			return;
 		case 'k':
-			this.accountIndex = contactPicker.selected2;
+			this.accountIndex = accountPicker.selected2;
 			if (!isEmptyDefault(accountTable[this.accountIndex][0])) {
 				showScreen(33, null);
 				return;
@@ -2583,7 +2583,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			showScreen(34, Strings.mainStrings[Strings.getLanguage()][202]);
 			return;
 		case '\u009a': {
-			int choice = contactPicker.getChoice();
+			int choice = accountPicker.getChoice();
 			int next = 0;
 			switch (choice) {
 			case 1:
@@ -2625,7 +2625,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '\u00c4': {
 			loginFailed = false;
-			int picked = contactPicker.selected2;
+			int picked = accountPicker.selected2;
 			signInAfterSave = true;
 			if (picked < 0) {
 				picked = 0;
@@ -2639,7 +2639,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				incomplete = true;
 			}
 			if (incomplete) {
-				handleSoftKey(TextUtil.packCharAndByte('\u00d7', (byte) 0), contactPicker.selected2);
+				handleSoftKey(TextUtil.packCharAndByte('\u00d7', (byte) 0), accountPicker.selected2);
 				return;
 			}
 			signMode = Byte.parseByte(accountTable[picked][4]);
@@ -2658,15 +2658,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			loginIndex = picked;
-			AccountStore.controllers[0].loginNameField = accountTable[loginIndex][0];
-			AccountStore.controllers[0].loginPasswordField = accountTable[loginIndex][1];
+			AccountStore.controllers[0].loginName = accountTable[loginIndex][0];
+			AccountStore.controllers[0].loginPassword = accountTable[loginIndex][1];
 			AccountStore.controllers[0].passwordSaved = Integer.parseInt(accountTable[loginIndex][2]);
-			AccountStore.controllers[0].mode = Integer.parseInt(accountTable[loginIndex][3]);
+			AccountStore.controllers[0].signInHidden = Integer.parseInt(accountTable[loginIndex][3]);
 			AccountStore.controllers[0].accountLoaded = true;
 			accountStore.selectAccount((byte) 1, (byte) loginIndex);
 			accountStore.saveAccount((byte) 1, -1, (byte) AccountStore.controllers[0].passwordSaved,
-					AccountStore.controllers[0].loginNameField, AccountStore.controllers[0].loginPasswordField,
-					(byte) AccountStore.controllers[0].mode, signMode);
+					AccountStore.controllers[0].loginName, AccountStore.controllers[0].loginPassword,
+					(byte) AccountStore.controllers[0].signInHidden, signMode);
 			initSlots();
 			for (int i = 0; i < slotEntries.length; i++) {
 				slotEntries[i] = null;
@@ -2676,8 +2676,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.clearSoftKeys();
 			this.gameScreen.addCommandKey('\u0016', (byte) 4);
 			client.handler = this;
-			client.signIn(AccountStore.controllers[0].loginNameField,
-					AccountStore.controllers[0].loginPasswordField);
+			client.signIn(AccountStore.controllers[0].loginName,
+					AccountStore.controllers[0].loginPassword);
 			if (Integer.parseInt(accountTable[loginIndex][2]) == 0) {
 				accountTable[picked][1] = "";
 			}
@@ -2693,9 +2693,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (argument != 0) {
 				this.accountIndex = argument;
 			} else if (signInAfterSave) {
-				this.accountIndex = contactPicker.selected2;
+				this.accountIndex = accountPicker.selected2;
 			} else {
-				this.accountIndex = contactPicker.selected2;
+				this.accountIndex = accountPicker.selected2;
 			}
 			if (!isEmptyDefault(accountTable[this.accountIndex][0])) {
 				openComposer(1, "");
@@ -2815,7 +2815,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		GameScreen.resetState();
 		gameScreen.clearItems();
 		gameScreen.clearSoftKeys();
-		gameScreen.unreadIndicator = msnSession.hasUnreadMessages();
+		gameScreen.unreadIndicator = msnClient.hasUnreadMessages();
 		contentHeight = gameScreen.topBarHeight;
 	}
 
@@ -2833,14 +2833,14 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	private void sendMessage() {
-		boolean offline = isLimited();
+		boolean offline = isAppearOffline();
 		String[] lines;
 		if (!offline) {
 			String message = chatScreen.getText();
 			if (message == null || message.length() == 0) {
 				return;
 			}
-			if (msnSession.sendMessage(slotEntries[activeSlot], message) != 0) {
+			if (msnClient.sendMessage(slotEntries[activeSlot], message) != 0) {
 				return;
 			}
 			chatScreen.setText("");
@@ -2870,7 +2870,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		gameScreen.form = new Form(""); //$NON-NLS-1$
 		gameScreen.form.setCommandListener(this);
 		gameScreen.form.setItemStateListener(this);
-		if (msnSession.isSignedIn()) {
+		if (msnClient.isSignedIn()) {
 			titleOffset = 215;
 		}
 		switch (mode) {
@@ -3007,7 +3007,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.addCommandKey('\u000e', (byte) 1);
 			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][11]);
 			int itemCount = 6;
-			boolean loggedIn = this.msnSession.isSignedIn();
+			boolean loggedIn = this.msnClient.isSignedIn();
 			itemCount += 2;
 			itemCount += 2;
 			if (loggedIn) {
@@ -3019,7 +3019,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				idx++;
 				lines[0] = Strings.signInStrings[Strings.getLanguage()][29];
 				idx++;
-				lines[1] = this.msnSession.getOwnName();
+				lines[1] = this.msnClient.getOwnName();
 			}
 			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][54];
 			lines[idx++] = Strings.mainStrings[Strings.getLanguage()][55];
@@ -3080,15 +3080,15 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			listItems = null;
 			this.selectedItem = 0;
 			statusPick = 0;
-			if (mode == 1) {
+			if (signInHidden == 1) {
 				statusPick = 6;
 			} else {
 				statusPick = 0;
 			}
-			if (mode == 1) {
-				this.msnSession.setStatus((byte) 3);
+			if (signInHidden == 1) {
+				this.msnClient.setStatus((byte) 3);
 			} else {
-				this.msnSession.setStatus((byte) 1);
+				this.msnClient.setStatus((byte) 1);
 			}
 			activeSlot = -1;
 			slotIcons = new Vector[slotCount];
@@ -3104,7 +3104,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			this.gameScreen.addCommandKey('\u0004', (byte) 1);
 			this.gameScreen.addCommandKey('\u0001', (byte) 1);
 			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
-			if (loginNameField.length() == 0) {
+			if (loginName.length() == 0) {
 				this.gameScreen.setStatus(Strings.mainStrings[Strings.getLanguage()][44], 2);
 			} else {
 				int lang = Strings.getLanguage();
@@ -3170,7 +3170,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					allGroups = true;
 				} else {
 					contacts = MsnClient.getContactTable(true);
-					screenTitle = this.msnSession.getGroupName(viewIndex);
+					screenTitle = this.msnClient.getGroupName(viewIndex);
 				}
 				boolean secondPass = false;
 				while (true) {
@@ -3508,7 +3508,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 31:
 			setupStartScreen();
-			if (AccountStore.connectWarning == 1 && !updateChecked) {
+			if (AccountStore.connectWarning == 1 && !autoSignInDone) {
 				boolean allEmpty = true;
 				for (int i = 0; i < AccountStore.accountCount - 1; i++) {
 					if (!isEmptyDefault(accountTable[i][0])) {
@@ -3519,10 +3519,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (allEmpty) {
 					return;
 				}
-				updateChecked = true;
+				autoSignInDone = true;
 				handleSoftKey(196, 0);
 			}
-			updateChecked = true;
+			autoSignInDone = true;
 			return;
 
 		case 35:
@@ -3544,16 +3544,16 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			this.accountRecords = accountStore.readSlots((byte) recordType, -1);
 			contentHeight = this.gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][titleIndex]);
-			contactPicker = new SelectionList(this.gameScreen.getWidth(),
+			accountPicker = new SelectionList(this.gameScreen.getWidth(),
 					this.gameScreen.getListHeight(), this.gameScreen, (byte) 3, this, false, iconIndex, true);
 			for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
 				String accountLabel = (String) this.accountRecords.elementAt(idx * AccountStore.accountCount);
 				if (isEmptyDefault(accountLabel)) {
 					accountLabel = Strings.mainStrings[Strings.getLanguage()][130];
 				}
-				contactPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
+				accountPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
 			}
-			this.gameScreen.placeWidget(contactPicker, this.contentAnchor, contentHeight, 4);
+			this.gameScreen.placeWidget(accountPicker, this.contentAnchor, contentHeight, 4);
 			this.gameScreen.addCommandKey('j', (byte) 1);
 			this.gameScreen.addCommandKey('k', (byte) 1);
 			this.gameScreen.addCommandKey('\u000b', (byte) 1);
@@ -3629,8 +3629,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			lines[0] = Strings.mainStrings[Strings.getLanguage()][172];
 			lines[1] = new StringBuffer().append(TextUtil.getMidlet().getAppProperty("MIDlet-Name")) //$NON-NLS-1$
 					.append(" ").append(TextUtil.extractVersion(downloadUrl)).toString();
-			if (this.msnSession.lastStatusText != null && this.msnSession.lastStatusText.length() != 0) {
-				lines[2] = this.msnSession.lastStatusText;
+			if (this.msnClient.lastStatusText != null && this.msnClient.lastStatusText.length() != 0) {
+				lines[2] = this.msnClient.lastStatusText;
 			} else {
 				lines[2] = Strings.mainStrings[Strings.getLanguage()][227];
 			}
@@ -3743,7 +3743,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				break;
 			}
 		}
-		boolean promptPending = AccountStore.connectWarning == 1 && !updateChecked && !allEmpty;
+		boolean promptPending = AccountStore.connectWarning == 1 && !autoSignInDone && !allEmpty;
 		showScreen(31, null);
 		if (!promptPending) {
 			TextUtil.getDisplay().setCurrent(gameScreen);

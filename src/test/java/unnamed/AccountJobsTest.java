@@ -49,7 +49,7 @@ public class AccountJobsTest {
 
 	/** The labels of the account screen's three slots. */
 	private static String[] labels() {
-		return (String[]) Phone.get(Phone.get(Phone.app(), "contactPicker"), "labels");
+		return (String[]) Phone.get(Phone.get(Phone.app(), "accountPicker"), "labels");
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 	}
 
 	private static int picked() {
-		return ((SelectionList) Phone.get(Phone.app(), "contactPicker")).selected2;
+		return ((SelectionList) Phone.get(Phone.app(), "accountPicker")).selected2;
 	}
 
 	@Test

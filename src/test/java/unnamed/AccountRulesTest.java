@@ -88,8 +88,8 @@ public class AccountRulesTest {
 		assertArrayEquals(slot(1), table[0]);
 		assertArrayEquals(slot(2), table[1]);
 		assertArrayEquals(slot(3), table[2]);
-		assertEquals("alice@example.com", app.loginNameField);
-		assertEquals("alice1", app.loginPasswordField);
+		assertEquals("alice@example.com", app.loginName);
+		assertEquals("alice1", app.loginPassword);
 		assertEquals(1, app.passwordSaved);
 		assertEquals(0, app.signMode);
 	}

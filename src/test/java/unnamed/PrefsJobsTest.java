@@ -169,7 +169,7 @@ public class PrefsJobsTest {
 		AccountStore.notifySetting = AccountStore.soundSetting = AccountStore.connectWarning = 0;
 		AccountStore.displaySetting = AccountStore.groupMode = AccountStore.lastAccount = 0;
 		// a restart as on the phone, where a new VM starts with this static unset
-		MsnController.updateChecked = false;
+		MsnController.autoSignInDone = false;
 		MsnMIDlet.core = new AccountStore();
 		MsnMIDlet.core.init();
 		Phone.waitFor("the security alert at start", new Phone.Check() {
