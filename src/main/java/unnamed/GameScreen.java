@@ -407,7 +407,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		for (i = 0; i < itemCount; i++) {
 			widget = items[i];
-			limit = Math.max(limit, (widget.posY + widget.getHeight2()));
+			limit = Math.max(limit, (widget.posY + widget.getHeight()));
 		}
 
 		return (limit - topBarHeight - getSoftKeyHeight());
@@ -514,7 +514,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	 * @param label key character
 	 * @param slot  index to insert the key at
 	 */
-	public final void updateKey(char label, int slot) {
+	public final void insertKey(char label, int slot) {
 		if (!isKeyAllowed(label)) {
 			return;
 		}
@@ -1059,7 +1059,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			Widget widget = items[i];
 			int viewTop = topBarHeight + scrollOffsetY;
 
-			if (((widget.posY + widget.getHeight2()) < viewTop) || (widget.posY > (viewTop + getListHeight()))) {
+			if (((widget.posY + widget.getHeight()) < viewTop) || (widget.posY > (viewTop + getListHeight()))) {
 				continue;
 			}
 
@@ -1253,7 +1253,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	public static void resetState() {
+	public static void resetFrameRate() {
 		GameScreen.framesPerSecond = 0;
 	}
 
@@ -1311,8 +1311,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			}
 
 			if (menuList != null) {
-				menuList.setPosition(x, y);
-				menuList.moveBy(x, y);
+				menuList.pointerPressed(x, y);
+				menuList.pointerReleased(x, y);
 			}
 			return;
 		}
@@ -1390,7 +1390,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			Widget widget = items[i];
 
 			if (widget != null) {
-				widget.setPosition(x, y);
+				widget.pointerPressed(x, y);
 			}
 		}
 
@@ -1512,7 +1512,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			Widget widget = items[i];
 
 			if ((widget != null) && widget.contains(x, y)) {
-				widget.moveBy(x, y);
+				widget.pointerReleased(x, y);
 			}
 		}
 
@@ -1563,12 +1563,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
-	 * Removes a bound key; the char overload above binds one.
+	 * Removes a bound key; addCommandKey above binds one.
 	 *
 	 * @param keyChar key character
 	 * @param type    key type
 	 */
-	public final void addCommandKey(int keyChar, byte type) {
+	public final void removeCommandKey(int keyChar, byte type) {
 		int keyCode = TextUtil.packCharAndByte((char) keyChar, type);
 
 		switch (type) {
@@ -1651,7 +1651,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	public final void showHeader(boolean vis) {
+	public final void showStatusIcons(boolean vis) {
 		if (vis) {
 			int[] bounds = new int[4];
 
@@ -1692,7 +1692,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 	public final void startBlink(int frames) {
 		if (frames <= 0) {
-			setCentered(true);
+			setAnimating(true);
 
 			return;
 		}
@@ -1703,7 +1703,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		this.eventPending = true;
 	}
 
-	public final void setCentered(boolean vis) {
+	public final void setAnimating(boolean vis) {
 		this.animating = vis;
 		this.eventPending = false;
 		this.blinkLimit = 0;
@@ -1733,7 +1733,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		scrollText = null;
 	}
 
-	public final void prepareRefresh() {
+	public final void clearMessage() {
 
 		displayTitle = null;
 		displayLines = null;

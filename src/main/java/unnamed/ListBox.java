@@ -254,7 +254,7 @@ public final class ListBox extends Widget {
         return null;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 
@@ -271,7 +271,7 @@ public final class ListBox extends Widget {
         }
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -645,9 +645,9 @@ public final class ListBox extends Widget {
 
     /**
      * Pointer press: focuses the tapped row and remembers the previous focus so a second tap on
-     * the same row counts as a select in moveBy.
+     * the same row counts as a select in pointerReleased.
      */
-    public final void setPosition(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (this.scrollBar != null) {
             this.scrollBar.dragging = false;
         }
@@ -687,7 +687,7 @@ public final class ListBox extends Widget {
      * Pointer release: on the list, a release on the row already focused by the press triggers
      * select; in the scroll area, the scroll bar's zone is mapped to line or page moves.
      */
-    public final void moveBy(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (this.scrollBar != null) {
             this.scrollBar.dragging = false;
         }

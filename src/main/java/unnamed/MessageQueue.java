@@ -288,10 +288,10 @@ public final class MessageQueue {
 	 * Reset alert form
 	 */
 	private void initForm() {
-		GameScreen.resetState();
+		GameScreen.resetFrameRate();
 		form.clearItems();
 		form.clearSoftKeys();
-		form.setCentered(false);
+		form.setAnimating(false);
 		form.clearText();
 	}
 

@@ -1541,20 +1541,20 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				byte presence = MsnClient.getStatusOf(contactName);
 				if (presence != 2 && presence != 3) {
 					gameScreen.addCommandKey('\u0006', (byte) 2);
-					gameScreen.updateKey('\u00c9', 0);
+					gameScreen.insertKey('\u00c9', 0);
 				} else {
-					gameScreen.addCommandKey(6, (byte) 2);
-					gameScreen.addCommandKey(201, (byte) 1);
+					gameScreen.removeCommandKey(6, (byte) 2);
+					gameScreen.removeCommandKey(201, (byte) 1);
 				}
 				if (MsnClient.isBlocked(contactName)) {
-					gameScreen.addCommandKey(182, (byte) 1);
-					gameScreen.addCommandKey(187, (byte) 1);
-					gameScreen.updateKey('\u00bb', 2);
+					gameScreen.removeCommandKey(182, (byte) 1);
+					gameScreen.removeCommandKey(187, (byte) 1);
+					gameScreen.insertKey('\u00bb', 2);
 					break;
 				}
-				gameScreen.addCommandKey(182, (byte) 1);
-				gameScreen.addCommandKey(187, (byte) 1);
-				gameScreen.updateKey('\u00b6', 2);
+				gameScreen.removeCommandKey(182, (byte) 1);
+				gameScreen.removeCommandKey(187, (byte) 1);
+				gameScreen.insertKey('\u00b6', 2);
 				return;
 			} catch (Exception e) {
 				break;
@@ -1581,8 +1581,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				String contactName = listItems.elementAt(itemIndex).toString();
 				boolean known = MsnClient.isKnown(contactName);
 				boolean blocked = MsnClient.isBlocked(contactName);
-				gameScreen.addCommandKey(213, (byte) 1);
-				gameScreen.addCommandKey(214, (byte) 1);
+				gameScreen.removeCommandKey(213, (byte) 1);
+				gameScreen.removeCommandKey(214, (byte) 1);
 				if (known) {
 					gameScreen.addCommandKey(blocked ? '\u00d6' : '\u00d5', (byte) 1);
 				}
@@ -1775,7 +1775,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		securityNoticePending = true;
 		gameScreen.unreadIndicator = false;
 		contentHeight = gameScreen.setTopBar(0, Strings.mainStrings[Strings.getLanguage()][43]);
-		gameScreen.showHeader(true);
+		gameScreen.showStatusIcons(true);
 		accountPicker = new SelectionList(gameScreen.getWidth(),
 				gameScreen.getListHeight(), gameScreen, (byte) 3, this, false, 0, true);
 		for (int idx = 0; idx < AccountStore.accountCount - 1; idx++) {
@@ -2411,7 +2411,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				showScreen(15, null);
 				return;
 			case 42:
-				this.gameScreen.prepareRefresh();
+				this.gameScreen.clearMessage();
 				showScreen(42, null);
 				return;
 			case 50:
@@ -2812,7 +2812,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	private void resetScreen() {
-		GameScreen.resetState();
+		GameScreen.resetFrameRate();
 		gameScreen.clearItems();
 		gameScreen.clearSoftKeys();
 		gameScreen.unreadIndicator = msnClient.hasUnreadMessages();
@@ -2955,7 +2955,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		boolean sameScreen = changeScreenState(screen);
 		Font defaultFont = TextUtil.defaultFont;
 		resetScreen();
-		this.gameScreen.setCentered(false);
+		this.gameScreen.setAnimating(false);
 		this.gameScreen.setFrameDelay(200);
 		switch (screen) {
 		case 6:
@@ -3074,8 +3074,8 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 14:
 			this.gameScreen.unreadIndicator = false;
-			this.gameScreen.showHeader(true);
-			this.gameScreen.setCentered(true);
+			this.gameScreen.showStatusIcons(true);
+			this.gameScreen.setAnimating(true);
 			viewIndex = 0;
 			listItems = null;
 			this.selectedItem = 0;
@@ -3344,13 +3344,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				this.gameScreen.addCommandKey('\u0005', (byte) 4);
 				errorTitle = Strings.mainStrings[Strings.getLanguage()][25];
 			} else {
-				this.gameScreen.setCentered(true);
+				this.gameScreen.setAnimating(true);
 				this.gameScreen.addCommandKey('\u00e4', (byte) 4);
 			}
 			this.gameScreen.setTopBar(0, errorTitle);
 			this.gameScreen.setMessage(errorNote, errorDetail);
 			if (screen == 30) {
-				this.gameScreen.setCentered(true);
+				this.gameScreen.setAnimating(true);
 				return;
 			}
 			break;

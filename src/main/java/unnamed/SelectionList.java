@@ -69,12 +69,12 @@ public final class SelectionList extends Widget
 		}
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return height;
 	}
 
-	public final int getWidth2()
+	public final int getWidth()
 	{
 		return width;
 	}
@@ -290,7 +290,7 @@ public final class SelectionList extends Widget
 		}
 	}
 
-	public final void setPosition(int x, int y)
+	public final void pointerPressed(int x, int y)
 	{
 		if(!contains(x, y)) {
 			previousSelection = -2;
@@ -328,7 +328,7 @@ public final class SelectionList extends Widget
 
 	}
 
-	public final void moveBy(int x, int y)
+	public final void pointerReleased(int x, int y)
 	{
 		if (contains(x, y) && previousSelection == selected2)
 		{

@@ -47,11 +47,11 @@ public final class TextBlock extends Widget {
 		topLine = 0;
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return width;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
 
@@ -91,13 +91,13 @@ public final class TextBlock extends Widget {
 		this.restoreState(g);
 	}
 
-	public final void setPosition(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 	}
 
 	/**
 	 * Pointer release on the scroll bar: the upper arrow and track scroll up, the lower ones down.
 	 */
-	public final void moveBy(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if ((scrollBar != null) && (x >= posX + width - ScrollBar.getArrowSize())) {
 			int zone = scrollBar.getZone(y);
 			handleKey((zone == 0 || zone == 1) ? -1 : (zone == 3 || zone == 4) ? -2 : 0);

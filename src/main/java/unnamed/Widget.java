@@ -35,8 +35,8 @@ public abstract class Widget {
 
 	public final void fillWithColor(Graphics g, int color) {
 		g.setColor(color);
-		g.setClip(posX, posY, getWidth2(), getHeight2());
-		g.fillRect(posX, posY, getWidth2(), getHeight2());
+		g.setClip(posX, posY, getWidth(), getHeight());
+		g.fillRect(posX, posY, getWidth(), getHeight());
 	}
 
 	public static void drawHatch(	Graphics g, int x, int y, int width, int height,
@@ -88,15 +88,15 @@ public abstract class Widget {
 		g.setColor(originalColor);
 	}
 
-	public abstract int getWidth2();
+	public abstract int getWidth();
 
-	public abstract int getHeight2();
+	public abstract int getHeight();
 
 	public boolean contains(int x, int y) {
 
 		// The edges are inclusive, so a point at posX + width still counts.
-		if (x < posX || x > (posX + getWidth2()) ||
-				y < posY || y > (posY + getHeight2())) return false;
+		if (x < posX || x > (posX + getWidth()) ||
+				y < posY || y > (posY + getHeight())) return false;
 
 		return true;
 	}
@@ -132,9 +132,9 @@ public abstract class Widget {
 		g.setColor(originalColor);
 	}
 
-	public abstract void setPosition(int x, int y);
+	public abstract void pointerPressed(int x, int y);
 
-	public abstract void moveBy(int x, int y);
+	public abstract void pointerReleased(int x, int y);
 
 	public final void repaintCanvas() {
 		if (canvas != null) {

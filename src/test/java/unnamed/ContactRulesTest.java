@@ -120,21 +120,21 @@ public class ContactRulesTest {
 		assertEquals("abc", keys(g));
 		assertEquals('x', TextUtil.toChar(g.centerKey));
 		assertEquals('y', TextUtil.toChar(g.rightKey));
-		// the int overload removes, and only the key of that type
-		g.addCommandKey((int) 'b', (byte) 1);
-		g.addCommandKey((int) 'q', (byte) 1);
-		g.addCommandKey((int) 'y', (byte) 2);
+		// removeCommandKey removes only the key of that type
+		g.removeCommandKey('b', (byte) 1);
+		g.removeCommandKey('q', (byte) 1);
+		g.removeCommandKey('y', (byte) 2);
 		assertEquals("ac", keys(g));
 		assertEquals(0x8000, g.keyList[2]);
 		assertEquals('x', TextUtil.toChar(g.centerKey));
-		g.addCommandKey((int) 'x', (byte) 2);
-		g.addCommandKey((int) 'y', (byte) 4);
+		g.removeCommandKey('x', (byte) 2);
+		g.removeCommandKey('y', (byte) 4);
 		assertEquals(0x8000, g.centerKey);
 		assertEquals(0x8000, g.rightKey);
-		// updateKey puts a key back at its place, once
-		g.updateKey('b', 1);
-		g.updateKey('b', 0);
-		g.updateKey('d', 3);
+		// insertKey puts a key back at its place, once
+		g.insertKey('b', 1);
+		g.insertKey('b', 0);
+		g.insertKey('d', 3);
 		assertEquals("abcd", keys(g));
 		// with the app as controller: never-offered keys, and contact keys while the connection is stale
 		g.controller = Phone.app();
@@ -145,7 +145,7 @@ public class ContactRulesTest {
 		watchdog.expired = true;
 		try {
 			g.addCommandKey('\t', (byte) 1);
-			g.updateKey('\u00b6', 0);
+			g.insertKey('\u00b6', 0);
 			g.addCommandKey('\u000b', (byte) 1);
 		} finally {
 			watchdog.expired = false;
