@@ -1091,7 +1091,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 			menuList = new ListBox(this.getWidth(), this.getHeight() - topBarHeight - GameScreen.softKeyHeight, this.getLineHeight(),
 					this.getLineHeight(), TextUtil.defaultFont, menuLines, iconColors, true, null, true, true);
-			menuList.selectedIconColor = 0x0C;
+			menuList.selectedIcon = 0x0C;
 			menuList.posX = 0;
 			menuList.posY = 0 + topBarHeight;
 			menuList.showBackground = false;

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ListBox extends Widget {
 
     public int previousIndex;                   //previous focused index
-    public byte selectedIconColor;              //icon index used for the focused row, -1 for none
+    public byte selectedIcon;              //icon index used for the focused row, -1 for none
 
     public int height;
     public int width;
     public boolean showBackground;
     public int topIndex;                        //first visible row
-    public boolean iconMode;                    //show different message for no items
+    public boolean alternateMessage;                    //show different message for no items
     public boolean confirmPending;              //next select on a confirmable row sends a confirmation
     public boolean canNavigate;
 
@@ -79,7 +79,7 @@ public final class ListBox extends Widget {
         this.canNavigate = false;
         this.previousIndex = -1;
 
-        this.selectedIconColor = -1;
+        this.selectedIcon = -1;
         this.firstPaint = true;
         this.width = width;                    //scrollbar wraps inside of width at runtime
         this.drawWidth = width;
@@ -525,7 +525,7 @@ public final class ListBox extends Widget {
         // An empty list shows a centered message, with one of two locale strings chosen by
         // alternateMessage.
         if (this.items.length <= 0) {
-            String message = (this.iconMode) ? Strings.mainStrings[Strings.getLanguage()][131] : Strings.mainStrings[Strings.getLanguage()][132];
+            String message = (this.alternateMessage) ? Strings.mainStrings[Strings.getLanguage()][131] : Strings.mainStrings[Strings.getLanguage()][132];
             int stringY = ((this.height - this.font.getHeight()) / 2);
             int stringX = (this.drawWidth - this.font.stringWidth(message)) / 2;
             g.setFont(this.font);
@@ -596,7 +596,7 @@ public final class ListBox extends Widget {
             //icons
             if ((this.textInset > 0) && (entry > -1) && (this.icons != null) && (entry < this.icons.length) && (this.icons[entry] != -1)) {
                 if ((this.icons != null) && (TextUtil.offlineIcon != null)) {
-                    int iconIndex = (isFocused && (this.selectedIconColor != -1)) ? this.selectedIconColor : this.icons[entry];
+                    int iconIndex = (isFocused && (this.selectedIcon != -1)) ? this.selectedIcon : this.icons[entry];
                     int[] rect = iconRect(iconIndex);
                     int iconY = startY + ((this.rowHeight - rect[3]) / 2);
                     g.setClip(startX + 2, iconY, rect[2], rect[3]);

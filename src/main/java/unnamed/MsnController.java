@@ -671,7 +671,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		} else if (command == gameScreen.acceptCommand) {
 			TextUtil.getDisplay().setCurrent(gameScreen);
 			signMode = 0;
-			int picked = accountPicker.selected2;
+			int picked = accountPicker.selectedIndex;
 			accountTable[picked][4] = "0";
 			accountStore.updateAccount((byte) 1, picked);
 			handleSoftKey(TextUtil.packCharAndByte('\u00c4', (byte) 0), 0);
@@ -1783,7 +1783,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (isEmptyDefault(accountLabel)) {
 				accountLabel = Strings.mainStrings[Strings.getLanguage()][130];
 			}
-			accountPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
+			accountPicker.setItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
 		}
 		accountPicker.select((byte) AccountStore.lastAccount);
 		gameScreen.placeWidget(accountPicker, contentAnchor, contentHeight, 4);
@@ -2382,7 +2382,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				handleSoftKey(19, 0);
 				return;
 			case 31: {
-				int picked = accountPicker.selected2;
+				int picked = accountPicker.selectedIndex;
 				accountPicker.select((byte) picked);
 				handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), picked);
 				return;
@@ -2449,7 +2449,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				currentScreen = 31;
 				logoutPending = false;
 			}
-			accountStore.selectAccount((byte) 1, (byte) accountPicker.selected2);
+			accountStore.selectAccount((byte) 1, (byte) accountPicker.selectedIndex);
 			switch (currentScreen) {
 			case 6:
 				if (listView != null) {
@@ -2472,13 +2472,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					if (AccountStore.controllers[0] != null && AccountStore.controllers[0].client.connected) {
 						return;
 					}
-					if (accountPicker.getValue((byte) 0) == 0) {
+					if (accountPicker.getState((byte) 0) == 0) {
 						AccountStore.controllers[0].accountLoaded = false;
 					} else {
 						AccountStore.controllers[0].accountLoaded = true;
 					}
 					if (AccountStore.controllers.length > 1) {
-						if (accountPicker.getValue((byte) 1) == 0) {
+						if (accountPicker.getState((byte) 1) == 0) {
 							AccountStore.controllers[1].accountLoaded = false;
 						} else {
 							AccountStore.controllers[1].accountLoaded = true;
@@ -2496,18 +2496,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				} else {
 					this.editSlot = 0;
 				}
-				handleSoftKey(TextUtil.packCharAndByte('\u00c5', (byte) 0), accountPicker.selected2);
+				handleSoftKey(TextUtil.packCharAndByte('\u00c5', (byte) 0), accountPicker.selectedIndex);
 				return;
 			case 32:
 			case 35: {
-				int offset = 4 * accountPicker.selected2;
+				int offset = 4 * accountPicker.selectedIndex;
 				String name = (String) this.accountRecords.elementAt(offset);
 				String password = (String) this.accountRecords.elementAt(offset + 1);
 				if (isEmptyDefault(name)) {
 					return;
 				}
 				editingAccount = true;
-				selectedRecord = accountPicker.selected2;
+				selectedRecord = accountPicker.selectedIndex;
 				this.accountIndex = argument;
 				if (isValidEmail(name) && isValidPassword(password)) {
 					int target = this.editSlot == 1 ? 0 : 1;
@@ -2555,11 +2555,11 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case 'j':
 			editingAccount = false;
-			this.accountIndex = accountPicker.selected2;
+			this.accountIndex = accountPicker.selectedIndex;
 			showFormFor(null);
 			return;
 		case 'k':
-			this.accountIndex = accountPicker.selected2;
+			this.accountIndex = accountPicker.selectedIndex;
 			if (!isEmptyDefault(accountTable[this.accountIndex][0])) {
 				showScreen(33, null);
 				return;
@@ -2625,7 +2625,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case '\u00c4': {
 			loginFailed = false;
-			int picked = accountPicker.selected2;
+			int picked = accountPicker.selectedIndex;
 			signInAfterSave = true;
 			if (picked < 0) {
 				picked = 0;
@@ -2639,7 +2639,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				incomplete = true;
 			}
 			if (incomplete) {
-				handleSoftKey(TextUtil.packCharAndByte('\u00d7', (byte) 0), accountPicker.selected2);
+				handleSoftKey(TextUtil.packCharAndByte('\u00d7', (byte) 0), accountPicker.selectedIndex);
 				return;
 			}
 			signMode = Byte.parseByte(accountTable[picked][4]);
@@ -2693,9 +2693,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (argument != 0) {
 				this.accountIndex = argument;
 			} else if (signInAfterSave) {
-				this.accountIndex = accountPicker.selected2;
+				this.accountIndex = accountPicker.selectedIndex;
 			} else {
-				this.accountIndex = accountPicker.selected2;
+				this.accountIndex = accountPicker.selectedIndex;
 			}
 			if (!isEmptyDefault(accountTable[this.accountIndex][0])) {
 				openComposer(1, "");
@@ -2973,7 +2973,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 						this.gameScreen.getLineHeight(), defaultFont,
 						Strings.helpTexts[Strings.getLanguage()][0], icons, false, this, true, null);
 				this.listView.showBackground = false;
-				this.listView.selectedIconColor = 12;
+				this.listView.selectedIcon = 12;
 				this.listView.setSelectedIndex(selectionHint);
 				this.gameScreen.placeWidget(this.listView, this.contentAnchor, contentHeight, 4);
 				contentHeight += this.listView.height;
@@ -3408,7 +3408,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 					this.gameScreen.getLineHeight(), defaultFont, sessionLabels, sessionStatus, false, this, true);
 			this.listView.showBackground = false;
-			this.listView.iconMode = true;
+			this.listView.alternateMessage = true;
 			if (sameScreen && total > 0) {
 				this.listView.setVisibleRange(savedScroll, savedIndex);
 			} else {
@@ -3551,7 +3551,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (isEmptyDefault(accountLabel)) {
 					accountLabel = Strings.mainStrings[Strings.getLanguage()][130];
 				}
-				accountPicker.addItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
+				accountPicker.setItem((byte) idx, (byte) 0, (byte) 1, accountLabel);
 			}
 			this.gameScreen.placeWidget(accountPicker, this.contentAnchor, contentHeight, 4);
 			this.gameScreen.addCommandKey('j', (byte) 1);
@@ -3616,7 +3616,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					this.gameScreen.getListHeight(), this.gameScreen.getLineHeight(),
 					this.gameScreen.getLineHeight(), defaultFont, contactNames, sessionStatus, false, this, true);
 			this.listView.showBackground = false;
-			this.listView.iconMode = true;
+			this.listView.alternateMessage = true;
 			this.gameScreen.placeWidget(this.listView, this.contentAnchor, contentHeight, 4);
 			return;
 		}

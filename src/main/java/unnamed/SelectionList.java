@@ -14,7 +14,7 @@ public final class SelectionList extends Widget
 	private String[] subtitles;
 	public int width;
 	public int height;
-	public int selected2;
+	public int selectedIndex;
 	private byte itemCount;
 	private byte[] states;
 	private byte[] flags;
@@ -53,14 +53,14 @@ public final class SelectionList extends Widget
 		buildImages();
 	}
 
-	public final int getValue(byte index)
+	public final int getState(byte index)
 	{
 		return (index < itemCount) ? states[index] : -1;
 	}
 
 	public final int getChoice()
 	{
-		switch (selected2)
+		switch (selectedIndex)
 		{
 			case 0:
 				return 1;
@@ -139,40 +139,40 @@ public final class SelectionList extends Widget
 		switch (key)
 		{
 			case -5: // Fire
-				select((byte) selected2);
-				owner.handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), selected2);
+				select((byte) selectedIndex);
+				owner.handleSoftKey(TextUtil.packCharAndByte('J', (byte) 0), selectedIndex);
 				break;
 
 			case -2: // Down
-				selected2 = selected2 + 1;
+				selectedIndex = selectedIndex + 1;
 				if (cyclic)
 				{
-					if (selected2 >= itemCount)
+					if (selectedIndex >= itemCount)
 					{
-						selected2 = -1;
+						selectedIndex = -1;
 					}
 				}
-				else if (selected2 >= itemCount)
+				else if (selectedIndex >= itemCount)
 				{
-					selected2 = 0;
+					selectedIndex = 0;
 				}
-				select((byte) selected2);
+				select((byte) selectedIndex);
 				return;
 
 			case -1: // Up
-				selected2 = selected2 - 1;
+				selectedIndex = selectedIndex - 1;
 				if (cyclic)
 				{
-					if (selected2 < -1)
+					if (selectedIndex < -1)
 					{
-						selected2 = itemCount - 1;
+						selectedIndex = itemCount - 1;
 					}
 				}
-				else if (selected2 < 0)
+				else if (selectedIndex < 0)
 				{
-					selected2 = itemCount - 1;
+					selectedIndex = itemCount - 1;
 				}
-				select((byte) selected2);
+				select((byte) selectedIndex);
 				return;
 
 			case 997:
@@ -218,7 +218,7 @@ public final class SelectionList extends Widget
 			g.setClip(0 + iconX, (cellHeight - 17) / 2, 17, 17);
 			g.drawImage(TextUtil.offlineIcon, iconX - iconIdx * 17, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 			g.setClip(iconX, 0, cellWidth - 10, cellHeight);
-			if (selected2 == r)
+			if (selectedIndex == r)
 			{
 				g.setColor(0xFF0000);
 			}
@@ -228,7 +228,7 @@ public final class SelectionList extends Widget
 			}
 			int textStart = iconX + 24;
 			int textW = font.stringWidth(labels[r]);
-			boolean selected = selected2 == r;
+			boolean selected = selectedIndex == r;
 			String display = null;
 			if (selected && textW > width - textStart)
 			{
@@ -269,7 +269,7 @@ public final class SelectionList extends Widget
 		g.translate((width - 100) / 2, screen.getListHeight() - cellHeight - 10);
 		if (cyclic)
 		{
-			int imgIdx = selected2 == -1 ? 5 : 4;
+			int imgIdx = selectedIndex == -1 ? 5 : 4;
 			g.drawImage(rowImages[imgIdx], 0, 0, Graphics.LEFT | Graphics.TOP);
 			if (this.ctrlWidth == 0)
 			{
@@ -301,8 +301,8 @@ public final class SelectionList extends Widget
 		int i = 0;
 		for(; i < itemCount; i++) {
 			if(y >= start + i * (cellHeight + 2) && y <= start + i * (cellHeight + 2) + cellHeight) {
-				previousSelection = selected2;
-				selected2 = i;
+				previousSelection = selectedIndex;
+				selectedIndex = i;
 			}
 			
 			if(y > start + i * (cellHeight + 2) + cellHeight)
@@ -314,8 +314,8 @@ public final class SelectionList extends Widget
 			{
 				if(y >= screen.getListHeight() - cellHeight - 10 && 
 				   y <= screen.getListHeight() - 10) {
-					previousSelection = selected2;
-					selected2 = -1;
+					previousSelection = selectedIndex;
+					selectedIndex = -1;
 				} 
 				else if(y > (cellHeight + 2) * 2 + cellHeight) {
 					previousSelection = -2;
@@ -323,20 +323,20 @@ public final class SelectionList extends Widget
 			}
 		}
 		else {
-			select((byte) selected2);
+			select((byte) selectedIndex);
 		}
 
 	}
 
 	public final void pointerReleased(int x, int y)
 	{
-		if (contains(x, y) && previousSelection == selected2)
+		if (contains(x, y) && previousSelection == selectedIndex)
 		{
 			handleKey(-5);
 		}
 	}
 
-	public final void addItem(byte index, byte state, byte flag, String label)
+	public final void setItem(byte index, byte state, byte flag, String label)
 	{
 		if (index >= itemCount)
 		{
@@ -358,6 +358,6 @@ public final class SelectionList extends Widget
 			this.states[i] = 0;
 		}
 		this.states[idx] = 1;
-		this.selected2 = idx;
+		this.selectedIndex = idx;
 	}
 }

@@ -167,7 +167,7 @@ public class AccountJobsTest {
 	}
 
 	private static int picked() {
-		return ((SelectionList) Phone.get(Phone.app(), "accountPicker")).selected2;
+		return ((SelectionList) Phone.get(Phone.app(), "accountPicker")).selectedIndex;
 	}
 
 	@Test

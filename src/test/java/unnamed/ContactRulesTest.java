@@ -269,10 +269,10 @@ public class ContactRulesTest {
 		g.pointerReleased(20, 60);
 		SelectionList list = new SelectionList(g.getWidth(), g.getListHeight(), g, (byte) 3, Phone.app(), true, 0, true);
 		list.handleKey(Phone.UP);
-		assertEquals(-1, list.selected2);
+		assertEquals(-1, list.selectedIndex);
 		list.handleKey(Phone.DOWN);
-		assertEquals(0, list.selected2);
-		assertEquals(1, list.getValue((byte) 0));
+		assertEquals(0, list.selectedIndex);
+		assertEquals(1, list.getState((byte) 0));
 	}
 
 	// ---- helpers
