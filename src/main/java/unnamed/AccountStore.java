@@ -21,14 +21,14 @@ public final class AccountStore
 	public static int defaultLimit = 8;
 	public static int lastAccount;
 	public static int extraSetting;
-	public static int connectWarning;
-	public static int notifySetting;
-	public static int groupMode;
-	public static int displaySetting;
+	public static int autoSignInSetting;
 	public static int soundSetting;
-	public static String[] nameList = null;
-	public static String[] yahooAccounts = null;
-	private static boolean hasYahooAccount = false;
+	public static int groupMode;
+	public static int autoSignOffSetting;
+	public static int vibrateSetting;
+	public static String[] msnAccounts = null;
+	public static String[] otherAccounts = null;
+	private static boolean hasOtherAccount = false;
 	private static boolean hasMsnAccount = false;
 	public static int fieldCount = 5;
 
@@ -50,7 +50,7 @@ public final class AccountStore
 		switchTo(controllers[0]);
 	}
 
-	public final void persist()
+	public final void signOutAll()
 	{
 		MsnController selected;
 		for(int i = 0; i < controllers.length; i++) {
@@ -201,7 +201,7 @@ public final class AccountStore
 	}
 
 
-	public final void retryLogin(MsnController current)
+	public final void switchToNext(MsnController current)
 	{
 		int size = controllers.length;
 		int foundIndex = size;
@@ -241,7 +241,7 @@ public final class AccountStore
 		return count;
 	}
 
-	public static boolean isDirtyFlag()
+	public static boolean hasSavedAccount()
 	{
 		return hasMsnAccount;
 	}
@@ -278,7 +278,7 @@ public final class AccountStore
 		}
 		else
 		{
-			retryLogin(controllers[0].linkedPage);
+			switchToNext(controllers[0].linkedPage);
 		}
 	}
 
@@ -312,35 +312,35 @@ public final class AccountStore
 			raw = rs.getRecord(1);
 			lastAccount = raw[0] - 48;
 			extraSetting = raw[2] - 48;
-			notifySetting = raw[4] - 48;
+			soundSetting = raw[4] - 48;
 			groupMode = raw[6] - 48;
-			soundSetting = raw[8] - 48;
-			connectWarning = raw[10] - 48;
-			displaySetting = raw[12] - 48;
+			vibrateSetting = raw[8] - 48;
+			autoSignInSetting = raw[10] - 48;
+			autoSignOffSetting = raw[12] - 48;
 			int lang = raw[14] - 48;
 			Strings.setLanguage((byte) lang);
 			raw = rs.getRecord(2);
 			String decrypted = codec.decryptToString(raw);
 			String str = new String(decrypted.getBytes("UTF-8"), "UTF-8");
-			nameList = TextUtil.splitByChar(str, '\u0002');
+			msnAccounts = TextUtil.splitByChar(str, '\u0002');
 			raw = rs.getRecord(3);
 			decrypted = codec.decryptToString(raw);
 			str = new String(decrypted.getBytes("UTF-8"), "UTF-8");
-			yahooAccounts = TextUtil.splitByChar(str, '\u0002');
-			hasYahooAccount = false;
+			otherAccounts = TextUtil.splitByChar(str, '\u0002');
+			hasOtherAccount = false;
 			hasMsnAccount = false;
 			for (int i = 0; i < 3 * fieldCount + 1; i += fieldCount)
 			{
-				if (!yahooAccounts[i].equals(""))
+				if (!otherAccounts[i].equals(""))
 				{
-					hasYahooAccount = true;
+					hasOtherAccount = true;
 				}
-				if (!nameList[i].equals(""))
+				if (!msnAccounts[i].equals(""))
 				{
 					hasMsnAccount = true;
 				}
 			}
-			if (hasYahooAccount || hasMsnAccount)
+			if (hasOtherAccount || hasMsnAccount)
 			{
 				ok = false;
 			}

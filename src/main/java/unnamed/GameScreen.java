@@ -145,10 +145,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		boolean timedOut = false;
 
 		if (controller != null) {
-			if (controller.isSignedIn() && AccountStore.displaySetting != 0) {
+			if (controller.isSignedIn() && AccountStore.autoSignOffSetting != 0) {
 				long ms = currentTime - lastActivity;
 
-				timedOut = ms / 1000 > (AccountStore.displaySetting * 60 * 5);
+				timedOut = ms / 1000 > (AccountStore.autoSignOffSetting * 60 * 5);
 
 			}
 

@@ -178,13 +178,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			slotBytes[i] = 0;
 			slotPositions[i] = -1;
 		}
-		if (AccountStore.isDirtyFlag()) {
-			loginName = AccountStore.nameList[0];
-			loginPassword = AccountStore.nameList[1];
+		if (AccountStore.hasSavedAccount()) {
+			loginName = AccountStore.msnAccounts[0];
+			loginPassword = AccountStore.msnAccounts[1];
 			passwordSaved = Character
-					.digit(AccountStore.nameList[2].charAt(0), 10);
-			signInHidden = Character.digit(AccountStore.nameList[3].charAt(0), 10);
-			signMode = Byte.parseByte(AccountStore.nameList[4]);
+					.digit(AccountStore.msnAccounts[2].charAt(0), 10);
+			signInHidden = Character.digit(AccountStore.msnAccounts[3].charAt(0), 10);
+			signMode = Byte.parseByte(AccountStore.msnAccounts[4]);
 			accountLoaded = true;
 		}
 		if (passwordSaved == 0) {
@@ -342,7 +342,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			confirmFirst = true;
 			client.signOut(true);
 			if (AccountStore.controllers[0].client.connected) {
-				accountStore.persist();
+				accountStore.signOutAll();
 				dispatchEvent((byte) 26, null);
 				return;
 			}
@@ -764,9 +764,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			showScreen(previousScreen, null);
 			TextUtil.getDisplay().setCurrent(gameScreen);
 			accountStore.saveSettings((byte) AccountStore.lastAccount, (byte) AccountStore.extraSetting,
-					(byte) AccountStore.notifySetting, (byte) AccountStore.groupMode,
-					(byte) AccountStore.soundSetting, (byte) AccountStore.connectWarning,
-					(byte) AccountStore.displaySetting);
+					(byte) AccountStore.soundSetting, (byte) AccountStore.groupMode,
+					(byte) AccountStore.vibrateSetting, (byte) AccountStore.autoSignInSetting,
+					(byte) AccountStore.autoSignOffSetting);
 		}
 	}
 
@@ -1525,7 +1525,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	public final void onRemoteEvent(int eventId) {
 		if (eventId == 997) {
-			accountStore.retryLogin(this);
+			accountStore.switchToNext(this);
 		}
 	}
 
@@ -2208,12 +2208,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			int[] values = listView.getValues();
 			int offset = msnClient.isSignedIn() ? 1 : 0;
 			int base = offset + 1;
-			AccountStore.soundSetting = values[base];
-			AccountStore.notifySetting = values[offset];
-			AccountStore.connectWarning = values[base + 1];
-			AccountStore.displaySetting = values[base + 2];
+			AccountStore.vibrateSetting = values[base];
+			AccountStore.soundSetting = values[offset];
+			AccountStore.autoSignInSetting = values[base + 1];
+			AccountStore.autoSignOffSetting = values[base + 2];
 			AccountStore.groupMode = values[base + 3];
-			if (AccountStore.connectWarning == 1) {
+			if (AccountStore.autoSignInSetting == 1) {
 				int lang = Strings.getLanguage();
 				Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 						AlertType.WARNING);
@@ -2566,7 +2566,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			return;
 		case 'l':
-			accountStore.persist();
+			accountStore.signOutAll();
 			return;
 		case 'm':
 			if (textPanel == null) {
@@ -2601,7 +2601,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u00ad':
 			client.signOut(false);
 			browserRequested = true;
-			accountStore.persist();
+			accountStore.signOutAll();
 			if (AccountStore.controllers[0].client.isSignedIn()) {
 				dispatchEvent((byte) 26, null);
 				return;
@@ -2643,7 +2643,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				return;
 			}
 			signMode = Byte.parseByte(accountTable[picked][4]);
-			if (securityNoticePending && AccountStore.connectWarning == 1) {
+			if (securityNoticePending && AccountStore.autoSignInSetting == 1) {
 				int lang = Strings.getLanguage();
 				Alert alert = new Alert(Strings.mainStrings[lang][43], Strings.signInStrings[lang][15], null,
 						AlertType.WARNING);
@@ -3044,26 +3044,26 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				kinds = new int[]{1, 2, 2, 2, 7, 3};
 				values = new int[6];
 				values[0] = 0;
-				values[1] = AccountStore.notifySetting;
-				values[2] = AccountStore.soundSetting;
-				values[3] = AccountStore.connectWarning;
-				values[4] = AccountStore.displaySetting;
+				values[1] = AccountStore.soundSetting;
+				values[2] = AccountStore.vibrateSetting;
+				values[3] = AccountStore.autoSignInSetting;
+				values[4] = AccountStore.autoSignOffSetting;
 				lastIndex = 5;
 			} else if (loggedIn) {
 				kinds = new int[]{1, 2, 2, 2, 3};
 				values = new int[5];
 				values[0] = 0;
-				values[1] = AccountStore.notifySetting;
-				values[2] = AccountStore.soundSetting;
-				values[3] = AccountStore.connectWarning;
+				values[1] = AccountStore.soundSetting;
+				values[2] = AccountStore.vibrateSetting;
+				values[3] = AccountStore.autoSignInSetting;
 				lastIndex = 4;
 			} else {
 				kinds = new int[]{2, 2, 2, 7, 3};
 				values = new int[5];
-				values[0] = AccountStore.notifySetting;
-				values[1] = AccountStore.soundSetting;
-				values[2] = AccountStore.connectWarning;
-				values[3] = AccountStore.displaySetting;
+				values[0] = AccountStore.soundSetting;
+				values[1] = AccountStore.vibrateSetting;
+				values[2] = AccountStore.autoSignInSetting;
+				values[3] = AccountStore.autoSignOffSetting;
 				lastIndex = 4;
 			}
 			values[lastIndex] = AccountStore.groupMode;
@@ -3508,7 +3508,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 		case 31:
 			setupStartScreen();
-			if (AccountStore.connectWarning == 1 && !autoSignInDone) {
+			if (AccountStore.autoSignInSetting == 1 && !autoSignInDone) {
 				boolean allEmpty = true;
 				for (int i = 0; i < AccountStore.accountCount - 1; i++) {
 					if (!isEmptyDefault(accountTable[i][0])) {
@@ -3743,7 +3743,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				break;
 			}
 		}
-		boolean promptPending = AccountStore.connectWarning == 1 && !autoSignInDone && !allEmpty;
+		boolean promptPending = AccountStore.autoSignInSetting == 1 && !autoSignInDone && !allEmpty;
 		showScreen(31, null);
 		if (!promptPending) {
 			TextUtil.getDisplay().setCurrent(gameScreen);

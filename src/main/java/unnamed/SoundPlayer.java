@@ -36,7 +36,7 @@ public final class SoundPlayer implements Runnable {
 	public final void play(int num) {
 		if (	num >= 0 && 
 				num < sounds.length &&
-				AccountStore.notifySetting != 0) {
+				AccountStore.soundSetting != 0) {
 		
 			if (num != playNum) {
 				stop();

@@ -68,7 +68,7 @@ public class TextUtil {
 
 	// Vibrates when the Vibrate preference is on.
 	public static void notifyUser() {
-		if (AccountStore.soundSetting != 0) {
+		if (AccountStore.vibrateSetting != 0) {
 			display.vibrate(500);
 		}
 	}

@@ -94,8 +94,8 @@ public class ChatJobsTest {
 		assertFalse(chat.unread);
 		back();
 		// not shown: unread, the title bar blinks, sound and vibration as the preferences say
-		AccountStore.notifySetting = 1; // Sound on
-		AccountStore.soundSetting = 1; // Vibrate on
+		AccountStore.soundSetting = 1; // Sound on
+		AccountStore.vibrateSetting = 1; // Vibrate on
 		GameScreen.soundPlayer = new SoundPlayer();
 		final Vector vibrations = spyVibrations();
 		bob.say("still there?");
@@ -106,8 +106,8 @@ public class ChatJobsTest {
 		});
 		assertEquals(new Integer(500), vibrations.elementAt(0));
 		assertNotNull(Phone.get(GameScreen.soundPlayer, "thread"));
-		AccountStore.notifySetting = 0;
 		AccountStore.soundSetting = 0;
+		AccountStore.vibrateSetting = 0;
 		GameScreen.soundPlayer = new SoundPlayer();
 		bob.say("hello?");
 		Phone.waitFor("hello?", new Phone.Check() {

@@ -166,8 +166,8 @@ public class PrefsJobsTest {
 
 	@Test
 	public void f_preferencesReadBackAndAutomaticSignInAtStart() throws Exception {
-		AccountStore.notifySetting = AccountStore.soundSetting = AccountStore.connectWarning = 0;
-		AccountStore.displaySetting = AccountStore.groupMode = AccountStore.lastAccount = 0;
+		AccountStore.soundSetting = AccountStore.vibrateSetting = AccountStore.autoSignInSetting = 0;
+		AccountStore.autoSignOffSetting = AccountStore.groupMode = AccountStore.lastAccount = 0;
 		// a restart as on the phone, where a new VM starts with this static unset
 		MsnController.autoSignInDone = false;
 		MsnMIDlet.core = new AccountStore();
@@ -177,8 +177,8 @@ public class PrefsJobsTest {
 				return Phone.shown() instanceof Alert;
 			}
 		});
-		assertEquals("1 1 1 1 1 1", AccountStore.notifySetting + " " + AccountStore.soundSetting + " "
-				+ AccountStore.connectWarning + " " + AccountStore.displaySetting + " " + AccountStore.groupMode + " "
+		assertEquals("1 1 1 1 1 1", AccountStore.soundSetting + " " + AccountStore.vibrateSetting + " "
+				+ AccountStore.autoSignInSetting + " " + AccountStore.autoSignOffSetting + " " + AccountStore.groupMode + " "
 				+ AccountStore.lastAccount);
 		Phone.command(Phone.app().gameScreen.loginConfirmCommand);
 		Phone.waitScreen(15);

@@ -33,8 +33,8 @@ public class PrefsRulesTest {
 		store.saveSettings((byte) 2, (byte) 1, (byte) 1, (byte) 2, (byte) 0, (byte) 1, (byte) 6);
 		assertEquals("2\u00021\u00021\u00022\u00020\u00021\u00026\u00021\u0002", settingsRecord());
 
-		AccountStore.lastAccount = AccountStore.extraSetting = AccountStore.notifySetting = AccountStore.groupMode = 9;
-		AccountStore.soundSetting = AccountStore.connectWarning = AccountStore.displaySetting = 9;
+		AccountStore.lastAccount = AccountStore.extraSetting = AccountStore.soundSetting = AccountStore.groupMode = 9;
+		AccountStore.vibrateSetting = AccountStore.autoSignInSetting = AccountStore.autoSignOffSetting = 9;
 		Strings.setLanguage(0);
 		Method load = AccountStore.class.getDeclaredMethod("loadRecords", RecordStore.class);
 		load.setAccessible(true);
@@ -42,8 +42,8 @@ public class PrefsRulesTest {
 		load.invoke(store, rs);
 		rs.closeRecordStore();
 		assertEquals("2 1 1 2 0 1 6 1", AccountStore.lastAccount + " " + AccountStore.extraSetting + " "
-				+ AccountStore.notifySetting + " " + AccountStore.groupMode + " " + AccountStore.soundSetting + " "
-				+ AccountStore.connectWarning + " " + AccountStore.displaySetting + " " + Strings.getLanguage());
+				+ AccountStore.soundSetting + " " + AccountStore.groupMode + " " + AccountStore.vibrateSetting + " "
+				+ AccountStore.autoSignInSetting + " " + AccountStore.autoSignOffSetting + " " + Strings.getLanguage());
 
 		store.selectAccount((byte) 1, (byte) 0);
 		assertEquals("0\u00021\u00021\u00022\u00020\u00021\u00026\u00021\u0002", settingsRecord());
@@ -99,13 +99,13 @@ public class PrefsRulesTest {
 	/** With Sound on, a sound of another number ends the thread of the one before. */
 	@Test
 	public void anotherSoundEndsThePreviousThread() throws Exception {
-		AccountStore.notifySetting = 1;
+		AccountStore.soundSetting = 1;
 		SoundPlayer sound = new SoundPlayer();
 		sound.play(0);
 		Thread first = (Thread) Phone.get(sound, "thread");
 		sound.play(1);
 		first.join(2000);
-		AccountStore.notifySetting = 0;
+		AccountStore.soundSetting = 0;
 		assertFalse(first.isAlive());
 	}
 
