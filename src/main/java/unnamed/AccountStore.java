@@ -108,7 +108,7 @@ public final class AccountStore
 			g.setClip(0, 0, 17, 17);
 			if (dimmed && controllers[j] != current && controllers[j].hasUnreadChats())
 			{
-				g.drawImage(TextUtil.offlineIcon, -442, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(TextUtil.statusIcons, -442, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
@@ -121,7 +121,7 @@ public final class AccountStore
 				{
 					iconIndex = controllers[j].currentStatusIndex();
 				}
-				g.drawImage(TextUtil.offlineIcon, 0 - 17 * iconIndex, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(TextUtil.statusIcons, 0 - 17 * iconIndex, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			g.translate(-1, -1);
 		}
@@ -368,12 +368,12 @@ public final class AccountStore
 	{
 		try
 		{
-			TextUtil.offlineIcon = Image.createImage("/res/status.png");
-			TextUtil.icon = TextUtil.offlineIcon;
-			TextUtil.onlineIcon = Image.createImage("/res/emoticons.png");
+			TextUtil.statusIcons = Image.createImage("/res/status.png");
+			TextUtil.icon = TextUtil.statusIcons;
+			TextUtil.emoticonImage = Image.createImage("/res/emoticons.png");
 			TextUtil.splashImage = Image.createImage("/res/about.png");
-			TextUtil.busyIcon = Image.createImage("/res/scrollbar_arrows.png");
-			TextUtil.awayIcon = Image.createImage("/res/moto_watermark.png");
+			TextUtil.scrollArrows = Image.createImage("/res/scrollbar_arrows.png");
+			TextUtil.watermark = Image.createImage("/res/moto_watermark.png");
 		}
 		catch (IOException e)
 		{

@@ -595,7 +595,7 @@ public final class ListBox extends Widget {
             }
             //icons
             if ((this.textInset > 0) && (entry > -1) && (this.icons != null) && (entry < this.icons.length) && (this.icons[entry] != -1)) {
-                if ((this.icons != null) && (TextUtil.offlineIcon != null)) {
+                if ((this.icons != null) && (TextUtil.statusIcons != null)) {
                     int iconIndex = (isFocused && (this.selectedIcon != -1)) ? this.selectedIcon : this.icons[entry];
                     int[] rect = iconRect(iconIndex);
                     int iconY = startY + ((this.rowHeight - rect[3]) / 2);
@@ -603,23 +603,23 @@ public final class ListBox extends Widget {
                     if (this.mode == 0) {
                         // Bit 0x10000 makes the icon blink; bit 0x20000 overlays icon cell 3.
                         if (((this.icons[entry] & 0x10000) == 0) || (canvas.blinkCounter % 6 < 3)) {
-                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(TextUtil.statusIcons, startX - rect[0] + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                         }
                         if ((this.icons[entry] & 0x20000) != 0) {
                             rect = iconRect(3);
-                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(TextUtil.statusIcons, startX - rect[0] + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
                         //blinking for flagged items
                         if (((this.icons[entry] & 0x10000) == 0) || ((canvas.blinkCounter & 7) < 4)) {
                             g.setClip(startX + 17 + 2, iconY, 17, 17);
-                            g.drawImage(TextUtil.offlineIcon, startX - rect[0] + 17 + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(TextUtil.statusIcons, startX - rect[0] + 17 + 2, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                         }
                         g.setClip(startX + 1, iconY, 17, 17);
                         // Toggle mode draws the on/off box from fixed offsets in the icon strip,
                         // chosen by the toggles state.
                         int toggleOffset = (toggles[row] != 0) ? 0xee : 0xdd;
-                        g.drawImage(TextUtil.offlineIcon, startX - toggleOffset + 1, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(TextUtil.statusIcons, startX - toggleOffset + 1, iconY - rect[1], Graphics.LEFT | Graphics.TOP);
                     }
                 } else {
                     String bullet = ".";

@@ -67,7 +67,7 @@ public final class MessageListItem extends CustomItem {
 		this.lineHeight = lineHeight;
 		// Integer division drops a partial line; lineHeight must be non-zero or this throws.
 		this.linesPerPage = height / lineHeight;
-		this.iconImage = DisplayManager.onlineIcon;
+		this.iconImage = DisplayManager.emoticonImage;
 	}
 
 	private boolean pageDown() {

@@ -3778,7 +3778,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					.elementAt(idx);
 		}
 		gameScreen = new GameScreen(true);
-		gameScreen.boardImage = TextUtil.onlineIcon;
+		gameScreen.boardImage = TextUtil.emoticonImage;
 		gameScreen.controller = this;
 		inputWidth = gameScreen.getWidth() - 20 - 9 - 0 - 1;
 		showMenu();

@@ -60,8 +60,8 @@ public final class ScrollBar {
 		x++; y++;
 
 		g.setClip(x - 2, y, size + 2, y + trackheight);
-		g.drawImage(DisplayManager.busyIcon, x - size - 2, y, size);
-		g.drawImage(DisplayManager.busyIcon, x - 0 - 2, y + trackheight - size, size);
+		g.drawImage(DisplayManager.scrollArrows, x - size - 2, y, size);
+		g.drawImage(DisplayManager.scrollArrows, x - 0 - 2, y + trackheight - size, size);
 
 		g.setColor(color);
 		g.setFont(font);

@@ -197,11 +197,11 @@ public final class SelectionList extends Widget
 		Font font = g.getFont();
 		int fontH = font.getHeight();
 		g.translate(posX + 2, posY + 5);
-		int iconW = TextUtil.awayIcon.getWidth();
-		int iconH = TextUtil.awayIcon.getHeight();
+		int iconW = TextUtil.watermark.getWidth();
+		int iconH = TextUtil.watermark.getHeight();
 		int ix = (width - iconW) / 2;
 		int iy = (height - iconH) / 2;
-		g.drawImage(TextUtil.awayIcon, ix, iy, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(TextUtil.watermark, ix, iy, Graphics.LEFT | Graphics.TOP);
 		for (int r = 0; r < itemCount; r++)
 		{
 			int iconIdx = iconIndex;
@@ -216,7 +216,7 @@ public final class SelectionList extends Widget
 			}
 			int iconX = showIcons ? 26 : 2;
 			g.setClip(0 + iconX, (cellHeight - 17) / 2, 17, 17);
-			g.drawImage(TextUtil.offlineIcon, iconX - iconIdx * 17, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(TextUtil.statusIcons, iconX - iconIdx * 17, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 			g.setClip(iconX, 0, cellWidth - 10, cellHeight);
 			if (selectedIndex == r)
 			{
@@ -255,11 +255,11 @@ public final class SelectionList extends Widget
 				g.setClip(2, 0 + (cellHeight - 17) / 2, 17, 17);
 				if (states[r] != 0)
 				{
-					g.drawImage(TextUtil.offlineIcon, -525, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(TextUtil.statusIcons, -525, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 				}
 				else
 				{
-					g.drawImage(TextUtil.offlineIcon, -542, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(TextUtil.statusIcons, -542, (cellHeight - 17) / 2, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			g.translate(0, cellHeight + 2);

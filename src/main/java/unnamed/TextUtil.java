@@ -23,7 +23,7 @@ public class TextUtil {
 	public static final Font defaultFont = Font.getDefaultFont();
 
 	/** Loaded by AccountStore.init from /res; splashImage is the About screen's picture. */
-	public static Image offlineIcon, onlineIcon, icon, busyIcon, awayIcon, splashImage;
+	public static Image statusIcons, emoticonImage, icon, scrollArrows, watermark, splashImage;
 
 	private static final String HEX = "0123456789ABCDEF";
 
