@@ -88,7 +88,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 	}
 
 
-	public final void clearText() {
+	public final void deleteChar() {
 
 		if (caret() > 0) {
 			input.delete(caret() - 1, 1);
@@ -116,7 +116,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 	}
 
 
-	public final boolean isFocused() {
+	public final boolean isAtEnd() {
 		return messageList.isAtEnd();
 	}
 
@@ -149,7 +149,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
 		DisplayManager.getDisplay().setCurrentItem(input);
 	}
 
-	public final void sendBack() {
+	public final void notifyAtEnd() {
 		int tag = DisplayManager.packCharAndByte('\u00d8', (byte) 0);
 		listener.handleSoftKey(tag, 0);
 	}

@@ -167,7 +167,7 @@ public final class MessageListItem extends CustomItem {
 						// Scrolling onto the last line notifies the owner.
 						if (lastIndex == lines.size() - 1) {
 							// is at end...
-							owner.sendBack();
+							owner.notifyAtEnd();
 						}
 					}
 				} else {

@@ -251,7 +251,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		slotTexts[activeSlot] = chatScreen.getText();
 		switch (TextUtil.toChar(mappedKey)) {
 		case '\u000f':
-			chatScreen.clearText();
+			chatScreen.deleteChar();
 			return;
 		case '\u0010':
 			if (gameScreen.gridMode) {
@@ -1180,7 +1180,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			}
 			if (slot == activeSlot && isChatShowing()) {
 				chatScreen.setLines(slotLines[slot], slotIcons[slot], false);
-				if (chatScreen.isFocused()) {
+				if (chatScreen.isAtEnd()) {
 					notify = false;
 				}
 				if (notify) {
