@@ -1,24 +1,25 @@
 package unnamed;
 
 /**
- * Plain data holder for an item's size, texts, anchor point and progress; progress -1 means none.
+ * Plain data holder for a queued alert's id, value, texts, softkeys, timeout and progress; progress -1
+ * means none.
  */
 public final class ItemInfo
 {
 
   public String title, label;
-  public boolean enabled;
-  public int height, width;
-  public int state, anchorY, anchorX;
+  public boolean asTextBlock;
+  public int value, id;
+  public int timeout, rightKey, leftKey;
   public int progress;
   public Object tag;
 
-  public ItemInfo(int width, int height) {
-    this.enabled = false;
+  public ItemInfo(int id, int value) {
+    this.asTextBlock = false;
     this.progress = -1;
 
-    this.width = width;
-    this.height = height;
+    this.id = id;
+    this.value = value;
   }
 
   /**
@@ -28,9 +29,9 @@ public final class ItemInfo
     return this.progress <= 100 && this.progress >= 0;
   }
 
-  public final void setAnchor(int x, int y) {
-    anchorX = x;
-    anchorY = y;
+  public final void setKeys(int leftKey, int rightKey) {
+    this.leftKey = leftKey;
+    this.rightKey = rightKey;
   }
 
   public final void setTexts(String title, String text) {

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Holds queued alerts in twelve priority lists, index 0 highest, and shows one at a time on a
- * single shared form. Items are matched by their width field, which holds the id given at
- * creation.
+ * single shared form. Items are matched by the id given at creation.
  */
 public final class MessageQueue {
 	/**
@@ -55,7 +54,7 @@ public final class MessageQueue {
 	 * @param 	context		(optional) Context data (if value != null)
 	 * @return				Id of the queued alert (-1 if alert was not queued)
 	 */
-	public final int show(byte priority, int value, String title,
+	public final int enqueue(byte priority, int value, String title,
 			String label, int leftKey, int rightKey, Object context) {
 
 		// Priorities outside 0 to 11 are rejected here because getQueue would otherwise throw on
@@ -69,25 +68,24 @@ public final class MessageQueue {
 		ItemInfo item = createItem(value, context);
 
 		item.setTexts(title, label);
-		item.setAnchor(leftKey, rightKey);
+		item.setKeys(leftKey, rightKey);
 
 		queue = getQueue(priority);
 		queue.addElement(item);
-		// The returned id comes from the item's width field, which createItem filled from the id
-		// counter, so the first alert after construction or clear gets 1.
-		return item.width;
+		// The returned id is the one createItem took from the id counter, so the first alert after
+		// construction or clear gets 1.
+		return item.id;
 	}
 
 	/**
-	 * Get the progress associated with the currently displayed alert
-	 * (used for server notification)
-	 * @return	Current progress value
+	 * Get the value of the currently displayed alert
+	 * @return	Current alert value (0 if none)
 	 */
-	public final int currentId() {
+	public final int currentValue() {
 		int result = 0;
 		ItemInfo item;
 		if ((item = findById(currentId)) != null) {
-			result = item.height;
+			result = item.value;
 		}
 		return result;
 	}
@@ -95,14 +93,14 @@ public final class MessageQueue {
 	/** 
 	 * Remove head of the priority 2 queue
 	 */
-	public final void alert() {
+	public final void dismissPendingNotice() {
 		Vector q;
 
 		// Only priority 2 is touched. The currently shown id is reset if that head is the one on
 		// screen, so later lookups do not find a stale current alert.
 		if ((q = getQueue((byte) 2)).size() > 0) {
 			ItemInfo item = (ItemInfo) q.elementAt(0);
-			if (item.width == currentId) {
+			if (item.id == currentId) {
 				currentId = -1;
 			}
 			q.removeElementAt(0);
@@ -113,7 +111,7 @@ public final class MessageQueue {
 	/** 
 	 * Show the next available alert from the queue
 	 */
-	public final boolean isShowing() {
+	public final boolean showNext() {
 		// The highest-priority head is shown but not removed; it stays queued until dismiss
 		// or alert takes it out.
 		ItemInfo item = peekFirst();
@@ -137,7 +135,7 @@ public final class MessageQueue {
 			if ((q = getQueue(i)).size() > 0) {
 				for (int j = 0; j < q.size(); ++j) {
 					ItemInfo item = (ItemInfo) q.elementAt(j);
-					if (item.width == id) {
+					if (item.id == id) {
 						q.removeElementAt(j);
 						currentId = -1;
 						checkSizes();
@@ -177,10 +175,10 @@ public final class MessageQueue {
 	 * Mark an alert to be shown as a text block
 	 * @param id		Id of the queued alert item
 	 */
-	public final void activate(int id) {
+	public final void markAsTextBlock(int id) {
 		ItemInfo item;
 		if ((item = findById(id)) != null) {
-			item.enabled = true;
+			item.asTextBlock = true;
 		}
 	}
 
@@ -203,12 +201,11 @@ public final class MessageQueue {
 	 * @param 	id			Id of the queued alert item
 	 * @param 	timeout		Time for the alert
 	 */
-	public final void setReturnScreen(int id, int timeout) {
+	public final void setTimeout(int id, int timeout) {
 		ItemInfo item;
 		if ((item = findById(id)) != null) {
-			// The timeout is stored in the state field and used as the blink duration only when
-			// the alert has neither softkey.
-			item.state = timeout;
+			// The timeout is used as the blink duration only when the alert has neither softkey.
+			item.timeout = timeout;
 		}
 	}
 
@@ -238,7 +235,7 @@ public final class MessageQueue {
 			if ((q = getQueue(i)).size() > 0) {
 				for (int j = 0; j < q.size(); ++j) {
 					ItemInfo item = (ItemInfo) q.elementAt(j);
-					if (item.width == id) {
+					if (item.id == id) {
 						return item;
 					}
 				}
@@ -304,16 +301,16 @@ public final class MessageQueue {
 		form.setTopBar(0, item.title);
 
 		// A value of -1 means no softkey for that side.
-		if (item.anchorX != -1) {
-			form.bindKey(item.anchorX);
+		if (item.leftKey != -1) {
+			form.bindKey(item.leftKey);
 		}
-		if (item.anchorY != -1) {
-			form.bindKey(item.anchorY);
+		if (item.rightKey != -1) {
+			form.bindKey(item.rightKey);
 		}
 
 		// A marked alert takes a fixed text block below the top bar. Otherwise a progress bar is
 		// shown when the progress is in range, else a plain message.
-		if (item.enabled){
+		if (item.asTextBlock){
 			// show the text in a non-scrollable text block
 			TextBlock block = new TextBlock(form.getWidth(), form.getHeight()
 					- form.getSoftKeyHeight() - form.topBarHeight, form
@@ -332,9 +329,9 @@ public final class MessageQueue {
 
 		// With no softkeys the user has no way to dismiss the alert, so it is shown for its
 		// timeout instead.
-		if (item.anchorX == -1 && item.anchorY == -1) {
+		if (item.leftKey == -1 && item.rightKey == -1) {
 			// no softkeys: display the message for the item's timeout
-			form.startBlink(item.state);
+			form.startBlink(item.timeout);
 		}
 
 		// set animation delay
@@ -344,7 +341,7 @@ public final class MessageQueue {
 		form.controller = listener;
 
 		// show alert form
-		currentId = item.width;
+		currentId = item.id;
 		TextUtil.getDisplay().setCurrent(form);
 	}
 }

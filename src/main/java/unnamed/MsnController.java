@@ -233,13 +233,13 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private void showTimedNotice(int titleIndex, int textIndex, int ticks) {
 		int msgId = showPendingNotice(titleIndex, textIndex);
-		eventQueue.setReturnScreen(msgId, ticks);
+		eventQueue.setTimeout(msgId, ticks);
 		showScreen(currentScreen, null);
 	}
 
 	private int showPendingNotice(int titleIndex, int textIndex) {
 		int lang = Strings.getLanguage();
-		int id = eventQueue.show((byte) 2, 995, Strings.signInStrings[lang][titleIndex],
+		int id = eventQueue.enqueue((byte) 2, 995, Strings.signInStrings[lang][titleIndex],
 				Strings.mainStrings[lang][textIndex], -1, -1, null);
 		showScreen(currentScreen, null);
 		return id;
@@ -311,7 +311,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String message = new StringBuffer()
 					.append(Strings.mainStrings[Strings.getLanguage()][86]).append("\n") //$NON-NLS-1$
 					.append(email).toString();
-			eventQueue.show((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
+			eventQueue.enqueue((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
 					TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 			currentDisplay = gameScreen.form;
 			showScreen(currentScreen, null);
@@ -320,7 +320,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		if (!isValidPassword(password)) {
 			int lang = Strings.getLanguage();
 			String message = Strings.mainStrings[Strings.getLanguage()][80];
-			eventQueue.show((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
+			eventQueue.enqueue((byte) 10, 111, Strings.mainStrings[lang][25], message, -1,
 					TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 			currentDisplay = gameScreen.form;
 			showScreen(currentScreen, null);
@@ -399,7 +399,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				int lang = Strings.getLanguage();
 				confirmFirst = false;
-				eventQueue.show((byte) 10, 996, Strings.mainStrings[lang][60], Strings.mainStrings[lang][61],
+				eventQueue.enqueue((byte) 10, 996, Strings.mainStrings[lang][60], Strings.mainStrings[lang][61],
 						TextUtil.packCharAndByte('\u0403', (byte) 1),
 						TextUtil.packCharAndByte('\u0404', (byte) 4), null);
 				showScreen(currentScreen, null);
@@ -771,9 +771,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	private void onAlertDismissed() {
-		int id = eventQueue.currentId();
+		int value = eventQueue.currentValue();
 		eventQueue.dismiss();
-		switch (id) {
+		switch (value) {
 		case 111:
 			TextUtil.getDisplay().setCurrent(currentDisplay);
 			return;
@@ -797,18 +797,18 @@ public final class MsnController implements CommandListener, ItemStateListener {
 
 	private void onAlertAccepted() {
 		String text = "";
-		int id = eventQueue.currentId();
+		int value = eventQueue.currentValue();
 		int index = eventQueue.currentId;
 		Object data = eventQueue.getData(index);
 		eventQueue.dismiss();
-		switch (id) {
+		switch (value) {
 		case 899:
 			eventQueue.clear();
 			break;
 		case 990:
 		case 991: {
 			String email = (String) data;
-			boolean block = id == 991;
+			boolean block = value == 991;
 			showPendingNotice(block ? 33 : 34, 190);
 			msnClient.setBlocked(email, block);
 			showScreen(currentScreen, null);
@@ -980,7 +980,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				if (code == 36) {
 					int lang = Strings.getLanguage();
 					confirmFirst = false;
-					eventQueue.show((byte) 0, 997, Strings.mainStrings[lang][34], Strings.errorStrings[lang][code],
+					eventQueue.enqueue((byte) 0, 997, Strings.mainStrings[lang][34], Strings.errorStrings[lang][code],
 							-1, TextUtil.packCharAndByte('\u0400', (byte) 4), null);
 					showScreen(currentScreen, null);
 				} else {
@@ -1077,10 +1077,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else {
 				message = Strings.errorStrings[lang][code];
 			}
-			eventQueue.show((byte) 4, 998, Strings.signInStrings[lang][26],
+			eventQueue.enqueue((byte) 4, 998, Strings.signInStrings[lang][26],
 					new StringBuffer().append(name).append(" ").append(message).toString(),
 					TextUtil.packCharAndByte('\u00cd', (byte) 1), -1, null);
-			eventQueue.alert();
+			eventQueue.dismissPendingNotice();
 			showScreen(this.currentScreen, null);
 			return;
 		}
@@ -1100,10 +1100,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else {
 				message = Strings.errorStrings[lang][7];
 			}
-			eventQueue.show((byte) 4, 994, Strings.signInStrings[lang][32],
+			eventQueue.enqueue((byte) 4, 994, Strings.signInStrings[lang][32],
 					new StringBuffer().append(name).append(" ").append(message).toString(),
 					TextUtil.packCharAndByte('\u00d4', (byte) 1), -1, null);
-			eventQueue.alert();
+			eventQueue.dismissPendingNotice();
 			showScreen(this.currentScreen, null);
 			return;
 		}
@@ -1119,10 +1119,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				} else {
 					message = Strings.errorStrings[lang][6];
 				}
-				eventQueue.show((byte) 4, 993, Strings.signInStrings[lang][33],
+				eventQueue.enqueue((byte) 4, 993, Strings.signInStrings[lang][33],
 						new StringBuffer().append(name).append(" ").append(message).toString(),
 						TextUtil.packCharAndByte('\u0403', (byte) 1), -1, null);
-				eventQueue.alert();
+				eventQueue.dismissPendingNotice();
 				showScreen(this.currentScreen, null);
 				return;
 			}
@@ -1341,10 +1341,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			} else {
 				message = Strings.errorStrings[lang][6];
 			}
-			eventQueue.show((byte) 4, 992, Strings.signInStrings[lang][34],
+			eventQueue.enqueue((byte) 4, 992, Strings.signInStrings[lang][34],
 					new StringBuffer().append(name).append(" ").append(message).toString(),
 					TextUtil.packCharAndByte('\u0403', (byte) 1), -1, null);
-			eventQueue.alert();
+			eventQueue.dismissPendingNotice();
 			showScreen(this.currentScreen, null);
 			return;
 		}
@@ -1358,7 +1358,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 43: {
 			int lang = Strings.getLanguage();
 			String email = (String) data;
-			eventQueue.show((byte) 5, 999, Strings.signInStrings[lang][25],
+			eventQueue.enqueue((byte) 5, 999, Strings.signInStrings[lang][25],
 					new StringBuffer().append(email).append(" ").append(Strings.signInStrings[lang][24]).toString(),
 					TextUtil.packCharAndByte('\u0401', (byte) 1),
 					TextUtil.packCharAndByte('\u0402', (byte) 4), email);
@@ -1368,10 +1368,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case 45: {
 			int lang = Strings.getLanguage();
 			int code = ((Integer) data).intValue();
-			eventQueue.show((byte) 1, 899, Strings.errorStrings[lang][29], Strings.errorStrings[lang][code],
+			eventQueue.enqueue((byte) 1, 899, Strings.errorStrings[lang][29], Strings.errorStrings[lang][code],
 					TextUtil.packCharAndByte('\u0403', (byte) 1),
 					TextUtil.packCharAndByte('\u0405', (byte) 4), null);
-			eventQueue.alert();
+			eventQueue.dismissPendingNotice();
 			showScreen(this.currentScreen, null);
 			return;
 		}
@@ -1386,9 +1386,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		}
 		case 47: {
 			int lang = Strings.getLanguage();
-			eventQueue.show((byte) 4, 898, Strings.signInStrings[lang][36], Strings.mainStrings[lang][209],
+			eventQueue.enqueue((byte) 4, 898, Strings.signInStrings[lang][36], Strings.mainStrings[lang][209],
 					TextUtil.packCharAndByte('\u0403', (byte) 1), -1, null);
-			eventQueue.alert();
+			eventQueue.dismissPendingNotice();
 			showScreen(this.currentScreen, null);
 			return;
 		}
@@ -2191,7 +2191,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					alertId = 991;
 				}
 				int lang = Strings.getLanguage();
-				eventQueue.show((byte) 5, alertId, Strings.mainStrings[lang][titleIndex],
+				eventQueue.enqueue((byte) 5, alertId, Strings.mainStrings[lang][titleIndex],
 						new StringBuffer().append(Strings.mainStrings[lang][textIndex]).append(" ").append(email).toString(),
 						TextUtil.packCharAndByte('\u0403', (byte) 1),
 						TextUtil.packCharAndByte('\u0404', (byte) 4), email);
@@ -2785,9 +2785,9 @@ public final class MsnController implements CommandListener, ItemStateListener {
 		case '\u0405': {
 			int lang = Strings.getLanguage();
 			eventQueue.dismiss();
-			int id = eventQueue.show((byte) 1, 896, Strings.helpTexts[lang][0][13],
+			int id = eventQueue.enqueue((byte) 1, 896, Strings.helpTexts[lang][0][13],
 					Strings.helpTexts[lang][1][13], -1, TextUtil.packCharAndByte('\u0404', (byte) 4), null);
-			eventQueue.activate(id);
+			eventQueue.markAsTextBlock(id);
 			nextScreen = currentScreen;
 			break;
 		}
@@ -2941,7 +2941,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 	}
 
 	private synchronized void showScreen(int screen, Object data) {
-		if (eventQueue.isShowing()) {
+		if (eventQueue.showNext()) {
 			changeScreenState(screen);
 			return;
 		}

@@ -129,7 +129,7 @@ public final class Phone {
 		waitFor("alert " + value, new Check() {
 			public boolean ok() {
 				return shown() instanceof GameScreen && shown() != app().gameScreen
-						&& MsnController.eventQueue.currentId() == value;
+						&& MsnController.eventQueue.currentValue() == value;
 			}
 		});
 	}
