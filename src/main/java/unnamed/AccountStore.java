@@ -71,13 +71,9 @@ public final class AccountStore
 			RecordStore rs = RecordStore.openRecordStore(storeName, true);
 			if (rs.getNumRecords() != 3)
 			{
-				System.currentTimeMillis();
 				ok = initStore(rs);
-				System.currentTimeMillis();
 			}
-			System.currentTimeMillis();
 			ok = loadRecords(rs);
-			System.currentTimeMillis();
 			rs.closeRecordStore();
 		}
 		catch (RecordStoreException e)
@@ -381,9 +377,7 @@ public final class AccountStore
 		TextUtil.playTypeSound();
 		Strings.loadTable(0);
 		Strings.loadTable(1);
-		System.currentTimeMillis();
 		loadStore("msn");
-		System.currentTimeMillis();
 		controllers[0] = new MsnController(MsnMIDlet.instance, this, (byte) 1);
 		for (int i = controllers.length - 1; i >= 0; i--)
 		{

@@ -68,7 +68,7 @@ public final class ChunkInputBuffer {
         System.arraycopy(chunk, readOffset, bs, 0, chunk.length - readOffset);
         chunks.removeElementAt(0);
         int remaining = count - (chunk.length - readOffset);
-        int dest = 0 + (chunk.length - readOffset);
+        int dest = chunk.length - readOffset;
         readOffset = 0;
         int size = chunks.size();
         for (int k = 0; k < size && remaining != 0; k++) {

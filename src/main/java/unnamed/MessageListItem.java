@@ -242,7 +242,6 @@ public final class MessageListItem extends CustomItem {
 		g.setColor(0x00000000);
 		g.drawLine(0,height-1,width,height-1);
 
-		int lineNum = 0;
 		int y = 2;
 		int x;
 

@@ -707,7 +707,6 @@ public final class MsnClient extends MessengerClient {
 						this.loggedIn = false;
 						this.connected = false;
 						this.wasOnline = false;
-						this.wasOnline = false;
 						MsnSession.closeAll();
 						int code;
 						if (line.indexOf("OTH") >= 0) {

@@ -1323,7 +1323,6 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			return;
 		case 28: {
 			Vector details = (Vector) data;
-			details.elementAt(0);
 			String text = (String) details.elementAt(0);
 			int progress = ((Integer) details.elementAt(1)).intValue();
 			gameScreen.setProgress(progress);
@@ -2073,7 +2072,6 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					}
 				}
 				if (slot >= slotEntries.length) {
-					new StringBuffer().append("UIA: ").append(slot).toString();
 					return;
 				}
 				slotContacts = null;
@@ -2760,7 +2758,6 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String email = (String) eventQueue.getData(index);
 			eventQueue.dismiss();
 			if (key == '\u0401') {
-				lastViewIndex();
 				if (viewIndex == lastViewIndex()) {
 					viewIndex = 0;
 				}
@@ -2998,7 +2995,6 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				this.gameScreen.showInfoPage();
 				break;
 			} catch (Exception e) {
-				e.getMessage();
 				return;
 			}
 

@@ -56,7 +56,6 @@ public class MsnMIDlet extends MIDlet
 
     public void startApp()
     {
-        long startTime = System.currentTimeMillis();
         // Resuming after a pause calls startApp again; once initialization has run, the splash and
         // timer must not be rebuilt.
         if(started) return;
