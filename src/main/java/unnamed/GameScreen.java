@@ -51,7 +51,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	private int pressedKey;
 
 	public ChoiceGroup primaryChoice;
-	public ChoiceGroup choiceB;
+	public ChoiceGroup secondaryChoice;
 
 	private int blinkLimit = 0;
 

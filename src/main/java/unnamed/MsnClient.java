@@ -642,7 +642,7 @@ public final class MsnClient extends MessengerClient {
 						break;
 					}
 					case 16: {
-						this.handleNickChange(line);
+						this.handleStatusOnline(line);
 						break;
 					}
 					case 17: {
@@ -814,7 +814,7 @@ public final class MsnClient extends MessengerClient {
 				online = false;
 			}
 			if (record != null) {
-				final byte status = this.parser.getIndex2Byte();
+				final byte status = this.parser.getSecondStatus();
 				final String nick = truncateName(TextUtil.urlDecode(this.parser.getFourthField()));
 				if (online) {
 					if (status == 2 || status == 3) {
@@ -832,7 +832,7 @@ public final class MsnClient extends MessengerClient {
 		catch (Exception ex) {}
 	}
 	
-	private void handleNickChange(final String line) throws Exception {
+	private void handleStatusOnline(final String line) throws Exception {
 		try {
 			boolean online = true;
 			this.parser.setLine(line);
@@ -844,7 +844,7 @@ public final class MsnClient extends MessengerClient {
 				record = (Vector)MsnClient.offlineContacts.get(address);
 			}
 			if (record != null) {
-				final byte status = this.parser.getFirstByte();
+				final byte status = this.parser.getFirstStatus();
 				if (!online) {
 					record = (Vector)MsnClient.offlineContacts.remove(address);
 					MsnClient.onlineContacts.put(address, record);

@@ -471,7 +471,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				AccountStore.controllers[editSlot].passwordSaved = gameScreen.primaryChoice
 						.isSelected(0) ? 1 : 0;
 				if (editSlot == 1) {
-					AccountStore.controllers[editSlot].signInHidden = gameScreen.choiceB
+					AccountStore.controllers[editSlot].signInHidden = gameScreen.secondaryChoice
 							.isSelected(0) ? 1 : 0;
 				} else {
 					AccountStore.controllers[editSlot].signInHidden = 0;
@@ -538,7 +538,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					return;
 				}
 				int saved = gameScreen.primaryChoice.isSelected(0) ? 1 : 0;
-				int hidden = editSlot == 0 && gameScreen.choiceB.isSelected(0) ? 1 : 0;
+				int hidden = editSlot == 0 && gameScreen.secondaryChoice.isSelected(0) ? 1 : 0;
 				accountStore.saveAccount((byte) 1, accountIndex, (byte) saved, name, password,
 						(byte) hidden, signMode);
 				int nextScreen;
@@ -597,7 +597,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 					.append(gameScreen.domainSuffix).toString(), gameScreen.valueField.getString())) {
 				return;
 			}
-			boolean savePassword = gameScreen.choiceB.isSelected(0);
+			boolean savePassword = gameScreen.secondaryChoice.isSelected(0);
 			if (!savePassword) {
 				commandAction(gameScreen.confirmSaveCommand, displayable);
 				return;
@@ -627,7 +627,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			String password = gameScreen.valueField.getString();
 			accountTable[accountIndex][0] = name;
 			accountTable[accountIndex][1] = password;
-			int saved = gameScreen.choiceB.isSelected(0) ? 1 : 0;
+			int saved = gameScreen.secondaryChoice.isSelected(0) ? 1 : 0;
 			accountStore.saveAccount((byte) 1, accountIndex, (byte) saved, name, password,
 					(byte) 0, signMode);
 			accountTable[accountIndex][2] = new StringBuffer().append("").append(saved).toString(); //$NON-NLS-1$
@@ -639,7 +639,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				gameScreen.textField = null;
 				gameScreen.valueField = null;
 				gameScreen.primaryChoice = null;
-				gameScreen.choiceB = null;
+				gameScreen.secondaryChoice = null;
 				gameScreen.infoItem = null;
 				gameScreen.noteItem = null;
 				gameScreen.form.deleteAll();
@@ -652,7 +652,7 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.textField = null;
 			gameScreen.valueField = null;
 			gameScreen.primaryChoice = null;
-			gameScreen.choiceB = null;
+			gameScreen.secondaryChoice = null;
 			gameScreen.infoItem = null;
 			gameScreen.noteItem = null;
 			gameScreen.form.deleteAll();
@@ -1647,12 +1647,12 @@ public final class MsnController implements CommandListener, ItemStateListener {
 				}
 				gameScreen.form.append(gameScreen.primaryChoice);
 				if (editSlot == 1) {
-					gameScreen.choiceB = new ChoiceGroup(
+					gameScreen.secondaryChoice = new ChoiceGroup(
 							Strings.mainStrings[Strings.getLanguage()][103], Choice.MULTIPLE);
-					gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
-					gameScreen.choiceB.setSelectedIndex(0,
+					gameScreen.secondaryChoice.append(Strings.mainStrings[Strings.getLanguage()][103], null);
+					gameScreen.secondaryChoice.setSelectedIndex(0,
 							AccountStore.controllers[editSlot].signInHidden != 0);
-					gameScreen.form.append(gameScreen.choiceB);
+					gameScreen.form.append(gameScreen.secondaryChoice);
 				}
 			}
 			break;
@@ -1753,10 +1753,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			gameScreen.primaryChoice.setSelectedIndex(0, prefilledSave.compareTo("0") != 0); //$NON-NLS-1$
 			gameScreen.form.append(gameScreen.primaryChoice);
 			if (editSlot == 0) {
-				gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][103], Choice.MULTIPLE);
-				gameScreen.choiceB.append(Strings.mainStrings[Strings.getLanguage()][103], null);
-				gameScreen.choiceB.setSelectedIndex(0, prefilledHide.compareTo("0") != 0); //$NON-NLS-1$
-				gameScreen.form.append(gameScreen.choiceB);
+				gameScreen.secondaryChoice = new ChoiceGroup(Strings.mainStrings[Strings.getLanguage()][103], Choice.MULTIPLE);
+				gameScreen.secondaryChoice.append(Strings.mainStrings[Strings.getLanguage()][103], null);
+				gameScreen.secondaryChoice.setSelectedIndex(0, prefilledHide.compareTo("0") != 0); //$NON-NLS-1$
+				gameScreen.form.append(gameScreen.secondaryChoice);
 			}
 			break;
 		}
@@ -2910,10 +2910,10 @@ public final class MsnController implements CommandListener, ItemStateListener {
 			if (prefilledName.length() != 0) {
 				TextUtil.getDisplay().setCurrentItem(gameScreen.valueField);
 			}
-			gameScreen.choiceB = new ChoiceGroup(Strings.mainStrings[titleLang][67], Choice.MULTIPLE);
-			gameScreen.choiceB.append(Strings.signInStrings[titleLang][9], null);
-			gameScreen.choiceB.setSelectedIndex(0, prefillSave.compareTo("0") != 0);
-			gameScreen.form.append(gameScreen.choiceB);
+			gameScreen.secondaryChoice = new ChoiceGroup(Strings.mainStrings[titleLang][67], Choice.MULTIPLE);
+			gameScreen.secondaryChoice.append(Strings.signInStrings[titleLang][9], null);
+			gameScreen.secondaryChoice.setSelectedIndex(0, prefillSave.compareTo("0") != 0);
+			gameScreen.form.append(gameScreen.secondaryChoice);
 			break;
 		}
 

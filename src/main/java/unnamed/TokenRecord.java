@@ -116,11 +116,11 @@ public final class TokenRecord {
 		}
 	}
 	
-	public final byte getIndex2Byte() {
+	public final byte getSecondStatus() {
 		return MsnClient.statusFromCode(this.getFieldAt(2));
 	}
 	
-	public final byte getFirstByte() {
+	public final byte getFirstStatus() {
 		return MsnClient.statusFromCode(this.getFieldAt(1));
 	}
 	

@@ -71,7 +71,7 @@ public class AccountJobsTest {
 		assertEquals("", MsnMIDlet.core.readSlots((byte) 1, 1).elementAt(0));
 		// then a good one, password kept: the security alert, and 31 shows it, also after a restart
 		g.valueField.setString("alice1");
-		g.choiceB.setSelectedIndex(0, true);
+		g.secondaryChoice.setSelectedIndex(0, true);
 		Phone.command(g.saveAccountCommand);
 		waitShown(Alert.class);
 		Phone.command(g.confirmSaveCommand);

@@ -202,12 +202,12 @@ public class ContactRulesTest {
 		// presence
 		t.setLine("ILN 15 BSY f@x Friend%20One 268435492");
 		assertEquals("f@x", t.getThirdField());
-		assertEquals(4, t.getIndex2Byte());
+		assertEquals(4, t.getSecondStatus());
 		assertEquals("Friend%20One", t.getFourthField());
 		t.setLine("NLN IDL f@x Friend%20Idle 268435492");
 		assertEquals("f@x", t.getSecondText());
 		assertEquals("Friend%20Idle", t.getThirdText());
-		assertEquals(5, t.getFirstByte());
+		assertEquals(5, t.getFirstStatus());
 		assertEquals(-1, t.getFirstLong()); // no trid: not a reply
 		t.setLine("FLN f@x");
 		assertEquals("f@x", t.getFirstValue());

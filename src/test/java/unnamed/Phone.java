@@ -71,7 +71,7 @@ public final class Phone {
 		GameScreen g = app().gameScreen;
 		g.textField.setString(email);
 		g.valueField.setString(password);
-		g.choiceB.setSelectedIndex(0, savePassword);
+		g.secondaryChoice.setSelectedIndex(0, savePassword);
 		command(g.saveAccountCommand);
 		if (savePassword) {
 			command(g.confirmSaveCommand);
