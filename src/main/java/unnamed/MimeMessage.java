@@ -13,7 +13,7 @@ public final class MimeMessage {
     	final MimeMessage mime = new MimeMessage();
     	byte[] line = null;
     	boolean inBody = false;
-    	int readsize = 0;
+    	int readSize = 0;
 
     	try {
 			while (!inBody) {
@@ -22,11 +22,11 @@ public final class MimeMessage {
 				if (line == null) { in.waitForData(); continue; }
 
 				if (line[0] == '\r') {
-					readsize += line.length;
+					readSize += line.length;
 					inBody = true;
 					continue;
 				}
-				readsize += line.length;
+				readSize += line.length;
 
 				final String lineStr = new String(line, 0, line.length -2);
 
@@ -47,17 +47,17 @@ public final class MimeMessage {
 
 				// skip the 48-byte binary header of P2P messages
 				in.readBytes(48);
-				readsize += 48;
+				readSize += 48;
 				
-				if (size - readsize - 4 > 0) {
-					mime.body = in.readBytes(size - readsize - 4);
+				if (size - readSize - 4 > 0) {
+					mime.body = in.readBytes(size - readSize - 4);
 				} else {
 					mime.body = null;
 				}
 				in.readBytes(4);
 
-			} else if (size - readsize > 0) {
-				mime.body = in.readBytes(size - readsize);
+			} else if (size - readSize > 0) {
+				mime.body = in.readBytes(size - readSize);
 			} else {
 				mime.body = null;
 			}
