@@ -10,27 +10,27 @@ import java.util.Vector;
  */
 public class CommandBuilder {
 
-	static final int MsgpVersion = 1;
-	static final int MsgpClientCaps = 2;
-	static final int MsgpClientAuth = 3;
-	static final int MsgpServerAuth = 4;
-	static final int MsgpInitialStatus = 5;
-	static final int MsgpRequestLists = 6;
-	static final int MsgpSyncLists = 7;
-	static final int MsgpClientInfo = 8;
-	static final int MsgpChallengeResponse = 9;
-	static final int MsgpGetSwitchboard = 10;
-	static final int MsgpSwitchboardAuth = 11;
-	static final int MsgpSwitchboardCall = 12;
-	static final int MsgpSendInstantMessage = 13;
-	static final int MsgpAcceptInvitation = 14;
-	static final int MsgpPassportAuth = 15;
-	static final int MsgpHeartbeat = 16;
-	static final int MsgpAddContact = 17;
-	static final int MsgpRemoveContact = 18;
-	static final int MsgpSetDisplayName = 19;
-	static final int MsgpText = 90;
-	static final int MsgpQuit = 99;
+	static final int MsnpVersion = 1;
+	static final int MsnpClientCaps = 2;
+	static final int MsnpClientAuth = 3;
+	static final int MsnpServerAuth = 4;
+	static final int MsnpInitialStatus = 5;
+	static final int MsnpRequestLists = 6;
+	static final int MsnpSyncLists = 7;
+	static final int MsnpClientInfo = 8;
+	static final int MsnpChallengeResponse = 9;
+	static final int MsnpGetSwitchboard = 10;
+	static final int MsnpSwitchboardAuth = 11;
+	static final int MsnpSwitchboardCall = 12;
+	static final int MsnpSendInstantMessage = 13;
+	static final int MsnpAcceptInvitation = 14;
+	static final int MsnpPassportAuth = 15;
+	static final int MsnpHeartbeat = 16;
+	static final int MsnpAddContact = 17;
+	static final int MsnpRemoveContact = 18;
+	static final int MsnpSetDisplayName = 19;
+	static final int MsnpText = 90;
+	static final int MsnpQuit = 99;
 
 	/**
 	 * Temporary buffer for constructing command
@@ -88,54 +88,54 @@ public class CommandBuilder {
 		command = null;
 
 		switch (op) {
-		case MsgpVersion:
+		case MsnpVersion:
 			setCommand("VER");
 			appendId((Long) args.elementAt(0));
 			appendArg("MSNP10 MSNP9 CVRO");
 			break;
-		case MsgpClientCaps:
+		case MsnpClientCaps:
 			setCommand("INF");
 			appendId((Long) args.elementAt(0));
 			break;
-		case MsgpClientAuth:
+		case MsnpClientAuth:
 			setCommand("USR");
 			appendId((Long) args.elementAt(0));
 			appendArg("TWN I");
 			appendArg((String) args.elementAt(1));
 			break;
-		case MsgpServerAuth:
+		case MsnpServerAuth:
 			setCommand("USR");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			appendArg("S");
 			appendArg((String) args.elementAt(2));
 			break;
-		case MsgpInitialStatus:
+		case MsnpInitialStatus:
 			setCommand("CHG");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			// This fixed number is sent unchanged as the third field of CHG.
 			appendArg("268435493");
 			break;
-		case MsgpRequestLists:
+		case MsnpRequestLists:
 			setCommand("LST");
 			appendId((Long) args.elementAt(0));
 			appendArg("FL"); // forward list
 			break;
-		case MsgpSyncLists:
+		case MsnpSyncLists:
 			setCommand("SYN");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			appendArg((String) args.elementAt(2));
 			break;
-		case MsgpClientInfo:
+		case MsnpClientInfo:
 			setCommand("CVR");
 			appendId((Long) args.elementAt(0));
 			appendArg("0x0404"
 					+ " winnt 5.1 i386 MSNMSGR 6.1.0207 MSMSGS "
 					+ (String) args.elementAt(1));
 			break;
-		case MsgpChallengeResponse:
+		case MsnpChallengeResponse:
 			setCommand("QRY");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
@@ -144,45 +144,45 @@ public class CommandBuilder {
 			// argument.
 			appendText((String) args.elementAt(3));
 			break;
-		case MsgpGetSwitchboard:
+		case MsnpGetSwitchboard:
 			setCommand("XFR");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			break;
-		case MsgpSwitchboardAuth:
+		case MsnpSwitchboardAuth:
 			setCommand("USR");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			appendArg((String) args.elementAt(2));
 			break;
-		case MsgpSwitchboardCall:
+		case MsnpSwitchboardCall:
 			setCommand("CAL");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			break;
-		case MsgpSendInstantMessage:
+		case MsnpSendInstantMessage:
 			setCommand("MSG");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			appendArg((String) args.elementAt(2));
 			break;
-		case MsgpAcceptInvitation:
+		case MsnpAcceptInvitation:
 			setCommand("ANS");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			appendArg((String) args.elementAt(2));
 			appendArg((String) args.elementAt(3));
 			break;
-		case MsgpPassportAuth:
+		case MsnpPassportAuth:
 			setCommand("USR");
 			appendId((Long) args.elementAt(0));
 			appendArg("TWN S");
 			appendArg((String) args.elementAt(1));
 			break;
-		case MsgpHeartbeat:
+		case MsnpHeartbeat:
 			setCommand("PNG");
 			break;
-		case MsgpAddContact:
+		case MsnpAddContact:
 			setCommand("ADC");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
@@ -191,13 +191,13 @@ public class CommandBuilder {
 				appendArg((String) args.elementAt(2));
 			}
 			break;
-		case MsgpRemoveContact:
+		case MsnpRemoveContact:
 			setCommand("REM");
 			appendId((Long) args.elementAt(0));
 			appendArg((String) args.elementAt(1));
 			appendArg((String) args.elementAt(2));
 			break;
-		case MsgpSetDisplayName:
+		case MsnpSetDisplayName:
 			setCommand("REA");
 			// REA is assembled as raw bytes, so that the byte array in argument 2 goes out
 			// unchanged. Argument 1 is not used.
@@ -212,13 +212,13 @@ public class CommandBuilder {
 			} catch (IOException ex) {
 			}
 			break;
-		case MsgpText:
+		case MsnpText:
 			// The raw text goes out without a command name: the name is empty, and toBytes ends the
 			// text with CRLF.
 			command = "";
 			appendRaw((String) args.elementAt(0));
 			break;
-		case MsgpQuit:
+		case MsnpQuit:
 			setCommand("OUT");
 			break;
 		}

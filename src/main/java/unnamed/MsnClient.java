@@ -66,7 +66,7 @@ public final class MsnClient extends MessengerClient {
 		args.addElement(type);
 		args.addElement("N=" + address);
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpAddContact, args);
+		packet.buildCommand(CommandBuilder.MsnpAddContact, args);
 		this.sendPacket(packet);
 	}
 	
@@ -85,7 +85,7 @@ public final class MsnClient extends MessengerClient {
 	public final void sendPing() {
 		final Vector args = this.newPacketArgs();
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpHeartbeat, args);
+		packet.buildCommand(CommandBuilder.MsnpHeartbeat, args);
 		this.sendPacket(packet);
 	}
 	
@@ -135,7 +135,7 @@ public final class MsnClient extends MessengerClient {
 		args.addElement(type);
 		args.addElement(email);
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpRemoveContact, args);
+		packet.buildCommand(CommandBuilder.MsnpRemoveContact, args);
 		this.sendPacket(packet);
 	}
 	
@@ -154,7 +154,7 @@ public final class MsnClient extends MessengerClient {
 		args.addElement("FL N=" + address);
 		args.addElement("F=" + address);
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpAddContact, args);
+		packet.buildCommand(CommandBuilder.MsnpAddContact, args);
 		this.sendPacket(packet);
 		final Vector record = (Vector)MsnClient.pendingContacts.get(address);
 		if (record != null && (((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0) {
@@ -163,7 +163,7 @@ public final class MsnClient extends MessengerClient {
 		final Vector args2 = this.newPacketArgs();
 		args2.addElement("AL N=" + address);
 		final CommandBuilder packet2 = new CommandBuilder();
-		packet2.buildCommand(CommandBuilder.MsgpAddContact, args2);
+		packet2.buildCommand(CommandBuilder.MsnpAddContact, args2);
 		this.sendPacket(packet2);
 		return true;
 	}
@@ -180,7 +180,7 @@ public final class MsnClient extends MessengerClient {
 		args.addElement("FL N=" + address);
 		args.addElement("F=" + address);
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpAddContact, args);
+		packet.buildCommand(CommandBuilder.MsnpAddContact, args);
 		this.sendPacket(packet);
 		final Vector record = (Vector)MsnClient.pendingContacts.get(address);
 		if (record != null && (((Byte)record.elementAt(4)).byteValue() & 0x4) != 0x0) {
@@ -189,7 +189,7 @@ public final class MsnClient extends MessengerClient {
 		final Vector args2 = this.newPacketArgs();
 		args2.addElement("AL N=" + address);
 		final CommandBuilder packet2 = new CommandBuilder();
-		packet2.buildCommand(CommandBuilder.MsgpAddContact, args2);
+		packet2.buildCommand(CommandBuilder.MsnpAddContact, args2);
 		this.sendPacket(packet2);
 		return true;
 	}
@@ -208,7 +208,7 @@ public final class MsnClient extends MessengerClient {
 		this.contactList.addElement(contactEntry);
 		args.addElement("SB");
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpGetSwitchboard, args);
+		packet.buildCommand(CommandBuilder.MsnpGetSwitchboard, args);
 		this.sendPacket(packet);
 	}
 	
@@ -417,7 +417,7 @@ public final class MsnClient extends MessengerClient {
 			this.socketOutput = this.socket.openOutputStream();
 			final Vector args = this.newPacketArgs();
 			final CommandBuilder packet = new CommandBuilder();
-			packet.buildCommand(CommandBuilder.MsgpVersion, args);
+			packet.buildCommand(CommandBuilder.MsnpVersion, args);
 			this.sendPacket(packet);
 			return true;
 		}
@@ -531,7 +531,7 @@ public final class MsnClient extends MessengerClient {
 					}
 					case 3: {
 						this.outgoingArgs.addElement(this.userName);
-						commandBuilder.buildCommand(CommandBuilder.MsgpClientInfo, this.outgoingArgs);
+						commandBuilder.buildCommand(CommandBuilder.MsnpClientInfo, this.outgoingArgs);
 						sendReply = true;
 						progress = 10;
 						progressText = Strings.mainStrings[Strings.getLanguage()][76];
@@ -539,7 +539,7 @@ public final class MsnClient extends MessengerClient {
 					}
 					case 4: {
 						this.outgoingArgs.addElement(this.userName);
-						commandBuilder.buildCommand(CommandBuilder.MsgpClientAuth, this.outgoingArgs);
+						commandBuilder.buildCommand(CommandBuilder.MsnpClientAuth, this.outgoingArgs);
 						sendReply = true;
 						progress = 15;
 						progressText = Strings.mainStrings[Strings.getLanguage()][76];
@@ -559,7 +559,7 @@ public final class MsnClient extends MessengerClient {
 								this.keepAlive.resetAndStart();
 								this.outgoingArgs.addElement(String.valueOf(0));
 								this.outgoingArgs.addElement(String.valueOf(0));
-								commandBuilder.buildCommand(CommandBuilder.MsgpSyncLists, this.outgoingArgs);
+								commandBuilder.buildCommand(CommandBuilder.MsnpSyncLists, this.outgoingArgs);
 								sendReply = true;
 							}
 							break;
@@ -579,7 +579,7 @@ public final class MsnClient extends MessengerClient {
 								}
 								this.outgoingArgs.addElement(ticket);
 								sendReply = true;
-								commandBuilder.buildCommand(CommandBuilder.MsgpPassportAuth, this.outgoingArgs);
+								commandBuilder.buildCommand(CommandBuilder.MsnpPassportAuth, this.outgoingArgs);
 								break;
 							}
 							System.out.println("ERR_SERVER_BAD");
@@ -619,7 +619,7 @@ public final class MsnClient extends MessengerClient {
 						this.outgoingArgs.addElement("YOUR_PRODUCT_ID");
 						this.outgoingArgs.addElement("32\r\n");
 						this.outgoingArgs.addElement(hash);
-						commandBuilder.buildCommand(CommandBuilder.MsgpChallengeResponse, this.outgoingArgs);
+						commandBuilder.buildCommand(CommandBuilder.MsnpChallengeResponse, this.outgoingArgs);
 						this.sendPacket(commandBuilder);
 						break;
 					}
@@ -1603,7 +1603,7 @@ public final class MsnClient extends MessengerClient {
 		final Vector args = this.newPacketArgs();
 		args.addElement(statusCode);
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpInitialStatus, args);
+		packet.buildCommand(CommandBuilder.MsnpInitialStatus, args);
 		this.sendPacket(packet);
 	}
 	
@@ -1665,7 +1665,7 @@ public final class MsnClient extends MessengerClient {
 		final String escaped = TextUtil.escapeUrl(super.ownName);
 		args.addElement(TextUtil.encodeUtf8(escaped));
 		final CommandBuilder packet = new CommandBuilder();
-		packet.buildCommand(CommandBuilder.MsgpSetDisplayName, args);
+		packet.buildCommand(CommandBuilder.MsnpSetDisplayName, args);
 		this.sendPacket(packet);
 		return true;
 	}

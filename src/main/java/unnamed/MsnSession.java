@@ -266,12 +266,12 @@ public final class MsnSession extends Thread {
             if (initiator) {
                 vector.addElement(client.userName);
                 vector.addElement(login);
-                code = CommandBuilder.MsgpSwitchboardAuth;
+                code = CommandBuilder.MsnpSwitchboardAuth;
             } else {
                 vector.addElement(client.userName);
                 vector.addElement(login);
                 vector.addElement(ticket);
-                code = CommandBuilder.MsgpAcceptInvitation;
+                code = CommandBuilder.MsnpAcceptInvitation;
             }
             builder.buildCommand(code, vector);
             sendPacket(builder, true);
@@ -458,7 +458,7 @@ public final class MsnSession extends Thread {
         request.addElement(address);
         request.insertElementAt(new Integer(requestId), 0);
         pendingRequests.addElement(request);
-        builder.buildCommand(CommandBuilder.MsgpSwitchboardCall, vector);
+        builder.buildCommand(CommandBuilder.MsnpSwitchboardCall, vector);
         try {
             if (flush) {
                 sendPacket(builder, true);
